@@ -1,0 +1,42 @@
+package app.report;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.r_2;
+
+import com.zallevex.piggery_manager.ui.pig.ShowDetailsFragment;
+import com.zallevex.piggery_manager.ui.pig.ShowEventsFragment;
+
+import java.util.Objects;
+
+public class PigPagerAdapter extends r_2 {
+
+    public PigPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int c() {
+        // Must match the positions handled in e and q.
+        return 2;
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        // Positions past 1 get a null title.
+        if (position == 0) return "Details";
+        else if (position == 1) return "Events";
+        else return null;
+    }
+
+    @Override
+    public Fragment q(int position) {
+        Fragment fragment = null;
+
+        // Any other position leaves fragment null, and requireNonNull throws.
+        if (position == 0) fragment = new ShowDetailsFragment();
+        else if (position == 1) fragment = new ShowEventsFragment();
+
+        return Objects.requireNonNull(fragment);
+    }
+}

@@ -1,0 +1,503 @@
+package app.report2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.core.content.FileProvider;
+
+import app.util.PdfDocumentInfo;
+import app.util.Utils2;
+
+import com.zallevex.piggery_manager.R;
+import com.zallevex.piggery_manager.db.adapter.EventAdapter;
+import com.zallevex.piggery_manager.db.adapter.PigAdapter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Objects;
+
+import p9.e_2;
+import p9.h0_2;
+import p9.i0_2;
+import p9.j0_2;
+import p9.k_2;
+import p9.p_2;
+import p9.s_2;
+
+import v9.j2_2;
+import v9.l_2;
+import v9.n2;
+import v9.q3_2;
+
+import model.EventType;
+
+/**
+ * Builds the breeding PDF report. generateReport runs first, then the add methods fill the
+ * document, then closeDocument; openPdf passes the finished file to a viewer.
+ */
+public class BreedingReport {
+    private k_2 document;
+    q3_2 pdfWriter;
+    private i0_2 currentParagraph;
+    private File reportFile;
+    Uri uri;
+    OutputStream outputStream;
+    private Context context;
+
+    private p_2 titleFont = new p_2(p_2.b_2.TIMES_ROMAN, 17, 1);
+    private p_2 headerFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
+    private p_2 bodyFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
+    private p_2 captionFont = new p_2(p_2.b_2.TIMES_ROMAN, 14, 1);
+    private p_2 dateFont = new p_2(p_2.b_2.TIMES_ROMAN, 20, 1, e_2.g);
+
+    PigAdapter pigAdapter;
+    EventAdapter eventAdapter;
+
+    public BreedingReport(Context context) {
+        pigAdapter = PigAdapter.getInstance();
+        eventAdapter = EventAdapter.getInstance();
+
+        this.context = context;
+    }
+
+    /**
+     * From Android 10 on, the PDF goes through MediaStore into Downloads/Piggery_Manager and only
+     * uri and outputStream are set. On older versions only reportFile is set. openPdf picks its
+     * branch by which of these is non-null.
+     */
+    private void createOutputFile() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ContentResolver resolver = context.getContentResolver();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "Breeding_Report_" + Utils2.buildTimestampName() + ".pdf");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Piggery_Manager");
+            try {
+                uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
+                // A null insert result throws NullPointerException here. The FileNotFoundException
+                // catch does not handle it, so it also leaves generateReport, which calls this
+                // outside its try.
+                Objects.requireNonNull(uri);
+                outputStream = resolver.openOutputStream(uri);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else {
+            File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString(), "Piggery_Manager");
+            if (!root.exists()) {
+                root.mkdir();
+            }
+            reportFile = new File(root, "Breeding_Report_" + Utils2.buildTimestampName() + ".pdf");
+        }
+    }
+
+    private static void cancelDialog(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+    }
+
+    private static void styleDialogButton(Activity activity, DialogInterface dialogInterface) {
+        View btnPositive = ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE);
+        btnPositive.setBackgroundColor(activity.getResources().getColor(R.color.theme_primary));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(20, 0, 20, 0);
+        btnPositive.setLayoutParams(layoutParams);
+    }
+
+    private void showReportGeneratedDialog(Activity activity) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+
+        alertDialogBuilder.setTitle(activity.getString(R.string.title_report_generated));
+        alertDialogBuilder.setMessage(Utils2.fromHtmlCompat(activity.getString(R.string.message_report_generated)));
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setPositiveButton(R.string.okay, (dialogInterface, i) -> cancelDialog(dialogInterface, i));
+
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        // getButton returns null until the dialog is shown, so the button styling has to wait for
+        // the show listener.
+        alertDialog.setOnShowListener(dialogInterface -> styleDialogButton(activity, dialogInterface));
+        alertDialog.show();
+    }
+
+    /**
+     * Replaces currentParagraph, so later addElement calls go into this paragraph. Errors are only
+     * logged, and the report goes on without the paragraph.
+     */
+    public void addCenteredParagraph(String content) {
+        try {
+            currentParagraph = new i0_2(content, bodyFont);
+            currentParagraph.A0(5f);
+            currentParagraph.B0(5f);
+            // 1 = centered
+            currentParagraph.u0(1);
+            document.d(currentParagraph);
+        } catch (Exception e) {
+            Log.e("addParagraph", e.toString());
+        }
+    }
+
+    /**
+     * Appends to currentParagraph, so the caller must assign it first, as addTitle does.
+     */
+    public void addElement(i0_2 paragraph) {
+        paragraph.u0(1);
+        currentParagraph.add(paragraph);
+    }
+
+    public void addLogo() {
+        try {
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_logo_report);
+            Bitmap bitmap = Utils2.loadLogoBitmap(context);
+
+            s_2 image;
+            if (bitmap != null) {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                // PNG is lossless, so the quality value 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                image = s_2.v0(byteArrayOutputStream.toByteArray());
+                // Width is fixed at 110 and height is scaled by the ratio of E() to s(). For 400
+                // and 200 the ratio is 2, so h is 110 / 2 = 55. Only the farm's own logo is
+                // scaled; the bundled drawable keeps its own size.
+                float w = 110, h = (w / (image.E() / image.s()));
+                image.c1(w, h);
+            } else {
+                Bitmap bmp = bitmapDrawable.getBitmap();
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                image = s_2.v0(byteArrayOutputStream.toByteArray());
+            }
+
+            image.g1(1);
+            document.d(image);
+
+            // The hint appears only when no farm logo is set, under the bundled one.
+            if (bitmap == null) {
+                addCenteredParagraph("Set farm's logo under app settings!");
+            }
+        } catch (Exception e) {
+            Log.e("addParagraph", e.toString());
+        }
+    }
+
+    public void setMetadata(String title, String subject, String author) {
+        document.k(title);
+        document.j(subject);
+        document.f(author);
+    }
+
+    public void addLeftParagraph(String content) {
+        try {
+            currentParagraph = new i0_2(content, bodyFont);
+            currentParagraph.A0(5f);
+            currentParagraph.B0(5f);
+            // 0 = left aligned
+            currentParagraph.u0(0);
+            document.d(currentParagraph);
+        } catch (Exception e) {
+            Log.e("addParagraph", e.toString());
+        }
+    }
+
+    public void addFooter() {
+        try {
+            l_2.W(pdfWriter.a0(), 1,
+                    new j0_2("www.farm-reports.example"),
+                    110, 30, 0);
+        } catch (Exception e) {
+            Log.e("addParagraph", e.toString());
+        }
+    }
+
+    public void addTitle(String title1, String title2, String title3) {
+        try {
+            currentParagraph = new i0_2();
+            addElement(new i0_2(title1, titleFont));
+            addElement(new i0_2(title2, headerFont));
+            addElement(new i0_2("Date: " + title3, dateFont));
+            currentParagraph.A0(30f);
+            document.d(currentParagraph);
+        } catch (Exception e) {
+            Log.e("addTitle", e.toString());
+        }
+    }
+
+    public void openPdf(Activity activity) {
+        if (reportFile != null) {
+            if (reportFile.exists()) {
+                // The authority must equal the package name plus ".provider", the string the app's
+                // FileProvider is declared under.
+                Uri outputFileUri = FileProvider.f(context, context.getApplicationContext().getPackageName() + ".provider", reportFile);
+
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(outputFileUri, "application/pdf");
+
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    showReportGeneratedDialog(activity);
+                }
+            } else {
+                // The file is created by the FileOutputStream in generateReport. A missing file
+                // means that step failed there and was only logged.
+                Utils2.showWarningToast("No file found! Check if the app is granted storage permission under device settings!");
+            }
+        } else {
+            if (uri != null) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(uri, "application/pdf");
+
+                // The stream is closed whether or not a PDF viewer is found.
+                try {
+                    activity.startActivity(intent);
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } catch (ActivityNotFoundException e) {
+                    showReportGeneratedDialog(activity);
+                    try {
+                        outputStream.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+            }
+        }
+    }
+
+    public void closeDocument() {
+        document.close();
+    }
+
+    public void addPigSummaryTable(String[] columns) {
+        try {
+            float[] columnWidths = new float[]{10f, 20f, 10f, 10f, 30f};
+
+            currentParagraph = new i0_2();
+            currentParagraph.g0(bodyFont);
+
+            n2 table = new n2(columns.length);
+            table.y0(100);
+            table.v0(20f);
+            table.z0(columnWidths);
+
+            for (int i = 0; i < columns.length; i++) {
+                j2_2 columnHeader = new j2_2(new j0_2(columns[i], headerFont));
+                columnHeader.H0(4f);
+                columnHeader.S(e_2.k);
+                columnHeader.F0(0);
+                table.a(columnHeader);
+            }
+
+            String[] dates = Utils2.presetDateRange(6);
+            int totalCount = 0;
+            // Only active female gilts and sows in the lactating or non-lactating stage are read.
+            String sql = "status = 'active' and stage in ('gilt', 'sow') and second_stage in ('lactating', 'non_lactating') and gender ='FEMALE'";
+            Cursor pigCursor = pigAdapter.fetchAllRecords(sql);
+            while (pigCursor.moveToNext()) {
+                //pig information
+                String pigId = pigCursor.getString(pigCursor.getColumnIndexOrThrow("uid"));
+
+                //check if above 60 days
+                long days = Utils2.daysSince(eventAdapter.getLatestBirthDate(pigId));
+                    // Only pigs whose latest recorded birth is at least 60 days old are listed and
+                    // counted. Younger ones are skipped entirely.
+                    if (days >= 60) {
+                        totalCount++;
+
+                        Cursor pigInfo = pigAdapter.getPig(pigId);
+                        String tagNo = "", pigName = "";
+                        // If getPig returns null, the row prints empty tag and name strings.
+                        if (pigInfo != null) {
+                            //info
+                            tagNo = pigInfo.getString(pigInfo.getColumnIndexOrThrow("tag_no"));
+                            pigName = pigInfo.getString(pigInfo.getColumnIndexOrThrow("name"));
+                        }
+                        Utils2.closeCursor(pigInfo);
+
+                        //body info
+                        int servicesCount = eventAdapter.getAllByCattleCount(pigId, EventType.INSEMINATED.name(),
+                                dates[0], dates[1]);
+                        int abortionCount = eventAdapter.getAllByCattleCount(pigId, EventType.ABORTED_PREGNANCY.name(),
+                                dates[0], dates[1]);
+
+                        // Each row has five entries, matching the five columnWidths. A columns
+                        // array longer than five throws on data[i]; the catch logs it and the
+                        // whole table is left out of the document.
+                        String[] data = new String[]{
+                                tagNo,
+                                pigName,
+                                String.valueOf(servicesCount),
+                                String.valueOf(abortionCount),
+                                Utils2.getBreedingAdvice(servicesCount, abortionCount)
+                        };
+
+                        for (int i = 0; i < columns.length; i++) {
+                            j2_2 cell = new j2_2(new j0_2(data[i]));
+                            cell.F0(0);
+                            cell.H0(4f);
+                            table.a(cell);
+                        }
+                    }
+            }
+
+            //total items
+            if (totalCount > 1) {
+                j2_2 total = new j2_2(new j0_2("Total", headerFont));
+                total.C0(4);
+                total.F0(0);
+                total.S(e_2.c);
+                total.H0(4f);
+                table.a(total);
+
+                j2_2 totalValue = new j2_2(new j0_2(totalCount + "", headerFont));
+                totalValue.C0(1);
+                totalValue.F0(0);
+                totalValue.S(e_2.c);
+                totalValue.H0(4f);
+                table.a(totalValue);
+            }
+
+            // Add the table to the document
+            currentParagraph.add(table);
+            document.d(currentParagraph);
+
+            Utils2.closeCursor(pigCursor);
+        } catch (Exception e) {
+            Log.e("createTable", e.toString());
+        }
+    }
+
+    public void addBreedingTable(String[] columns, Cursor itemsCursor) {
+        try {
+            currentParagraph = new i0_2();
+            currentParagraph.g0(bodyFont);
+
+            n2 table = new n2(columns.length);
+            table.y0(100);
+            table.v0(20f);
+
+            //table header
+            j2_2 header = new j2_2(new j0_2("Breeding Records", titleFont));
+            header.C0(6);
+            header.E0(30f);
+            header.F0(0);
+            header.H0(4f);
+            table.a(header);
+
+            for (int i = 0; i < columns.length; i++) {
+                j2_2 columnHeader = new j2_2(new j0_2(columns[i], headerFont));
+                columnHeader.H0(4f);
+                columnHeader.S(e_2.k);
+                columnHeader.F0(0);
+                table.a(columnHeader);
+            }
+
+            //table body items
+            int itemCount = itemsCursor.getCount();
+            while (itemsCursor.moveToNext()) {
+                //details
+                String tagNo = itemsCursor.getString(itemsCursor.getColumnIndexOrThrow("tag_no"));
+                String technician = itemsCursor.getString(itemsCursor.getColumnIndexOrThrow("name_of_technician"));
+                String semen = itemsCursor.getString(itemsCursor.getColumnIndexOrThrow("semen"));
+                String notes = itemsCursor.getString(itemsCursor.getColumnIndexOrThrow("notes"));
+                String date = itemsCursor.getString(itemsCursor.getColumnIndexOrThrow("date"));
+                String xDate = itemsCursor.getString(itemsCursor.getColumnIndexOrThrow("return_date"));
+                // A missing or blank return date falls back to a date derived from the service
+                // date.
+                if (Utils2.isBlank(xDate)) {
+                    xDate = Utils2.getDateAfterDefaultDays(date);
+                }
+
+                String[] data = new String[]{
+                        tagNo,
+                        Utils2.formatDateShort(date),
+                        semen,
+                        technician,
+                        Utils2.formatDateShort(xDate),
+                        notes
+                };
+
+                for (int i = 0; i < columns.length; i++) {
+                    j2_2 cell = new j2_2(new j0_2(data[i]));
+                    cell.F0(0);
+                    cell.H0(4f);
+                    table.a(cell);
+                }
+            }
+
+            //total items
+            if (itemCount > 1) {
+                j2_2 total = new j2_2(new j0_2("Total", headerFont));
+                total.C0(4);
+                total.F0(0);
+                total.S(e_2.c);
+                total.H0(4f);
+                table.a(total);
+
+                j2_2 totalValue = new j2_2(new j0_2(itemCount + "", headerFont));
+                totalValue.C0(2);
+                totalValue.F0(0);
+                totalValue.S(e_2.c);
+                totalValue.H0(4f);
+                table.a(totalValue);
+            }
+
+            table.q0(true);
+
+            // Add the table to the document
+            currentParagraph.add(table);
+            document.d(currentParagraph);
+
+            // This closes the caller's cursor, so the caller must not read it afterwards.
+            Utils2.closeCursor(itemsCursor);
+        } catch (Exception e) {
+            Log.e("createTable", e.toString());
+        }
+    }
+
+    /**
+     * Must run before any add, setMetadata or closeDocument call. document and pdfWriter are
+     * assigned only here, and setMetadata and closeDocument have no catch around them.
+     */
+    public void generateReport() {
+        createOutputFile();
+
+        try {
+            document = new k_2(h0_2.k.R());
+            PdfDocumentInfo pdfDocumentInfo = new PdfDocumentInfo();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                pdfWriter = q3_2.h0(document, outputStream);
+            } else {
+                pdfWriter = q3_2.h0(document, new FileOutputStream(reportFile));
+            }
+            pdfWriter.K0(pdfDocumentInfo);
+            document.a();
+        } catch (Exception e) {
+            Log.e("createFile", e.toString());
+        }
+    }
+}
