@@ -37,18 +37,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import p9.e_2;
-import p9.h0_2;
-import p9.i0_2;
-import p9.j0_2;
-import p9.k_2;
-import p9.p_2;
-import p9.s_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
 
-import v9.j2_2;
-import v9.l_2;
-import v9.n2;
-import v9.q3_2;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
 
 /**
  * Call setPigTag, then createDocument, before any add method, since those set the file name and
@@ -56,14 +56,14 @@ import v9.q3_2;
  * that part out of the report instead of stopping it.
  */
 public class PdfReportBuilder {
-    private i0_2 currentContainer;
+    private Paragraph currentContainer;
     private final Context context;
-    private k_2 document;
-    private p_2 headingFont;
-    private p_2 labelFont;
-    private p_2 bodyFont;
-    private p_2 smallFont;
-    private p_2 dateFont;
+    private Document document;
+    private Font headingFont;
+    private Font labelFont;
+    private Font bodyFont;
+    private Font smallFont;
+    private Font dateFont;
     /**
      * Goes into the file name; if it is never set, string concatenation puts "null" there.
      */
@@ -74,7 +74,7 @@ public class PdfReportBuilder {
      * On Android 10+ only outputUri and outputStream are set, below it only outputFile; openReport
      * picks its branch by which one is non-null.
      */
-    q3_2 pdfWriter;
+    PdfWriter pdfWriter;
     Uri outputUri;
     OutputStream outputStream;
 
@@ -145,22 +145,22 @@ public class PdfReportBuilder {
     }
 
     public PdfReportBuilder(Context context) {
-        this.headingFont = new p_2(p_2.b_2.TIMES_ROMAN, 17F, 1);
-        this.labelFont = new p_2(p_2.b_2.TIMES_ROMAN, 15F, 1);
-        this.bodyFont = new p_2(p_2.b_2.TIMES_ROMAN, 15F, 1);
-        this.smallFont = new p_2(p_2.b_2.TIMES_ROMAN, 14F, 1);
-        this.dateFont = new p_2(p_2.b_2.TIMES_ROMAN, 20F, 1, e_2.g);
+        this.headingFont = new Font(Font.FontFamily.TIMES_ROMAN, 17F, 1);
+        this.labelFont = new Font(Font.FontFamily.TIMES_ROMAN, 15F, 1);
+        this.bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15F, 1);
+        this.smallFont = new Font(Font.FontFamily.TIMES_ROMAN, 14F, 1);
+        this.dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20F, 1, BaseColor.RED);
         this.context = context;
     }
 
     public void addParagraph(String para) {
         try {
             // Replaces currentContainer, so later addElement calls append to this paragraph.
-            currentContainer = new i0_2(para, bodyFont);
-            currentContainer.A0(5F);
-            currentContainer.B0(5F);
-            currentContainer.u0(1);
-            document.d(currentContainer);
+            currentContainer = new Paragraph(para, bodyFont);
+            currentContainer.setSpacingAfter(5F);
+            currentContainer.setSpacingBefore(5F);
+            currentContainer.setAlignment(1);
+            document.add(currentContainer);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -170,15 +170,15 @@ public class PdfReportBuilder {
      * currentContainer must already be set by an earlier add method; otherwise this throws, and
      * nothing here catches it.
      */
-    public void addElement(i0_2 p) {
-        p.u0(1);
+    public void addElement(Paragraph p) {
+        p.setAlignment(1);
         currentContainer.add(p);
     }
 
-    public void addImage(s_2 image) {
+    public void addImage(Image image) {
         try {
-            image.g1(1);
-            document.d(image);
+            image.setAlignment(1);
+            document.add(image);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -191,26 +191,26 @@ public class PdfReportBuilder {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_logo_report);
             Bitmap bitmap = Utils2.loadLogoBitmap(context);
 
-            s_2 image;
+            Image image;
             if (bitmap != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                image = s_2.v0(stream.toByteArray());
+                image = Image.getInstance(stream.toByteArray());
 
                 float w = 110;
                 // With a ratio of image.E() to image.s() of 2, h is 110 / 2 = 55.
-                float h = w / (image.E() / image.s());
-                image.c1(w, h);
+                float h = w / (image.getWidth() / image.getHeight());
+                image.scaleToFit(w, h);
             } else {
                 // The bundled logo is added at its own size, unlike the custom one.
                 Bitmap bitmap2 = bitmapDrawable.getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap2.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                image = s_2.v0(stream.toByteArray());
+                image = Image.getInstance(stream.toByteArray());
             }
 
-            image.g1(1);
-            document.d(image);
+            image.setAlignment(1);
+            document.add(image);
 
             // The hint is placed after the logo, only when no custom logo was found.
             if (bitmap == null) addParagraph("Set farm's logo under app settings!");
@@ -221,9 +221,9 @@ public class PdfReportBuilder {
 
     public void setMetadata(String title, String subject, String date) {
         // Requires a document from createDocument; with none, this throws and is not caught here.
-        document.k(title);
-        document.j(subject);
-        document.f(date);
+        document.addTitle(title);
+        document.addSubject(subject);
+        document.addAuthor(date);
     }
 
     public void addNoInternetImage() {
@@ -232,13 +232,13 @@ public class PdfReportBuilder {
             Bitmap bitmap = d.getBitmap();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            s_2 image = s_2.v0(stream.toByteArray());
+            Image image = Image.getInstance(stream.toByteArray());
             float w = 200;
             // With a ratio of 4/3, h is 200 / (4/3) = 150.
-            float h = w / (image.E() / image.s()); //Maintain aspect ratio
-            image.c1(w, h);
-            image.g1(1);
-            document.d(image);
+            float h = w / (image.getWidth() / image.getHeight()); //Maintain aspect ratio
+            image.scaleToFit(w, h);
+            image.setAlignment(1);
+            document.add(image);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -246,11 +246,11 @@ public class PdfReportBuilder {
 
     public void addHeading(String title) {
         try {
-            currentContainer = new i0_2(title, headingFont);
-            currentContainer.A0(5F);
-            currentContainer.B0(5F);
-            currentContainer.u0(0);
-            document.d(currentContainer);
+            currentContainer = new Paragraph(title, headingFont);
+            currentContainer.setSpacingAfter(5F);
+            currentContainer.setSpacingBefore(5F);
+            currentContainer.setAlignment(0);
+            document.add(currentContainer);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -260,8 +260,8 @@ public class PdfReportBuilder {
         try {
             // Needs the writer from createDocument; without it the exception is logged and no link
             // is added.
-            l_2.W(pdfWriter.a0(), 1,
-                    new j0_2("www.farmsoft.example"), 110, 30, 0);
+            ColumnText.showTextAligned(pdfWriter.getDirectContent(), 1,
+                    new Phrase("www.farmsoft.example"), 110, 30, 0);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -270,12 +270,12 @@ public class PdfReportBuilder {
     public void addTitle(String farmName, String subTitle, String date) {
         try {
             // Must come before the addElement calls, which append to currentContainer.
-            currentContainer = new i0_2();
-            addElement(new i0_2(farmName, headingFont));
-            addElement(new i0_2(subTitle, labelFont));
-            addElement(new i0_2("Date: " + date, dateFont));
-            currentContainer.A0(30F);
-            document.d(currentContainer);
+            currentContainer = new Paragraph();
+            addElement(new Paragraph(farmName, headingFont));
+            addElement(new Paragraph(subTitle, labelFont));
+            addElement(new Paragraph("Date: " + date, dateFont));
+            currentContainer.setSpacingAfter(30F);
+            document.add(currentContainer);
         } catch (Exception e) {
             Log.e("addTitle", e.toString());
         }
@@ -328,26 +328,26 @@ public class PdfReportBuilder {
 
     public void addCursorTable(String[] headers, Cursor cursor) {
         try {
-            currentContainer = new i0_2();
-            currentContainer.g0(bodyFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20F);
+            currentContainer = new Paragraph();
+            currentContainer.setFont(bodyFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20F);
 
             // A title cell is added ahead of the header row.
-            j2_2 cell = new j2_2(new j0_2("Pig's Offspring", labelFont));
-            cell.C0(5);
-            cell.E0(30);
-            cell.F0(0);
-            cell.H0(4);
-            table.a(cell);
+            PdfPCell cell = new PdfPCell(new Phrase("Pig's Offspring", labelFont));
+            cell.setColspan(5);
+            cell.setFixedHeight(30);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4);
+            table.addCell(cell);
 
             for (int i = 0; i < headers.length; i++) {
-                j2_2 h = new j2_2(new j0_2(headers[i], labelFont));
-                h.H0(4);
-                h.S(e_2.k);
-                h.F0(0);
-                table.a(h);
+                PdfPCell h = new PdfPCell(new Phrase(headers[i], labelFont));
+                h.setPadding(4);
+                h.setBackgroundColor(BaseColor.GREEN);
+                h.setHorizontalAlignment(0);
+                table.addCell(h);
             }
 
             // moveToNext continues from the cursor's current position, so a cursor already moved
@@ -367,32 +367,32 @@ public class PdfReportBuilder {
                 };
 
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 c = new j2_2(new j0_2(fields[i]));
-                    c.F0(0);
-                    c.H0(4);
-                    table.a(c);
+                    PdfPCell c = new PdfPCell(new Phrase(fields[i]));
+                    c.setHorizontalAlignment(0);
+                    c.setPadding(4);
+                    table.addCell(c);
                 }
             }
 
             // The total row appears only with two or more records.
             if (recordCount > 1) {
-                j2_2 a = new j2_2(new j0_2("Total", labelFont));
-                a.C0(3);
-                a.F0(0);
-                a.S(e_2.c);
-                a.H0(4);
-                table.a(a);
+                PdfPCell a = new PdfPCell(new Phrase("Total", labelFont));
+                a.setColspan(3);
+                a.setHorizontalAlignment(0);
+                a.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                a.setPadding(4);
+                table.addCell(a);
 
-                j2_2 c = new j2_2(new j0_2(recordCount + "", labelFont));
-                c.C0(2);
-                c.F0(0);
-                c.S(e_2.c);
-                c.H0(4);
-                table.a(c);
+                PdfPCell c = new PdfPCell(new Phrase(recordCount + "", labelFont));
+                c.setColspan(2);
+                c.setHorizontalAlignment(0);
+                c.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                c.setPadding(4);
+                table.addCell(c);
             }
-            table.q0(true);
+            table.setKeepTogether(true);
             currentContainer.add(table);
-            document.d(currentContainer);
+            document.add(currentContainer);
 
             // Reached only after the table was added to the document.
             Utils2.closeCursor(cursor);
@@ -403,18 +403,18 @@ public class PdfReportBuilder {
 
     public void addMapTable(String[] headers, Map<String, String> map) {
         try {
-            currentContainer = new i0_2();
-            currentContainer.g0(bodyFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20F);
+            currentContainer = new Paragraph();
+            currentContainer.setFont(bodyFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20F);
 
             for (int i = 0; i < headers.length; i++) {
-                j2_2 h = new j2_2(new j0_2(headers[i], labelFont));
-                h.H0(4);
-                h.S(e_2.k);
-                h.F0(0);
-                table.a(h);
+                PdfPCell h = new PdfPCell(new Phrase(headers[i], labelFont));
+                h.setPadding(4);
+                h.setBackgroundColor(BaseColor.GREEN);
+                h.setHorizontalAlignment(0);
+                table.addCell(h);
             }
 
             for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -425,14 +425,14 @@ public class PdfReportBuilder {
 
                 // Each row holds key and value, so headers may have at most two entries.
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 c = new j2_2(new j0_2(fields[i]));
-                    c.F0(0);
-                    c.H0(4);
-                    table.a(c);
+                    PdfPCell c = new PdfPCell(new Phrase(fields[i]));
+                    c.setHorizontalAlignment(0);
+                    c.setPadding(4);
+                    table.addCell(c);
                 }
             }
             currentContainer.add(table);
-            document.d(currentContainer);
+            document.add(currentContainer);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
         }
@@ -450,18 +450,18 @@ public class PdfReportBuilder {
                         map.get(context.getString(R.string.label_event_type)),
                         "",
                 };
-                currentContainer = new i0_2();
-                currentContainer.g0(bodyFont);
-                n2 table = new n2(2);
-                table.y0(100);
-                table.v0(20F);
+                currentContainer = new Paragraph();
+                currentContainer.setFont(bodyFont);
+                PdfPTable table = new PdfPTable(2);
+                table.setWidthPercentage(100);
+                table.setSpacingBefore(20F);
 
                 for (int i = 0; i < 2; i++) {
-                    j2_2 h = new j2_2(new j0_2(headers[i], labelFont));
-                    h.H0(4);
-                    h.S(e_2.k);
-                    h.F0(0);
-                    table.a(h);
+                    PdfPCell h = new PdfPCell(new Phrase(headers[i], labelFont));
+                    h.setPadding(4);
+                    h.setBackgroundColor(BaseColor.GREEN);
+                    h.setHorizontalAlignment(0);
+                    table.addCell(h);
                 }
 
                 for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -471,15 +471,15 @@ public class PdfReportBuilder {
                     };
 
                     for (int i = 0; i < 2; i++) {
-                        j2_2 c = new j2_2(new j0_2(fields[i]));
-                        c.F0(0);
-                        c.H0(4);
-                        table.a(c);
+                        PdfPCell c = new PdfPCell(new Phrase(fields[i]));
+                        c.setHorizontalAlignment(0);
+                        c.setPadding(4);
+                        table.addCell(c);
                     }
                 }
-                table.q0(true);
+                table.setKeepTogether(true);
                 currentContainer.add(table);
-                document.d(currentContainer);
+                document.add(currentContainer);
             }
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -491,14 +491,14 @@ public class PdfReportBuilder {
         // writer uses outputStream or outputFile.
         prepareOutputFile();
         try {
-            document = new k_2(h0_2.k);
+            document = new Document(PageSize.A4);
             PdfDocumentInfo documentInfo = new PdfDocumentInfo();
 
             // Below Android 10 the FileOutputStream creates the file itself.
-            pdfWriter = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? q3_2.h0(document, outputStream)
-                    : q3_2.h0(document, new FileOutputStream(outputFile));
-            pdfWriter.K0(documentInfo);
-            document.a();
+            pdfWriter = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? PdfWriter.getInstance(document, outputStream)
+                    : PdfWriter.getInstance(document, new FileOutputStream(outputFile));
+            pdfWriter.setPageEvent(documentInfo);
+            document.open();
         } catch (Exception e) {
             Log.e("createFile", e.toString());
         }

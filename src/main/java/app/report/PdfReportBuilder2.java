@@ -38,18 +38,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import p9.e_2;
-import p9.h0_2;
-import p9.i0_2;
-import p9.j0_2;
-import p9.k_2;
-import p9.p_2;
-import p9.s_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
 
-import v9.j2_2;
-import v9.l_2;
-import v9.n2;
-import v9.q3_2;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import static app.util.Utils2.buildTimestampName;
 import static app.util.Utils2.closeCursor;
@@ -64,19 +64,19 @@ import static app.util.Utils2.loadLogoBitmap;
 import static app.util.Utils2.showWarningToast;
 
 public class PdfReportBuilder2 {
-    private p_2 titleFont = new p_2(p_2.b_2.TIMES_ROMAN, 17, 1);
-    private p_2 textFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
-    private p_2 paragraphFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
-    private p_2 noteFont = new p_2(p_2.b_2.TIMES_ROMAN, 14, 1);
-    private p_2 dateFont = new p_2(p_2.b_2.TIMES_ROMAN, 20, 1, e_2.g);
-    private p_2 alertFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1, e_2.g);
+    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, 1);
+    private Font textFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
+    private Font paragraphFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
+    private Font noteFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, 1);
+    private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1, BaseColor.RED);
+    private Font alertFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1, BaseColor.RED);
 
-    private k_2 document;
+    private Document document;
     private File pdfFile;
     private Context context;
-    q3_2 pdfWriter;
+    PdfWriter pdfWriter;
 
-    private i0_2 currentElement;
+    private Paragraph currentElement;
     private String reportName;
     PigAdapter pigAdapter;
     EventAdapter eventAdapter;
@@ -200,15 +200,15 @@ public class PdfReportBuilder2 {
         prepareOutputFile();
 
         try {
-            document = new k_2(h0_2.k);
+            document = new Document(PageSize.A4);
             PdfDocumentInfo pdfCreator = new PdfDocumentInfo();
             // Must pick the same SDK branch as prepareOutputFile. Only that branch's output,
             // outputStream or pdfFile, is set.
             pdfWriter = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ?
-                    q3_2.h0(document, outputStream) :
-                    q3_2.h0(document, new FileOutputStream(pdfFile));
-            pdfWriter.K0(pdfCreator);
-            document.a();
+                    PdfWriter.getInstance(document, outputStream) :
+                    PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
+            pdfWriter.setPageEvent(pdfCreator);
+            document.open();
         } catch (Exception e) {
             Log.e("createFile", e.toString());
         }
@@ -254,11 +254,11 @@ public class PdfReportBuilder2 {
      */
     public void addParagraph(String text) {
         try {
-            currentElement = new i0_2(text, paragraphFont);
-            currentElement.A0(5f);
-            currentElement.B0(5f);
-            currentElement.u0(1);
-            document.d(currentElement);
+            currentElement = new Paragraph(text, paragraphFont);
+            currentElement.setSpacingAfter(5f);
+            currentElement.setSpacingBefore(5f);
+            currentElement.setAlignment(1);
+            document.add(currentElement);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -267,22 +267,22 @@ public class PdfReportBuilder2 {
     /**
      * Requires currentElement to be set by an earlier paragraph, title or table call.
      */
-    public void addElement(i0_2 element){
-        element.u0(1);
+    public void addElement(Paragraph element){
+        element.setAlignment(1);
         currentElement.add(element);
     }
 
-    public void addImage(s_2 image){
+    public void addImage(Image image){
         try {
-            image.g1(1);
-            document.d(image);
+            image.setAlignment(1);
+            document.add(image);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
     }
 
     public void addLogo(){
-        s_2 image;
+        Image image;
 
         try {
             // The bundled logo is loaded up front as the fallback. A non-bitmap drawable makes the
@@ -292,19 +292,19 @@ public class PdfReportBuilder2 {
             if(bitmap != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                image = s_2.v0(stream.toByteArray());
+                image = Image.getInstance(stream.toByteArray());
                 // Only a custom logo is resized: 110 divided by E()/s(), e.g. a ratio of 2 gives
                 // 55. The bundled logo keeps its own size.
-                image.c1(110f, 110f/(image.E()/image.s()));
+                image.scaleToFit(110f, 110f/(image.getWidth()/image.getHeight()));
             }
             else{
                 Bitmap defaultLogo = ((BitmapDrawable)logo).getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 defaultLogo.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                image = s_2.v0(stream.toByteArray());
+                image = Image.getInstance(stream.toByteArray());
             }
-            image.g1(1);
-            document.d(image);
+            image.setAlignment(1);
+            document.add(image);
             // The hint is placed after the default logo and never appears when a custom logo
             // exists.
             if(bitmap == null) addParagraph("Set farm's logo under app settings!");
@@ -314,23 +314,23 @@ public class PdfReportBuilder2 {
     }
 
     public void setDocumentInfo(String title, String subject, String author){
-        document.k(title);
-        document.j(subject);
-        document.f(author);
+        document.addTitle(title);
+        document.addSubject(subject);
+        document.addAuthor(author);
     }
 
     public void addNoInternetImage(){
-        s_2 image;
+        Image image;
         try {
             BitmapDrawable noInternet = (BitmapDrawable)this.context.getResources().getDrawable(R.drawable.no_internet);
             Bitmap bitmapNoInternet = noInternet.getBitmap();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmapNoInternet.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            image = s_2.v0(stream.toByteArray());
+            image = Image.getInstance(stream.toByteArray());
             // Same scaling as the custom logo, at 200. A ratio of 4 gives 50.
-            image.c1(200f, 200f/(image.E()/image.s()));
-            image.g1(1);
-            document.d(image);
+            image.scaleToFit(200f, 200f/(image.getWidth()/image.getHeight()));
+            image.setAlignment(1);
+            document.add(image);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -338,11 +338,11 @@ public class PdfReportBuilder2 {
 
     public void addLeftParagraph(String text) {
         try {
-            currentElement = new i0_2(text, paragraphFont);
-            currentElement.A0(5f);
-            currentElement.B0(5f);
-            currentElement.u0(0);
-            document.d(currentElement);
+            currentElement = new Paragraph(text, paragraphFont);
+            currentElement.setSpacingAfter(5f);
+            currentElement.setSpacingBefore(5f);
+            currentElement.setAlignment(0);
+            document.add(currentElement);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -351,8 +351,8 @@ public class PdfReportBuilder2 {
     public void addFooter(){
         try {
             // centered footer text at a fixed position near the page bottom
-            l_2.W(pdfWriter.a0(), 1,
-                    new j0_2("www.vendor.example"),
+            ColumnText.showTextAligned(pdfWriter.getDirectContent(), 1,
+                    new Phrase("www.vendor.example"),
                     110,
                     30, 0);
         } catch (Exception e) {
@@ -364,12 +364,12 @@ public class PdfReportBuilder2 {
     public void addTitle(String title, String subtitle, String date) {
         try {
             // A fresh container is needed before addElement, which appends into currentElement.
-            currentElement = new i0_2();
-            addElement(new i0_2(title, titleFont));
-            addElement(new i0_2(subtitle, textFont));
-            addElement(new i0_2("Date: " + date, dateFont));
-            currentElement.A0(30f);
-            document.d(currentElement);
+            currentElement = new Paragraph();
+            addElement(new Paragraph(title, titleFont));
+            addElement(new Paragraph(subtitle, textFont));
+            addElement(new Paragraph("Date: " + date, dateFont));
+            currentElement.setSpacingAfter(30f);
+            document.add(currentElement);
         } catch (Exception e) {
             Log.e("addTitle", e.toString());
         }
@@ -386,28 +386,28 @@ public class PdfReportBuilder2 {
     public void addNoWeighedEventsTable(String[] header, Cursor cursor) {
         try {
             float[] columnWidths = {15, 25, 10, 10};
-            currentElement = new i0_2();
-            currentElement.g0(paragraphFont);
-            n2 table = new n2(header.length);
-            table.y0(100);
-            table.z0(columnWidths);
-            table.v0(20f);
+            currentElement = new Paragraph();
+            currentElement.setFont(paragraphFont);
+            PdfPTable table = new PdfPTable(header.length);
+            table.setWidthPercentage(100);
+            table.setWidths(columnWidths);
+            table.setSpacingBefore(20f);
 
 
-            j2_2 titleCellWeighed = new j2_2(new j0_2(context.getString(R.string.cattle_with_no_weighed_events_in_this_period), titleFont));
-            titleCellWeighed.C0(4);
-            titleCellWeighed.E0(30);
-            titleCellWeighed.F0(0);
-            titleCellWeighed.H0(4);
-            table.a(titleCellWeighed);
+            PdfPCell titleCellWeighed = new PdfPCell(new Phrase(context.getString(R.string.cattle_with_no_weighed_events_in_this_period), titleFont));
+            titleCellWeighed.setColspan(4);
+            titleCellWeighed.setFixedHeight(30);
+            titleCellWeighed.setHorizontalAlignment(0);
+            titleCellWeighed.setPadding(4);
+            table.addCell(titleCellWeighed);
 
             //Fill table header cells.
             for (int i = 0; i < header.length; i++) {
-                j2_2 cell = new j2_2(new j0_2(header[i], textFont));
-                cell.H0(4);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(header[i], textFont));
+                cell.setPadding(4);
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // The count is taken before iterating, so the total reflects every row of the cursor.
@@ -422,33 +422,33 @@ public class PdfReportBuilder2 {
                 };
 
                 for (int i = 0; i < header.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(arr[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(arr[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
             // The total row is only added for two or more rows.
             if(count > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", textFont));
-                cell.C0(3);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", textFont));
+                cell.setColspan(3);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
 
-                cell = new j2_2(new j0_2(count +"", textFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(count +"", textFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
 
-            table.q0(true);
+            table.setKeepTogether(true);
             currentElement.add(table);
-            document.d(currentElement);
+            document.add(currentElement);
             // The cursor is closed here only when the table was built without an exception.
             closeCursor(cursor);
         } catch (Exception e) {
@@ -463,27 +463,27 @@ public class PdfReportBuilder2 {
         try {
             // Six widths: header and arr must both have six entries.
             float[] columnWidths = {12, 23, 8, 8, 10, 10};
-            currentElement = new i0_2();
-            currentElement.g0(paragraphFont);
-            n2 table = new n2(header.length);
-            table.y0(100);
-            table.v0(20f);
-            table.z0(columnWidths);
+            currentElement = new Paragraph();
+            currentElement.setFont(paragraphFont);
+            PdfPTable table = new PdfPTable(header.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            table.setWidths(columnWidths);
 
-            j2_2 titleCell = new j2_2(new j0_2("Growth Table", titleFont));
-            titleCell.C0(6);
-            titleCell.E0(30);
-            titleCell.F0(0);
-            titleCell.H0(4);
-            table.a(titleCell);
+            PdfPCell titleCell = new PdfPCell(new Phrase("Growth Table", titleFont));
+            titleCell.setColspan(6);
+            titleCell.setFixedHeight(30);
+            titleCell.setHorizontalAlignment(0);
+            titleCell.setPadding(4);
+            table.addCell(titleCell);
 
             //Fill table header cells.
             for (int i = 0; i < header.length; i++) {
-                j2_2 cell = new j2_2(new j0_2(header[i], textFont));
-                cell.H0(4);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(header[i], textFont));
+                cell.setPadding(4);
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
             // sentinel meaning "no previous weighing yet"
             float lastWeight = -10000000;
@@ -503,32 +503,32 @@ public class PdfReportBuilder2 {
                 };
 
                 for (int i = 0; i < header.length; i++) {
-                    j2_2 cell;
+                    PdfPCell cell;
                     // Column 5 is Avg Daily Gain. The first row's "-" placeholder also contains a
                     // minus sign, so it is printed in alertFont too.
                     if(i == 5){
                         if(avgDailyGain.contains("-")){
-                            cell = new j2_2(new j0_2(arr[i], alertFont));
+                            cell = new PdfPCell(new Phrase(arr[i], alertFont));
                         }
                         else{
-                            cell = new j2_2(new j0_2(arr[i]));
+                            cell = new PdfPCell(new Phrase(arr[i]));
                         }
                     }
                     else{
-                        cell = new j2_2(new j0_2(arr[i]));
+                        cell = new PdfPCell(new Phrase(arr[i]));
                     }
 
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
                 lastWeight = weight;
                 lastWeighingDate = date;
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             currentElement.add(table);
-            document.d(currentElement);
+            document.add(currentElement);
             closeCursor(cursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -548,40 +548,40 @@ public class PdfReportBuilder2 {
 
             // An empty left-aligned paragraph is added before the table.
             addLeftParagraph("");
-            currentElement = new i0_2();
-            currentElement.g0(paragraphFont);
-            n2 table = new n2(6);
-            table.y0(100);
-            table.v0(20f);
-            table.z0(columnWidths);
+            currentElement = new Paragraph();
+            currentElement.setFont(paragraphFont);
+            PdfPTable table = new PdfPTable(6);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            table.setWidths(columnWidths);
 
             // pigCursor stays open through the loop because each row reads "dob" from it. It is
             // closed after the table.
             Cursor pigCursor = pigAdapter.getPig(pigId);
-            j2_2 cell0 = new j2_2(new j0_2("Pig:", textFont));
-            cell0.C0(1);
-            cell0.S(e_2.k);
-            cell0.E0(30);
-            cell0.F0(0);
-            cell0.H0(4);
-            table.a(cell0);
-            j2_2 cell1 = new j2_2(new j0_2(formatWithDetail(
+            PdfPCell cell0 = new PdfPCell(new Phrase("Pig:", textFont));
+            cell0.setColspan(1);
+            cell0.setBackgroundColor(BaseColor.GREEN);
+            cell0.setFixedHeight(30);
+            cell0.setHorizontalAlignment(0);
+            cell0.setPadding(4);
+            table.addCell(cell0);
+            PdfPCell cell1 = new PdfPCell(new Phrase(formatWithDetail(
                     pigCursor.getString(pigCursor.getColumnIndexOrThrow("tag_no")),
                     pigCursor.getString(pigCursor.getColumnIndexOrThrow("name"))
             ),
                     textFont));
-            cell1.C0(5);
-            cell1.E0(30);
-            cell1.F0(0);
-            cell1.H0(4);
-            table.a(cell1);
+            cell1.setColspan(5);
+            cell1.setFixedHeight(30);
+            cell1.setHorizontalAlignment(0);
+            cell1.setPadding(4);
+            table.addCell(cell1);
 
             //Fill table header cells.
             for (int i = 0; i < 6; i++) {
-                j2_2 cell = new j2_2(new j0_2(header[i], textFont));
-                cell.H0(4);
-                cell.F0(0);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(header[i], textFont));
+                cell.setPadding(4);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             Cursor cursor = eventAdapter.getAllWeighedByPig(pigId, sinceDate, uptoDate);
@@ -601,30 +601,30 @@ public class PdfReportBuilder2 {
                 };
 
                 for (int i = 0; i < 6; i++) {
-                    j2_2 cell;
+                    PdfPCell cell;
                     if(i == 5){
                         if(avgDailyGain.contains("-")){
-                            cell = new j2_2(new j0_2(arr[i], alertFont));
+                            cell = new PdfPCell(new Phrase(arr[i], alertFont));
                         }
                         else{
-                            cell = new j2_2(new j0_2(arr[i]));
+                            cell = new PdfPCell(new Phrase(arr[i]));
                         }
                     }
                     else{
-                        cell = new j2_2(new j0_2(arr[i]));
+                        cell = new PdfPCell(new Phrase(arr[i]));
                     }
 
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
                 lastWeighingDate = date;
                 lastWeight = weight;
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             currentElement.add(table);
-            document.d(currentElement);
+            document.add(currentElement);
             closeCursor(pigCursor);
             closeCursor(cursor);
         } catch (Exception e) {

@@ -2,27 +2,27 @@ package app.report;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zallevex.piggery_manager.ui.pig.ShowDetailsFragment;
 import com.zallevex.piggery_manager.ui.pig.ShowEventsFragment;
 
 import java.util.Objects;
 
-public class PigPagerAdapter extends r_2 {
+public class PigPagerAdapter extends FragmentPagerAdapter {
 
     public PigPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // Must match the positions handled in e and q.
         return 2;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // Positions past 1 get a null title.
         if (position == 0) return "Details";
         else if (position == 1) return "Events";
@@ -30,7 +30,7 @@ public class PigPagerAdapter extends r_2 {
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
 
         // Any other position leaves fragment null, and requireNonNull throws.

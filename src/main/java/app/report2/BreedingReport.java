@@ -36,18 +36,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import p9.e_2;
-import p9.h0_2;
-import p9.i0_2;
-import p9.j0_2;
-import p9.k_2;
-import p9.p_2;
-import p9.s_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
 
-import v9.j2_2;
-import v9.l_2;
-import v9.n2;
-import v9.q3_2;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import model.EventType;
 
@@ -56,19 +56,19 @@ import model.EventType;
  * document, then closeDocument; openPdf passes the finished file to a viewer.
  */
 public class BreedingReport {
-    private k_2 document;
-    q3_2 pdfWriter;
-    private i0_2 currentParagraph;
+    private Document document;
+    PdfWriter pdfWriter;
+    private Paragraph currentParagraph;
     private File reportFile;
     Uri uri;
     OutputStream outputStream;
     private Context context;
 
-    private p_2 titleFont = new p_2(p_2.b_2.TIMES_ROMAN, 17, 1);
-    private p_2 headerFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
-    private p_2 bodyFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
-    private p_2 captionFont = new p_2(p_2.b_2.TIMES_ROMAN, 14, 1);
-    private p_2 dateFont = new p_2(p_2.b_2.TIMES_ROMAN, 20, 1, e_2.g);
+    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, 1);
+    private Font headerFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
+    private Font bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
+    private Font captionFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, 1);
+    private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1, BaseColor.RED);
 
     PigAdapter pigAdapter;
     EventAdapter eventAdapter;
@@ -144,12 +144,12 @@ public class BreedingReport {
      */
     public void addCenteredParagraph(String content) {
         try {
-            currentParagraph = new i0_2(content, bodyFont);
-            currentParagraph.A0(5f);
-            currentParagraph.B0(5f);
+            currentParagraph = new Paragraph(content, bodyFont);
+            currentParagraph.setSpacingAfter(5f);
+            currentParagraph.setSpacingBefore(5f);
             // 1 = centered
-            currentParagraph.u0(1);
-            document.d(currentParagraph);
+            currentParagraph.setAlignment(1);
+            document.add(currentParagraph);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -158,8 +158,8 @@ public class BreedingReport {
     /**
      * Appends to currentParagraph, so the caller must assign it first, as addTitle does.
      */
-    public void addElement(i0_2 paragraph) {
-        paragraph.u0(1);
+    public void addElement(Paragraph paragraph) {
+        paragraph.setAlignment(1);
         currentParagraph.add(paragraph);
     }
 
@@ -168,26 +168,26 @@ public class BreedingReport {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_logo_report);
             Bitmap bitmap = Utils2.loadLogoBitmap(context);
 
-            s_2 image;
+            Image image;
             if (bitmap != null) {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                image = s_2.v0(byteArrayOutputStream.toByteArray());
+                image = Image.getInstance(byteArrayOutputStream.toByteArray());
                 // Width is fixed at 110 and height is scaled by the ratio of E() to s(). For 400
                 // and 200 the ratio is 2, so h is 110 / 2 = 55. Only the farm's own logo is
                 // scaled; the bundled drawable keeps its own size.
-                float w = 110, h = (w / (image.E() / image.s()));
-                image.c1(w, h);
+                float w = 110, h = (w / (image.getWidth() / image.getHeight()));
+                image.scaleToFit(w, h);
             } else {
                 Bitmap bmp = bitmapDrawable.getBitmap();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                image = s_2.v0(byteArrayOutputStream.toByteArray());
+                image = Image.getInstance(byteArrayOutputStream.toByteArray());
             }
 
-            image.g1(1);
-            document.d(image);
+            image.setAlignment(1);
+            document.add(image);
 
             // The hint appears only when no farm logo is set, under the bundled one.
             if (bitmap == null) {
@@ -199,19 +199,19 @@ public class BreedingReport {
     }
 
     public void setMetadata(String title, String subject, String author) {
-        document.k(title);
-        document.j(subject);
-        document.f(author);
+        document.addTitle(title);
+        document.addSubject(subject);
+        document.addAuthor(author);
     }
 
     public void addLeftParagraph(String content) {
         try {
-            currentParagraph = new i0_2(content, bodyFont);
-            currentParagraph.A0(5f);
-            currentParagraph.B0(5f);
+            currentParagraph = new Paragraph(content, bodyFont);
+            currentParagraph.setSpacingAfter(5f);
+            currentParagraph.setSpacingBefore(5f);
             // 0 = left aligned
-            currentParagraph.u0(0);
-            document.d(currentParagraph);
+            currentParagraph.setAlignment(0);
+            document.add(currentParagraph);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -219,8 +219,8 @@ public class BreedingReport {
 
     public void addFooter() {
         try {
-            l_2.W(pdfWriter.a0(), 1,
-                    new j0_2("www.farm-reports.example"),
+            ColumnText.showTextAligned(pdfWriter.getDirectContent(), 1,
+                    new Phrase("www.farm-reports.example"),
                     110, 30, 0);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -229,12 +229,12 @@ public class BreedingReport {
 
     public void addTitle(String title1, String title2, String title3) {
         try {
-            currentParagraph = new i0_2();
-            addElement(new i0_2(title1, titleFont));
-            addElement(new i0_2(title2, headerFont));
-            addElement(new i0_2("Date: " + title3, dateFont));
-            currentParagraph.A0(30f);
-            document.d(currentParagraph);
+            currentParagraph = new Paragraph();
+            addElement(new Paragraph(title1, titleFont));
+            addElement(new Paragraph(title2, headerFont));
+            addElement(new Paragraph("Date: " + title3, dateFont));
+            currentParagraph.setSpacingAfter(30f);
+            document.add(currentParagraph);
         } catch (Exception e) {
             Log.e("addTitle", e.toString());
         }
@@ -245,7 +245,7 @@ public class BreedingReport {
             if (reportFile.exists()) {
                 // The authority must equal the package name plus ".provider", the string the app's
                 // FileProvider is declared under.
-                Uri outputFileUri = FileProvider.f(context, context.getApplicationContext().getPackageName() + ".provider", reportFile);
+                Uri outputFileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", reportFile);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -296,20 +296,20 @@ public class BreedingReport {
         try {
             float[] columnWidths = new float[]{10f, 20f, 10f, 10f, 30f};
 
-            currentParagraph = new i0_2();
-            currentParagraph.g0(bodyFont);
+            currentParagraph = new Paragraph();
+            currentParagraph.setFont(bodyFont);
 
-            n2 table = new n2(columns.length);
-            table.y0(100);
-            table.v0(20f);
-            table.z0(columnWidths);
+            PdfPTable table = new PdfPTable(columns.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            table.setWidths(columnWidths);
 
             for (int i = 0; i < columns.length; i++) {
-                j2_2 columnHeader = new j2_2(new j0_2(columns[i], headerFont));
-                columnHeader.H0(4f);
-                columnHeader.S(e_2.k);
-                columnHeader.F0(0);
-                table.a(columnHeader);
+                PdfPCell columnHeader = new PdfPCell(new Phrase(columns[i], headerFont));
+                columnHeader.setPadding(4f);
+                columnHeader.setBackgroundColor(BaseColor.GREEN);
+                columnHeader.setHorizontalAlignment(0);
+                table.addCell(columnHeader);
             }
 
             String[] dates = Utils2.presetDateRange(6);
@@ -356,34 +356,34 @@ public class BreedingReport {
                         };
 
                         for (int i = 0; i < columns.length; i++) {
-                            j2_2 cell = new j2_2(new j0_2(data[i]));
-                            cell.F0(0);
-                            cell.H0(4f);
-                            table.a(cell);
+                            PdfPCell cell = new PdfPCell(new Phrase(data[i]));
+                            cell.setHorizontalAlignment(0);
+                            cell.setPadding(4f);
+                            table.addCell(cell);
                         }
                     }
             }
 
             //total items
             if (totalCount > 1) {
-                j2_2 total = new j2_2(new j0_2("Total", headerFont));
-                total.C0(4);
-                total.F0(0);
-                total.S(e_2.c);
-                total.H0(4f);
-                table.a(total);
+                PdfPCell total = new PdfPCell(new Phrase("Total", headerFont));
+                total.setColspan(4);
+                total.setHorizontalAlignment(0);
+                total.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                total.setPadding(4f);
+                table.addCell(total);
 
-                j2_2 totalValue = new j2_2(new j0_2(totalCount + "", headerFont));
-                totalValue.C0(1);
-                totalValue.F0(0);
-                totalValue.S(e_2.c);
-                totalValue.H0(4f);
-                table.a(totalValue);
+                PdfPCell totalValue = new PdfPCell(new Phrase(totalCount + "", headerFont));
+                totalValue.setColspan(1);
+                totalValue.setHorizontalAlignment(0);
+                totalValue.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                totalValue.setPadding(4f);
+                table.addCell(totalValue);
             }
 
             // Add the table to the document
             currentParagraph.add(table);
-            document.d(currentParagraph);
+            document.add(currentParagraph);
 
             Utils2.closeCursor(pigCursor);
         } catch (Exception e) {
@@ -393,27 +393,27 @@ public class BreedingReport {
 
     public void addBreedingTable(String[] columns, Cursor itemsCursor) {
         try {
-            currentParagraph = new i0_2();
-            currentParagraph.g0(bodyFont);
+            currentParagraph = new Paragraph();
+            currentParagraph.setFont(bodyFont);
 
-            n2 table = new n2(columns.length);
-            table.y0(100);
-            table.v0(20f);
+            PdfPTable table = new PdfPTable(columns.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
 
             //table header
-            j2_2 header = new j2_2(new j0_2("Breeding Records", titleFont));
-            header.C0(6);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4f);
-            table.a(header);
+            PdfPCell header = new PdfPCell(new Phrase("Breeding Records", titleFont));
+            header.setColspan(6);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4f);
+            table.addCell(header);
 
             for (int i = 0; i < columns.length; i++) {
-                j2_2 columnHeader = new j2_2(new j0_2(columns[i], headerFont));
-                columnHeader.H0(4f);
-                columnHeader.S(e_2.k);
-                columnHeader.F0(0);
-                table.a(columnHeader);
+                PdfPCell columnHeader = new PdfPCell(new Phrase(columns[i], headerFont));
+                columnHeader.setPadding(4f);
+                columnHeader.setBackgroundColor(BaseColor.GREEN);
+                columnHeader.setHorizontalAlignment(0);
+                table.addCell(columnHeader);
             }
 
             //table body items
@@ -442,35 +442,35 @@ public class BreedingReport {
                 };
 
                 for (int i = 0; i < columns.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(data[i]));
-                    cell.F0(0);
-                    cell.H0(4f);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(data[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4f);
+                    table.addCell(cell);
                 }
             }
 
             //total items
             if (itemCount > 1) {
-                j2_2 total = new j2_2(new j0_2("Total", headerFont));
-                total.C0(4);
-                total.F0(0);
-                total.S(e_2.c);
-                total.H0(4f);
-                table.a(total);
+                PdfPCell total = new PdfPCell(new Phrase("Total", headerFont));
+                total.setColspan(4);
+                total.setHorizontalAlignment(0);
+                total.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                total.setPadding(4f);
+                table.addCell(total);
 
-                j2_2 totalValue = new j2_2(new j0_2(itemCount + "", headerFont));
-                totalValue.C0(2);
-                totalValue.F0(0);
-                totalValue.S(e_2.c);
-                totalValue.H0(4f);
-                table.a(totalValue);
+                PdfPCell totalValue = new PdfPCell(new Phrase(itemCount + "", headerFont));
+                totalValue.setColspan(2);
+                totalValue.setHorizontalAlignment(0);
+                totalValue.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                totalValue.setPadding(4f);
+                table.addCell(totalValue);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
 
             // Add the table to the document
             currentParagraph.add(table);
-            document.d(currentParagraph);
+            document.add(currentParagraph);
 
             // This closes the caller's cursor, so the caller must not read it afterwards.
             Utils2.closeCursor(itemsCursor);
@@ -487,15 +487,15 @@ public class BreedingReport {
         createOutputFile();
 
         try {
-            document = new k_2(h0_2.k.R());
+            document = new Document(PageSize.A4.rotate());
             PdfDocumentInfo pdfDocumentInfo = new PdfDocumentInfo();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                pdfWriter = q3_2.h0(document, outputStream);
+                pdfWriter = PdfWriter.getInstance(document, outputStream);
             } else {
-                pdfWriter = q3_2.h0(document, new FileOutputStream(reportFile));
+                pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(reportFile));
             }
-            pdfWriter.K0(pdfDocumentInfo);
-            document.a();
+            pdfWriter.setPageEvent(pdfDocumentInfo);
+            document.open();
         } catch (Exception e) {
             Log.e("createFile", e.toString());
         }

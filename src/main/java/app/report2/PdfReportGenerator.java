@@ -38,18 +38,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import app.pdf.Font;
-import app.pdf.Image;
-import app.pdf.PdfColor;
-import app.pdf.PdfContext;
-import app.pdf.PdfDocument;
-import app.pdf.Paragraph;
-import app.pdf.Phrase;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
 
-import app.pdf.writer.Cell;
-import app.pdf.writer.ColumnText;
-import app.pdf.writer.PdfWriter;
-import app.pdf.writer.Table;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.PdfPTable;
 
 /**
  * Builds a landscape A4 PDF report. Call generate() first, because every add method writes to the
@@ -59,7 +59,7 @@ public class PdfReportGenerator {
     OutputStream outputStream;
     private Context context;
     private File pdfFile;
-    private PdfDocument document;
+    private Document document;
     private Font titleFont, subtitleFont, bodyFont, smallFont, dateFont;
     private Paragraph currentElement;
 
@@ -72,7 +72,7 @@ public class PdfReportGenerator {
         subtitleFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
         bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
         smallFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, 1);
-        dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1, PdfColor.DATE_TEXT);
+        dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1, BaseColor.RED);
         eventAdapter = EventAdapter.getInstance();
         this.context = context;
 
@@ -247,7 +247,7 @@ public class PdfReportGenerator {
     public void openReport(Activity activity) {
         if (pdfFile != null) {
             if (pdfFile.exists()) {
-                Uri uri = FileProvider.f(context, context.getApplicationContext().getPackageName() + ".provider", pdfFile);
+                Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", pdfFile);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Without this read grant the viewer app cannot open the content URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -303,12 +303,12 @@ public class PdfReportGenerator {
             // itemized
             currentElement = new Paragraph();
             currentElement.setFont(bodyFont);
-            Table datatable = new Table(headerValues.length);
+            PdfPTable datatable = new PdfPTable(headerValues.length);
             datatable.setWidthPercentage(100);
             datatable.setSpacingBefore(20);
             datatable.setWidths(columnWidths);
 
-            Cell cell = new Cell(new Phrase("Pregnancies", titleFont));
+            PdfPCell cell = new PdfPCell(new Phrase("Pregnancies", titleFont));
             cell.setColspan(5);
             cell.setFixedHeight(30);
             cell.setBorder(0);
@@ -317,9 +317,9 @@ public class PdfReportGenerator {
 
             //header
             for (int itemIndex = 0; itemIndex < headerValues.length; itemIndex++) {
-                Cell cellHeader = new Cell(new Phrase(headerValues[itemIndex], subtitleFont));
+                PdfPCell cellHeader = new PdfPCell(new Phrase(headerValues[itemIndex], subtitleFont));
                 cellHeader.setPadding(4);
-                cellHeader.setBackgroundColor(PdfColor.HEADER_BACKGROUND);
+                cellHeader.setBackgroundColor(BaseColor.GREEN);
                 cellHeader.setBorder(0);
                 datatable.addCell(cellHeader);
             }
@@ -353,7 +353,7 @@ public class PdfReportGenerator {
 
 
                 for (int itemIndex = 0; itemIndex < headerValues.length; itemIndex++) {
-                    Cell tableCell = new Cell(new Phrase(datatableValue[itemIndex]));
+                    PdfPCell tableCell = new PdfPCell(new Phrase(datatableValue[itemIndex]));
                     tableCell.setBorder(0);
                     tableCell.setPadding(4);
                     datatable.addCell(tableCell);
@@ -364,17 +364,17 @@ public class PdfReportGenerator {
             if (totalItem > 1) {
                 // adding the totals
 
-                Cell cell_foot = new Cell(new Phrase("Total", subtitleFont));
+                PdfPCell cell_foot = new PdfPCell(new Phrase("Total", subtitleFont));
                 cell_foot.setColspan(4);
                 cell_foot.setBorder(0);
-                cell_foot.setBackgroundColor(PdfColor.TOTAL_BACKGROUND);
+                cell_foot.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell_foot.setPadding(4);
                 datatable.addCell(cell_foot);
 
-                Cell cell_foot_val = new Cell(new Phrase(totalItem + "", subtitleFont));
+                PdfPCell cell_foot_val = new PdfPCell(new Phrase(totalItem + "", subtitleFont));
                 cell_foot_val.setColspan(1);
                 cell_foot_val.setBorder(0);
-                cell_foot_val.setBackgroundColor(PdfColor.TOTAL_BACKGROUND);
+                cell_foot_val.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell_foot_val.setPadding(4);
                 datatable.addCell(cell_foot_val);
             }
@@ -394,7 +394,7 @@ public class PdfReportGenerator {
     public void generate() {
         createOutputFile();
         try {
-            document = new PdfDocument(PdfContext.A4.rotate());
+            document = new Document(PageSize.A4.rotate());
             PdfDocumentInfo documentInfo = new PdfDocumentInfo();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 pdfWriter = PdfWriter.getInstance(document, outputStream);

@@ -38,18 +38,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import p9.e_2;
-import p9.h0_2;
-import p9.i0_2;
-import p9.j0_2;
-import p9.k_2;
-import p9.p_2;
-import p9.s_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
 
-import v9.j2_2;
-import v9.l_2;
-import v9.n2;
-import v9.q3_2;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
 
 /**
  * Builds the feeds report as a PDF in Downloads/Piggery_Manager. On API 29 and up it writes
@@ -59,19 +59,19 @@ import v9.q3_2;
  */
 public class PdfReportGenerator2 {
     private Context context;
-    private k_2 document;
-    private p_2 titleFont = new p_2(p_2.b_2.TIMES_ROMAN, 17, 1 );
-    private p_2 headingFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1 );
-    private p_2 bodyFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1 );
-    private p_2 smallFont = new p_2(p_2.b_2.TIMES_ROMAN, 14, 1 );
-    private p_2 dateFont = new p_2(p_2.b_2.TIMES_ROMAN, 20, 1, e_2.g );
-    private i0_2 currentParagraph;
+    private Document document;
+    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, 1 );
+    private Font headingFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1 );
+    private Font bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1 );
+    private Font smallFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, 1 );
+    private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1, BaseColor.RED );
+    private Paragraph currentParagraph;
     FeedNameAdapter feedNameAdapter;
     FeedAdapter feedAdapter;
     ReducedFeedsAdapter reducedFeedsAdapter;
     Uri reportUri;
     OutputStream reportStream;
-    q3_2 pdfWriter;
+    PdfWriter pdfWriter;
 
     public PdfReportGenerator2(Context context) {
         feedNameAdapter = FeedNameAdapter.getInstance();
@@ -167,9 +167,9 @@ public class PdfReportGenerator2 {
      * Throws if createPdfFile has not assigned document, since nothing here catches it.
      */
     public void setDocumentInfo(String title, String author, String subject) {
-        document.k(title);
-        document.j(author);
-        document.f(subject);
+        document.addTitle(title);
+        document.addSubject(author);
+        document.addAuthor(subject);
     }
 
     // Method for adding paragraph text at the center of the document
@@ -177,11 +177,11 @@ public class PdfReportGenerator2 {
         // Replaces currentParagraph, so later addElement calls append to this paragraph. Failures
         // are only logged, and the report goes on without this text.
         try {
-            currentParagraph = new i0_2(paragraphText, bodyFont);
-            currentParagraph.A0(5);
-            currentParagraph.B0(5);
-            currentParagraph.u0(1);
-            document.d(currentParagraph);
+            currentParagraph = new Paragraph(paragraphText, bodyFont);
+            currentParagraph.setSpacingAfter(5);
+            currentParagraph.setSpacingBefore(5);
+            currentParagraph.setAlignment(1);
+            document.add(currentParagraph);
         }
         catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -192,8 +192,8 @@ public class PdfReportGenerator2 {
      * Needs a currentParagraph from an earlier add or title call; on the very first call it is
      * null and add throws. Passes the same u0 value that addCenteredParagraph uses.
      */
-    public void addElement(i0_2 p){
-        p.u0(1);
+    public void addElement(Paragraph p){
+        p.setAlignment(1);
         currentParagraph.add(p);
     }
 
@@ -207,16 +207,16 @@ public class PdfReportGenerator2 {
         try{
             BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_logo_report);
             Bitmap bitmap = Utils2.loadLogoBitmap(context);
-            s_2 image = null;
+            Image image = null;
             if(bitmap!=null){
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream); //Png format preserves transparency
                 byte[] byteArray = stream.toByteArray();
-                image = s_2.v0(byteArray);
+                image = Image.getInstance(byteArray);
 
                 // Setting image width & height
-                float imgHeight = image.s();
-                float imgWidth =  image.E();
+                float imgHeight = image.getHeight();
+                float imgWidth =  image.getWidth();
                 float maxWidth = 110f;
                 float maxHeight = 110f;
                 float width = maxWidth;
@@ -224,18 +224,18 @@ public class PdfReportGenerator2 {
                 // by 200 gives 110 by 55. A taller image goes past maxHeight: 200 by 400 gives 110
                 // by 220.
                 float height = maxHeight/(imgWidth/imgHeight);   //Maintain aspect ratio
-                image.c1(width, height);
+                image.scaleToFit(width, height);
             }else {
                 // Unlike the farm logo, the bundled image is not scaled here.
                 final Bitmap image2 = drawable.getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 image2.compress(Bitmap.CompressFormat.PNG, 100, stream); //Png format preserves transparency
                 byte[] byteArray = stream.toByteArray();
-                image = s_2.v0(byteArray);
+                image = Image.getInstance(byteArray);
             }
-            image.g1(1);
+            image.setAlignment(1);
             // Adding image to the document
-            document.d(image);
+            document.add(image);
             // The prompt goes in after the image, so it appears below it.
             if(bitmap==null) {
                 addCenteredParagraph("Set farm's logo under app settings!");
@@ -247,11 +247,11 @@ public class PdfReportGenerator2 {
 
     public void addLeftParagraph(String paragraphText) {
         try {
-            currentParagraph = new i0_2(paragraphText, bodyFont);
-            currentParagraph.A0(5);
-            currentParagraph.B0(5);
-            currentParagraph.u0(0);
-            document.d(currentParagraph);
+            currentParagraph = new Paragraph(paragraphText, bodyFont);
+            currentParagraph.setSpacingAfter(5);
+            currentParagraph.setSpacingBefore(5);
+            currentParagraph.setAlignment(0);
+            document.add(currentParagraph);
         }
         catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -264,9 +264,9 @@ public class PdfReportGenerator2 {
      */
     public void addWebsiteFooter(){
         try{
-            j0_2 p = new j0_2("www.farmreports.example");
+            Phrase p = new Phrase("www.farmreports.example");
             int align = 1;  //Means align center
-            l_2.W(pdfWriter.a0(), align, p, 110f, 30f, 0f);
+            ColumnText.showTextAligned(pdfWriter.getDirectContent(), align, p, 110f, 30f, 0f);
         }catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -278,12 +278,12 @@ public class PdfReportGenerator2 {
      */
     public void addTitle(String title, String subtitle, String date) {
         try {
-            currentParagraph = new i0_2();
-            addElement(new i0_2(title, titleFont));
-            addElement(new i0_2(subtitle, headingFont));
-            addElement(new i0_2("Date: " + date, dateFont));
-            currentParagraph.A0(30);
-            document.d(currentParagraph);
+            currentParagraph = new Paragraph();
+            addElement(new Paragraph(title, titleFont));
+            addElement(new Paragraph(subtitle, headingFont));
+            addElement(new Paragraph("Date: " + date, dateFont));
+            currentParagraph.setSpacingAfter(30);
+            document.add(currentParagraph);
         }
         catch (Exception e) {
             Log.e("addTitle", e.toString());
@@ -353,28 +353,28 @@ public class PdfReportGenerator2 {
         String[] rowValues;
         try {
             float[] columnWidths = {12f, 20f, 10f, 12f, 20f};
-            currentParagraph = new i0_2();
-            currentParagraph.g0(bodyFont);
+            currentParagraph = new Paragraph();
+            currentParagraph.setFont(bodyFont);
             int headerLength = headers.length;
-            n2 dataTable = new n2(headerLength);
-            dataTable.y0(100f);
-            dataTable.v0(20f);
-            dataTable.z0(columnWidths);
+            PdfPTable dataTable = new PdfPTable(headerLength);
+            dataTable.setWidthPercentage(100f);
+            dataTable.setSpacingBefore(20f);
+            dataTable.setWidths(columnWidths);
             // Table
-            n2 table = dataTable;
+            PdfPTable table = dataTable;
             // title row spanning the five columns, without border
-            j2_2 pdfTitleCell = new j2_2(new j0_2("Feeds Additions", titleFont));
-            pdfTitleCell.C0(5);
-            pdfTitleCell.E0(30f);
-            pdfTitleCell.F0(0);
-            pdfTitleCell.H0(4f);
-            table.a(pdfTitleCell);
+            PdfPCell pdfTitleCell = new PdfPCell(new Phrase("Feeds Additions", titleFont));
+            pdfTitleCell.setColspan(5);
+            pdfTitleCell.setFixedHeight(30f);
+            pdfTitleCell.setHorizontalAlignment(0);
+            pdfTitleCell.setPadding(4f);
+            table.addCell(pdfTitleCell);
             for(String header : headers) {
-                j2_2 pdfHeaderCell = new j2_2(new j0_2(header, headingFont));
-                pdfHeaderCell.H0(4f);
-                pdfHeaderCell.S(e_2.k);
-                pdfHeaderCell.F0(0);
-                table.a(pdfHeaderCell);
+                PdfPCell pdfHeaderCell = new PdfPCell(new Phrase(header, headingFont));
+                pdfHeaderCell.setPadding(4f);
+                pdfHeaderCell.setBackgroundColor(BaseColor.GREEN);
+                pdfHeaderCell.setHorizontalAlignment(0);
+                table.addCell(pdfHeaderCell);
             }
 
             // Table contents
@@ -407,39 +407,39 @@ public class PdfReportGenerator2 {
                         feedDescription
                 };
            for (int i=0; i<headers.length; i++){
-                   j2_2 pdfContentCell = new j2_2(new j0_2(rowValues[i]));
-                   pdfContentCell.F0(0);
-                   pdfContentCell.H0(4f);
-                   table.a(pdfContentCell);
+                   PdfPCell pdfContentCell = new PdfPCell(new Phrase(rowValues[i]));
+                   pdfContentCell.setHorizontalAlignment(0);
+                   pdfContentCell.setPadding(4f);
+                   table.addCell(pdfContentCell);
             }
             }
             //Display total price of added feeds at bottom of the table
-            j2_2 pdfTotalPriceTitleCell = new j2_2(new j0_2("Total", headingFont));
+            PdfPCell pdfTotalPriceTitleCell = new PdfPCell(new Phrase("Total", headingFont));
             // Total label 3 + amount 1 + empty 1 = 5 columns, so the amount sits under the fourth
             // column, the one holding prices.
-            pdfTotalPriceTitleCell.C0(3);
-            pdfTotalPriceTitleCell.F0(0);
-            pdfTotalPriceTitleCell.S(e_2.c);
-            pdfTotalPriceTitleCell.H0(4f);
-            table.a(pdfTotalPriceTitleCell);
-            j2_2 pdfTotalPriceContentCell = new j2_2(new j0_2(""+ Utils2.formatCurrency(addedFeedsTotal), headingFont));
-            pdfTotalPriceContentCell.C0(1);
-            pdfTotalPriceContentCell.F0(0);
-            pdfTotalPriceContentCell.S(e_2.c);
-            pdfTotalPriceContentCell.H0(4f);
-            table.a(pdfTotalPriceContentCell);
-            j2_2 totalsEmptyCell = new j2_2(new j0_2("", headingFont));
-            totalsEmptyCell.C0(1);
-            totalsEmptyCell.F0(0);
-            totalsEmptyCell.S(e_2.c);
-            totalsEmptyCell.H0(4f);
-            table.a(totalsEmptyCell);
+            pdfTotalPriceTitleCell.setColspan(3);
+            pdfTotalPriceTitleCell.setHorizontalAlignment(0);
+            pdfTotalPriceTitleCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            pdfTotalPriceTitleCell.setPadding(4f);
+            table.addCell(pdfTotalPriceTitleCell);
+            PdfPCell pdfTotalPriceContentCell = new PdfPCell(new Phrase(""+ Utils2.formatCurrency(addedFeedsTotal), headingFont));
+            pdfTotalPriceContentCell.setColspan(1);
+            pdfTotalPriceContentCell.setHorizontalAlignment(0);
+            pdfTotalPriceContentCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            pdfTotalPriceContentCell.setPadding(4f);
+            table.addCell(pdfTotalPriceContentCell);
+            PdfPCell totalsEmptyCell = new PdfPCell(new Phrase("", headingFont));
+            totalsEmptyCell.setColspan(1);
+            totalsEmptyCell.setHorizontalAlignment(0);
+            totalsEmptyCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            totalsEmptyCell.setPadding(4f);
+            table.addCell(totalsEmptyCell);
 
             // add the table to the document as one paragraph
-            table.q0(true);
+            table.setKeepTogether(true);
             dataTable = table;
             currentParagraph.add(dataTable);
-            document.d(currentParagraph);
+            document.add(currentParagraph);
             Utils2.closeCursor(dataCursor);
         }catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -454,28 +454,28 @@ public class PdfReportGenerator2 {
         String[] rowValues;
         try {
             float[] columnWidths = {12f, 20f, 10f, 12f, 20f};
-            currentParagraph = new i0_2();
-            currentParagraph.g0(bodyFont);
+            currentParagraph = new Paragraph();
+            currentParagraph.setFont(bodyFont);
             int headerLength = headers.length;
-            n2 dataTable = new n2(headerLength);
-            dataTable.y0(100f);
-            dataTable.v0(20f);
-            dataTable.z0(columnWidths);
+            PdfPTable dataTable = new PdfPTable(headerLength);
+            dataTable.setWidthPercentage(100f);
+            dataTable.setSpacingBefore(20f);
+            dataTable.setWidths(columnWidths);
             // Table
-            n2 table = dataTable;
+            PdfPTable table = dataTable;
             // title row spanning the five columns, without border
-            j2_2 pdfTitleCell = new j2_2(new j0_2("Feeds Reductions", titleFont));
-            pdfTitleCell.C0(5);
-            pdfTitleCell.E0(30f);
-            pdfTitleCell.F0(0);
-            pdfTitleCell.H0(4f);
-            table.a(pdfTitleCell);
+            PdfPCell pdfTitleCell = new PdfPCell(new Phrase("Feeds Reductions", titleFont));
+            pdfTitleCell.setColspan(5);
+            pdfTitleCell.setFixedHeight(30f);
+            pdfTitleCell.setHorizontalAlignment(0);
+            pdfTitleCell.setPadding(4f);
+            table.addCell(pdfTitleCell);
             for(String header : headers) {
-                j2_2 pdfHeaderCell = new j2_2(new j0_2(header, headingFont));
-                pdfHeaderCell.H0(4f);
-                pdfHeaderCell.S(e_2.k);
-                pdfHeaderCell.F0(0);
-                table.a(pdfHeaderCell);
+                PdfPCell pdfHeaderCell = new PdfPCell(new Phrase(header, headingFont));
+                pdfHeaderCell.setPadding(4f);
+                pdfHeaderCell.setBackgroundColor(BaseColor.GREEN);
+                pdfHeaderCell.setHorizontalAlignment(0);
+                table.addCell(pdfHeaderCell);
             }
 
             // Table contents
@@ -503,18 +503,18 @@ public class PdfReportGenerator2 {
                         reductionDescription
                 };
                 for (int i=0; i<headers.length; i++){
-                    j2_2 pdfContentCell = new j2_2(new j0_2(rowValues[i]));
-                    pdfContentCell.F0(0);
-                    pdfContentCell.H0(4f);
-                    table.a(pdfContentCell);
+                    PdfPCell pdfContentCell = new PdfPCell(new Phrase(rowValues[i]));
+                    pdfContentCell.setHorizontalAlignment(0);
+                    pdfContentCell.setPadding(4f);
+                    table.addCell(pdfContentCell);
                 }
             }
 
             // add the table to the document as one paragraph
-            table.q0(true);
+            table.setKeepTogether(true);
             dataTable = table;
             currentParagraph.add(dataTable);
-            document.d(currentParagraph);
+            document.add(currentParagraph);
             Utils2.closeCursor(dataCursor);
         }catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -530,20 +530,20 @@ public class PdfReportGenerator2 {
     public void addFeedSummaryTable(String[] headers, String from, String to, String feedNameUid ) {
         String[] rowValues;
         try {
-            currentParagraph = new i0_2();
-            currentParagraph.g0(bodyFont);
+            currentParagraph = new Paragraph();
+            currentParagraph.setFont(bodyFont);
             int headerLength = headers.length;
-            n2 dataTable = new n2(headerLength);
-            dataTable.y0(100f);
-            dataTable.v0(20f);
+            PdfPTable dataTable = new PdfPTable(headerLength);
+            dataTable.setWidthPercentage(100f);
+            dataTable.setSpacingBefore(20f);
             // Table
-            n2 table = dataTable;
+            PdfPTable table = dataTable;
             for(String header : headers) {
-                j2_2 pdfHeaderCell = new j2_2(new j0_2(header, headingFont));
-                pdfHeaderCell.H0(4f);
-                pdfHeaderCell.S(e_2.k);
-                pdfHeaderCell.F0(0);
-                table.a(pdfHeaderCell);
+                PdfPCell pdfHeaderCell = new PdfPCell(new Phrase(header, headingFont));
+                pdfHeaderCell.setPadding(4f);
+                pdfHeaderCell.setBackgroundColor(BaseColor.GREEN);
+                pdfHeaderCell.setHorizontalAlignment(0);
+                table.addCell(pdfHeaderCell);
             }
 
             // Table contents
@@ -560,10 +560,10 @@ public class PdfReportGenerator2 {
                         Utils2.formatNumber(feedReducedTotal)
                 };
                 for (int i = 0; i < headers.length; i++){
-                    j2_2 pdfContentCell = new j2_2(new j0_2(rowValues[i]));
-                    pdfContentCell.F0(0);
-                    pdfContentCell.H0(4f);
-                    table.a(pdfContentCell);
+                    PdfPCell pdfContentCell = new PdfPCell(new Phrase(rowValues[i]));
+                    pdfContentCell.setHorizontalAlignment(0);
+                    pdfContentCell.setPadding(4f);
+                    table.addCell(pdfContentCell);
                 }
             }else {
                 // NOCASE sorting puts "apple" before "Banana".
@@ -580,10 +580,10 @@ public class PdfReportGenerator2 {
                             "" + Utils2.formatNumber(feedReducedTotal)
                     };
                     for (int i = 0; i < headers.length; i++) {
-                        j2_2 pdfContentCell = new j2_2(new j0_2(rowValues[i]));
-                        pdfContentCell.F0(0);
-                        pdfContentCell.H0(4f);
-                        table.a(pdfContentCell);
+                        PdfPCell pdfContentCell = new PdfPCell(new Phrase(rowValues[i]));
+                        pdfContentCell.setHorizontalAlignment(0);
+                        pdfContentCell.setPadding(4f);
+                        table.addCell(pdfContentCell);
                     }
                 }
             }
@@ -592,7 +592,7 @@ public class PdfReportGenerator2 {
             dataTable = table;
             Utils2.closeCursor(cursor);
             currentParagraph.add(dataTable);
-            document.d(currentParagraph);
+            document.add(currentParagraph);
         }catch (Exception e) {
             Log.e("createTable", e.toString());
         }
@@ -606,15 +606,15 @@ public class PdfReportGenerator2 {
     public void createPdfFile() {
         prepareOutputFile();
         try {
-            document = new k_2(h0_2.k.R());
+            document = new Document(PageSize.A4.rotate());
             PdfDocumentInfo pdfDocumentInfo = new PdfDocumentInfo();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                pdfWriter = q3_2.h0(document, reportStream);
+                pdfWriter = PdfWriter.getInstance(document, reportStream);
             }else {
-                pdfWriter = q3_2.h0(document, new FileOutputStream(reportFile));
+                pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(reportFile));
             }
-            pdfWriter.K0(pdfDocumentInfo);
-            document.a();
+            pdfWriter.setPageEvent(pdfDocumentInfo);
+            document.open();
         }
         catch(Exception e) {
             Log.e("createFile", e.toString());
@@ -626,6 +626,6 @@ public class PdfReportGenerator2 {
      * it.
      */
     public void finishDocument(){
-        document.b();
+        document.newPage();
     }
 }

@@ -43,31 +43,31 @@ import java.io.OutputStream;
 import java.util.Map;
 import java.util.Objects;
 
-import p9.e_2;
-import p9.h0_2;
-import p9.i0_2;
-import p9.j0_2;
-import p9.k_2;
-import p9.p_2;
-import p9.s_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
 
-import v9.j2_2;
-import v9.l_2;
-import v9.n2;
-import v9.q3_2;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
 
 public class PdfReportGenerator3 {
     private File reportFile;
     OutputStream outputStream;
-    q3_2 pdfWriter;
-    private k_2 pdfDocument;
-    private p_2 headingFont = new p_2(p_2.b_2.TIMES_ROMAN, 17f, 1);
-    private p_2 subheadingFont = new p_2(p_2.b_2.TIMES_ROMAN, 15f, 1);
-    private p_2 bodyFont = new p_2(p_2.b_2.TIMES_ROMAN, 15f, 1);
-    private p_2 negativeAmountFont = new p_2(p_2.b_2.TIMES_ROMAN, 17f, 1, e_2.g);
-    private p_2 footerFont = new p_2(p_2.b_2.TIMES_ROMAN, 14f, 1);
-    private p_2 titleFont = new p_2(p_2.b_2.TIMES_ROMAN, 20f, 1, e_2.g);
-    private i0_2 currentParagraph;
+    PdfWriter pdfWriter;
+    private Document pdfDocument;
+    private Font headingFont = new Font(Font.FontFamily.TIMES_ROMAN, 17f, 1);
+    private Font subheadingFont = new Font(Font.FontFamily.TIMES_ROMAN, 15f, 1);
+    private Font bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15f, 1);
+    private Font negativeAmountFont = new Font(Font.FontFamily.TIMES_ROMAN, 17f, 1, BaseColor.RED);
+    private Font footerFont = new Font(Font.FontFamily.TIMES_ROMAN, 14f, 1);
+    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 20f, 1, BaseColor.RED);
+    private Paragraph currentParagraph;
     private Context context;
     Uri outputUri;
     IncomeCategoryAdapter incomeCategoryAdapter = IncomeCategoryAdapter.getInstance();
@@ -162,11 +162,11 @@ public class PdfReportGenerator3 {
 
     public void addParagraph(String text) {
         try {
-            currentParagraph = new i0_2(text, bodyFont);
-            currentParagraph.A0(5);
-            currentParagraph.B0(5);
-            currentParagraph.u0(1);
-            pdfDocument.d(currentParagraph);
+            currentParagraph = new Paragraph(text, bodyFont);
+            currentParagraph.setSpacingAfter(5);
+            currentParagraph.setSpacingBefore(5);
+            currentParagraph.setAlignment(1);
+            pdfDocument.add(currentParagraph);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -176,8 +176,8 @@ public class PdfReportGenerator3 {
      * currentParagraph must already exist. addTitle creates an empty one first, and a null
      * currentParagraph throws NullPointerException.
      */
-    public void addElement(i0_2 paragraph) {
-        paragraph.u0(1);
+    public void addElement(Paragraph paragraph) {
+        paragraph.setAlignment(1);
         currentParagraph.add(paragraph);
     }
 
@@ -185,26 +185,26 @@ public class PdfReportGenerator3 {
         try {
             BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_logo_report);
             Bitmap gottenLogo = Utils2.loadLogoBitmap(context);
-            s_2 image;
+            Image image;
             if (gottenLogo != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 gottenLogo.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                image = s_2.v0(stream.toByteArray());
+                image = Image.getInstance(stream.toByteArray());
                 // A custom logo is scaled to a width of 110 with its aspect ratio kept. For
                 // example, a ratio of 2 gives a height of 55.
                 float newWidth = 110;
-                float aspectRatio = image.E() / (float) image.s();
+                float aspectRatio = image.getWidth() / (float) image.getHeight();
                 float newHeight = newWidth / aspectRatio;
-                image.c1(newWidth, newHeight);
+                image.scaleToFit(newWidth, newHeight);
             } else {
                 // The bundled logo is used at its own size, without the scaling above.
                 Bitmap bitmap = drawable.getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                image = s_2.v0(stream.toByteArray());
+                image = Image.getInstance(stream.toByteArray());
             }
-            image.g1(1);
-            pdfDocument.d(image);
+            image.setAlignment(1);
+            pdfDocument.add(image);
 
             // The hint is printed only when no custom logo is set.
             if(null == gottenLogo){
@@ -216,20 +216,20 @@ public class PdfReportGenerator3 {
     }
 
     public void setDocumentInfo(String farmName, String ownerNames, String date) {
-        pdfDocument.k(farmName);
-        pdfDocument.j(ownerNames);
-        pdfDocument.f(date);
+        pdfDocument.addTitle(farmName);
+        pdfDocument.addSubject(ownerNames);
+        pdfDocument.addAuthor(date);
 
 
     }
 
     public void addLeftParagraph(String text) {
         try {
-            currentParagraph = new i0_2(text, bodyFont);
-            currentParagraph.A0(5);
-            currentParagraph.B0(5);
-            currentParagraph.u0(0);
-            pdfDocument.d(currentParagraph);
+            currentParagraph = new Paragraph(text, bodyFont);
+            currentParagraph.setSpacingAfter(5);
+            currentParagraph.setSpacingBefore(5);
+            currentParagraph.setAlignment(0);
+            pdfDocument.add(currentParagraph);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -237,7 +237,7 @@ public class PdfReportGenerator3 {
 
     public void addWebsiteFooter() {
         try {
-            l_2.W(pdfWriter.a0(), 1, new j0_2("www.farmreports.example"), 110, 30, 0);
+            ColumnText.showTextAligned(pdfWriter.getDirectContent(), 1, new Phrase("www.farmreports.example"), 110, 30, 0);
 
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -247,12 +247,12 @@ public class PdfReportGenerator3 {
     public void addTitle(String farmName, String ownerNames, String date) {
         try {
             // Fresh container for the three title lines added through addElement.
-            currentParagraph = new i0_2();
-            addElement(new i0_2(farmName, headingFont));
-            addElement(new i0_2(ownerNames, subheadingFont));
-            addElement(new i0_2("Date: " + date, titleFont));
-            currentParagraph.A0(30);
-            pdfDocument.d(currentParagraph);
+            currentParagraph = new Paragraph();
+            addElement(new Paragraph(farmName, headingFont));
+            addElement(new Paragraph(ownerNames, subheadingFont));
+            addElement(new Paragraph("Date: " + date, titleFont));
+            currentParagraph.setSpacingAfter(30);
+            pdfDocument.add(currentParagraph);
         } catch (Exception e) {
             Log.e("addTitle", e.toString());
         }
@@ -312,26 +312,26 @@ public class PdfReportGenerator3 {
     public void addExpenseTable(String[] headers, Cursor cursor) {
         try {
             float[] columnWidths = {10f, 20f, 10f, 15f};
-            currentParagraph = new i0_2();
-            currentParagraph.g0(bodyFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            table.z0(columnWidths);
+            currentParagraph = new Paragraph();
+            currentParagraph.setFont(bodyFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            table.setWidths(columnWidths);
 
-            j2_2 sectionHeader = new j2_2(new j0_2("Expense Records", headingFont));
-            sectionHeader.C0(4);
-            sectionHeader.E0(30f);
-            sectionHeader.F0(0);
-            sectionHeader.H0(4f);
-            table.a(sectionHeader);
+            PdfPCell sectionHeader = new PdfPCell(new Phrase("Expense Records", headingFont));
+            sectionHeader.setColspan(4);
+            sectionHeader.setFixedHeight(30f);
+            sectionHeader.setHorizontalAlignment(0);
+            sectionHeader.setPadding(4f);
+            table.addCell(sectionHeader);
 
             for (int i = 0; i < headers.length; i++) {
-                j2_2 headerCell = new j2_2(new j0_2(headers[i], subheadingFont));
-                headerCell.H0(4f);
-                headerCell.S(e_2.k);
-                headerCell.F0(0);
-                table.a(headerCell);
+                PdfPCell headerCell = new PdfPCell(new Phrase(headers[i], subheadingFont));
+                headerCell.setPadding(4f);
+                headerCell.setBackgroundColor(BaseColor.GREEN);
+                headerCell.setHorizontalAlignment(0);
+                table.addCell(headerCell);
             }
 
             // Local sum, copied to totalExpenses only after all rows were read.
@@ -364,38 +364,38 @@ public class PdfReportGenerator3 {
                 // headers.length, so more than four headers throws and the table is lost.
                 String[] data = new String[]{data1, data4, Utils2.formatCurrencyNoSymbol(finalData2ActualValue), data3};
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(data[i]));
-                    cell.F0(0);
-                    cell.H0(4f);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(data[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4f);
+                    table.addCell(cell);
                 }
 
             }
             totalExpenses = total;
 
-            j2_2 totalLabel = new j2_2(new j0_2("Total", subheadingFont));
-            totalLabel.C0(2);
-            totalLabel.F0(0);
-            totalLabel.S(e_2.c);
-            totalLabel.H0(4f);
-            table.a(totalLabel);
-            j2_2 totalValue = new j2_2(new j0_2("" + Utils2.formatCurrency(total), subheadingFont));
-            totalValue.C0(1);
-            totalValue.F0(0);
-            totalValue.H0(4f);
-            totalValue.S(e_2.c);
-            table.a(totalValue);
+            PdfPCell totalLabel = new PdfPCell(new Phrase("Total", subheadingFont));
+            totalLabel.setColspan(2);
+            totalLabel.setHorizontalAlignment(0);
+            totalLabel.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            totalLabel.setPadding(4f);
+            table.addCell(totalLabel);
+            PdfPCell totalValue = new PdfPCell(new Phrase("" + Utils2.formatCurrency(total), subheadingFont));
+            totalValue.setColspan(1);
+            totalValue.setHorizontalAlignment(0);
+            totalValue.setPadding(4f);
+            totalValue.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            table.addCell(totalValue);
 
-            j2_2 spacingCell = new j2_2(new j0_2("", subheadingFont));
-            spacingCell.C0(1);
-            spacingCell.F0(0);
-            spacingCell.H0(4f);
-            spacingCell.S(e_2.c);
-            table.a(spacingCell);
+            PdfPCell spacingCell = new PdfPCell(new Phrase("", subheadingFont));
+            spacingCell.setColspan(1);
+            spacingCell.setHorizontalAlignment(0);
+            spacingCell.setPadding(4f);
+            spacingCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            table.addCell(spacingCell);
 
-            table.q0(true);
+            table.setKeepTogether(true);
             currentParagraph.add(table);
-            pdfDocument.d(currentParagraph);
+            pdfDocument.add(currentParagraph);
 
             // The cursor is closed here only on success. If a row throws, the catch skips this
             // call.
@@ -406,11 +406,11 @@ public class PdfReportGenerator3 {
             // expenses 200 give "Net: 300" in that order, but -200 the other way round.
             if(!hideNet){
                 double net = totalIncome - totalExpenses;
-                currentParagraph = new i0_2("Net:   " + Utils2.formatCurrency(net), net >= 0 ? bodyFont : negativeAmountFont);
-                currentParagraph.A0(20f);
-                currentParagraph.B0(10f);
-                currentParagraph.u0(2);
-                pdfDocument.d(currentParagraph);
+                currentParagraph = new Paragraph("Net:   " + Utils2.formatCurrency(net), net >= 0 ? bodyFont : negativeAmountFont);
+                currentParagraph.setSpacingAfter(20f);
+                currentParagraph.setSpacingBefore(10f);
+                currentParagraph.setAlignment(2);
+                pdfDocument.add(currentParagraph);
             }
         } catch (Exception createTable) {
             Log.e("createTable", createTable.toString());
@@ -421,26 +421,26 @@ public class PdfReportGenerator3 {
     public void addIncomeTable(String[] headers, Cursor cursor) {
         try {
             float[] columnWidths = {10f, 20f, 10f, 15f};
-            currentParagraph = new i0_2();
-            currentParagraph.g0(bodyFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            table.z0(columnWidths);
+            currentParagraph = new Paragraph();
+            currentParagraph.setFont(bodyFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            table.setWidths(columnWidths);
 
-            j2_2 sectionHeader = new j2_2(new j0_2("Income Records", headingFont));
-            sectionHeader.C0(4);
-            sectionHeader.E0(30f);
-            sectionHeader.F0(0);
-            sectionHeader.H0(4f);
-            table.a(sectionHeader);
+            PdfPCell sectionHeader = new PdfPCell(new Phrase("Income Records", headingFont));
+            sectionHeader.setColspan(4);
+            sectionHeader.setFixedHeight(30f);
+            sectionHeader.setHorizontalAlignment(0);
+            sectionHeader.setPadding(4f);
+            table.addCell(sectionHeader);
 
             for (int i = 0; i < headers.length; i++) {
-                j2_2 headerCell = new j2_2(new j0_2(headers[i], subheadingFont));
-                headerCell.H0(4f);
-                headerCell.S(e_2.k);
-                headerCell.F0(0);
-                table.a(headerCell);
+                PdfPCell headerCell = new PdfPCell(new Phrase(headers[i], subheadingFont));
+                headerCell.setPadding(4f);
+                headerCell.setBackgroundColor(BaseColor.GREEN);
+                headerCell.setHorizontalAlignment(0);
+                table.addCell(headerCell);
             }
 
             double total = 0.0;
@@ -471,10 +471,10 @@ public class PdfReportGenerator3 {
                         cursor.getString(cursor.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(data[i]));
-                    cell.F0(0);
-                    cell.H0(4f);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(data[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4f);
+                    table.addCell(cell);
                 }
 
             }
@@ -482,29 +482,29 @@ public class PdfReportGenerator3 {
             // catch skips this line and totalIncome keeps its earlier value.
             totalIncome = total;
 
-            j2_2 totalLabel = new j2_2(new j0_2("Total", subheadingFont));
-            totalLabel.C0(2);
-            totalLabel.F0(0);
-            totalLabel.S(e_2.c);
-            totalLabel.H0(4f);
-            table.a(totalLabel);
-            j2_2 totalValue = new j2_2(new j0_2("" + Utils2.formatCurrency(total), subheadingFont));
-            totalValue.C0(1);
-            totalValue.S(e_2.c);
-            totalValue.F0(0);
-            totalValue.H0(4f);
-            table.a(totalValue);
+            PdfPCell totalLabel = new PdfPCell(new Phrase("Total", subheadingFont));
+            totalLabel.setColspan(2);
+            totalLabel.setHorizontalAlignment(0);
+            totalLabel.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            totalLabel.setPadding(4f);
+            table.addCell(totalLabel);
+            PdfPCell totalValue = new PdfPCell(new Phrase("" + Utils2.formatCurrency(total), subheadingFont));
+            totalValue.setColspan(1);
+            totalValue.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            totalValue.setHorizontalAlignment(0);
+            totalValue.setPadding(4f);
+            table.addCell(totalValue);
 
-            j2_2 spacingCell = new j2_2(new j0_2("", subheadingFont));
-            spacingCell.C0(1);
-            spacingCell.S(e_2.c);
-            spacingCell.F0(0);
-            spacingCell.H0(4f);
-            table.a(spacingCell);
+            PdfPCell spacingCell = new PdfPCell(new Phrase("", subheadingFont));
+            spacingCell.setColspan(1);
+            spacingCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            spacingCell.setHorizontalAlignment(0);
+            spacingCell.setPadding(4f);
+            table.addCell(spacingCell);
 
-            table.q0(true);
+            table.setKeepTogether(true);
             currentParagraph.add(table);
-            pdfDocument.d(currentParagraph);
+            pdfDocument.add(currentParagraph);
             Utils2.closeCursor(cursor);
         } catch (Exception createTable) {
             Log.e("createTable", createTable.toString());
@@ -514,26 +514,26 @@ public class PdfReportGenerator3 {
     public void addSummaryTable(String[] headers, Map<String, String> incomes, Map<String, String> expenses, Map<String, String> computed) {
         try {
             float[] columnWidths = {40f, 10f};
-            currentParagraph = new i0_2();
-            currentParagraph.g0(bodyFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            table.z0(columnWidths);
+            currentParagraph = new Paragraph();
+            currentParagraph.setFont(bodyFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            table.setWidths(columnWidths);
 
-            j2_2 sectionHeader = new j2_2(new j0_2("Income", headingFont));
-            sectionHeader.C0(2);
-            sectionHeader.E0(30f);
-            sectionHeader.F0(0);
-            sectionHeader.H0(4f);
-            table.a(sectionHeader);
+            PdfPCell sectionHeader = new PdfPCell(new Phrase("Income", headingFont));
+            sectionHeader.setColspan(2);
+            sectionHeader.setFixedHeight(30f);
+            sectionHeader.setHorizontalAlignment(0);
+            sectionHeader.setPadding(4f);
+            table.addCell(sectionHeader);
 
             for (int i = 0; i < headers.length; i++) {
-                j2_2 headerCell = new j2_2(new j0_2(headers[i], subheadingFont));
-                headerCell.H0(4f);
-                headerCell.S(e_2.k);
-                headerCell.F0(0);
-                table.a(headerCell);
+                PdfPCell headerCell = new PdfPCell(new Phrase(headers[i], subheadingFont));
+                headerCell.setPadding(4f);
+                headerCell.setBackgroundColor(BaseColor.GREEN);
+                headerCell.setHorizontalAlignment(0);
+                table.addCell(headerCell);
             }
 
             // Rows appear in the map's own iteration order, so sort the map beforehand if order
@@ -545,28 +545,28 @@ public class PdfReportGenerator3 {
                         income.getValue()
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(data[i]));
-                    cell.F0(0);
-                    cell.H0(4f);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(data[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4f);
+                    table.addCell(cell);
                 }
             }
 
-            j2_2 totalLabel = new j2_2(new j0_2("Total", subheadingFont));
-            totalLabel.F0(0);
-            totalLabel.S(e_2.c);
-            totalLabel.H0(4f);
-            table.a(totalLabel);
+            PdfPCell totalLabel = new PdfPCell(new Phrase("Total", subheadingFont));
+            totalLabel.setHorizontalAlignment(0);
+            totalLabel.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            totalLabel.setPadding(4f);
+            table.addCell(totalLabel);
             // A missing "income_total" counts as 0. A value that is not a number throws
             // NumberFormatException, and that drops only this income table.
             String incomeTotalText = computed.get("income_total");
-            j2_2 totalValue = new j2_2(new j0_2("" + Utils2.formatCurrency(Double.parseDouble(incomeTotalText == null ? "0.0" : incomeTotalText)), subheadingFont));
-            totalValue.F0(0);
-            totalValue.H0(4f);
-            totalValue.S(e_2.c);
-            table.a(totalValue);
+            PdfPCell totalValue = new PdfPCell(new Phrase("" + Utils2.formatCurrency(Double.parseDouble(incomeTotalText == null ? "0.0" : incomeTotalText)), subheadingFont));
+            totalValue.setHorizontalAlignment(0);
+            totalValue.setPadding(4f);
+            totalValue.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            table.addCell(totalValue);
             currentParagraph.add(table);
-            pdfDocument.d(currentParagraph);
+            pdfDocument.add(currentParagraph);
         } catch (Exception createTable) {
             Log.e("createTable", createTable.toString());
         }
@@ -579,26 +579,26 @@ public class PdfReportGenerator3 {
             addLeftParagraph("");
             addLeftParagraph("");
             float[] columnWidths = {40f, 10f};
-            currentParagraph = new i0_2();
-            currentParagraph.g0(bodyFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            table.z0(columnWidths);
+            currentParagraph = new Paragraph();
+            currentParagraph.setFont(bodyFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            table.setWidths(columnWidths);
 
-            j2_2 sectionHeader = new j2_2(new j0_2("Expenses", headingFont));
-            sectionHeader.C0(2);
-            sectionHeader.E0(30f);
-            sectionHeader.F0(0);
-            sectionHeader.H0(4f);
-            table.a(sectionHeader);
+            PdfPCell sectionHeader = new PdfPCell(new Phrase("Expenses", headingFont));
+            sectionHeader.setColspan(2);
+            sectionHeader.setFixedHeight(30f);
+            sectionHeader.setHorizontalAlignment(0);
+            sectionHeader.setPadding(4f);
+            table.addCell(sectionHeader);
 
             for (int i = 0; i < headers.length; i++) {
-                j2_2 headerCell = new j2_2(new j0_2(headers[i], subheadingFont));
-                headerCell.H0(4f);
-                headerCell.S(e_2.k);
-                headerCell.F0(0);
-                table.a(headerCell);
+                PdfPCell headerCell = new PdfPCell(new Phrase(headers[i], subheadingFont));
+                headerCell.setPadding(4f);
+                headerCell.setBackgroundColor(BaseColor.GREEN);
+                headerCell.setHorizontalAlignment(0);
+                table.addCell(headerCell);
             }
 
             for (Map.Entry<String, String> expense : expenses.entrySet()) {
@@ -607,30 +607,30 @@ public class PdfReportGenerator3 {
                         expense.getValue()
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(data[i]));
-                    cell.F0(0);
-                    cell.H0(4f);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(data[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4f);
+                    table.addCell(cell);
                 }
             }
 
-            j2_2 totalLabel = new j2_2(new j0_2("Total", subheadingFont));
-            totalLabel.F0(0);
-            totalLabel.S(e_2.c);
-            totalLabel.H0(4f);
-            table.a(totalLabel);
+            PdfPCell totalLabel = new PdfPCell(new Phrase("Total", subheadingFont));
+            totalLabel.setHorizontalAlignment(0);
+            totalLabel.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            totalLabel.setPadding(4f);
+            table.addCell(totalLabel);
             String expensesTotalText = computed.get("expenses_total");
             // A missing "expenses_total" counts as 0. A value that is not a number drops this
             // table and the net line after it.
             double expenses_total = Double.parseDouble(expensesTotalText == null ? "0.0" : expensesTotalText);
-            j2_2 totalValue = new j2_2(new j0_2("" + Utils2.formatCurrency(expenses_total), subheadingFont));
-            totalValue.F0(0);
-            totalValue.S(e_2.c);
-            totalValue.H0(4f);
-            table.a(totalValue);
-            table.q0(true);
+            PdfPCell totalValue = new PdfPCell(new Phrase("" + Utils2.formatCurrency(expenses_total), subheadingFont));
+            totalValue.setHorizontalAlignment(0);
+            totalValue.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            totalValue.setPadding(4f);
+            table.addCell(totalValue);
+            table.setKeepTogether(true);
             currentParagraph.add(table);
-            pdfDocument.d(currentParagraph);
+            pdfDocument.add(currentParagraph);
 
             // This net line ignores hideNet and is written whenever the expenses table succeeds.
             String incomeTotalText = computed.get("income_total");
@@ -638,11 +638,11 @@ public class PdfReportGenerator3 {
             double net = ic - expenses_total;
             // Zero counts as non-negative and uses bodyFont. Only amounts below zero get
             // negativeAmountFont.
-            currentParagraph = new i0_2("Net:   " + Utils2.formatCurrency(net), net >= 0 ? bodyFont : negativeAmountFont);
-            currentParagraph.A0(20f);
-            currentParagraph.B0(10f);
-            currentParagraph.u0(2);
-            pdfDocument.d(currentParagraph);
+            currentParagraph = new Paragraph("Net:   " + Utils2.formatCurrency(net), net >= 0 ? bodyFont : negativeAmountFont);
+            currentParagraph.setSpacingAfter(20f);
+            currentParagraph.setSpacingBefore(10f);
+            currentParagraph.setAlignment(2);
+            pdfDocument.add(currentParagraph);
         } catch (Exception createTable) {
             Log.e("createTable", createTable.toString());
         }
@@ -655,23 +655,23 @@ public class PdfReportGenerator3 {
     public void generateReport() {
         prepareOutputFile(); //create output file
         try {
-            pdfDocument = new k_2(h0_2.k.R());
+            pdfDocument = new Document(PageSize.A4.rotate());
             PdfDocumentInfo info = new PdfDocumentInfo();
             // The branch matches prepareOutputFile: the MediaStore stream on Android 10+, a file
             // stream on reportFile before it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                pdfWriter = q3_2.h0(pdfDocument, outputStream);
+                pdfWriter = PdfWriter.getInstance(pdfDocument, outputStream);
             } else {
-                pdfWriter = q3_2.h0(pdfDocument, new FileOutputStream(reportFile));
+                pdfWriter = PdfWriter.getInstance(pdfDocument, new FileOutputStream(reportFile));
             }
-            pdfWriter.K0(info);
-            pdfDocument.a();
+            pdfWriter.setPageEvent(info);
+            pdfDocument.open();
         } catch (Exception createFile) {
             Log.e("createFile", createFile.toString());
         }
     }
 
     public void endDocument() {
-        pdfDocument.b();
+        pdfDocument.newPage();
     }
 }

@@ -36,18 +36,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import p9.e_2;
-import p9.h0_2;
-import p9.i0_2;
-import p9.j0_2;
-import p9.k_2;
-import p9.p_2;
-import p9.s_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
 
-import v9.j2_2;
-import v9.l_2;
-import v9.n2;
-import v9.q3_2;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
 
 /**
  * Builds one PDF report per instance. writePdf has to run before every other method except
@@ -60,7 +60,7 @@ public class PigReportPdf {
      * NullPointerException. addFooter, finishDocument and closeDocument have no try and throw it
      * to the caller.
      */
-    private k_2 document;
+    private Document document;
     /**
      * Set only below Android 10. openReport checks it first.
      */
@@ -75,18 +75,18 @@ public class PigReportPdf {
      * Shared scratch element. Most add methods replace it, so addElement always appends to the one
      * assigned most recently.
      */
-    private i0_2      container;
-    private p_2 headerFont  = new p_2(p_2.b_2.TIMES_ROMAN, 17, 1);
-    private p_2 bodyFont    = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
-    private p_2 captionFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
-    private p_2 smallFont   = new p_2(p_2.b_2.TIMES_ROMAN, 14, 1);
-    private p_2 dateFont    = new p_2(p_2.b_2.TIMES_ROMAN, 20, 1,
-            e_2.g);
+    private Paragraph      container;
+    private Font headerFont  = new Font(Font.FontFamily.TIMES_ROMAN, 17, 1);
+    private Font bodyFont    = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
+    private Font captionFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
+    private Font smallFont   = new Font(Font.FontFamily.TIMES_ROMAN, 14, 1);
+    private Font dateFont    = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1,
+            BaseColor.RED);
     /**
      * Null until writePdf assigns it. addWebsiteFooter reads it and only logs the
      * NullPointerException if called earlier.
      */
-    q3_2 writer;
+    PdfWriter writer;
     PigAdapter pigAdapter = PigAdapter.getInstance();
 
     public PigReportPdf(Context context) {
@@ -188,26 +188,26 @@ public class PigReportPdf {
      */
     public void addWeanedTable(String[] headers, Cursor weanedPigs) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Weaned", headerFont));
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Weaned", headerFont));
             // The 3 given to C0 here equals rowString's length. The total row below uses 2 + 1 =
             // 3.
-            header.C0(3);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            header.setColspan(3);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             // Counts every row, including those whose pig lookup fails. The cursor must still be
@@ -231,31 +231,31 @@ public class PigReportPdf {
                         weanedPigs.getString(weanedPigs.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
             // No total row for zero or one record. With 2 records the row reads "Total | 2".
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(2);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(2);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             // Closed only on success. If an exception reaches the catch, the cursor is left open
             // for the caller.
             Utils2.closeCursor(weanedPigs);
@@ -270,24 +270,24 @@ public class PigReportPdf {
      */
     public void addWeighedTable(String[] headers, Cursor weighedPigs) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Weighed", headerFont));
-            header.C0(4);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Weighed", headerFont));
+            header.setColspan(4);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             int total = weighedPigs.getCount();
@@ -307,30 +307,30 @@ public class PigReportPdf {
                         weighedPigs.getString(weighedPigs.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(3);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(3);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(weighedPigs);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -347,18 +347,18 @@ public class PigReportPdf {
         // here.
         prepareOutputFile();
         try {
-            document = new k_2(h0_2.k.R());
+            document = new Document(PageSize.A4.rotate());
             PdfDocumentInfo pdfDocumentInfo = new PdfDocumentInfo();
 
             // This check must match the one in prepareOutputFile. Below Q, outputStream is null
             // and only outputFile was set; from Q on, outputFile is null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                writer = q3_2.h0(document, outputStream);
+                writer = PdfWriter.getInstance(document, outputStream);
             } else {
-                writer = q3_2.h0(document, new FileOutputStream(outputFile));
+                writer = PdfWriter.getInstance(document, new FileOutputStream(outputFile));
             }
-            writer.K0(pdfDocumentInfo);
-            document.a();
+            writer.setPageEvent(pdfDocumentInfo);
+            document.open();
         } catch (Exception e) {
             Log.e("createFile", e.toString());
         }
@@ -368,7 +368,7 @@ public class PigReportPdf {
      * Needs writePdf to have run; a null document throws here because there is no try.
      */
     public void finishDocument() {
-        document.b();
+        document.newPage();
     }
 
     /**
@@ -376,11 +376,11 @@ public class PigReportPdf {
      */
     public void addCenteredParagraph(String text) {
         try {
-            container = new i0_2(text, captionFont);
-            container.A0(5f);
-            container.B0(5f);
-            container.u0(1);
-            document.d(container);
+            container = new Paragraph(text, captionFont);
+            container.setSpacingAfter(5f);
+            container.setSpacingBefore(5f);
+            container.setAlignment(1);
+            document.add(container);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -392,8 +392,8 @@ public class PigReportPdf {
      * container has been assigned throws NullPointerException. The value 1 given to u0 is the same
      * one addCenteredParagraph uses.
      */
-    public void addElement(i0_2 element) {
-        element.u0(1);
+    public void addElement(Paragraph element) {
+        element.setAlignment(1);
         container.add(element);
     }
 
@@ -403,7 +403,7 @@ public class PigReportPdf {
      */
     public void addLogo() {
         try {
-            s_2 imageFile;
+            Image imageFile;
             // The cast requires ic_logo_report to be a bitmap resource; getDrawable returns
             // another Drawable class for vector XML. This line runs before the farm logo is read,
             // so a ClassCastException here drops the logo even when a farm logo exists.
@@ -416,25 +416,25 @@ public class PigReportPdf {
                 // PNG is lossless, so the quality argument 100 has no effect here.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] bitmapData = stream.toByteArray();
-                imageFile = s_2.v0(bitmapData);
+                imageFile = Image.getInstance(bitmapData);
                 // Scale the farm logo, keeping its aspect ratio
-                float initialHeight = imageFile.s();
-                float initialWidth = imageFile.E();
+                float initialHeight = imageFile.getHeight();
+                float initialWidth = imageFile.getWidth();
                 // Example: initialWidth 400 and initialHeight 200 give aspectRatio 2.0 and
                 // reqWidth 110 / 2.0 = 55. With initialHeight 0, the float division gives Infinity
                 // rather than an exception, and reqWidth becomes 0.
                 float aspectRatio = initialWidth / initialHeight;
                 float reqWidth = reqHeight / aspectRatio;
-                imageFile.c1(reqHeight, reqWidth);
+                imageFile.scaleToFit(reqHeight, reqWidth);
             } else {
                 Bitmap defaultLogo = drawable.getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 defaultLogo.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] bitmapData = stream.toByteArray();
-                imageFile = s_2.v0(bitmapData);
+                imageFile = Image.getInstance(bitmapData);
             }
-            imageFile.g1(1);
-            document.d(imageFile);
+            imageFile.setAlignment(1);
+            document.add(imageFile);
             // The hint goes after the image. addCenteredParagraph replaces container on its way.
             if (bitmap == null) {
                 addCenteredParagraph("Set farm's logo under app settings!");
@@ -448,18 +448,18 @@ public class PigReportPdf {
      * There is no try here, so calling this before writePdf throws NullPointerException.
      */
     public void addFooter(String documentTitle, String documentSubTitle, String date) {
-        document.k(documentTitle);
-        document.j(documentSubTitle);
-        document.f(date);
+        document.addTitle(documentTitle);
+        document.addSubject(documentSubTitle);
+        document.addAuthor(date);
     }
 
     public void addParagraph(String text) {
         try {
-            container = new i0_2(text, captionFont);
-            container.A0(5f);
-            container.B0(5f);
-            container.u0(0);
-            document.d(container);
+            container = new Paragraph(text, captionFont);
+            container.setSpacingAfter(5f);
+            container.setSpacingBefore(5f);
+            container.setAlignment(0);
+            document.add(container);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -470,8 +470,8 @@ public class PigReportPdf {
      */
     public void addWebsiteFooter() {
         try {
-            l_2.W(writer.a0(), 1,
-                    new j0_2("www.farm-reports.example"), 110f, 30f, 0f);
+            ColumnText.showTextAligned(writer.getDirectContent(), 1,
+                    new Phrase("www.farm-reports.example"), 110f, 30f, 0f);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -482,11 +482,11 @@ public class PigReportPdf {
      */
     public void addSubtitle(String text) {
         try {
-            container = new i0_2(text, smallFont);
-            container.A0(2f);
-            container.B0(5f);
-            container.u0(0);
-            document.d(container);
+            container = new Paragraph(text, smallFont);
+            container.setSpacingAfter(2f);
+            container.setSpacingBefore(5f);
+            container.setAlignment(0);
+            document.add(container);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -494,14 +494,14 @@ public class PigReportPdf {
 
     public void addTitle(String title, String farmName, String date) {
         try {
-            container = new i0_2();
+            container = new Paragraph();
             // container must be assigned on the line before, because addElement appends to it
             // rather than creating one.
-            addElement(new i0_2(title, headerFont));
-            addElement(new i0_2(farmName, bodyFont));
-            addElement(new i0_2("Date: " + date, dateFont));
-            container.A0(30f);
-            document.d(container);
+            addElement(new Paragraph(title, headerFont));
+            addElement(new Paragraph(farmName, bodyFont));
+            addElement(new Paragraph("Date: " + date, dateFont));
+            container.setSpacingAfter(30f);
+            document.add(container);
         } catch (Exception e) {
             Log.e("addTitle", e.toString());
         }
@@ -573,24 +573,24 @@ public class PigReportPdf {
     public void addAbortionsTable(String[] headers,
                                   Cursor          abortionsReportCursor) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Abortions", headerFont));
-            header.C0(3);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Abortions", headerFont));
+            header.setColspan(3);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             int total = abortionsReportCursor.getCount();
@@ -612,30 +612,30 @@ public class PigReportPdf {
                                 abortionsReportCursor.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(2);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(2);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(abortionsReportCursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -649,24 +649,24 @@ public class PigReportPdf {
     public void addArchivedPigsTable(String[] headers,
                                      Cursor           archivedPigsReportCursor) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Archived Pigs", headerFont));
-            header.C0(4);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Archived Pigs", headerFont));
+            header.setColspan(4);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             int    total      = archivedPigsReportCursor.getCount();
@@ -701,30 +701,30 @@ public class PigReportPdf {
                                 archivedPigsReportCursor.getColumnIndexOrThrow("delete_reason"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(3);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(3);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(archivedPigsReportCursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -737,24 +737,24 @@ public class PigReportPdf {
     public void addCastratedTable(String[] headers,
                                   Cursor          castratedReportCursor) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Castrated", headerFont));
-            header.C0(3);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Castrated", headerFont));
+            header.setColspan(3);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             int total = castratedReportCursor.getCount();
@@ -775,31 +775,31 @@ public class PigReportPdf {
                                 castratedReportCursor.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
 
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(2);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(2);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(castratedReportCursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -811,24 +811,24 @@ public class PigReportPdf {
     public void addDewormedTable(String[] headers,
                                  Cursor          dewormedReportCursor) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Dewormed", headerFont));
-            header.C0(4);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Dewormed", headerFont));
+            header.setColspan(4);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             int total = dewormedReportCursor.getCount();
@@ -852,31 +852,31 @@ public class PigReportPdf {
                                 dewormedReportCursor.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
 
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(3);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(3);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(dewormedReportCursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -889,24 +889,24 @@ public class PigReportPdf {
     public void addDryOffsTable(String[] headers,
                                 Cursor          dryOffsReportCursor) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Dry Offs", headerFont));
-            header.C0(3);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Dry Offs", headerFont));
+            header.setColspan(3);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             int total = dryOffsReportCursor.getCount();
@@ -928,31 +928,31 @@ public class PigReportPdf {
                                 dryOffsReportCursor.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
 
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(2);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(2);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(dryOffsReportCursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -966,24 +966,24 @@ public class PigReportPdf {
     public void addGaveBirthTable(String[] headers,
                                   Cursor          gaveBirthReportCursor) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Gave Birth", headerFont));
-            header.C0(6);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Gave Birth", headerFont));
+            header.setColspan(6);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             // Sum of kids over the births whose pig was found
@@ -1018,35 +1018,35 @@ public class PigReportPdf {
                                 gaveBirthReportCursor.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
             // There is no total > 1 check here, so an empty cursor still produces "Total | 0".
-            j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-            cell.C0(2);
-            cell.F0(0);
-            cell.S(e_2.c);
-            cell.H0(4);
-            table.a(cell);
-            cell = new j2_2(new j0_2(kidsTotal + "", bodyFont));
-            cell.C0(1);
-            cell.F0(0);
-            cell.S(e_2.c);
-            cell.H0(4);
-            table.a(cell);
-            cell = new j2_2(new j0_2("", bodyFont));
-            cell.C0(3);
-            cell.F0(0);
-            cell.S(e_2.c);
-            cell.H0(4);
-            table.a(cell);
+            PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+            cell.setColspan(2);
+            cell.setHorizontalAlignment(0);
+            cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            cell.setPadding(4);
+            table.addCell(cell);
+            cell = new PdfPCell(new Phrase(kidsTotal + "", bodyFont));
+            cell.setColspan(1);
+            cell.setHorizontalAlignment(0);
+            cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            cell.setPadding(4);
+            table.addCell(cell);
+            cell = new PdfPCell(new Phrase("", bodyFont));
+            cell.setColspan(3);
+            cell.setHorizontalAlignment(0);
+            cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+            cell.setPadding(4);
+            table.addCell(cell);
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(gaveBirthReportCursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -1059,24 +1059,24 @@ public class PigReportPdf {
     public void addHoofTrimmingTable(String[] headers,
                                      Cursor          hoofTrimmingReportCursor) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Hoof Trimming", headerFont));
-            header.C0(3);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Hoof Trimming", headerFont));
+            header.setColspan(3);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             int total = hoofTrimmingReportCursor.getCount();
@@ -1098,31 +1098,31 @@ public class PigReportPdf {
                                 hoofTrimmingReportCursor.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
 
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(2);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(2);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(hoofTrimmingReportCursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -1135,24 +1135,24 @@ public class PigReportPdf {
     public void addInseminatedTable(String[] headers,
                                     Cursor          inseminatedReportCursor) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Inseminated/Mated", headerFont));
-            header.C0(6);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Inseminated/Mated", headerFont));
+            header.setColspan(6);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             int total = inseminatedReportCursor.getCount();
@@ -1188,31 +1188,31 @@ public class PigReportPdf {
                                 inseminatedReportCursor.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
 
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(5);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(5);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(inseminatedReportCursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -1226,24 +1226,24 @@ public class PigReportPdf {
     public void addMassEventsTable(String[] headers,
                                    Cursor          massEventsCursor) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Mass Events", headerFont));
-            header.C0(3);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Mass Events", headerFont));
+            header.setColspan(3);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             int total = massEventsCursor.getCount();
@@ -1294,31 +1294,31 @@ public class PigReportPdf {
                                 massEventsCursor.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
 
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(2);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(2);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(massEventsCursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -1331,24 +1331,24 @@ public class PigReportPdf {
     public void addOtherEventsTable(String[] headers,
                                     Cursor          otherEventsCursor) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Other individual events", headerFont));
-            header.C0(4);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Other individual events", headerFont));
+            header.setColspan(4);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             int total = otherEventsCursor.getCount();
@@ -1372,31 +1372,31 @@ public class PigReportPdf {
                                 otherEventsCursor.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
 
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(3);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(3);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(otherEventsCursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -1409,24 +1409,24 @@ public class PigReportPdf {
     public void addPregnantTable(String[] headers,
                                  Cursor          pregnantCursor) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Pregnant", headerFont));
-            header.C0(6);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Pregnant", headerFont));
+            header.setColspan(6);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             int total = pregnantCursor.getCount();
@@ -1454,31 +1454,31 @@ public class PigReportPdf {
                                 pregnantCursor.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
 
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(5);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(5);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(pregnantCursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -1492,24 +1492,24 @@ public class PigReportPdf {
     public void addTreatedTable(String[] headers,
                                 Cursor          treatedReportCursor) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Treated/Medicated", headerFont));
-            header.C0(5);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Treated/Medicated", headerFont));
+            header.setColspan(5);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.H0(4);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setPadding(4);
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             int total = treatedReportCursor.getCount();
@@ -1535,31 +1535,31 @@ public class PigReportPdf {
                                 treatedReportCursor.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
 
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(4);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(4);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(treatedReportCursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -1572,24 +1572,24 @@ public class PigReportPdf {
     public void addVaccinatedTable(String[] headers,
                                    Cursor          vaccinatedReportCursor) {
         try {
-            container = new i0_2();
-            container.g0(captionFont);
-            n2 table = new n2(headers.length);
-            table.y0(100);
-            table.v0(20f);
-            j2_2 header = new j2_2(new j0_2("Vaccinated", headerFont));
-            header.C0(4);
-            header.E0(30f);
-            header.F0(0);
-            header.H0(4);
-            table.a(header);
+            container = new Paragraph();
+            container.setFont(captionFont);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            PdfPCell header = new PdfPCell(new Phrase("Vaccinated", headerFont));
+            header.setColspan(4);
+            header.setFixedHeight(30f);
+            header.setHorizontalAlignment(0);
+            header.setPadding(4);
+            table.addCell(header);
 
             for (String head : headers) {
-                j2_2 cell = new j2_2(new j0_2(head, bodyFont));
-                cell.S(e_2.k);
-                cell.F0(0);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(0);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
             int total = vaccinatedReportCursor.getCount();
@@ -1613,31 +1613,31 @@ public class PigReportPdf {
                                 vaccinatedReportCursor.getColumnIndexOrThrow("notes"))
                 };
                 for (int i = 0; i < headers.length; i++) {
-                    j2_2 cell = new j2_2(new j0_2(rowString[i]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                 }
             }
 
             if (total > 1) {
-                j2_2 cell = new j2_2(new j0_2("Total", bodyFont));
-                cell.C0(3);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
-                cell = new j2_2(new j0_2(total + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(3);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
+                cell = new PdfPCell(new Phrase(total + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cell.setPadding(4);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
             container.add(table);
-            document.d(container);
+            document.add(container);
             Utils2.closeCursor(vaccinatedReportCursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());

@@ -60,7 +60,7 @@ public class ReportPdfBuilder {
     private final Font headingFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD);
     private final Font bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD);
     private final Font captionFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.BOLD);
-    private final Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, Font.BOLD, BaseColor.g);
+    private final Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, Font.BOLD, BaseColor.RED);
     private File pdfFile;
     private Paragraph currentBlock;
     Uri fileUri;
@@ -141,9 +141,9 @@ public class ReportPdfBuilder {
     public void addParagraph(String body) {
         try {
             currentBlock = new Paragraph(body, bodyFont);
-            currentBlock.A0(5);
-            currentBlock.B0(5);
-            currentBlock.u0(PdfPCell.ALIGN_CENTER);
+            currentBlock.setSpacingAfter(5);
+            currentBlock.setSpacingBefore(5);
+            currentBlock.setAlignment(PdfPCell.ALIGN_CENTER);
             document.add(currentBlock);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -155,7 +155,7 @@ public class ReportPdfBuilder {
      * throws.
      */
     public void addElement(Paragraph paragraph) {
-        paragraph.u0(PdfPCell.ALIGN_CENTER);
+        paragraph.setAlignment(PdfPCell.ALIGN_CENTER);
         currentBlock.add(paragraph);
     }
 
@@ -174,10 +174,10 @@ public class ReportPdfBuilder {
                 // The height follows the width and aspectRatio. For example, with aspectRatio 2
                 // the height is 110 / 2 = 55.
                 float desiredWidth = 110f;
-                float aspectRatio = (float) image.E() / (float) image.s();
+                float aspectRatio = (float) image.getWidth() / (float) image.getHeight();
                 float desiredHeight = desiredWidth / aspectRatio;
 
-                image.c1(desiredWidth, desiredHeight);
+                image.scaleToFit(desiredWidth, desiredHeight);
             } else {
                 // no farm logo set, fall back to the bundled one
                 Bitmap defaultLogo = drawable.getBitmap();
@@ -186,7 +186,7 @@ public class ReportPdfBuilder {
                 image = Image.getInstance(stream.toByteArray());
             }
 
-            image.g1(Image.ALIGN_CENTER);
+            image.setAlignment(Image.ALIGN_CENTER);
             document.add(image);
             if (bmp == null)
                 addParagraph("Set farm's logo under app settings!");
@@ -196,15 +196,15 @@ public class ReportPdfBuilder {
     }
 
     public void setMetadata(String title, String subject, String author) {
-        document.k(title);
-        document.j(subject);
-        document.f(author);
+        document.addTitle(title);
+        document.addSubject(subject);
+        document.addAuthor(author);
     }
 
     public void addWebsiteStamp() {
         try {
             // The stamp sits at a fixed x 110, y 30 with no rotation, whatever the page content.
-            ColumnText.showTextAligned(writer.a0(), Paragraph.ALIGN_CENTER, new Phrase("www.farm-reports.example"), 110, 30, 0);
+            ColumnText.showTextAligned(writer.getDirectContent(), Paragraph.ALIGN_CENTER, new Phrase("www.farm-reports.example"), 110, 30, 0);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -220,7 +220,7 @@ public class ReportPdfBuilder {
             addElement(new Paragraph(farmName, titleFont));
             addElement(new Paragraph(landName, headingFont));
             addElement(new Paragraph("Date: " + dateRangeText, dateFont));
-            currentBlock.A0(30);
+            currentBlock.setSpacingAfter(30);
             document.add(currentBlock);
         } catch (Exception e) {
             Log.e("addTitle", e.toString());
@@ -292,27 +292,27 @@ public class ReportPdfBuilder {
             float[] pigTableHeaderSizes =
                     new float[]{15f, 15f, 8f, 8f, 10f, 15f, 15f, 10f, 8f};
             currentBlock = new Paragraph();
-            currentBlock.g0(bodyFont);
+            currentBlock.setFont(bodyFont);
             PdfPTable table = new PdfPTable(columnHeaders.length);
-            table.y0(100);
-            table.z0(pigTableHeaderSizes);
-            table.v0(20);
+            table.setWidthPercentage(100);
+            table.setWidths(pigTableHeaderSizes);
+            table.setSpacingBefore(20);
 
             BreedAdapter breedAdapter = BreedAdapter.getInstance();
             GroupAdapter groupAdapter = GroupAdapter.getInstance();
 
             PdfPCell cellTitle = new PdfPCell(new Phrase("Pig Records", titleFont));
-            cellTitle.C0(9);
-            cellTitle.E0(30);
-            cellTitle.F0(PdfPCell.ALIGN_LEFT);
-            cellTitle.H0(4);
+            cellTitle.setColspan(9);
+            cellTitle.setFixedHeight(30);
+            cellTitle.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
+            cellTitle.setPadding(4);
             table.addCell(cellTitle);
 
             for (int i = 0; i < columnHeaders.length; i++) {
                 PdfPCell cell = new PdfPCell(new Phrase(columnHeaders[i], headingFont));
-                cell.H0(4);
-                cell.S(BaseColor.k);
-                cell.F0(PdfPCell.ALIGN_LEFT);
+                cell.setPadding(4);
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(cell);
             }
 
@@ -360,8 +360,8 @@ public class ReportPdfBuilder {
                 };
                 for (int i = 0; i < columnHeaders.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(values[i]));
-                    cell.F0(PdfPCell.ALIGN_LEFT);
-                    cell.H0(4);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
+                    cell.setPadding(4);
                     table.addCell(cell);
                 }
             }
@@ -370,21 +370,21 @@ public class ReportPdfBuilder {
             // together cover the nine columns.
             if (pigCounter > 1) {
                 PdfPCell cellTotal = new PdfPCell(new Phrase("Total", headingFont));
-                cellTotal.C0(7);
-                cellTotal.F0(PdfPCell.ALIGN_LEFT);
-                cellTotal.S(BaseColor.c);
-                cellTotal.H0(4);
+                cellTotal.setColspan(7);
+                cellTotal.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
+                cellTotal.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cellTotal.setPadding(4);
                 table.addCell(cellTotal);
 
                 PdfPCell cellCount = new PdfPCell(new Phrase("" + pigCounter, headingFont));
-                cellCount.C0(2);
-                cellCount.F0(PdfPCell.ALIGN_LEFT);
-                cellCount.S(BaseColor.c);
-                cellCount.H0(4);
+                cellCount.setColspan(2);
+                cellCount.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
+                cellCount.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                cellCount.setPadding(4);
                 table.addCell(cellCount);
             }
 
-            table.q0(true);
+            table.setKeepTogether(true);
 
             currentBlock.add(table);
             document.add(currentBlock);
@@ -401,16 +401,16 @@ public class ReportPdfBuilder {
     public void addMapTable(String[] columnHeaders, Map<String, String> dataMap) {
         try {
             currentBlock = new Paragraph();
-            currentBlock.g0(bodyFont);
+            currentBlock.setFont(bodyFont);
             PdfPTable table = new PdfPTable(columnHeaders.length);
-            table.y0(100);
-            table.v0(20);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20);
 
             for (int i = 0; i < columnHeaders.length; i++) {
                 PdfPCell cell = new PdfPCell(new Phrase(columnHeaders[i], headingFont));
-                cell.H0(4);
-                cell.S(BaseColor.k);
-                cell.F0(PdfPCell.ALIGN_LEFT);
+                cell.setPadding(4);
+                cell.setBackgroundColor(BaseColor.GREEN);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(cell);
             }
 
@@ -421,8 +421,8 @@ public class ReportPdfBuilder {
                 };
                 for (int i = 0; i < columnHeaders.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(values[i]));
-                    cell.F0(PdfPCell.ALIGN_LEFT);
-                    cell.H0(4);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
+                    cell.setPadding(4);
                     table.addCell(cell);
                 }
             }
@@ -443,20 +443,20 @@ public class ReportPdfBuilder {
         // outputStream on Android 10+ and pdfFile before that.
         prepareOutputFile();
         try {
-            document = new Document(PageSize.k.R());
+            document = new Document(PageSize.A4.rotate());
             PdfDocumentInfo metaData = new PdfDocumentInfo();
             writer = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ?
                     PdfWriter.getInstance(document, outputStream) :
                     PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
 
-            writer.K0(metaData);
-            document.a();
+            writer.setPageEvent(metaData);
+            document.open();
         } catch (Exception i) {
             Log.e("createFile", i.toString());
         }
     }
 
     public void closeDocument() {
-        document.b();
+        document.newPage();
     }
 }

@@ -57,12 +57,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import u0.b_2;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * android application implementation for quick setup and initialisation of the app.
  */
-public class WalletApplication extends b_2 {
+public class WalletApplication extends MultiDexApplication {
     /**
      * Set in onCreate. Every preference helper below dereferences it, so none may be called before
      * the application has been created.
@@ -125,7 +125,7 @@ public class WalletApplication extends b_2 {
         if(isStageTrackingEnabled()){
             scheduleStageTracking();
         }else {
-            WorkManager.getInstance(getAppContext()).a("pig_status_worker");
+            WorkManager.getInstance(getAppContext()).cancelUniqueWork("pig_status_worker");
         }
     }
 
@@ -155,7 +155,7 @@ public class WalletApplication extends b_2 {
             database = databaseHelper.getWritableDatabase();
         } catch (SQLException e) {
             // Log the exception message to Firebase Crashlytics
-            FirebaseCrashlytics.getInstance().c(e.getMessage());
+            FirebaseCrashlytics.getInstance().log(e.getMessage());
             Log.e("WalletApplication", "Error getting database: " + e.getMessage());
             database = databaseHelper.getReadableDatabase();
         }
@@ -792,7 +792,7 @@ public class WalletApplication extends b_2 {
      */
     void scheduleStageTracking() {
         Constraints constraints = new Constraints.Builder()
-                .b(false)
+                .setRequiresCharging(false)
                 .build();
 
         PeriodicWorkRequest dailyWork = new PeriodicWorkRequest.Builder(

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import model.EventModel;
 
-import util.Utils;
+import app.util.Utils2;
 
 import com.zallevex.piggery_manager.app.WalletApplication;
 
@@ -89,13 +89,13 @@ public class EventAdapter extends DatabaseAdapter<EventModel> {
         instance.setLitterNo(litterNo);
         instance.setReturnDate(returnDate);
         // The pig cursor is closed here whether or not a pig was built from it.
-        if (!Utils.isBlank(cattleId)) {
+        if (!Utils2.isBlank(cattleId)) {
             PigAdapter cattleDb = PigAdapter.getInstance();
             Cursor c_cattle = cattleDb.getPig(cattleId);
             if (c_cattle != null) {
                 instance.setPig(cattleDb.buildModelInstance(c_cattle));
             }
-            Utils.closeCursor(c_cattle);
+            Utils2.closeCursor(c_cattle);
         }
         return instance;
     }
@@ -134,8 +134,8 @@ public class EventAdapter extends DatabaseAdapter<EventModel> {
     public Cursor fetchAllRecordsByTypeAndPeriod(String type, String startDate, String endDate) {
         String where;
         String[] args;
-        if (Utils.isBlank(type)){
-            if (Utils.isBlank(startDate) || Utils.isBlank(endDate)) {
+        if (Utils2.isBlank(type)){
+            if (Utils2.isBlank(startDate) || Utils2.isBlank(endDate)) {
                 where = null;
                 args = null;
             } else {
@@ -143,7 +143,7 @@ public class EventAdapter extends DatabaseAdapter<EventModel> {
                 args = new String[]{startDate, endDate};
             }
         } else {
-            if (Utils.isBlank(startDate) || Utils.isBlank(endDate)) {
+            if (Utils2.isBlank(startDate) || Utils2.isBlank(endDate)) {
                 where = "type = ?";
                 args = new String[]{type};
             } else {
@@ -197,7 +197,7 @@ public class EventAdapter extends DatabaseAdapter<EventModel> {
         if (c != null && c.moveToFirst()) {
             count = c.getCount();
         }
-        Utils.closeCursor(c);
+        Utils2.closeCursor(c);
         return count;
     }
 
@@ -339,7 +339,7 @@ public class EventAdapter extends DatabaseAdapter<EventModel> {
         Cursor c = mDb.rawQuery(sql, new String[]{EventType.GIVES_BIRTH.name(), uid});
         if (c != null&& c.moveToFirst()) {
             int total = c.getInt(c.getColumnIndexOrThrow("total"));
-            Utils.closeCursor(c);
+            Utils2.closeCursor(c);
             return total + 1;
         } else {
             return 1;
@@ -411,7 +411,7 @@ public class EventAdapter extends DatabaseAdapter<EventModel> {
         if (c != null && c.moveToFirst()) {
             result = c.getInt(c.getColumnIndexOrThrow("total"));
         }
-        Utils.closeCursor(c);
+        Utils2.closeCursor(c);
         return result;
     }
 

@@ -188,7 +188,7 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
-            getActivity().getSupportFragmentManager().Y0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
     private String eventTypeName(EventType eventType) {
@@ -1071,7 +1071,7 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
         ActionBar supportActionBar = parentActivity.getSupportActionBar();
         // Title reflects edit or create mode, decided by eventUid.
         int titleRes = eventUid != null ? R.string.title_activity_edit_event : R.string.title_activity_new_event;
-        supportActionBar.y(titleRes);
+        supportActionBar.setTitle(titleRes);
         // Filled only for new events, from the pig's sex and stage; in edit mode it stays empty.
         ArrayList<Integer> eventList = new ArrayList<>();
 

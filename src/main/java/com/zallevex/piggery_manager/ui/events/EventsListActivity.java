@@ -129,11 +129,11 @@ public class EventsListActivity extends BiometricLockActivity {
     private void setupTabIcons() {
         // Needs both tabs to exist, since getTabAt returns null for a missing index. It therefore
         // has to run after setupWithViewPager has created the tabs from the adapter.
-        tabLayout.getTabAt(0).p(tabIcons[0]);
-        tabLayout.getTabAt(1).p(tabIcons[1]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
 
-        tabLayout.getTabAt(1).f().setColorFilter(getResources().getColor(R.color.bpWhite), PorterDuff.Mode.SRC_IN);
-        tabLayout.getTabAt(0).f().setColorFilter(getResources().getColor(R.color.bpWhite), PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(1).getIcon().setColorFilter(getResources().getColor(R.color.bpWhite), PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(0).getIcon().setColorFilter(getResources().getColor(R.color.bpWhite), PorterDuff.Mode.SRC_IN);
     }
 
     private void openAddEvent() {
@@ -158,14 +158,14 @@ public class EventsListActivity extends BiometricLockActivity {
                     cursor, getString(R.string.search_for_record), this, false);
             layout.addView(pigSpinner);
 
-            pigDialog.t(layout);
-            pigDialog.s(getString(R.string.select_cattle_to_continue));
-            pigDialog.d(false);
-            pigDialog.n(R.string.proceed, (dialog, which) -> onProceedWithPig(pigSpinner, dialog, which));
-            pigDialog.i(R.string.cancel_add, (dialog, which) -> onCancelAddEvent(dialog, which));
-            pigDialog.l(this::onPigDialogDismissed);
+            pigDialog.setView(layout);
+            pigDialog.setTitle(getString(R.string.select_cattle_to_continue));
+            pigDialog.setCancelable(false);
+            pigDialog.setPositiveButton(R.string.proceed, (dialog, which) -> onProceedWithPig(pigSpinner, dialog, which));
+            pigDialog.setNegativeButton(R.string.cancel_add, (dialog, which) -> onCancelAddEvent(dialog, which));
+            pigDialog.setOnDismissListener(this::onPigDialogDismissed);
 
-            Dialog dialog = pigDialog.a();
+            Dialog dialog = pigDialog.create();
             // Styling waits for the show callback because the dialog buttons do not exist before
             // then.
             dialog.setOnShowListener(this::styleDialogButtons);
@@ -191,9 +191,9 @@ public class EventsListActivity extends BiometricLockActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Events");
 

@@ -39,7 +39,7 @@ import model.EventModel;
 import model.PigModel;
 import responses.ApiResponse;
 import app.util.Utils2;
-import widget.CustomSearchableSpinner;
+import com.zallevex.piggery_manager.util.CustomSearchableSpinner;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -277,7 +277,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
             // The row id and position are kept on the holder so the options menu acts on this
             // card's event.
             holder.eventId = eventAdapter.getID(uid);
-            holder.position = holder.k();
+            holder.position = holder.getAdapterPosition();
             Utils2.closeCursor(eventRow);
         } else {
             holder.itemView.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
                             eventAdapter.deleteRecord(eventUID);
                             Utils2.showSuccessToast(context.getString(R.string.title_deleted));
                             Utils2.dismissDialog(progressDialog);
-                            EventsRecyclerAdapter.this.q(position);
+                            EventsRecyclerAdapter.this.notifyItemRemoved(position);
                             changeListener.onDataChanged();
                         } catch (Exception e) {
                             // On an exception the dialog is closed and the error recorded, but no
@@ -380,7 +380,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
             // This branch deletes by row id, while the server branch deletes by uid.
             eventAdapter.deleteRecord(eventAdapter.getID(eventUID));
             Utils2.showSuccessToast(context.getString(R.string.title_deleted));
-            q(position);
+            notifyItemRemoved(position);
             changeListener.onDataChanged();
         }
 

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.report2.PigReportPdf;
 import app.util.Utils2;
-import date.DateBuilder;
+import dates.DateBuilder;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -571,7 +571,7 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
                         1577826000000L,
                         new DateBuilder().plus(1).toDate().getTime(),
                         GeneralEventsFragment.this
-                ).z(getParentFragmentManager(), "range_dialog");
+                ).show(getParentFragmentManager(), "range_dialog");
                 break;
             case R.id.group_by_7_days:
                 item.setChecked(true);
@@ -669,7 +669,7 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
         query = newText;
         // Same loader id 0 as reloadEvents, so a search replaces the list loader instead of
         // running beside it.
-        androidx.loader.app.LoaderManager.getInstance(this).d(0, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, null, this);
         return true;
     }
 
@@ -805,7 +805,7 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
         // Swaps in the new cursor.
         adapter.swapCursor(data);
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -835,7 +835,7 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
      * that moment, so fields must be set before this call.
      */
     public void reloadEvents() {
-        androidx.loader.app.LoaderManager.getInstance(this).d(0, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**

@@ -70,7 +70,7 @@ public class MassEventsFragment extends Fragment
     }
 
     public void restartLoader() {
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class MassEventsFragment extends Fragment
             return true;
         }
         this.filter = queryText;
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
         return true;
     }
 

@@ -105,7 +105,7 @@ public class MassEventsRecyclerAdapter extends CursorRecyclerAdapter<MassEventsR
             PopupMenu popup = new PopupMenu(activity, view);
             popup.setOnMenuItemClickListener(this);
             popup.getMenuInflater().inflate(R.menu.mass_events_context_menu, popup.getMenu());
-            popup.d();
+            popup.show();
         }
 
         @Override
@@ -178,7 +178,7 @@ public class MassEventsRecyclerAdapter extends CursorRecyclerAdapter<MassEventsR
             }
 
             holder.eventId = eventAdapter.getID(pigEventUid);
-            holder.position = holder.k();
+            holder.position = holder.getAdapterPosition();
 
             // The fields are already copied into event, so the cursor can be closed here.
             Utils2.closeCursor(eventCursor);
@@ -252,7 +252,7 @@ public class MassEventsRecyclerAdapter extends CursorRecyclerAdapter<MassEventsR
                                     eventAdapter.deleteRecord(uid);
                                     Utils2.showSuccessToast(context.getString(R.string.title_deleted));
                                     Utils2.dismissDialog(MassEventsRecyclerAdapter.this.progressDialog);
-                                    MassEventsRecyclerAdapter.this.q(position);
+                                    MassEventsRecyclerAdapter.this.notifyItemRemoved(position);
                                     listener.onDataChanged();
                                 } catch (Exception e) {
                                     Utils2.dismissDialog(MassEventsRecyclerAdapter.this.progressDialog);
@@ -267,7 +267,7 @@ public class MassEventsRecyclerAdapter extends CursorRecyclerAdapter<MassEventsR
             // Local-only records are deleted by numeric id, while the synced path deletes by uid.
             eventAdapter.deleteRecord(eventAdapter.getID(uid));
             Utils2.showSuccessToast(context.getString(R.string.title_deleted));
-            q(position);
+            notifyItemRemoved(position);
             listener.onDataChanged();
         }
     }

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import lib.common.text.util.HtmlUtils;
+import app.util.Utils2;
 
 /**
  * Backs up the local SQLite database to the user's Drive and restores it from there. Each Drive
@@ -115,9 +115,9 @@ public class DriveExportActivity extends BaseDrawerActivity {
                     tvDriveResult.setText("Signed-in successfully");
                     Task<GoogleSignInAccount> accountTask =
                             GoogleSignIn.getSignedInAccountFromIntent(data);
-                    if (accountTask.e()) {
-                        GoogleSignInAccount account = accountTask.b();
-                        saveBackupEmail(account.j());
+                    if (accountTask.isSuccessful()) {
+                        GoogleSignInAccount account = accountTask.getResult();
+                        saveBackupEmail(account.getEmail());
                         driveEmail.setText(getBackupEmail());
                         // Resumes whatever action was pending when sign-in had to be shown.
                         initDriveService(account, pendingAction);
@@ -166,8 +166,8 @@ public class DriveExportActivity extends BaseDrawerActivity {
 
             Task<FileList> fileListTask = driveService.
                             queryFiles("piggery_manager_backup.db");
-            fileListTask.a(new BackupFileFoundListener(this, action));
-            fileListTask.a(new BackupQueryFailureListener(this));
+            fileListTask.addOnSuccessListener(new BackupFileFoundListener(this, action));
+            fileListTask.addOnFailureListener(new BackupQueryFailureListener(this));
         }
     }
 
@@ -186,8 +186,8 @@ public class DriveExportActivity extends BaseDrawerActivity {
 
             Task<String> fileTask =
                     driveService.createFile(metadata, fileContent);
-            fileTask.a(new CreateSuccessListener(this));
-            fileTask.a(new CreateFailureListener(this));
+            fileTask.addOnSuccessListener(new CreateSuccessListener(this));
+            fileTask.addOnFailureListener(new CreateFailureListener(this));
         }
     }
 
@@ -209,8 +209,8 @@ public class DriveExportActivity extends BaseDrawerActivity {
             FileContent fileContent = new FileContent("application/x-sqlite3", database);
             Task<Void> fileTask =
                     driveService.updateFile(fileId, metadata, fileContent);
-            fileTask.a(new UploadSuccessListener(this));
-            fileTask.a(new UploadFailureListener(this));
+            fileTask.addOnSuccessListener(new UploadSuccessListener(this));
+            fileTask.addOnFailureListener(new UploadFailureListener(this));
         }
     }
 
@@ -242,15 +242,15 @@ public class DriveExportActivity extends BaseDrawerActivity {
 
             Task<Pair<String, InputStream>> fileTask =
                     driveService.readFile(fileId);
-            fileTask.a(new DownloadSuccessListener(this, fileOutputStream));
-            fileTask.a(new DownloadFailureListener(this));
+            fileTask.addOnSuccessListener(new DownloadSuccessListener(this, fileOutputStream));
+            fileTask.addOnFailureListener(new DownloadFailureListener(this));
         }
     }
 
     final void showRestoreWarning() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.title_attention_restore));
-        builder.setMessage(HtmlUtils.fromHtml(getString(R.string.message_attention_restore)));
+        builder.setMessage(Utils2.fromHtmlCompat(getString(R.string.message_attention_restore)));
         builder.setCancelable(true);
 
         builder.setPositiveButton(
@@ -268,7 +268,7 @@ public class DriveExportActivity extends BaseDrawerActivity {
     final void showBackupWarning(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.title_attention));
-        builder.setMessage(HtmlUtils.fromHtml(getString(R.string.message_attention_backup)));
+        builder.setMessage(Utils2.fromHtmlCompat(getString(R.string.message_attention_backup)));
         builder.setCancelable(true);
 
         builder.setPositiveButton(
@@ -286,7 +286,7 @@ public class DriveExportActivity extends BaseDrawerActivity {
     final void showRestartDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.title_restart));
-        builder.setMessage(HtmlUtils.fromHtml(getString(R.string.message_restart)));
+        builder.setMessage(Utils2.fromHtmlCompat(getString(R.string.message_restart)));
         // Not cancelable, so the dialog can only be left through the exit button.
         builder.setCancelable(false);
 
@@ -345,15 +345,15 @@ public class DriveExportActivity extends BaseDrawerActivity {
         Set<Scope> requiredScopes = new HashSet<>(2);
         requiredScopes.add(com.google.android.gms.drive.Drive.SCOPE_FILE);
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
-        if (account != null && account.m().containsAll(requiredScopes)) {
-            saveBackupEmail(account.j());
+        if (account != null && account.getGrantedScopes().containsAll(requiredScopes)) {
+            saveBackupEmail(account.getEmail());
             driveEmail.setText(getBackupEmail());
             initDriveService(account, action);
         } else {
             GoogleSignInOptions signInOptions =
-                    new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                             .requestScopes(com.google.android.gms.drive.Drive.SCOPE_FILE)
-                            .b()
+                            .requestEmail()
                             .build();
             GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
 

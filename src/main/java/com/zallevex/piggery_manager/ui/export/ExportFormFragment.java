@@ -198,7 +198,7 @@ public class ExportFormFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The host must be an AppCompatActivity with a support action bar, or this throws.
         AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
-        appCompatActivity.getSupportActionBar().y(R.string.title_activity_export);
+        appCompatActivity.getSupportActionBar().setTitle(R.string.title_activity_export);
         // Without this, onCreateOptionsMenu is never called and there is no export action.
         setHasOptionsMenu(true);
     }

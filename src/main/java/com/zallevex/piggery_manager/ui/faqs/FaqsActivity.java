@@ -83,9 +83,9 @@ public class FaqsActivity extends BiometricLockActivity {
         toolbar.setTitle(getString(R.string.title_faqs));
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
-        actionbar.w(true);
-        actionbar.r(true);
-        actionbar.u(R.drawable.ic_arrow_back);
+        actionbar.setHomeButtonEnabled(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         faqsListView = findViewById(R.id.faqs_list_view);
         // Must run before the adapter is built, since the adapter takes these lists.

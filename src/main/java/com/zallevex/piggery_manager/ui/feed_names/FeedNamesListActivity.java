@@ -40,9 +40,9 @@ import com.zallevex.piggery_manager.ui.passcode.BiometricLockActivity;
 import com.zallevex.piggery_manager.ui.util.widget.EmptyRecyclerView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import static util.AppUtils.isBlank;
-import static util.AppUtils.showSuccessToast;
-import static util.AppUtils.showWarningToast;
+import static app.util.Utils2.isBlank;
+import static app.util.Utils2.showSuccessToast;
+import static app.util.Utils2.showWarningToast;
 
 /**
  * Shows the feed names in a list, creates new ones through a dialog, and narrows the list from the
@@ -190,9 +190,9 @@ public class FeedNamesListActivity extends BiometricLockActivity implements
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         floatingActionButton.setOnClickListener(view -> onFabClicked(view));
     }
@@ -259,7 +259,7 @@ public class FeedNamesListActivity extends BiometricLockActivity implements
         // Stored before the loader manager call because onCreateLoader reads this field to choose
         // the loader.
         this.query = newFilter;
-        getSupportLoaderManager().d(0, null, this);
+        getSupportLoaderManager().restartLoader(0, null, this);
         return true;
     }
 
@@ -298,7 +298,7 @@ public class FeedNamesListActivity extends BiometricLockActivity implements
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         adapter.changeCursor(data);
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
 
     /**

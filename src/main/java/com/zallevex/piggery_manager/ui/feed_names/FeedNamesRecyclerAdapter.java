@@ -45,12 +45,12 @@ import recycler.CursorRecyclerAdapter;
 
 import static com.zallevex.piggery_manager.app.WalletApplication.deleteRecordsPermission;
 import static com.zallevex.piggery_manager.app.WalletApplication.hasPermission;
-import static util.AppUtils.closeCursor;
-import static util.AppUtils.dismissDialog;
-import static util.AppUtils.isBlank;
-import static util.AppUtils.showProgressDialog;
-import static util.AppUtils.showSuccessToast;
-import static util.AppUtils.showWarningToast;
+import static app.util.Utils2.closeCursor;
+import static app.util.Utils2.dismissDialog;
+import static app.util.Utils2.isBlank;
+import static app.util.Utils2.showProgressDialog;
+import static app.util.Utils2.showSuccessToast;
+import static app.util.Utils2.showWarningToast;
 
 /**
  * Binds one card per feed name and offers edit and delete from a popup on each card. The activity
@@ -313,7 +313,7 @@ public class FeedNamesRecyclerAdapter extends CursorRecyclerAdapter<FeedNamesRec
             PopupMenu popupMenu = new PopupMenu(context, view);
             popupMenu.setOnMenuItemClickListener(this);
             popupMenu.getMenuInflater().inflate(R.menu.expense_category_context_menu, popupMenu.getMenu());
-            popupMenu.d();
+            popupMenu.show();
         }
 
         /**

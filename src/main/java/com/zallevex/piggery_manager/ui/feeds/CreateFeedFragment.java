@@ -394,7 +394,7 @@ public class CreateFeedFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) requireActivity();
         ActionBar actionBar = activity.getSupportActionBar();
         int title = feedUid != null ? R.string.title_activity_edit_feed : R.string.title_activity_create_feed_entry;
-        actionBar.y(title);
+        actionBar.setTitle(title);
     }
 
 

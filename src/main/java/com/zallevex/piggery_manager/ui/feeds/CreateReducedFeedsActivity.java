@@ -32,9 +32,9 @@ public class CreateReducedFeedsActivity extends BiometricLockActivity {
 
     private void replaceFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransition = fragmentManager.n();
-        fragmentTransition.b(R.id.fragment_container, fragment);
-        fragmentTransition.i();
+        FragmentTransaction fragmentTransition = fragmentManager.beginTransaction();
+        fragmentTransition.add(R.id.fragment_container, fragment);
+        fragmentTransition.commit();
     }
 
     @Override
@@ -54,9 +54,9 @@ public class CreateReducedFeedsActivity extends BiometricLockActivity {
 
         // Turn on the Toolbar's Back button
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         openFeedFragment();
     }
 

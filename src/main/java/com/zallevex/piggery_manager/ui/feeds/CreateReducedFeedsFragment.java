@@ -357,7 +357,7 @@ public class CreateReducedFeedsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// The title reflects whether the form is editing an existing record or creating one.
 		int titleResId = reducedFeedId != null ? R.string.edit_reduced_feeds : R.string.new_reduced_feeds;
-		((AppCompatActivity) requireActivity()).getSupportActionBar().y(titleResId);
+		((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(titleResId);
 	}
 
 	@Override

@@ -73,9 +73,9 @@ public class FeedsFragment extends Fragment implements LoaderManager.LoaderCallb
     private boolean hasStoragePermissions() {
         // The result is true while access is still missing, so exportFeeds treats false as ready
         // to generate. Either permission being granted makes it false.
-        return androidx.core.content.b_2.a(requireContext(),
+        return androidx.core.content.ContextCompat.checkSelfPermission(requireContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.b_2.a(requireContext(),
+                androidx.core.content.ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -130,9 +130,9 @@ public class FeedsFragment extends Fragment implements LoaderManager.LoaderCallb
         // On Android 13 and later no storage permission is requested. Below that, one granted
         // permission of the two is enough to go ahead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
-                androidx.core.content.b_2.a(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.b_2.a(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED
         ) {
             generateReport();
@@ -331,8 +331,8 @@ public class FeedsFragment extends Fragment implements LoaderManager.LoaderCallb
                 endDate = null;
                 // This fragment is the listener, so the chosen range arrives in
                 // onDateRangeSelected.
-                DateRangePickerDialogFragment.newInstance(1577826000000L, new gc.l_2().t(1).u().getTime(), this)
-                        .z(getParentFragmentManager(), "range_dialog");
+                DateRangePickerDialogFragment.newInstance(1577826000000L, new dates.DateBuilder().plus(1).toDate().getTime(), this)
+                        .show(getParentFragmentManager(), "range_dialog");
                 break;
             case R.id.group_by_all:
                 item.setChecked(true);

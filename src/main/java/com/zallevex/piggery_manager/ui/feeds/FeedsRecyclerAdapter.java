@@ -116,7 +116,7 @@ public class FeedsRecyclerAdapter extends CursorRecyclerAdapter<FeedsRecyclerAda
                                     ExpenseAdapter.getInstance().deleteAllForFeed(uid);
                                     Utils2.showSuccessToast(context.getString(R.string.title_deleted));
                                     Utils2.dismissDialog(progressDialog);
-                                    q(rowPosition);
+                                    notifyItemRemoved(rowPosition);
                                     listener.onDeleted();
                                 }
                                 catch (Exception e)
@@ -143,7 +143,7 @@ public class FeedsRecyclerAdapter extends CursorRecyclerAdapter<FeedsRecyclerAda
             ExpenseAdapter.getInstance().deleteAllForFeed(uid);
             dialog.cancel();
             Utils2.showSuccessToast(context.getString(R.string.title_deleted));
-            q(rowPosition);
+            notifyItemRemoved(rowPosition);
             listener.onDeleted();
         }
     }
@@ -217,7 +217,7 @@ public class FeedsRecyclerAdapter extends CursorRecyclerAdapter<FeedsRecyclerAda
             holder.quantity.setText(Utils2.formatNumber(feed.getQuantity()));
             holder.quantity.setTextColor(activity.getResources().getColor(R.color.theme_primary));
             holder.itemView.setOnClickListener(v -> onRowClick(uid, v));
-            holder.position = holder.k();
+            holder.position = holder.getAdapterPosition();
         } else {
             // A uid with no feed row leaves the item bound but hidden.
             holder.itemView.setVisibility(View.GONE);

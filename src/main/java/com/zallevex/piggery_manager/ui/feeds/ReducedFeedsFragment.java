@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.util.Utils2;
 
-import date.DateBuilder;
+import dates.DateBuilder;
 
 import app.report2.PdfReportGenerator2;
 

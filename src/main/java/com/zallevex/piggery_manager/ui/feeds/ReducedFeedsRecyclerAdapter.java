@@ -91,7 +91,7 @@ public class ReducedFeedsRecyclerAdapter extends CursorRecyclerAdapter<ReducedFe
 			// The click opens the editor by uid, so the record is read again at click time rather
 			// than taken from this bind.
 			itemViewHolder.itemView.setOnClickListener(view -> handleItemClick(uid, view));
-			itemViewHolder.position = itemViewHolder.k();
+			itemViewHolder.position = itemViewHolder.getAdapterPosition();
 		} else {
 			itemViewHolder.itemView.setVisibility(View.GONE);
 		}
@@ -133,7 +133,7 @@ public class ReducedFeedsRecyclerAdapter extends CursorRecyclerAdapter<ReducedFe
 			popup.setOnMenuItemClickListener(this);
 			MenuInflater inflater = popup.getMenuInflater();
 			inflater.inflate(R.menu.expense_category_context_menu, popup.getMenu());
-			popup.d();
+			popup.show();
 		}
 
 		@Override
@@ -215,7 +215,7 @@ public class ReducedFeedsRecyclerAdapter extends CursorRecyclerAdapter<ReducedFe
 									feedsAdapter.deleteRecord(uid);
 									Utils2.showSuccessToast(mContext.getString(R.string.title_deleted));
 									Utils2.dismissDialog(progressDialog);
-									q(position);
+									notifyItemRemoved(position);
 									deleteCallback.onFeedDeleted();
 
 								} catch (Exception e) {
@@ -243,7 +243,7 @@ public class ReducedFeedsRecyclerAdapter extends CursorRecyclerAdapter<ReducedFe
 			feedsAdapter.deleteRecord(uid);
 			di.cancel();
 			Utils2.showSuccessToast(mContext.getString(R.string.title_deleted));
-			q(position);
+			notifyItemRemoved(position);
 			deleteCallback.onFeedDeleted();
 		}
 

@@ -68,8 +68,8 @@ public class TabularFeedsListActivity extends BiometricLockActivity {
 	 * Both icons are tinted white with SRC_IN.
 	 */
 	private void setTabIcons() {
-		tabLayout.getTabAt(0).p(tabIcons[0]);
-		tabLayout.getTabAt(1).p(tabIcons[1]);
+		tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+		tabLayout.getTabAt(1).setIcon(tabIcons[1]);
 		tabLayout.getTabAt(1).getIcon().setColorFilter(getResources().getColor(R.color.bpWhite), PorterDuff.Mode.SRC_IN);
 		tabLayout.getTabAt(0).getIcon().setColorFilter(getResources().getColor(R.color.bpWhite), PorterDuff.Mode.SRC_IN);
 	}
@@ -92,9 +92,9 @@ public class TabularFeedsListActivity extends BiometricLockActivity {
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.w(true);
-		actionBar.r(true);
-		actionBar.u(R.drawable.ic_arrow_back);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
 		setSupportActionBar(toolbar);
 
@@ -112,12 +112,12 @@ public class TabularFeedsListActivity extends BiometricLockActivity {
 		styleTabIndicator();
 
 
-		tabLayout.h(new TabLayout.OnTabSelectedListener() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void b(TabLayout.Tab tab) {
-				viewPager.setCurrentItem(tab.g());
+			public void onTabSelected(TabLayout.Tab tab) {
+				viewPager.setCurrentItem(tab.getPosition());
 				// Index 0 shows add. Any other index shows reduce, matching onFabClick.
-				if (tab.g() == 0) {
+				if (tab.getPosition() == 0) {
 					fabNew.setText(getString(R.string.add));
 					fabNew.setIcon(getResources().getDrawable(R.drawable.ic_add_circle));
 				}else {
@@ -127,12 +127,12 @@ public class TabularFeedsListActivity extends BiometricLockActivity {
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 		});

@@ -31,8 +31,8 @@ public class CreateNoteActivity extends BiometricLockActivity {
 
     private void replaceFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.fragment_container, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.fragment_container, fragment);
+        fragmentTransaction.commit();
     }
 
 
@@ -53,9 +53,9 @@ public class CreateNoteActivity extends BiometricLockActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.w(true);
-        ab.r(true);
-        ab.u(R.drawable.ic_arrow_back);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         showNoteFragment();
 

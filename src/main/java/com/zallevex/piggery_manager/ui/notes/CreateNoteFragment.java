@@ -137,7 +137,7 @@ public class CreateNoteFragment extends Fragment {
         // Chooses the action bar title from noteUid: the edit title when set, the create title
         // otherwise. The activity has already set the support action bar by this point.
         super.onActivityCreated(savedInstanceState);
-        ((AppCompatActivity) Objects.requireNonNull(getActivity())).getSupportActionBar().y(noteUid != null ? R.string.title_activity_edit_note : R.string.title_activity_create_note);
+        ((AppCompatActivity) Objects.requireNonNull(getActivity())).getSupportActionBar().setTitle(noteUid != null ? R.string.title_activity_edit_note : R.string.title_activity_create_note);
     }
 
 

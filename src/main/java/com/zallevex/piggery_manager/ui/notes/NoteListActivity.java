@@ -77,14 +77,14 @@ public class NoteListActivity extends BiometricLockActivity implements SearchVie
         toolbar.setTitle(getString(R.string.title_farm_notes));
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.w(true);
-        ab.r(true);
-        ab.u(R.drawable.ic_arrow_back);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         tipAdapter = TipAdapter.getInstance();
 
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        gridLayoutManager.J2(2);
+        gridLayoutManager.setGapStrategy(2);
 
         // "created_at DESC" puts the newest note first. onQueryTextChange and onResume use the
         // same order.

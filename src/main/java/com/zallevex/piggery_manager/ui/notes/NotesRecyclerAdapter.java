@@ -244,7 +244,7 @@ public class NotesRecyclerAdapter extends CursorRecyclerAdapter<NotesRecyclerAda
             popup.setOnMenuItemClickListener(this);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.note_context_menu, popup.getMenu());
-            popup.d();
+            popup.show();
         }
 
 

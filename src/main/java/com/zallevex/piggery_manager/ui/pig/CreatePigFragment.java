@@ -391,7 +391,7 @@ public class CreatePigFragment extends Fragment {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
-            getActivity().getSupportFragmentManager().Y0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -1047,7 +1047,7 @@ public class CreatePigFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final Context appContext = WalletApplication.getAppContext();
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().y(pigUid != null ? R.string.title_activity_edit_pig
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(pigUid != null ? R.string.title_activity_edit_pig
                 : R.string.title_activity_new_pig);
         femaleStages = new ArrayList<>();
         femaleStages.add(0, getResources().getString(R.string.no_stage));

@@ -198,10 +198,10 @@ public class ShowDetailsFragment extends Fragment {
       String[] mimeTypes = {"image/png", "image/jpg", "image/jpeg"};
       ImagePicker.with(this)
           .galleryMimeTypes(mimeTypes)
-          .f()
-          .e(2048)
+          .crop()
+          .compress(2048)
           .maxResultSize(1080, 1080)
-          .k(pickImageRequestCode);
+          .start(pickImageRequestCode);
     }
   }
 
@@ -573,8 +573,8 @@ public class ShowDetailsFragment extends Fragment {
         Glide
             .with(context)
             .load(id)
-            .j(ContextCompat.getDrawable(context, R.drawable.no_internet))
-            .l0(true)
+            .error(ContextCompat.getDrawable(context, R.drawable.no_internet))
+            .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(picture);
 
@@ -588,10 +588,10 @@ public class ShowDetailsFragment extends Fragment {
         Glide
             .with(context)
             .load(imageUrl)
-            .j(ContextCompat.getDrawable(context, R.drawable.no_internet))
+            .error(ContextCompat.getDrawable(context, R.drawable.no_internet))
             .transition(DrawableTransitionOptions.withCrossFade())
-            .l0(true)
-            .E0(new RequestListener<Drawable>() {
+            .skipMemoryCache(true)
+            .listener(new RequestListener<Drawable>() {
               @Override
               public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 buttonPicture.setText("Could not connect to website!");
@@ -628,12 +628,12 @@ public class ShowDetailsFragment extends Fragment {
         // extension. Any other scheme yields null.
         String mimeType = getMimeType(getActivity(), imageUri);
 
-        RequestBody requestFile = RequestBody.create(MediaType.d(mimeType), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse(mimeType), file);
 
         MultipartBody.Part body = MultipartBody.Part.createFormData("picture", file.getName(), requestFile);
 
         // The pig uid travels as a separate form part next to the "picture" file part.
-        RequestBody ownerID = RequestBody.create(MultipartBody.j, pigUid);
+        RequestBody ownerID = RequestBody.create(MultipartBody.FORM, pigUid);
 
         ProgressDialog progress = new ProgressDialog(getActivity());
         ApiClient.getInstance().getApiService().uploadPicture(WalletApplication.getAuthToken(), ownerID, body).enqueue(new ApiCallback<UploadResponse>(getActivity(), progress, "Uploading picture....") {
@@ -662,7 +662,7 @@ public class ShowDetailsFragment extends Fragment {
         });
       }
     } else {
-      Utils2.showErrorMessage((resultCode == 64) ? ImagePicker.a(data) : "Cancelled");
+      Utils2.showErrorMessage((resultCode == 64) ? ImagePicker.getError(data) : "Cancelled");
     }
   }
 

@@ -15,7 +15,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import util.Utils;
+import app.util.Utils2;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -60,7 +60,7 @@ public class ShowEventsFragment extends Fragment implements LoaderManager.Loader
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         adapter.swapCursor(data);
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ShowEventsFragment extends Fragment implements LoaderManager.Loader
     }
 
     public void initLoader() {
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class ShowEventsFragment extends Fragment implements LoaderManager.Loader
             // null, gets the accent color. getColumnIndexOrThrow throws if the cursor has no
             // gender column.
             if ("MALE".equals(pig.getString(pig.getColumnIndexOrThrow("gender")))) {
-                mEmptyTextView.setTextColor(ContextCompat.c(requireContext(), R.color.theme_primary));
+                mEmptyTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_primary));
             } else {
-                mEmptyTextView.setTextColor(ContextCompat.c(requireContext(), R.color.theme_accent));
+                mEmptyTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_accent));
             }
         }
-        Utils.closeCursor(pig);
+        Utils2.closeCursor(pig);
         // The adapter starts with no cursor, and rows appear once the loader delivers one.
         adapter = new EventsRecyclerAdapter(null, this);
         adapter.activity = getActivity();

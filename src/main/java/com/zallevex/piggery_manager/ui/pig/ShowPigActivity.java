@@ -83,7 +83,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import p9.s_2;
+import com.itextpdf.text.Image;
 
 import util.ImageLoadTask;
 import app.util.Utils2;
@@ -133,9 +133,9 @@ public class ShowPigActivity extends BiometricLockActivity {
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.w(true);
-        ab.r(true);
-        ab.u(R.drawable.ic_arrow_back);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         setSupportActionBar(toolbar);
         // Get the uid passed with intent
@@ -163,10 +163,10 @@ public class ShowPigActivity extends BiometricLockActivity {
             } else {
                 String fullImageURL = "https://files.farm-app.example/" + pigModel.getImageUrl();
                 Glide.with(this).load(fullImageURL)
-                        .j(ContextCompat.getDrawable(this, R.drawable.no_internet))
+                        .error(ContextCompat.getDrawable(this, R.drawable.no_internet))
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .l0(true)
-                        .E0(new RequestListener<Drawable>() {
+                        .skipMemoryCache(true)
+                        .listener(new RequestListener<Drawable>() {
                             // If the photo fails to load, the default icon for the pig's gender,
                             // stage and status is set. Returning false leaves Glide's own failure
                             // handling in place.
@@ -218,8 +218,8 @@ public class ShowPigActivity extends BiometricLockActivity {
     }
 
     private void setTabIcons() {
-        tabLayout.getTabAt(0).p(tabIcons[0]);
-        tabLayout.getTabAt(1).p(tabIcons[1]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
     }
 
     public void editPig() {
@@ -491,9 +491,9 @@ public class ShowPigActivity extends BiometricLockActivity {
                         try {
                             System.out.println("Image loaded:==================== ");
 
-                            s_2 image = s_2.v0(Utils2.bitmapToPng(bitmap));
-                            image.c1(300.0F, 300.0F / (image.E() / image.s()));
-                            image.g1(1);
+                            Image image = Image.getInstance(Utils2.bitmapToPng(bitmap));
+                            image.scaleToFit(300.0F, 300.0F / (image.getWidth() / image.getHeight()));
+                            image.setAlignment(1);
                             reportBuilder.addImage(image);
 
                             reportBuilder.addMapTable(new String[]{"General Details", ""}, buildPigDetails(pig));
@@ -555,9 +555,9 @@ public class ShowPigActivity extends BiometricLockActivity {
                         public void onImageLoaded(Bitmap bitmap) {
                             if (bitmap != null) {
                                 try {
-                                    s_2 image = s_2.v0(Utils2.bitmapToPng(bitmap));
-                                    image.c1(300.0F, 300.0F / (image.E() / image.s()));
-                                    image.g1(1);
+                                    Image image = Image.getInstance(Utils2.bitmapToPng(bitmap));
+                                    image.scaleToFit(300.0F, 300.0F / (image.getWidth() / image.getHeight()));
+                                    image.setAlignment(1);
 
                                     weightReport.addImage(image);
                                     weightReport.addGrowthTable(new String[]{"Date", "Age", "Result", "Gain", "Days Passed", "Avg Daily Gain"}, weighingsCursor, pig);

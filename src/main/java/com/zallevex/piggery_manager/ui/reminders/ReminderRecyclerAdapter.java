@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.aa;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -19,8 +19,8 @@ import butterknife.ButterKnife;
 
 import core.shared.common.model.Reminder;
 import core.shared.common.ui.adapter.CursorRecyclerAdapter;
-import core.shared.common.util.AppUtils;
-import core.text.drawable.LetterDrawable;
+import app.util.Utils2;
+import letters.LetterDrawable;
 
 import com.zallevex.piggery_manager.R;
 import com.zallevex.piggery_manager.db.adapter.ReminderAdapter;
@@ -56,10 +56,10 @@ public class ReminderRecyclerAdapter extends CursorRecyclerAdapter<ReminderRecyc
         if (reminderCursor != null)
         {
             Reminder model = reminderAdapter.buildModelInstance(reminderCursor);
-            AppUtils.closeCursor(reminderCursor);
+            Utils2.closeCursor(reminderCursor);
             // The thumbnail shows the title's first character upper-cased, e.g. "feed pigs" gives
             // "F". An empty title gives "A".
-            String letter = !AppUtils.isEmpty(model.getTitle()) ? model.getTitle()
+            String letter = !Utils2.isBlank(model.getTitle()) ? model.getTitle()
                     .substring(0, 1).toUpperCase() : "A";
             LetterDrawable generator = LetterDrawable.builder().build(letter,
                     getThumbnailColor());
@@ -110,7 +110,7 @@ public class ReminderRecyclerAdapter extends CursorRecyclerAdapter<ReminderRecyc
         if(reminderCursor != null)
         {
             showDeleteDialog(uid, reminderId);
-            AppUtils.closeCursor(reminderCursor);
+            Utils2.closeCursor(reminderCursor);
         }
     }
 
@@ -131,7 +131,7 @@ public class ReminderRecyclerAdapter extends CursorRecyclerAdapter<ReminderRecyc
         alert.show();
     }
 
-    class ItemViewHolder extends RecyclerView.ViewHolder implements aa.b_2
+    class ItemViewHolder extends RecyclerView.ViewHolder implements PopupMenu.OnMenuItemClickListener
     {
         @BindView(R.id.thumbnail_image) ImageView thumbnailImage;
         @BindView(R.id.date_time) TextView dateTime;

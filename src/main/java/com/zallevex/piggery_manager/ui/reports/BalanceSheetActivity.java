@@ -27,7 +27,7 @@ import androidx.preference.PreferenceManager;
 
 import app.report2.PdfReportGenerator3;
 
-import util.Utils;
+import app.util.Utils2;
 
 import model.FeedNameModel;
 
@@ -45,7 +45,7 @@ import com.zallevex.piggery_manager.db.adapter.IncomeCategoryAdapter;
 import com.zallevex.piggery_manager.ui.passcode.BiometricLockActivity;
 import com.zallevex.piggery_manager.ui.util.dialog.DateRangePickerDialogFragment;
 
-import date.DateBuilder;
+import dates.DateBuilder;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -147,7 +147,7 @@ public class BalanceSheetActivity extends BiometricLockActivity
      * the cached maps.
      */
     private void exportDetailedPdf() {
-        Utils.showToast("Generating report ....");
+        Utils2.showToast("Generating report ....");
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String exportedFarmName = sharedPref.getString(getString(R.string.exported_farm_name), "Set farm name under app settings!");
@@ -159,7 +159,7 @@ public class BalanceSheetActivity extends BiometricLockActivity
         pdfReport.generateReport();
         pdfReport.addLogo();
         pdfReport.setDocumentInfo("Transactions Report", "Transactions Report", "Piggery Manager");
-        pdfReport.addTitle(exportedFarmName + "\n" + exportedFarmLocation, "Transactions Report" + "\n" + period, Utils.getCurrentDateTime());
+        pdfReport.addTitle(exportedFarmName + "\n" + exportedFarmLocation, "Transactions Report" + "\n" + period, Utils2.getCurrentDateTime());
         pdfReport.addIncomeTable(new String[]{"Date", "Source", "Amount", "Notes"}, getIncomeCursor());
         pdfReport.endDocument();
 
@@ -176,7 +176,7 @@ public class BalanceSheetActivity extends BiometricLockActivity
      * period.
      */
     private void exportSummaryPdf() {
-        Utils.showToast("Generating report ....");
+        Utils2.showToast("Generating report ....");
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String exportedFarmName = sharedPref.getString(getString(R.string.exported_farm_name), "Set farm name under app settings!");
@@ -187,7 +187,7 @@ public class BalanceSheetActivity extends BiometricLockActivity
         pdfReport.generateReport();
         pdfReport.addLogo();
         pdfReport.setDocumentInfo("Transactions Report", "Transactions Report", "My Piggery Manager");
-        pdfReport.addTitle(exportedFarmName + "\n" + exportedFarmLocation, "Transactions Summary" + "\n" + period, Utils.getCurrentDateTime());
+        pdfReport.addTitle(exportedFarmName + "\n" + exportedFarmLocation, "Transactions Summary" + "\n" + period, Utils2.getCurrentDateTime());
         pdfReport.addSummaryTable(new String[]{"Item", "Total"}, incomeAmounts, expenseAmounts, totalAmounts);
         pdfReport.addWebsiteFooter();
         pdfReport.closeDocument();
@@ -211,16 +211,16 @@ public class BalanceSheetActivity extends BiometricLockActivity
         switch (key) {
             // The integer arguments are preset codes passed straight to Utils.presetDateRange.
             // They are not month counts for every key, so they must stay in step with that method.
-            case "group_by_month":      return Utils.presetDateRange(1);
-            case "group_by_last_month": return Utils.presetDateRange(0);
-            case "group_by_3_months":   return Utils.presetDateRange(3);
-            case "group_by_6_months":   return Utils.presetDateRange(6);
-            case "group_by_12_months":  return Utils.presetDateRange(12);
-            case "group_by_last_year":  return Utils.presetDateRange(15);
-            case "group_by_current_year": return Utils.presetDateRange(14);
-            case "group_by_last_3_years": return Utils.presetDateRange(16);
-            case "group_by_last_6_years": return Utils.presetDateRange(17);
-            case "group_by_7_days":     return Utils.presetDateRange(-1);
+            case "group_by_month":      return Utils2.presetDateRange(1);
+            case "group_by_last_month": return Utils2.presetDateRange(0);
+            case "group_by_3_months":   return Utils2.presetDateRange(3);
+            case "group_by_6_months":   return Utils2.presetDateRange(6);
+            case "group_by_12_months":  return Utils2.presetDateRange(12);
+            case "group_by_last_year":  return Utils2.presetDateRange(15);
+            case "group_by_current_year": return Utils2.presetDateRange(14);
+            case "group_by_last_3_years": return Utils2.presetDateRange(16);
+            case "group_by_last_6_years": return Utils2.presetDateRange(17);
+            case "group_by_7_days":     return Utils2.presetDateRange(-1);
             case "group_by_custom":     return new String[]{start, end};
             case "group_by_all":
             default:                    return new String[]{null, null};
@@ -236,8 +236,8 @@ public class BalanceSheetActivity extends BiometricLockActivity
 
         // When a bound is null, as for group_by_all or a custom range not yet picked, the date is
         // shown as an empty string.
-        String sDate = p1 == null ? "" : Utils.formatDateShort(p1);
-        String eDate = p2 == null ? "" : Utils.formatDateShort(p2);
+        String sDate = p1 == null ? "" : Utils2.formatDateShort(p1);
+        String eDate = p2 == null ? "" : Utils2.formatDateShort(p2);
 
         switch (groupByKey) {
             case "group_by_month":
@@ -308,14 +308,14 @@ public class BalanceSheetActivity extends BiometricLockActivity
             TextView accountName = expenseRow.findViewById(R.id.account_name);
             accountName.setText(categoryName);
             TextView balance = expenseRow.findViewById(R.id.account_balance);
-            Utils.setAccountAmount(balance, categoryCumalativeAmount, true);
+            Utils2.setAccountAmount(balance, categoryCumalativeAmount, true);
             tabLayout.addView(expenseRow);
-            Utils.closeCursor(categoryCursor);
+            Utils2.closeCursor(categoryCursor);
             // Two categories with the same name share one map key. Both rows still appear on
             // screen and both add to the total, but the summary map keeps only the later amount.
             expenseAmounts.put(categoryName, categoryCumalativeAmount + "");
         }
-        Utils.closeCursor(expenseCursor);
+        Utils2.closeCursor(expenseCursor);
 
         // Feeding
         Cursor feedingCursor = feedAdapter.getFeedExpenseSheet(period[0], period[1]);
@@ -329,13 +329,13 @@ public class BalanceSheetActivity extends BiometricLockActivity
             String qty = "";
 
             cumalativeExpenseAmount += categoryCumalativeAmount;
-            Utils.closeCursor(feedNameCursor);
+            Utils2.closeCursor(feedNameCursor);
 
             // The quantity is appended in parentheses only when it is positive, so a zero quantity
             // leaves the bare feed name. Because the suffix is part of the map key, the same feed
             // with different quantities gives different keys.
             if (totalQty > 0) {
-                qty = " (" + Utils.formatNumber(totalQty) + ")";
+                qty = " (" + Utils2.formatNumber(totalQty) + ")";
             }
             String categoryName = feedName.getName() + qty;
 
@@ -343,11 +343,11 @@ public class BalanceSheetActivity extends BiometricLockActivity
             TextView accountName = expenseRow.findViewById(R.id.account_name);
             accountName.setText(categoryName);
             TextView balance = expenseRow.findViewById(R.id.account_balance);
-            Utils.setAccountAmount(balance, categoryCumalativeAmount, true);
+            Utils2.setAccountAmount(balance, categoryCumalativeAmount, true);
             tabLayout.addView(expenseRow);
             expenseAmounts.put(categoryName, categoryCumalativeAmount + "");
         }
-        Utils.closeCursor(feedingCursor);
+        Utils2.closeCursor(feedingCursor);
 
         // Other Expenses
         Cursor otherExpenseCursor = expenseAdapter.fetchOtherIExpensesSheet(period[0], period[1]);
@@ -360,11 +360,11 @@ public class BalanceSheetActivity extends BiometricLockActivity
             TextView accountName = expenseRow.findViewById(R.id.account_name);
             accountName.setText(expenseName);
             TextView balance = expenseRow.findViewById(R.id.account_balance);
-            Utils.setAccountAmount(balance, expenseCumalativeAmount, true);
+            Utils2.setAccountAmount(balance, expenseCumalativeAmount, true);
             tabLayout.addView(expenseRow);
             expenseAmounts.put(expenseName, expenseCumalativeAmount + "");
         }
-        Utils.closeCursor(otherExpenseCursor);
+        Utils2.closeCursor(otherExpenseCursor);
 
         // Add simple expense total
         View cumalativeExpenseRow = inflater.inflate(R.layout.row_simple_total, tabLayout, false);
@@ -381,14 +381,14 @@ public class BalanceSheetActivity extends BiometricLockActivity
         cumalativeExpenseBalance.setTypeface(null, Typeface.BOLD);
         // The expense total is coloured by its sign first, then the accent colour is set, which
         // overrides the sign colour.
-        Utils.setCurrencyAmountColor(cumalativeExpenseBalance, cumalativeExpenseAmount);
+        Utils2.setCurrencyAmountColor(cumalativeExpenseBalance, cumalativeExpenseAmount);
         cumalativeExpenseBalance.setTextColor(getResources().getColor(R.color.theme_accent));
         tabLayout.addView(cumalativeExpenseRow);
 
         // Write cumalative to hashmap
         totalAmounts.put("expenses_total", cumalativeExpenseAmount + "");
 
-        Utils.closeCursor(expenseCursor);
+        Utils2.closeCursor(expenseCursor);
     }
 
     private void populateIncomeTable(TableLayout tabLayout, final String[] period) {
@@ -417,9 +417,9 @@ public class BalanceSheetActivity extends BiometricLockActivity
             TextView accountName = incomeRow.findViewById(R.id.account_name);
             accountName.setText(categoryName);
             TextView balance = incomeRow.findViewById(R.id.account_balance);
-            Utils.setAccountAmount(balance, categoryCumalativeAmount, true);
+            Utils2.setAccountAmount(balance, categoryCumalativeAmount, true);
             tabLayout.addView(incomeRow);
-            Utils.closeCursor(categoryCursor);
+            Utils2.closeCursor(categoryCursor);
             // A repeated category name replaces the earlier map entry, while the table keeps both
             // rows and the total counts both.
             incomeAmounts.put(categoryName, categoryCumalativeAmount + "");
@@ -445,7 +445,7 @@ public class BalanceSheetActivity extends BiometricLockActivity
             TextView accountName = incomeRow.findViewById(R.id.account_name);
             accountName.setText(categoryName);
             TextView balance = incomeRow.findViewById(R.id.account_balance);
-            Utils.setAccountAmount(balance, goatsAmount, true);
+            Utils2.setAccountAmount(balance, goatsAmount, true);
             tabLayout.addView(incomeRow);
             incomeAmounts.put(categoryName, goatsAmount + "");
         }
@@ -460,7 +460,7 @@ public class BalanceSheetActivity extends BiometricLockActivity
             TextView accountName = incomeRow.findViewById(R.id.account_name);
             accountName.setText(type);
             TextView balance = incomeRow.findViewById(R.id.account_balance);
-            Utils.setAccountAmount(balance, incomeAmount, true);
+            Utils2.setAccountAmount(balance, incomeAmount, true);
             tabLayout.addView(incomeRow);
             incomeAmounts.put(type, incomeAmount + "");
             cumalativeIncomeAmount += incomeAmount;
@@ -478,15 +478,15 @@ public class BalanceSheetActivity extends BiometricLockActivity
         TextView cumalativeIncomeBalance = cumalativeIncomeRow.findViewById(R.id.account_balance);
         cumalativeIncomeBalance.setTypeface(null, Typeface.BOLD);
         // Unlike the expense total, the income total keeps the sign-based colour.
-        Utils.setCurrencyAmountColor(cumalativeIncomeBalance, cumalativeIncomeAmount);
+        Utils2.setCurrencyAmountColor(cumalativeIncomeBalance, cumalativeIncomeAmount);
         tabLayout.addView(cumalativeIncomeRow);
 
         // Write cumalative to hashmap
         totalAmounts.put("income_total", cumalativeIncomeAmount + "");
 
-        Utils.closeCursor(cursor);
-        Utils.closeCursor(otherIncomeCursor);
-        Utils.closeCursor(goatsCursor);
+        Utils2.closeCursor(cursor);
+        Utils2.closeCursor(otherIncomeCursor);
+        Utils2.closeCursor(goatsCursor);
     }
 
     void checkGroupByMenuItem(Menu menu) {
@@ -551,8 +551,8 @@ public class BalanceSheetActivity extends BiometricLockActivity
         Calendar cal = Calendar.getInstance();
         cal.setTime(endDate);
         cal.add(Calendar.DATE, -1);
-        this.startDate = Utils.formatDate(startDate);
-        this.endDate = Utils.formatDate(cal.getTime());
+        this.startDate = Utils2.formatDate(startDate);
+        this.endDate = Utils2.formatDate(cal.getTime());
 
         refreshReport();
     }
@@ -578,9 +578,9 @@ public class BalanceSheetActivity extends BiometricLockActivity
         toolbar.setTitle(getString(R.string.title_transactions_report));
         setSupportActionBar(toolbar);
         final ActionBar ab = getSupportActionBar();
-        ab.w(true);
-        ab.r(true);
-        ab.u(R.drawable.ic_arrow_back);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         refreshReport();
     }
@@ -763,7 +763,7 @@ public class BalanceSheetActivity extends BiometricLockActivity
         } else {
             // The warning is the concatenation of the not_allowed text, the permission name and
             // the ask_farm_owner text, with no separators added here.
-            Utils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.REPORTS_PERMISSION + getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.REPORTS_PERMISSION + getString(R.string.ask_farm_owner));
         }
     }
 
@@ -803,6 +803,6 @@ public class BalanceSheetActivity extends BiometricLockActivity
         // Reversing these two calls throws a NullPointerException on the first refresh.
         populateIncomeTable(mIncomeTabLayout, periodBounds(groupByKey, startDate, endDate));
         populateExpenseTable(mExpensesTabLayout, periodBounds(groupByKey, startDate, endDate));
-        Utils.setCurrencyAmountColor(mNetWorth, netWorth);
+        Utils2.setCurrencyAmountColor(mNetWorth, netWorth);
     }
 }

@@ -404,9 +404,9 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
         toolbar.setTitle(getString(R.string.title_events_report));
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.w(true);
-        ab.r(true);
-        ab.u(R.drawable.ic_arrow_back);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         // The adapters are assigned before updateReport, because loadCounts queries all three.
         pigAdapter = PigAdapter.getInstance();

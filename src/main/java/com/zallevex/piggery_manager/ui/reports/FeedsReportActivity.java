@@ -520,9 +520,9 @@ public class FeedsReportActivity extends BiometricLockActivity
         toolbar.setTitle(getString(R.string.empty));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         // The order puts names that start with a digit first, sorted by their numeric value, and
         // then all other names, case-insensitively. SQLite's CAST takes the leading digits and
         // gives 0 when there are none, so "2", "10 kg", "bran" and "Maize" are listed in that
@@ -673,7 +673,7 @@ public class FeedsReportActivity extends BiometricLockActivity
                 DateRangePickerDialogFragment
                         .newInstance(1577826000000L, new DateBuilder()
                                 .plus(1).toDate().getTime(), this)
-                        .z(getSupportFragmentManager(), "range_dialog");
+                        .show(getSupportFragmentManager(), "range_dialog");
                 break;
             case R.id.print_pdf:
                 exportPdf();

@@ -240,9 +240,9 @@ public class InseminationInsightsActivity extends BiometricLockActivity {
         setSupportActionBar(toolbar);
 
         final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         loadRecords();
     }

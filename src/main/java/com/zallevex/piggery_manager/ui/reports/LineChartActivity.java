@@ -31,7 +31,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
-import gc.l_2;
+import dates.DateBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -161,14 +161,14 @@ public class LineChartActivity extends BiometricLockActivity implements DatePick
         // Incomes are added to LineData first and expenses second, and the legend lists them in
         // that order.
         LineDataSet incomeSet = new LineDataSet(incomeValues, "Incomes");
-        incomeSet.I0(getResources().getColor(R.color.theme_primary));
-        incomeSet.U0(2f);
-        incomeSet.L0(14f);
+        incomeSet.setColors(getResources().getColor(R.color.theme_primary));
+        incomeSet.setLineWidth(2f);
+        incomeSet.setValueTextSize(14f);
 
         LineDataSet barSet1 = new LineDataSet(expenseValues, "Expenses");
-        barSet1.I0(getResources().getColor(R.color.theme_accent));
-        barSet1.U0(2f);
-        barSet1.L0(14f);
+        barSet1.setColors(getResources().getColor(R.color.theme_accent));
+        barSet1.setLineWidth(2f);
+        barSet1.setValueTextSize(14f);
 
         // The cursors are closed only after every row has been copied into entries.
         Utils2.closeCursor(incomeExpenseCursor);
@@ -181,9 +181,9 @@ public class LineChartActivity extends BiometricLockActivity implements DatePick
     private void styleLegend(LineChart mChart) {
         Legend legend = mChart.getLegend();
         legend.setEnabled(true);
-        legend.I(true);
+        legend.setWordWrapEnabled(true);
         legend.setForm(Legend.LegendForm.CIRCLE);
-        legend.h(14f);
+        legend.setTextSize(14f);
     }
 
     private void applyLegendStyle() {
@@ -252,7 +252,7 @@ public class LineChartActivity extends BiometricLockActivity implements DatePick
      */
     public void saveChartToGallery() {
         String chartTitle = "Transactions " + buildTitle(startDate, endDate);
-        boolean saved = mChart.s(chartTitle);
+        boolean saved = mChart.saveToGallery(chartTitle);
 
         if (saved) {
             Utils2.showSuccessToast("Saved to Gallery! Check your Gallery for the saved image.");
@@ -274,9 +274,9 @@ public class LineChartActivity extends BiometricLockActivity implements DatePick
         toolbar.setTitle(getString(R.string.title_transactions_report));
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         incomeAdapter = IncomeAdapter.getInstance();
         expenseAdapter = ExpenseAdapter.getInstance();
@@ -441,7 +441,7 @@ public class LineChartActivity extends BiometricLockActivity implements DatePick
                 startDate = null;
                 endDate = null;
                 // earliest selectable date is 1 Jan 2020, 00:00 at UTC+3
-                DateRangePickerDialogFragment.newInstance(1577826000000L, new l_2().t(1).u().getTime(), this).z(getSupportFragmentManager(), "range_dialog");
+                DateRangePickerDialogFragment.newInstance(1577826000000L, new DateBuilder().plus(1).toDate().getTime(), this).show(getSupportFragmentManager(), "range_dialog");
 
                 break;
             // Returning true lets the submenu open without any further action.
@@ -516,25 +516,25 @@ public class LineChartActivity extends BiometricLockActivity implements DatePick
 
         mChart.setPinchZoom(false);
 
-        mChart.u(5f, 5f, 40f, 40f);
+        mChart.setExtraOffsets(5f, 5f, 40f, 40f);
 
         mChart.setData(cd);
         final XAxis xAxis = mChart.getXAxis();
         final AxisBase axisLeft = mChart.getAxisLeft();
         final ComponentBase l = mChart.getLegend();
-        l.h(15f);
+        l.setTextSize(15f);
         l.setEnabled(true);
-        l.i(20f);
+        l.setYOffset(20f);
         // Maps each entry's x index (0, 1, 2, ...) to the label at that position.
         xAxis.setValueFormatter(new IndexAxisValueFormatter(labels));
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.N(-45f);
-        xAxis.F(1f);
-        axisLeft.E(0f);
-        xAxis.G(labelCount);
+        xAxis.setLabelRotationAngle(-45f);
+        xAxis.setGranularity(1f);
+        axisLeft.setAxisMinimum(0f);
+        xAxis.setLabelCount(labelCount);
         // Only the left axis shows values.
         mChart.getAxisRight().setEnabled(false);
-        mChart.f(1000);
+        mChart.animateX(1000);
     }
 
 }

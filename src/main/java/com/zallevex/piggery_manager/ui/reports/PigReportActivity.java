@@ -113,9 +113,9 @@ public class PigReportActivity extends BiometricLockActivity
         toolbar.setTitle(getString(R.string.empty));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         // Breeds
         Cursor breedCursor  = breedAdapter.fetchAllRecords(
@@ -528,13 +528,13 @@ public class PigReportActivity extends BiometricLockActivity
     private void applyChartData(PieChart chart, PieData data) {
         chart.invalidate();
         chart.setData(data);
-        chart.r();
+        chart.notifyDataSetChanged();
 
         chart.getDescription().setEnabled(false);
 
         // The value read here is printed as the centre total with no decimals. For example, 25.0
         // shows as "<label>\n25 ", with a trailing space from the empty final argument.
-        float total = chart.getData().v();
+        float total = chart.getData().getYValueSum();
         chart.setCenterText(
                 String.format("%s\n%.0f %s",
                         getResources().getString(R.string.label_chart_total),
@@ -563,12 +563,12 @@ public class PigReportActivity extends BiometricLockActivity
         List<Integer> colors = new ArrayList<>();
         List<Integer> valueColors = new ArrayList<>();
 
-        dataSet.M0(new PieEntry(boars, getResources().getString(R.string.boars)));
-        dataSet.M0(new PieEntry(sows, getResources().getString(R.string.sows)));
-        dataSet.M0(new PieEntry(gilts, getResources().getString(R.string.gilts)));
-        dataSet.M0(new PieEntry(barrows, getResources().getString(R.string.barrow)));
-        dataSet.M0(new PieEntry(weaners, getResources().getString(R.string.weaners)));
-        dataSet.M0(new PieEntry(piglets, getResources().getString(R.string.piglets)));
+        dataSet.addEntry(new PieEntry(boars, getResources().getString(R.string.boars)));
+        dataSet.addEntry(new PieEntry(sows, getResources().getString(R.string.sows)));
+        dataSet.addEntry(new PieEntry(gilts, getResources().getString(R.string.gilts)));
+        dataSet.addEntry(new PieEntry(barrows, getResources().getString(R.string.barrow)));
+        dataSet.addEntry(new PieEntry(weaners, getResources().getString(R.string.weaners)));
+        dataSet.addEntry(new PieEntry(piglets, getResources().getString(R.string.piglets)));
 
         colors.add(getResources().getColor(R.color.account_gold));
         colors.add(getResources().getColor(R.color.theme_primary));
@@ -584,11 +584,11 @@ public class PigReportActivity extends BiometricLockActivity
         valueColors.add(getResources().getColor(R.color.bpWhite));
         valueColors.add(getResources().getColor(R.color.bpWhite));
 
-        dataSet.H0(colors);
-        dataSet.V0(2f);
-        dataSet.L0(14f);
-        dataSet.K0(valueColors);
-        dataSet.v(new PercentValueFormatter());
+        dataSet.setColors(colors);
+        dataSet.setSliceSpace(2f);
+        dataSet.setValueTextSize(14f);
+        dataSet.setValueTextColors(valueColors);
+        dataSet.setValueFormatter(new PercentValueFormatter());
 
         return new PieData(dataSet);
     }
@@ -601,9 +601,9 @@ public class PigReportActivity extends BiometricLockActivity
     private PieData buildNoDataChartData() {
         PieDataSet noDataDataSet =
                 new PieDataSet(null, getResources().getString(R.string.label_chart_no_data));
-        noDataDataSet.M0(new PieEntry(1, 0));
-        noDataDataSet.G0(Color.LTGRAY);
-        noDataDataSet.J0(false);
+        noDataDataSet.addEntry(new PieEntry(1, 0));
+        noDataDataSet.setColor(Color.LTGRAY);
+        noDataDataSet.setDrawValues(false);
         return new PieData(noDataDataSet);
     }
 
@@ -618,8 +618,8 @@ public class PigReportActivity extends BiometricLockActivity
         List<Integer> colors = new ArrayList<>();
         List<Integer> valueColors = new ArrayList<>();
 
-        dataSet.M0(new PieEntry(males, getResources().getString(R.string.male)));
-        dataSet.M0(new PieEntry(females, getResources().getString(R.string.female)));
+        dataSet.addEntry(new PieEntry(males, getResources().getString(R.string.male)));
+        dataSet.addEntry(new PieEntry(females, getResources().getString(R.string.female)));
 
         colors.add(getResources().getColor(R.color.theme_primary));
         colors.add(getResources().getColor(R.color.account_gold));
@@ -627,11 +627,11 @@ public class PigReportActivity extends BiometricLockActivity
         valueColors.add(getResources().getColor(R.color.bpWhite));
         valueColors.add(getResources().getColor(R.color.bpWhite));
 
-        dataSet.H0(colors);
-        dataSet.V0(2f);
-        dataSet.L0(14f);
-        dataSet.K0(valueColors);
-        dataSet.v(new PercentValueFormatter());
+        dataSet.setColors(colors);
+        dataSet.setSliceSpace(2f);
+        dataSet.setValueTextSize(14f);
+        dataSet.setValueTextColors(valueColors);
+        dataSet.setValueFormatter(new PercentValueFormatter());
 
         return new PieData(dataSet);
     }
@@ -647,16 +647,16 @@ public class PigReportActivity extends BiometricLockActivity
 
         Legend legend = chart.getLegend();
         legend.setEnabled(true);
-        legend.I(true);
+        legend.setWordWrapEnabled(true);
         legend.setForm(Legend.LegendForm.CIRCLE);
-        legend.h(14f);
+        legend.setTextSize(14f);
     }
 
     // Chart update methods
     private void updateChart(PieData data, PieChart chart) {
         // A null data set, or a zero from this check, shows the placeholder instead. Both branches
         // hop to the UI thread.
-        if (data == null || data.v() == 0) {
+        if (data == null || data.getYValueSum() == 0) {
             runOnUiThread(() -> showNoDataChart(chart));
         } else {
             runOnUiThread(() -> applyChartData(chart, data));

@@ -162,9 +162,9 @@ public class PregnancyReportActivity extends BiometricLockActivity {
         setSupportActionBar(toolbar);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
 
         // populate cattle spinner

@@ -95,20 +95,20 @@ public class TransactionsReportActivity extends BiometricLockActivity implements
         PieDataSet dataSet = new PieDataSet(null, "");
         List<Integer> colors = new ArrayList<>();
         List<Integer> valuesColor = new ArrayList<>();
-        dataSet.M0(new PieEntry((float) totalIncome, getResources().getString(R.string.income)));
-        dataSet.M0(new PieEntry((float) totalExpenses, getResources().getString(R.string.Expense)));
+        dataSet.addEntry(new PieEntry((float) totalIncome, getResources().getString(R.string.income)));
+        dataSet.addEntry(new PieEntry((float) totalExpenses, getResources().getString(R.string.Expense)));
         colors.add(getResources().getColor(R.color.theme_primary));
         colors.add(getResources().getColor(R.color.account_gold));
 
         valuesColor.add(getResources().getColor(R.color.bpWhite));
         valuesColor.add(getResources().getColor(R.color.bpWhite));
 
-        dataSet.H0(colors);
-        dataSet.V0(2f);
-        dataSet.L0(14f);
-        dataSet.K0(valuesColor);
+        dataSet.setColors(colors);
+        dataSet.setSliceSpace(2f);
+        dataSet.setValueTextSize(14f);
+        dataSet.setValueTextColors(valuesColor);
 
-        dataSet.v(new ChartValueFormatter());
+        dataSet.setValueFormatter(new ChartValueFormatter());
 
         return new PieData(dataSet);
     }
@@ -119,10 +119,10 @@ public class TransactionsReportActivity extends BiometricLockActivity implements
 
         // Legend configuration
         Legend legend = chart.getLegend();
-        legend.g(true);
-        legend.I(true);
+        legend.setEnabled(true);
+        legend.setWordWrapEnabled(true);
         legend.setForm(Legend.LegendForm.CIRCLE);
-        legend.h(14f);
+        legend.setTextSize(14f);
     }
 
     /**
@@ -150,7 +150,7 @@ public class TransactionsReportActivity extends BiometricLockActivity implements
     private void showChartData(PieChart chart, PieData chartData) {
         chart.invalidate();
         chart.setData(chartData);
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setCenterText("");
         mChart.setHoleRadius(8f);
     }
@@ -180,7 +180,7 @@ public class TransactionsReportActivity extends BiometricLockActivity implements
      * thread. A null data set, or one where v() reports zero, gets the gray placeholder instead.
      */
     private void updateChart(PieData chartData, PieChart chart) {
-        if (chartData == null || chartData.v() == 0) {
+        if (chartData == null || chartData.getYValueSum() == 0) {
             runOnUiThread(() -> showNoChartData(chart));
         } else {
             runOnUiThread(() -> showChartData(chart, chartData));
@@ -303,9 +303,9 @@ public class TransactionsReportActivity extends BiometricLockActivity implements
      */
     private PieData buildNoDataPieData() {
         PieDataSet dataSet = new PieDataSet(null, getResources().getString(R.string.label_chart_no_data));
-        dataSet.M0(new PieEntry(1, 0));
-        dataSet.G0(Color.LTGRAY);
-        dataSet.J0(false);
+        dataSet.addEntry(new PieEntry(1, 0));
+        dataSet.setColor(Color.LTGRAY);
+        dataSet.setDrawValues(false);
         return new PieData(dataSet);
     }
 
@@ -355,9 +355,9 @@ public class TransactionsReportActivity extends BiometricLockActivity implements
         // getSupportActionBar returns this toolbar only after setSupportActionBar.
         setSupportActionBar(toolbar_general);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         mBalanceSheetButton.setOnClickListener(this::openBalanceSheet);
         mLineChartButton.setOnClickListener(this::openLineChart);
 
@@ -450,8 +450,8 @@ public class TransactionsReportActivity extends BiometricLockActivity implements
             endDate = null;
             // The picker is limited to a fixed lower bound in epoch milliseconds and an upper
             // bound from DateBuilder with offset(1).
-            DateRangePickerDialogFragment dialogFragment = DateRangePickerDialogFragment.newInstance(1577826000000L, new DateBuilder().offset(1).build().getTime(), this);
-            dialogFragment.z(getSupportFragmentManager(), "range_dialog");
+            DateRangePickerDialogFragment dialogFragment = DateRangePickerDialogFragment.newInstance(1577826000000L, new DateBuilder().plus(1).toDate().getTime(), this);
+            dialogFragment.show(getSupportFragmentManager(), "range_dialog");
         } else if (itemId == R.id.group_by_7_days) {
             item.setChecked(true);
             period = "group_by_7_days";

@@ -40,7 +40,7 @@ import com.zallevex.piggery_manager.ui.passcode.BiometricLockActivity;
 import com.zallevex.piggery_manager.ui.util.dialog.DateRangePickerDialogFragment;
 import com.zallevex.piggery_manager.util.CustomSearchableSpinner;
 
-import date.DateBuilder;
+import dates.DateBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -299,9 +299,9 @@ public class WeightReportActivity extends BiometricLockActivity implements DateP
         toolbar.setTitle(getString(R.string.empty));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         // Fills the pig spinner. spinnerLabels maps keys to labels and is later used to turn the
         // selection back into a pig uid.
@@ -474,9 +474,9 @@ public class WeightReportActivity extends BiometricLockActivity implements DateP
                 startDate = null;
                 endDate = null;
                 // The upper bound passed to the picker is one day after now.
-                long endMillis = new DateBuilder().plusDays(1).toDate().getTime();
+                long endMillis = new DateBuilder().plus(1).toDate().getTime();
                 DateRangePickerDialogFragment dateRangePickerDialogFragment = DateRangePickerDialogFragment.newInstance(1577826000000L, endMillis, this);
-                dateRangePickerDialogFragment.z(getSupportFragmentManager(), "range_dialog");
+                dateRangePickerDialogFragment.show(getSupportFragmentManager(), "range_dialog");
                 return true;
             case R.id.print_pdf:
                 onExportClicked();

@@ -29,7 +29,7 @@ import app.sync.ApiClient;
 import app.sync.WalletSynchronizer;
 import model.ApiResponse;
 import model.UploadResponse;
-import picker.ImagePicker;
+import com.github.dhaval2404.imagepicker.ImagePicker;
 import app.util.Utils2;
 
 import butterknife.BindView;
@@ -131,9 +131,9 @@ public class FarmAccountActivity extends BiometricLockActivity {
 
 		androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 
-		ab.w(true);
-		ab.r(true);
-		ab.u(R.drawable.ic_arrow_back);
+		ab.setHomeButtonEnabled(true);
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 		progressDialog = new ProgressDialog(this);
 
 		Animation blink = AnimationUtils.loadAnimation(this, R.anim.blink);
@@ -254,8 +254,8 @@ public class FarmAccountActivity extends BiometricLockActivity {
 			Glide
 					.with(this)
 					.load("https://farmapp.example/"+avatar)
-					.j(ContextCompat.getDrawable(this, R.drawable.no_internet))
-					.l0(true)
+					.error(ContextCompat.getDrawable(this, R.drawable.no_internet))
+					.skipMemoryCache(true)
 					.into(this.picture) ;
 		}
 		this.buttonAddPicture.setOnClickListener(this::pickPicture);
@@ -348,7 +348,7 @@ public class FarmAccountActivity extends BiometricLockActivity {
 				// "picture" under that file's own name.
 				File file = new File(uri.getPath());
 				String mime = getMimeType(this, uri);
-				RequestBody requestFile = RequestBody.create(MediaType.d(mime), file);
+				RequestBody requestFile = RequestBody.create(MediaType.parse(mime), file);
 
 				MultipartBody.Part body = MultipartBody.Part.createFormData("picture", file.getName(), requestFile);
 
@@ -384,8 +384,8 @@ public class FarmAccountActivity extends BiometricLockActivity {
 							Glide
 									.with(FarmAccountActivity.this)
 									.load("https://farmapp.example/" + response.getAvatar())
-									.j(ContextCompat.getDrawable(FarmAccountActivity.this, R.drawable.no_internet))
-									.l0(true)
+									.error(ContextCompat.getDrawable(FarmAccountActivity.this, R.drawable.no_internet))
+									.skipMemoryCache(true)
 									.into(picture);
 						}
 					}

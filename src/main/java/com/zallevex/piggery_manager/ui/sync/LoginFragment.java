@@ -225,7 +225,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().y(R.string.title_login);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(R.string.title_login);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class LoginFragment extends Fragment {
             // loaded and the layout's own image stays.
             if (!Utils2.isBlank(userAvatar)) {
                 String baseUrl = "https://farm-portal.example/";
-                ((RequestBuilder) Glide.with(this).load(baseUrl + userAvatar).l0(true)).into(picture);
+                ((RequestBuilder) Glide.with(this).load(baseUrl + userAvatar).skipMemoryCache(true)).into(picture);
             }
             farmAccountOnly.setVisibility(View.GONE);
         } else {
@@ -298,7 +298,7 @@ public class LoginFragment extends Fragment {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
-            getActivity().getSupportFragmentManager().Y0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -214,7 +214,7 @@ public class SignupFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().y(R.string.title_signup);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(R.string.title_signup);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class SignupFragment extends Fragment {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
-            getActivity().getSupportFragmentManager().Y0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

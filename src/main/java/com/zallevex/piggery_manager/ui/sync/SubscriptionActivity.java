@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import util.AppUtils;
+import app.util.Utils2;
 import app.util.PurchaseVerifier;
 
 import butterknife.BindView;
@@ -131,7 +131,7 @@ public class SubscriptionActivity extends BiometricLockActivity implements Purch
     }
 
     private static void showInvalidPurchaseError() {
-        AppUtils.showWarningToast("Error : Invalid purchase!");
+        Utils2.showWarningToast("Error : Invalid purchase!");
     }
 
     private void startBillingFlow(BillingResult billingResult, List<ProductDetails> productDetailsList) {
@@ -185,7 +185,7 @@ public class SubscriptionActivity extends BiometricLockActivity implements Purch
                     }
                 }
                 private  void showPurchaseFailure(BillingResult billingResult) {
-                    AppUtils.showWarningToast("Something went wrong. Please try again later!");
+                    Utils2.showWarningToast("Something went wrong. Please try again later!");
                     FirebaseCrashlytics.getInstance().recordException(new Exception("Purchase failed:" + " ======"  + " Code: "+ billingResult.getResponseCode()+ ", Message: "+billingResult.getDebugMessage()));
                 }
                 @Override
@@ -211,13 +211,13 @@ public class SubscriptionActivity extends BiometricLockActivity implements Purch
         ButterKnife.bind(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         // A blank email gives the subscribe title, otherwise the renew-account title.
-        toolbar.setTitle(getString(AppUtils.isBlank(WalletApplication.getUserEmail()) ? R.string.title_subscribe: R.string.title_renew_account));
+        toolbar.setTitle(getString(Utils2.isBlank(WalletApplication.getUserEmail()) ? R.string.title_subscribe: R.string.title_renew_account));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         btnSubscribe.setText(String.format(getString(R.string.subscribe_monthly), WalletApplication.getMonthlyPrice()));
         btnSubscribeYearly.setText(String.format(getResources().getString(R.string.subscribe_annually), WalletApplication.getYearlyPrice()));
 

@@ -150,7 +150,7 @@ public class CreateExpenseFragment extends Fragment {
     Context applicationContext = WalletApplication.getAppContext();
     AppCompatActivity activity2 = (AppCompatActivity) requireActivity();
     // The title depends only on whether an expense id is set when the activity is created.
-    activity2.getSupportActionBar().y(
+    activity2.getSupportActionBar().setTitle(
         expenseId != null ? R.string.title_activity_edit_expense : R.string.title_activity_new_expense);
     List<String> expenseTypes = new ArrayList<>();
 

@@ -574,7 +574,7 @@ public class CreateIncomeFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         final Context context = WalletApplication.getAppContext();
         ((AppCompatActivity) requireActivity()).getSupportActionBar()
-                                              .y(incomeId != null ? R.string.title_activity_edit_income :
+                                              .setTitle(incomeId != null ? R.string.title_activity_edit_income :
                                                          R.string.title_activity_new_income);
 
         // The placeholder must stay at index 0 so a fresh form starts with no type chosen. Edit

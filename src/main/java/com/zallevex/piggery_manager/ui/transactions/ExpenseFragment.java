@@ -34,7 +34,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.report2.PdfReportGenerator3;
-import util.Utils;
+import app.util.Utils2;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -155,8 +155,8 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
         c.add(Calendar.DAY_OF_MONTH, -1);
 
         // periodKey is not set here; choosing group_by_custom sets it before the dialog opens.
-        startDate = Utils.formatDate(start);
-        endDate = Utils.formatDate(c.getTime());
+        startDate = Utils2.formatDate(start);
+        endDate = Utils2.formatDate(c.getTime());
 
         reloadData();
     }
@@ -196,34 +196,34 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
                 return new String[]{customStart, customEnd};
 
             case "group_by_7_days":
-                return Utils.presetDateRange(-1);
+                return Utils2.presetDateRange(-1);
 
             case "group_by_month":
-                return Utils.presetDateRange(1);
+                return Utils2.presetDateRange(1);
 
             case "group_by_3_months":
-                return Utils.presetDateRange(3);
+                return Utils2.presetDateRange(3);
 
             case "group_by_6_months":
-                return Utils.presetDateRange(6);
+                return Utils2.presetDateRange(6);
 
             case "group_by_12_months":
-                return Utils.presetDateRange(12);
+                return Utils2.presetDateRange(12);
 
             case "group_by_current_year":
-                return Utils.presetDateRange(14);
+                return Utils2.presetDateRange(14);
 
             case "group_by_last_month":
-                return Utils.presetDateRange(0);
+                return Utils2.presetDateRange(0);
 
             case "group_by_last_year":
-                return Utils.presetDateRange(15);
+                return Utils2.presetDateRange(15);
 
             case "group_by_last_3_years":
-                return Utils.presetDateRange(16);
+                return Utils2.presetDateRange(16);
 
             case "group_by_last_6_years":
-                return Utils.presetDateRange(17);
+                return Utils2.presetDateRange(17);
 
             // Unknown keys get the same unbounded range as group_by_all.
             default:
@@ -245,10 +245,10 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
         Cursor cursor;
         // A blank query, not only a null one, counts as no search here; onCreateLoader tests for
         // null alone.
-        if (Utils.isBlank(searchQuery)) {
+        if (Utils2.isBlank(searchQuery)) {
             // Safety: if Custom but dates missing -> fallback
             if ("group_by_custom".equals(periodKey) &&
-                    (Utils.isBlank(startDate) || Utils.isBlank(endDate))) {
+                    (Utils2.isBlank(startDate) || Utils2.isBlank(endDate))) {
                 // Rewrites periodKey itself, so later titles, menu checks and loads also use the
                 // 7-day range until another period is chosen.
                 periodKey = "group_by_7_days";
@@ -481,12 +481,12 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
                 startDate = null;
                 endDate = null;
                 Calendar
-                        today = new dates.DateBuilder().addDays(1).toCalendar();
+                        today = new dates.DateBuilder().plus(1).toCalendar();
                 long minDate = 1577826000000L; // 1 Jan 2020 00:00 (UTC+3)
                 Date maxDate = today.getTime();
                 DateRangePickerDialogFragment dialog = DateRangePickerDialogFragment
                         .newInstance(minDate, maxDate, this);
-                dialog.z(getParentFragmentManager(), "range_dialog");
+                dialog.show(getParentFragmentManager(), "range_dialog");
                 return true;
 
             // ===== PRINT =====
@@ -516,7 +516,7 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
 
         searchQuery = query;
         // Uses the same loader id 0 as reloadData.
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
 
         return true;
     }
@@ -574,8 +574,8 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
         System.out.println("p1: " + p1 + ", p2: " + p2);
 
         // Safe converter that tolerates null
-        String p1Short = p1 == null ? "" : Utils.formatDateShort(p1);
-        String p2Short = p2 == null ? "" : Utils.formatDateShort(p2);
+        String p1Short = p1 == null ? "" : Utils2.formatDateShort(p1);
+        String p2Short = p2 == null ? "" : Utils2.formatDateShort(p2);
 
         String title = "";
 
@@ -683,7 +683,7 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
                 exportWithPermissionCheck();
             }
         } else {
-            Utils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.PERMISSION_PRINT_REPORTS + getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.PERMISSION_PRINT_REPORTS + getString(R.string.ask_farm_owner));
         }
     }
 
@@ -753,20 +753,20 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
      * Builds and opens the PDF on the calling thread.
      */
     private void generateReport() {
-        Utils.showToast("Generating report ....");
+        Utils2.showToast("Generating report ....");
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // Placeholder text is printed when the farm name or location was never set.
         String farmName = p.getString(getString(R.string.exported_farm_name), "Set farm name under app settings!");
         String farmLocation = p.getString(getString(R.string.exported_farm_location), "Set farm location under app settings!");
         // During a search the report gets no period title, since search results ignore the period.
-        String title = Utils.isBlank(searchQuery) ? buildPeriodTitle(startDate, endDate) : "";
+        String title = Utils2.isBlank(searchQuery) ? buildPeriodTitle(startDate, endDate) : "";
 
         pdfBuilder = new PdfReportGenerator3(requireContext());
         pdfBuilder.hideNet = true;
         pdfBuilder.generateReport();
         pdfBuilder.addLogo();
         pdfBuilder.setDocumentInfo("Expense Records", "Transactions Report", "My Cattle Manager");
-        pdfBuilder.addTitle(farmName + "\n" + farmLocation, "Expense Records\n" + title, Utils.getCurrentDateTime());
+        pdfBuilder.addTitle(farmName + "\n" + farmLocation, "Expense Records\n" + title, Utils2.getCurrentDateTime());
         // The table's cursor comes from loadExpenseCursor, which can change periodKey after the
         // title above was built.
         pdfBuilder.addExpenseTable(new String[]{"Date", "Name", "Amount", "Notes"}, loadExpenseCursor());
@@ -777,7 +777,7 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     public void reloadData() {
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
 

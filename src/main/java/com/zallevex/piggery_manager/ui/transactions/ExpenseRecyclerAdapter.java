@@ -118,7 +118,7 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
             // Kept on the holder so the popup menu can edit or delete this row without
             // re-querying.
             holder.expenseId = expenseAdapter.getID(uid);
-            holder.position = holder.k();
+            holder.position = holder.getAdapterPosition();
             // Safe to close here because all values were already copied into the Expense model.
             Utils2.closeCursor(exp);
         } else {
@@ -223,7 +223,7 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
                                             Utils2.showSuccessToast(context.getString(R.string.title_deleted));
                                             Utils2.dismissDialog(progressDialog);
                                             // Now remove the item on the screen
-                                            q(position);
+                                            notifyItemRemoved(position);
                                             listener.onDeleted();
                                         }
                                         catch (Exception e) {
@@ -255,7 +255,7 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
                 expenseAdapter.deleteRecord(expenseUid);
             }
             // Now remove the item on the screen
-            q(position);
+            notifyItemRemoved(position);
             // Notify the user
             Utils2.showSuccessToast(context.getString(R.string.title_deleted));
             listener.onDeleted();

@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
@@ -44,7 +44,7 @@ import com.zallevex.piggery_manager.db.adapter.IncomeAdapter;
 import com.zallevex.piggery_manager.ui.util.dialog.DateRangePickerDialogFragment;
 import com.zallevex.piggery_manager.ui.util.widget.EmptyRecyclerView;
 
-import datetime.DateBuilder;
+import dates.DateBuilder;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -145,9 +145,9 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
     // True only when both storage permissions are denied
     @RequiresApi(api = Build.VERSION_CODES.M)
     private boolean hasStoragePermissions() {
-        return b_2.a(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED
-                && b_2.a(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -245,8 +245,8 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
         // From SDK 33 on, the storage checks are skipped entirely. Below that, either permission
         // on its own is enough to export.
         if (Build.VERSION.SDK_INT >= 33 ||
-                b_2.a(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                || b_2.a(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             exportReport();
         } else {
             // The rationale dialog appears only when both permissions want a rationale. Its
@@ -445,8 +445,8 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
                 endDate = null;
                 // Lower bound of the selectable range, in epoch millis
                 DateRangePickerDialogFragment
-                        .newInstance(1577826000000L, new DateBuilder().offset(1).toDate().getTime(), this)
-                        .z(getParentFragmentManager(), "range_dialog");
+                        .newInstance(1577826000000L, new DateBuilder().plus(1).toDate().getTime(), this)
+                        .show(getParentFragmentManager(), "range_dialog");
                 return true;
             }
             case R.id.group_by_all: {
@@ -563,7 +563,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
         // Uses loader id 0, the same id as reloadData, so a search replaces the filtered list
         // rather than adding a second one.
         LoaderManager.getInstance(this)
-                .d(0, null, this);
+                .restartLoader(0, null, this);
         return true;
     }
 
@@ -703,7 +703,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     public void reloadData() {
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
     void applyMenuCheckState(Menu menu) {
         // 1) Cocher le bon item dans le groupe "TYPE"

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import models.IncomeModel;
 
-import utils.AppUtils;
+import app.util.Utils2;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -101,13 +101,13 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
         if (incomeAdapter.isNotNew(uid)) {
             if (WalletApplication.hasPermission(WalletApplication.deleteRecordsPermission)) {
                 progressDialog = new ProgressDialog(activity);
-                AppUtils.showProgressDialog("Deleting record ...", progressDialog);
+                Utils2.showProgressDialog("Deleting record ...", progressDialog);
                 ApiClient.getInstance().getApiService().deleteIncome(WalletApplication.getAuthToken(), uid)
-                        .L(new ApiCallback<ApiResponse>(activity) {
+                        .enqueue(new ApiCallback<ApiResponse>(activity) {
                             @Override
                             public void onError(String msg) {
-                                AppUtils.dismissDialog(progressDialog);
-                                AppUtils.showWarningToast(msg);
+                                Utils2.dismissDialog(progressDialog);
+                                Utils2.showWarningToast(msg);
                             }
 
                             @Override
@@ -117,12 +117,12 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
                                 // user sees no message.
                                 try {
                                     incomeAdapter.deleteRecord(incomeAdapter.getID(uid));
-                                    AppUtils.showSuccessToast(context.getString(R.string.title_deleted));
-                                    AppUtils.dismissDialog(progressDialog);
-                                    q(position);
+                                    Utils2.showSuccessToast(context.getString(R.string.title_deleted));
+                                    Utils2.dismissDialog(progressDialog);
+                                    notifyItemRemoved(position);
                                     listener.onDataChanged();
                                 } catch (Exception e) {
-                                    AppUtils.dismissDialog(progressDialog);
+                                    Utils2.dismissDialog(progressDialog);
                                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                                 }
                             }
@@ -130,12 +130,12 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
             } else {
                 // The message is the not_allowed text, the permission name and the ask_farm_owner
                 // text joined with no separators.
-                AppUtils.showWarningToast(activity.getString(R.string.not_allowed) + WalletApplication.deleteRecordsPermission + activity.getString(R.string.ask_farm_owner));
+                Utils2.showWarningToast(activity.getString(R.string.not_allowed) + WalletApplication.deleteRecordsPermission + activity.getString(R.string.ask_farm_owner));
             }
         } else {
             incomeAdapter.deleteRecord(incomeAdapter.getID(uid));
-            q(position);
-            AppUtils.showSuccessToast(context.getString(R.string.title_deleted));
+            notifyItemRemoved(position);
+            Utils2.showSuccessToast(context.getString(R.string.title_deleted));
             listener.onDataChanged();
         }
     }
@@ -181,7 +181,7 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
             // No move is made first, so getIncome must return a cursor already on its row.
             String pigID = cursor.getString(cursor.getColumnIndexOrThrow("pig_id"));
             Intent intent;
-            if (AppUtils.isBlank(pigID)) {
+            if (Utils2.isBlank(pigID)) {
                 intent = new Intent(activity, CreateIncomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("expenseUid", uid);
@@ -193,9 +193,9 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
                 activity.startActivity(intent);
             }
             // The cursor is closed only here; the null branch has nothing to close.
-            AppUtils.closeCursor(cursor);
+            Utils2.closeCursor(cursor);
         }else{
-            AppUtils.showWarningToast(WalletApplication.getAppContext().getString(R.string.income_doesnt_exist));
+            Utils2.showWarningToast(WalletApplication.getAppContext().getString(R.string.income_doesnt_exist));
         }
 
     }
@@ -225,16 +225,16 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
                     break;
             }
             holder.source.setText(source);
-            holder.amount.setText(AppUtils.formatCurrency(amount));
-            holder.date.setText(AppUtils.formatDateShort(date));
+            holder.amount.setText(Utils2.formatCurrency(amount));
+            holder.date.setText(Utils2.formatDateShort(date));
             holder.colorStripView.setBackgroundColor(parentContext.getResources().getColor(R.color.theme_primary));
             holder.amount.setTextColor(parentContext.getResources().getColor(R.color.theme_primary));
             // The popup menu acts on these values later, so they reflect the most recent bind of
             // this holder.
             holder.recordId = incomeAdapter.getID(IncomeUID);
-            holder.position = holder.k();
+            holder.position = holder.getAdapterPosition();
 
-            AppUtils.closeCursor(incomeCursor);
+            Utils2.closeCursor(incomeCursor);
         } else {
             holder.itemView.setVisibility(View.GONE);
         }
@@ -274,7 +274,7 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
             PopupMenu popupMenu = new PopupMenu(activity, view);
             popupMenu.setOnMenuItemClickListener(this);
             popupMenu.getMenuInflater().inflate(R.menu.income_context_menu, popupMenu.getMenu());
-            popupMenu.d();
+            popupMenu.show();
         }
 
         @Override

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import utils.AppUtils;
+import app.util.Utils2;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -56,7 +56,7 @@ public class TransactionsListActivity extends BiometricLockActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
-                AppUtils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.viewIncomePermission);
+                Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.viewIncomePermission);
             }
         } else {
             if (WalletApplication.hasPermission(WalletApplication.viewExpensesPermission)) {
@@ -64,7 +64,7 @@ public class TransactionsListActivity extends BiometricLockActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
-                AppUtils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.viewExpensesPermission);
+                Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.viewExpensesPermission);
             }
         }
     }
@@ -83,8 +83,8 @@ public class TransactionsListActivity extends BiometricLockActivity {
      * them.
      */
     private void setTabIcons() {
-        tabLayout.getTabAt(0).p(tabIcons[0]);
-        tabLayout.getTabAt(1).p(tabIcons[1]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
         // SRC_IN keeps each icon's shape and replaces its colour with white.
         tabLayout.getTabAt(1).getIcon().setColorFilter(getResources().getColor((R.color.bpWhite)), PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(0).getIcon().setColorFilter(getResources().getColor((R.color.bpWhite)), PorterDuff.Mode.SRC_IN);
@@ -105,9 +105,9 @@ public class TransactionsListActivity extends BiometricLockActivity {
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Transactions");
         TransactionsPagerAdapter transactionsPagerAdapter = new TransactionsPagerAdapter(getSupportFragmentManager());
@@ -117,18 +117,18 @@ public class TransactionsListActivity extends BiometricLockActivity {
         tabLayout.setupWithViewPager(viewPager);
         setTabIcons();
         styleTabIndicator();
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Keeps the pager in step with the chosen tab and relabels the FAB. Only index 0
                 // reads as income.
-                viewPager.setCurrentItem(tab.g());
-                if (tab.g() == 0) {
+                viewPager.setCurrentItem(tab.getPosition());
+                if (tab.getPosition() == 0) {
                     fabNew.setText(getString(R.string.income));
                 } else {
                     fabNew.setText(getString(R.string.Expense));
@@ -136,7 +136,7 @@ public class TransactionsListActivity extends BiometricLockActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

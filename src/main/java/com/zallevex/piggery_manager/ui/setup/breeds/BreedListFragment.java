@@ -89,7 +89,7 @@ public class BreedListFragment extends Fragment implements LoaderManager.LoaderC
         if (action != null && action.equals(Intent.ACTION_INSERT_OR_EDIT)) {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
-        } else getActivity().getSupportFragmentManager().Y0();
+        } else getActivity().getSupportFragmentManager().popBackStack();
     }
 
     public static BreedListFragment newInstance() {
@@ -220,7 +220,7 @@ public class BreedListFragment extends Fragment implements LoaderManager.LoaderC
         searchQuery = newText;
         // Loader id 0 is the same one loadBreeds uses. onCreateLoader then reads the new
         // searchQuery.
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
         return true;
     }
 
@@ -250,7 +250,7 @@ public class BreedListFragment extends Fragment implements LoaderManager.LoaderC
 
     public void loadBreeds() {
         // Always uses loader id 0, so the current searchQuery applies.
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**

@@ -42,10 +42,10 @@ public class GroupListActivity extends BiometricLockActivity  implements TextLis
 	GroupAdapter groupAdapter = GroupAdapter.getInstance();
 
 	private void showFragment(final Fragment fragment) {
-		final FragmentTransaction ft = getSupportFragmentManager().n();
+		final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		final int containerId = R.id.fragment_container;
-		ft.b(containerId, fragment);
-		ft.i();
+		ft.add(containerId, fragment);
+		ft.commit();
 	}
 
 	private void showGroupList() {
@@ -73,9 +73,9 @@ public class GroupListActivity extends BiometricLockActivity  implements TextLis
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.w(true);
-		actionBar.r(true);
-		actionBar.u(R.drawable.ic_arrow_back);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
 		fabNewGroup = findViewById(R.id.fab_new);
 		fabNewGroup.setOnClickListener(this::onAddClicked);

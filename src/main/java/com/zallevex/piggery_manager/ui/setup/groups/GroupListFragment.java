@@ -91,7 +91,7 @@ public class GroupListFragment extends Fragment implements
 			requireActivity().setResult(Activity.RESULT_OK);
 			requireActivity().finish();
 		}else {
-			requireActivity().getSupportFragmentManager().Y0();
+			requireActivity().getSupportFragmentManager().popBackStack();
 		}
 	}
 	public static GroupListFragment newInstance() {
@@ -123,8 +123,8 @@ public class GroupListFragment extends Fragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
-		actionBar.y(R.string.title_activity_groups);
-		actionBar.r(true);
+		actionBar.setTitle(R.string.title_activity_groups);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		setHasOptionsMenu(true);
 		// The adapter starts with no cursor, and rows appear once onLoadFinished hands one over.
 		recyclerAdapter = new GroupRecyclerAdapter(null);
@@ -240,7 +240,7 @@ public class GroupListFragment extends Fragment implements
 
 		searchQuery = newText;
 		// Loader id 0 is shared with loadGroups.
-		getLoaderManager().d(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 
 		return true;
 	}
@@ -265,7 +265,7 @@ public class GroupListFragment extends Fragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
 		recyclerAdapter.swapCursor(cursor);
-		recyclerAdapter.n();
+		recyclerAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class GroupListFragment extends Fragment implements
 	 * the screen comes back.
 	 */
 	public void loadGroups() {
-		getLoaderManager().d(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	class GroupRecyclerAdapter extends CursorRecyclerAdapter<GroupRecyclerAdapter.ItemViewHolder> {
@@ -308,7 +308,7 @@ public class GroupListFragment extends Fragment implements
 				if(WalletApplication.hasPermission(WalletApplication.deleteRecordsPermission)) {
 					progressDialog  = new ProgressDialog(requireContext());
 					Utils2.showProgressDialog("Deleting record ...", progressDialog);
-					ApiClient.getInstance().getService().deleteGroup(WalletApplication.getAuthToken(), r).L(new ApiCallback<ApiResponse>(requireContext()) {
+					ApiClient.getInstance().getService().deleteGroup(WalletApplication.getAuthToken(), r).enqueue(new ApiCallback<ApiResponse>(requireContext()) {
 						@Override
 						public void onFailure(String message) {
 							Utils2.dismissDialog(progressDialog);
@@ -448,8 +448,8 @@ public class GroupListFragment extends Fragment implements
 				final PopupMenu menu =
 						new PopupMenu(requireActivity(), anchorView);
 				menu.setOnMenuItemClickListener(this);
-				menu.b().inflate(R.menu.income_context_menu, menu.a());
-				menu.d();
+				menu.getMenuInflater().inflate(R.menu.income_context_menu, menu.getMenu());
+				menu.show();
 			}
 
 			@Override
