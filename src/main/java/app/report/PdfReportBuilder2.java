@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.FileProvider;
 
-import app.model.PigModel;
+import model.PigModel;
 import app.util.PdfDocumentInfo;
 
 import com.zallevex.piggery_manager.R;
@@ -491,7 +491,7 @@ public class PdfReportBuilder2 {
             while (cursor.moveToNext()) {
                 String date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
                 float weight = cursor.getFloat(cursor.getColumnIndexOrThrow("weighed_result"));
-                String age = describeAgeBetween(pig.getDob(), date);
+                String age = describeAgeBetween(pig.getDateOfBirth(), date);
                 String avgDailyGain = averageDailyGain(lastWeighingDate, date, lastWeight, weight);
                 String[] arr = {
                         formatDateShort(cursor.getString(cursor.getColumnIndexOrThrow("date"))),

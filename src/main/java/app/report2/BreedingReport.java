@@ -49,7 +49,7 @@ import com.itextpdf.text.pdf.ColumnText;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 
-import model.EventType;
+import enums.EventType;
 
 /**
  * Builds the breeding PDF report. generateReport runs first, then the add methods fill the

@@ -301,7 +301,7 @@ public class PdfReportGenerator3 {
         } else {
             // On older Android a missing file usually means the FileOutputStream in generateReport
             // could not be created.
-            Utils2.showMessage("No file found! Check if the app is granted storage permission under device settings!");
+            Utils2.showToast("No file found! Check if the app is granted storage permission under device settings!");
         }
     }
 
@@ -346,13 +346,13 @@ public class PdfReportGenerator3 {
                 double data2ActualValue = expense.getAmount();
                 if ("CATEGORY".equals(data2)) {
                     // get the category name
-                    data4 = expense.getCategory().getName();
+                    data4 = expense.getExpenseCategory().getName();
                 } else if ("FEEDS".equals(data2)) {
                     Feed feed = expense.getFeed();
-                    data2ActualValue = feed.getAmount();
+                    data2ActualValue = feed.getPrice();
                     data1 = feed.getDate();
-                    data3 = feed.getNotes();
-                    data4 = feed.getCategory().getName() + " (" + Utils2.formatNumber(feed.getQuantity()) + ")";
+                    data3 = feed.getDescription();
+                    data4 = feed.getFeedName().getName() + " (" + Utils2.formatNumber(feed.getQuantity()) + ")";
                 } else {
                     // this has no relationship with another table
                     // don't bother to determine the type of expense
@@ -456,9 +456,9 @@ public class PdfReportGenerator3 {
 
                 if ("CATEGORY".equals(data2)) {
                     // get the category name
-                    data3 = incomeModel.getCategory().getName();
+                    data3 = incomeModel.getIncomeCategory().getName();
                 } else if ("PIG".equals(data2)) {
-                    data3 = context.getResources().getString(R.string.pig_income) + " (" + incomeModel.getPig().getTagNumber() + ", " + incomeModel.getPig().getName() +")";
+                    data3 = context.getResources().getString(R.string.pig_income) + " (" + incomeModel.getPig().getTagNo() + ", " + incomeModel.getPig().getName() +")";
                 } else {
                     // this has no relationship with another table
                     // don't bother to determine the type of income

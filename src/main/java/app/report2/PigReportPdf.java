@@ -52,7 +52,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 /**
  * Builds one PDF report per instance. writePdf has to run before every other method except
  * openReport, because document and writer are created there. The file is named Events_Report_ plus
- * Utils2.getDateTimeStamp() and is placed under Downloads/Piggery_Manager.
+ * Utils2.buildTimestampName() and is placed under Downloads/Piggery_Manager.
  */
 public class PigReportPdf {
     /**
@@ -121,7 +121,7 @@ public class PigReportPdf {
     private void showNoViewerDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.title_report_generated));
-        builder.setMessage(Utils2.formatMessage(activity.getString(R.string.message_report_generated)));
+        builder.setMessage(Utils2.fromHtmlCompat(activity.getString(R.string.message_report_generated)));
         builder.setCancelable(true);
         builder.setPositiveButton(
                 R.string.okay,
@@ -146,7 +146,7 @@ public class PigReportPdf {
             ContentResolver resolver = context.getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME,
-                    "Events_Report_" + Utils2.getDateTimeStamp() + ".pdf");
+                    "Events_Report_" + Utils2.buildTimestampName() + ".pdf");
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,
                     Environment.DIRECTORY_DOWNLOADS + File.separator + "Piggery_Manager");
@@ -176,7 +176,7 @@ public class PigReportPdf {
             if (!downloadDir.exists())
                 downloadDir.mkdir();
 
-            outputFile = new File(downloadDir, "Events_Report_" + Utils2.getDateTimeStamp() + ".pdf");
+            outputFile = new File(downloadDir, "Events_Report_" + Utils2.buildTimestampName() + ".pdf");
         }
     }
 
@@ -398,7 +398,7 @@ public class PigReportPdf {
     }
 
     /**
-     * Uses the image from Utils2.getFarmLogo when it returns one. Otherwise it uses the bundled
+     * Uses the image from Utils2.loadLogoBitmap when it returns one. Otherwise it uses the bundled
      * ic_logo_report image, which is not passed through c1, followed by a hint paragraph.
      */
     public void addLogo() {
@@ -409,7 +409,7 @@ public class PigReportPdf {
             // so a ClassCastException here drops the logo even when a farm logo exists.
             BitmapDrawable drawable =
                     (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_logo_report);
-            Bitmap bitmap = Utils2.getFarmLogo(context);
+            Bitmap bitmap = Utils2.loadLogoBitmap(context);
             if (bitmap != null) {
                 float  reqHeight = 110;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1171,10 +1171,10 @@ public class PigReportPdf {
                 String inseminationDate = inseminatedReportCursor.getString(
                         inseminatedReportCursor.getColumnIndexOrThrow("date"));
                 // Without a stored return date, derive it from the insemination date
-                if (Utils2.isEmpty(expectedDate)) {
-                    expectedDate = Utils2.getReturnDate(inseminationDate);
+                if (Utils2.isBlank(expectedDate)) {
+                    expectedDate = Utils2.getDateAfterDefaultDays(inseminationDate);
                 }
-                // Only the expected date goes through Utils2.formatDate. The insemination date is
+                // Only the expected date goes through Utils2.formatDateShort. The insemination date is
                 // shown as stored.
                 String[] rowString = {
                         inseminationDate,
@@ -1183,7 +1183,7 @@ public class PigReportPdf {
                                 inseminatedReportCursor.getColumnIndexOrThrow("semen")),
                         inseminatedReportCursor.getString(
                                 inseminatedReportCursor.getColumnIndexOrThrow("name_of_technician")),
-                        Utils2.formatDate(expectedDate),
+                        Utils2.formatDateShort(expectedDate),
                         inseminatedReportCursor.getString(
                                 inseminatedReportCursor.getColumnIndexOrThrow("notes"))
                 };
@@ -1404,7 +1404,7 @@ public class PigReportPdf {
     }
     /**
      * Six columns: date, tag, service_date, delivery_date, father_tag and notes. Only the two
-     * middle dates go through Utils2.formatDate. Header C0 is 6 and the total row uses 5 + 1.
+     * middle dates go through Utils2.formatDateShort. Header C0 is 6 and the total row uses 5 + 1.
      */
     public void addPregnantTable(String[] headers,
                                  Cursor          pregnantCursor) {
@@ -1444,9 +1444,9 @@ public class PigReportPdf {
                         pregnantCursor.getString(
                                 pregnantCursor.getColumnIndexOrThrow("date")),
                         tagNo,
-                        Utils2.formatDate(pregnantCursor.getString(
+                        Utils2.formatDateShort(pregnantCursor.getString(
                                 pregnantCursor.getColumnIndexOrThrow("service_date"))),
-                        Utils2.formatDate(pregnantCursor.getString(
+                        Utils2.formatDateShort(pregnantCursor.getString(
                                 pregnantCursor.getColumnIndexOrThrow("delivery_date"))),
                         pregnantCursor.getString(
                                 pregnantCursor.getColumnIndexOrThrow("father_tag")),

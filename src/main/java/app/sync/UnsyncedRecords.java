@@ -26,7 +26,6 @@ import farm.model.FeedPurchase;
 import farm.model.FeedingRecord;
 import farm.model.Group;
 import farm.model.IncomeRecord;
-import farm.model.NameUidItem;
 import farm.model.NameUidRecord;
 import farm.model.VaccinationRecord;
 
@@ -44,24 +43,6 @@ import enums.SyncStatus;
 public class UnsyncedRecords
 {
     /**
-     * Every adapter is fetched once, when this class is first loaded, and shared by all calls. If
-     * any getInstance call throws at that point, the whole class fails to initialise, not only the
-     * method that uses that adapter.
-     */
-    static BreedAdapter breedAdapter                     = BreedAdapter.getInstance();
-    static PigAdapter pigAdapter                         = PigAdapter.getInstance();
-    static FeedAdapter feedAdapter                       = FeedAdapter.getInstance();
-    static ExpenseCategoryAdapter expenseCategoryAdapter = ExpenseCategoryAdapter.getInstance();
-    static IncomeCategoryAdapter  incomeCategoryAdapter  = IncomeCategoryAdapter.getInstance();
-    static IncomeAdapter    incomeAdapter                = IncomeAdapter.getInstance();
-    static ExpenseAdapter   expenseAdapter               = ExpenseAdapter.getInstance();
-    static EventAdapter     eventAdapter                 = EventAdapter.getInstance();
-    static MassEventAdapter massEventAdapter             = MassEventAdapter.getInstance();
-    static FeedNameAdapter      feedNameAdapter          = FeedNameAdapter.getInstance();
-    static ReducedFeedsAdapter  reducedFeedsAdapter      = ReducedFeedsAdapter.getInstance();
-    static GroupAdapter groupAdapter                     = GroupAdapter.getInstance();
-
-    /**
      * Unsynced breeds, carrying only name and uid. "modified_at" is passed as the sort argument
      * here, while most of the other unsynced readers pass null and so get no stated order.
      */
@@ -75,7 +56,7 @@ public class UnsyncedRecords
         // matches neither this "<>" test nor the "=" test in the getSynced*Ids methods, because a
         // comparison with NULL is never true in SQL. The match is on the enum constant's name as
         // text, so renaming SyncStatus.SYNCED would make every stored row look unsynced.
-        Cursor cursor = breedAdapter.fetchAllRecords("sync_status <> ? ",
+        Cursor cursor = BreedAdapter.getInstance().fetchAllRecords("sync_status <> ? ",
                 new String[]{SyncStatus.SYNCED.name()}, "modified_at");
         // moveToNext starts before the first row, so this loop visits each row once and skips the
         // body entirely for an empty cursor.
@@ -101,7 +82,7 @@ public class UnsyncedRecords
     public static List<BreedingRecord> getUnsyncedEvents()
     {
         List<BreedingRecord> events = new ArrayList<>();
-        Cursor cursor = eventAdapter.fetchAllRecordsSync("sync_status <> ? ",
+        Cursor cursor = EventAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         while(cursor.moveToNext()) {
             String pig = cursor.getString(cursor.getColumnIndexOrThrow("pig_id"));
@@ -131,7 +112,7 @@ public class UnsyncedRecords
             BreedingRecord event = new BreedingRecord();
             event.setDate(date);
             event.setType(type);
-            event.setTagNo(tag_no);
+            event.setCalfTagNo(tag_no);
             event.setKidsTotal(kids_total);
             event.setName(name);
             event.setNotes(notes);
@@ -157,13 +138,12 @@ public class UnsyncedRecords
 
 
     /**
-     * Expense categories are returned as NameUidRecord, while income categories use NameUidItem.
-     * Keep the two types apart when changing either method.
+     * Expense categories are returned as NameUidRecord, like income categories.
      */
     public static List<NameUidRecord> getUnsyncedExpenseCategories()
     {
         List<NameUidRecord> categories = new ArrayList<>();
-        Cursor cursor = expenseCategoryAdapter.fetchAllRecordsSync("sync_status <> ? ",
+        Cursor cursor = ExpenseCategoryAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         while(cursor.moveToNext()) {
             String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
@@ -179,7 +159,7 @@ public class UnsyncedRecords
     public static List<ExpenseRecord> getUnsyncedExpenses()
     {
         List<ExpenseRecord> items = new ArrayList<>();
-        Cursor cursor = expenseAdapter.fetchAllRecordsSync("sync_status <> ? ",
+        Cursor cursor = ExpenseAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         while(cursor.moveToNext()) {
             String type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
@@ -217,7 +197,7 @@ public class UnsyncedRecords
     public static List<FeedName> getUnsyncedFeedNames()
     {
         List<FeedName> items = new ArrayList<>();
-        Cursor cursor = feedNameAdapter.fetchAllRecords("sync_status <> ? ",
+        Cursor cursor = FeedNameAdapter.getInstance().fetchAllRecords("sync_status <> ? ",
                 new String[]{SyncStatus.SYNCED.name()}, "modified_at");
         while(cursor.moveToNext()) {
             String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
@@ -231,7 +211,7 @@ public class UnsyncedRecords
     public static List<FeedPurchase> getUnsyncedFeedPurchases()
     {
         List<FeedPurchase> items = new ArrayList<>();
-        Cursor cursor = feedAdapter.fetchAllRecordsSync("sync_status <> ? ",
+        Cursor cursor = FeedAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         while(cursor.moveToNext()) {
             String date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
@@ -262,7 +242,7 @@ public class UnsyncedRecords
     public static List<Group> getUnsyncedGroups()
     {
         List<Group> groups = new ArrayList<>();
-        Cursor cursor = groupAdapter.fetchAllRecords("sync_status <> ? ",
+        Cursor cursor = GroupAdapter.getInstance().fetchAllRecords("sync_status <> ? ",
                 new String[]{SyncStatus.SYNCED.name()}, "modified_at");
 
         while(cursor.moveToNext()) {
@@ -276,18 +256,17 @@ public class UnsyncedRecords
     }
 
     /**
-     * Unsynced income categories, built as NameUidItem rather than the NameUidRecord used for
-     * expense categories.
+     * Unsynced income categories, built as NameUidRecord like expense categories.
      */
-    public static List<NameUidItem> getUnsyncedIncomeCategories()
+    public static List<NameUidRecord> getUnsyncedIncomeCategories()
     {
-        List<NameUidItem> categories = new ArrayList<>();
-        Cursor cursor = incomeCategoryAdapter.fetchAllRecordsSync("sync_status <> ? ",
+        List<NameUidRecord> categories = new ArrayList<>();
+        Cursor cursor = IncomeCategoryAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         while(cursor.moveToNext()) {
             String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
             String uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
-            NameUidItem category = new NameUidItem();
+            NameUidRecord category = new NameUidRecord();
             category.setName(name);
             category.setUid(uid);
             categories.add(category);
@@ -298,7 +277,7 @@ public class UnsyncedRecords
     public static List<IncomeRecord> getUnsyncedIncomes()
     {
         List<IncomeRecord> items = new ArrayList<>();
-        Cursor cursor = incomeAdapter.fetchAllRecordsSync("sync_status <> ? ",
+        Cursor cursor = IncomeAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         while(cursor.moveToNext()) {
             String type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
@@ -335,7 +314,7 @@ public class UnsyncedRecords
     public static List<VaccinationRecord> getUnsyncedMassEvents()
     {
         List<VaccinationRecord> items = new ArrayList<>();
-        Cursor cursor = massEventAdapter.fetchAllRecordsSync("sync_status <> ? ",
+        Cursor cursor = MassEventAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         while(cursor.moveToNext()) {
             String date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
@@ -364,7 +343,7 @@ public class UnsyncedRecords
     public static List<Cattle> getUnsyncedPigs()
     {
         List<Cattle> cattleList = new ArrayList<>();
-        Cursor cursor = pigAdapter.fetchAllRecordsSync("sync_status <> ? ",
+        Cursor cursor = PigAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ",
                 new String[]{SyncStatus.SYNCED.name()}, "modified_at");
         while(cursor.moveToNext()) {
             String tag_no = cursor.getString(cursor.getColumnIndexOrThrow("tag_no"));
@@ -421,13 +400,13 @@ public class UnsyncedRecords
     }
 
     /**
-     * Feeding records come from reducedFeedsAdapter. Their uid counterpart is
+     * Feeding records come from ReducedFeedsAdapter.getInstance(). Their uid counterpart is
      * getSyncedReducedFeedIds.
      */
     public static List<FeedingRecord> getUnsyncedFeedingRecords()
     {
         List<FeedingRecord> items = new ArrayList<>();
-        Cursor cursor = reducedFeedsAdapter.fetchAllRecordsSync("sync_status <> ? ",
+        Cursor cursor = ReducedFeedsAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         while(cursor.moveToNext()) {
             String remark = cursor.getString(cursor.getColumnIndexOrThrow("remark"));
@@ -457,7 +436,7 @@ public class UnsyncedRecords
         // This is the exact complement of getUnsyncedBreeds for rows with a status: a breed lands
         // in one result or the other, never both. When nothing is synced, an empty list is passed
         // to joinList.
-        Cursor cursor = breedAdapter.fetchAllSyncedRecordsIds("sync_status = ? ",
+        Cursor cursor = BreedAdapter.getInstance().fetchAllSyncedRecordsIds("sync_status = ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         List<String> uids = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -473,7 +452,7 @@ public class UnsyncedRecords
      */
     public static String getSyncedEventIds()
     {
-        Cursor cursor = eventAdapter.fetchAllSyncedRecordsIds("sync_status = ? ",
+        Cursor cursor = EventAdapter.getInstance().fetchAllSyncedRecordsIds("sync_status = ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         List<String> uids = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -486,7 +465,7 @@ public class UnsyncedRecords
 
     public static String getSyncedExpenseCategoryIds()
     {
-        Cursor cursor = expenseCategoryAdapter.fetchAllSyncedRecordsIds("sync_status = ? ",
+        Cursor cursor = ExpenseCategoryAdapter.getInstance().fetchAllSyncedRecordsIds("sync_status = ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         List<String> uids = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -499,7 +478,7 @@ public class UnsyncedRecords
 
     public static String getSyncedExpenseIds()
     {
-        Cursor cursor = expenseAdapter.fetchAllSyncedRecordsIds("sync_status = ? ",
+        Cursor cursor = ExpenseAdapter.getInstance().fetchAllSyncedRecordsIds("sync_status = ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         List<String> uids = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -512,7 +491,7 @@ public class UnsyncedRecords
 
     public static String getSyncedFeedNameIds()
     {
-        Cursor cursor = feedNameAdapter.fetchAllSyncedRecordsIds("sync_status = ? ",
+        Cursor cursor = FeedNameAdapter.getInstance().fetchAllSyncedRecordsIds("sync_status = ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         List<String> uids = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -529,7 +508,7 @@ public class UnsyncedRecords
      */
     public static String getSyncedFeedIds()
     {
-        Cursor cursor = feedAdapter.fetchAllSyncedRecordsIds("sync_status = ? ",
+        Cursor cursor = FeedAdapter.getInstance().fetchAllSyncedRecordsIds("sync_status = ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         List<String> uids = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -542,7 +521,7 @@ public class UnsyncedRecords
 
     public static String getSyncedGroupIds()
     {
-        Cursor cursor = groupAdapter.fetchAllSyncedRecordsIds("sync_status = ? ",
+        Cursor cursor = GroupAdapter.getInstance().fetchAllSyncedRecordsIds("sync_status = ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         List<String> uids = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -555,7 +534,7 @@ public class UnsyncedRecords
 
     public static String getSyncedIncomeCategoryIds()
     {
-        Cursor cursor = incomeCategoryAdapter.fetchAllSyncedRecordsIds("sync_status = ? ",
+        Cursor cursor = IncomeCategoryAdapter.getInstance().fetchAllSyncedRecordsIds("sync_status = ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         List<String> uids = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -568,7 +547,7 @@ public class UnsyncedRecords
 
     public static String getSyncedIncomeIds()
     {
-        Cursor cursor = incomeAdapter.fetchAllSyncedRecordsIds("sync_status = ? ",
+        Cursor cursor = IncomeAdapter.getInstance().fetchAllSyncedRecordsIds("sync_status = ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         List<String> uids = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -581,7 +560,7 @@ public class UnsyncedRecords
 
     public static String getSyncedMassEventIds()
     {
-        Cursor cursor = massEventAdapter.fetchAllSyncedRecordsIds("sync_status = ? ",
+        Cursor cursor = MassEventAdapter.getInstance().fetchAllSyncedRecordsIds("sync_status = ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         List<String> uids = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -597,7 +576,7 @@ public class UnsyncedRecords
      */
     public static String getSyncedPigIds()
     {
-        Cursor cursor = pigAdapter.fetchAllSyncedRecordsIds("sync_status = ? ",
+        Cursor cursor = PigAdapter.getInstance().fetchAllSyncedRecordsIds("sync_status = ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         List<String> uids = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -613,7 +592,7 @@ public class UnsyncedRecords
      */
     public static String getSyncedReducedFeedIds()
     {
-        Cursor cursor = reducedFeedsAdapter.fetchAllSyncedRecordsIds("sync_status = ? ",
+        Cursor cursor = ReducedFeedsAdapter.getInstance().fetchAllSyncedRecordsIds("sync_status = ? ",
                 new String[]{SyncStatus.SYNCED.name()}, null);
         List<String> uids = new ArrayList<>();
         while (cursor.moveToNext()) {

@@ -30,23 +30,12 @@ import com.zallevex.piggery_manager.ui.sync.FarmAccountActivity;
 import com.zallevex.piggery_manager.ui.sync.LoginActivity;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import response.CategoryDeleteRequest;
+import request.CategoryDeleteRequest;
 import response.DeletionsResponse;
 import response.FarmInfo;
 import response.RecordSyncResult;
 
-import paging.BreedsPage;
-import paging.EventsPage;
-import paging.ExpenseCategoriesPage;
-import paging.ExpensesPage;
-import paging.FeedNamesPage;
-import paging.FeedsPage;
-import paging.GroupsPage;
-import paging.IncomeCategoriesPage;
-import paging.IncomesPage;
-import paging.MassEventsPage;
-import paging.PigsPage;
-import paging.ReducedFeedsPage;
+import paging.Page;
 
 import farm.model.Breed;
 import farm.model.BreedingRecord;
@@ -57,7 +46,7 @@ import farm.model.FeedName;
 import farm.model.FeedPurchase;
 import farm.model.FeedingRecord;
 import farm.model.Group;
-import farm.model.IncomeCategory;
+import farm.model.NameUidRecord;
 import farm.model.IncomeRecord;
 import farm.model.NameUidRecord;
 import farm.model.VaccinationRecord;
@@ -186,7 +175,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 // The failure message is matched exactly against "Unauthenticated."; any other
                 // text is ignored here.
                 if (msg.equals("Unauthenticated.")) clearSession(context, true);
@@ -211,9 +200,9 @@ public class WalletSynchronizer {
         String lastSync = WalletApplication.getStringPref(R.string.key_last_sync_incomes);
 
         // Same cursor and first-sync handling as pullBreeds.
-        ApiClient.getInstance().getService().getIncomes(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedIncomeIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<IncomesPage>(context) {
+        ApiClient.getInstance().getService().getIncomes(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedIncomeIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<Page<IncomeRecord>>(context) {
             @Override
-            public void onSuccess(IncomesPage incomesPage) {
+            public void onSuccess(Page<IncomeRecord> incomesPage) {
                 List<IncomeRecord> incomes = incomesPage.getItems();
                 String cursor = incomesPage.getCursor();
 
@@ -237,7 +226,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
                 if (msg.equals("Unauthenticated.")) logout();
                 else {
@@ -256,9 +245,9 @@ public class WalletSynchronizer {
         boolean firstSync = WalletApplication.getBooleanPref(R.string.key_first_sync_mass_events);
         String lastSync = WalletApplication.getStringPref(R.string.key_last_sync_mass_events);
 
-        ApiClient.getInstance().getService().getMassEvents(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedMassEventIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<MassEventsPage>(context) {
+        ApiClient.getInstance().getService().getMassEvents(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedMassEventIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<Page<VaccinationRecord>>(context) {
             @Override
-            public void onSuccess(MassEventsPage massEventsPage) {
+            public void onSuccess(Page<VaccinationRecord> massEventsPage) {
                 List<VaccinationRecord> events = massEventsPage.getItems();
                 String cursor = massEventsPage.getCursor();
 
@@ -289,7 +278,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
                 if (msg.equals("Unauthenticated.")) logout();
                 else {
@@ -306,9 +295,9 @@ public class WalletSynchronizer {
         String lastSync = WalletApplication.getStringPref(R.string.key_last_sync_pigs);
 
         // Same cursor and first-sync handling as pullBreeds.
-        ApiClient.getInstance().getService().getPigs(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedPigIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<PigsPage>(context) {
+        ApiClient.getInstance().getService().getPigs(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedPigIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<Page<Cattle>>(context) {
             @Override
-            public void onSuccess(PigsPage pigsPage) {
+            public void onSuccess(Page<Cattle> pigsPage) {
                 List<Cattle> pigs = pigsPage.getItems();
                 String cursor = pigsPage.getCursor();
 
@@ -332,7 +321,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
                 if (msg.equals("Unauthenticated.")) logout();
                 else {
@@ -348,9 +337,9 @@ public class WalletSynchronizer {
         String lastSync = WalletApplication.getStringPref(R.string.key_last_sync_reduced_feeds);
 
         // No step message is set here; the dialog keeps the previous step's text.
-        ApiClient.getInstance().getService().getReducedFeeds(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedReducedFeedIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<ReducedFeedsPage>(context) {
+        ApiClient.getInstance().getService().getReducedFeeds(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedReducedFeedIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<Page<FeedingRecord>>(context) {
             @Override
-            public void onSuccess(ReducedFeedsPage reducedFeedsPage) {
+            public void onSuccess(Page<FeedingRecord> reducedFeedsPage) {
                 List<FeedingRecord> reducedFeeds = reducedFeedsPage.getItems();
                 String cursor = reducedFeedsPage.getCursor();
 
@@ -374,7 +363,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
                 if (msg.equals("Unauthenticated.")) logout();
                 else {
@@ -427,7 +416,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
                 recreateActivity();
                 if (msg.equals("Unauthenticated.")) logout();
@@ -475,7 +464,7 @@ public class WalletSynchronizer {
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
                     dismissProgress();
                     if (msg.equals("Unauthenticated.")) logout();
                     else {
@@ -511,7 +500,7 @@ public class WalletSynchronizer {
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
                     dismissProgress();
                     if (msg.equals("Unauthenticated.")) logout();
                     else {
@@ -528,7 +517,7 @@ public class WalletSynchronizer {
 
     public void uploadExpenseCategories() {
         showProgressMessage("Uploading categories ....");
-        List<NameUidRecord> categories = UnsyncedRecords.getUnsyncedFeeds();
+        List<NameUidRecord> categories = UnsyncedRecords.getUnsyncedExpenseCategories();
 
         if (categories.size() != 0) {
             ApiClient.getInstance().getService().uploadExpenseCategories(WalletApplication.getAuthToken(), categories).enqueue(new ApiCallback<List<RecordSyncResult>>(context) {
@@ -546,7 +535,7 @@ public class WalletSynchronizer {
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
                     dismissProgress();
                     recreateActivity();
                     if (msg.equals("Unauthenticated.")) logout();
@@ -561,7 +550,7 @@ public class WalletSynchronizer {
 
     public void uploadExpenses() {
         showProgressMessage("Uploading expenses ...");
-        List<ExpenseRecord> expenses = UnsyncedRecords.getUnsyncedExpenseCategories();
+        List<ExpenseRecord> expenses = UnsyncedRecords.getUnsyncedExpenses();
 
         if (expenses.size() != 0) {
             ApiClient.getInstance().getService().uploadExpenses(WalletApplication.getAuthToken(), expenses).enqueue(new ApiCallback<List<RecordSyncResult>>(context) {
@@ -579,7 +568,7 @@ public class WalletSynchronizer {
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
                     dismissProgress();
                     if (msg.equals("Unauthenticated.")) logout();
                     else {
@@ -596,7 +585,7 @@ public class WalletSynchronizer {
 
     public void uploadFeedNames() {
         showProgressMessage("Uploading feeds ...");
-        List<FeedName> feedsNames = UnsyncedRecords.getUnsyncedIncomeCategories();
+        List<FeedName> feedsNames = UnsyncedRecords.getUnsyncedFeedNames();
 
         if (feedsNames.size() != 0) {
             ApiClient.getInstance().getService().uploadFeedNames(WalletApplication.getAuthToken(), feedsNames).enqueue(new ApiCallback<List<RecordSyncResult>>(context) {
@@ -614,7 +603,7 @@ public class WalletSynchronizer {
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
                     dismissProgress();
                     if (msg.equals("Unauthenticated.")) logout();
                     else {
@@ -632,7 +621,7 @@ public class WalletSynchronizer {
 
     public void uploadFeeds() {
         showProgressMessage("Uploading feeds ...");
-        List<FeedPurchase> feeds = UnsyncedRecords.getUnsyncedFeedNames();
+        List<FeedPurchase> feeds = UnsyncedRecords.getUnsyncedFeedPurchases();
 
         if (feeds.size() != 0) {
             ApiClient.getInstance().getService().uploadFeeds(WalletApplication.getAuthToken(), feeds).enqueue(new ApiCallback<List<RecordSyncResult>>(context) {
@@ -650,7 +639,7 @@ public class WalletSynchronizer {
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
                     dismissProgress();
                     if (msg.equals("Unauthenticated.")) logout();
                     else {
@@ -667,7 +656,7 @@ public class WalletSynchronizer {
 
     public void uploadGroups() {
         showProgressMessage("Uploading groups ...");
-        List<Group> groups = UnsyncedRecords.getUnsyncedExpenses();
+        List<Group> groups = UnsyncedRecords.getUnsyncedGroups();
 
         if (groups.size() != 0) {
             ApiClient.getInstance().getService().uploadGroups(WalletApplication.getAuthToken(), groups).enqueue(new ApiCallback<List<RecordSyncResult>>(context) {
@@ -685,7 +674,7 @@ public class WalletSynchronizer {
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
                     dismissProgress();
                     if (msg.equals("Unauthenticated.")) logout();
                     else {
@@ -702,7 +691,7 @@ public class WalletSynchronizer {
 
     public void uploadIncomeCategories() {
         showProgressMessage("Uploading categories ...");
-        List<IncomeCategory> categories = UnsyncedRecords.getUnsyncedEventsIds();
+        List<NameUidRecord> categories = UnsyncedRecords.getUnsyncedIncomeCategories();
 
         if (categories.size() != 0) {
             ApiClient.getInstance().getService().uploadIncomeCategories(WalletApplication.getAuthToken(), categories).enqueue(new ApiCallback<List<RecordSyncResult>>(context) {
@@ -720,7 +709,7 @@ public class WalletSynchronizer {
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
                     dismissProgress();
                     if (msg.equals("Unauthenticated.")) logout();
                     else {
@@ -755,7 +744,7 @@ public class WalletSynchronizer {
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
                     dismissProgress();
                     if (msg.equals("Unauthenticated.")) logout();
                     else {
@@ -790,7 +779,7 @@ public class WalletSynchronizer {
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
                     dismissProgress();
                     if (msg.equals("Unauthenticated.")) logout();
                     else {
@@ -859,7 +848,7 @@ public class WalletSynchronizer {
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
                     dismissProgress();
                     if (msg.equals("Unauthenticated.")) logout();
                     else {
@@ -878,7 +867,7 @@ public class WalletSynchronizer {
      * No step message is set here; the dialog keeps "Getting feeds ...".
      */
     public void uploadReducedFeeds() {
-        List<FeedingRecord> reducedFeeds = UnsyncedRecords.getUnsyncedGroups();
+        List<FeedingRecord> reducedFeeds = UnsyncedRecords.getUnsyncedFeedingRecords();
 
         if (reducedFeeds.size() != 0) {
             ApiClient.getInstance().getService().uploadReducedFeeds(WalletApplication.getAuthToken(), reducedFeeds).enqueue(new ApiCallback<List<RecordSyncResult>>(context) {
@@ -896,7 +885,7 @@ public class WalletSynchronizer {
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
                     dismissProgress();
                     if (msg.equals("Unauthenticated.")) logout();
                     else {
@@ -947,7 +936,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
                 // Recreated before logout or the toast, so the error is handled even while the
                 // screen reloads.
@@ -1026,9 +1015,9 @@ public class WalletSynchronizer {
         // The stored cursor has the form "<cursor>__true"; index 0 is sent as the cursor and index
         // 1 as the flag. A stored value without "__" would make index 1 out of range. Synced uids
         // are sent only while the first-sync flag is set; otherwise the list is empty.
-        ApiClient.getInstance().getService().getBreeds(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedBreedIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<BreedsPage>(context) {
+        ApiClient.getInstance().getService().getBreeds(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedBreedIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<Page<Breed>>(context) {
             @Override
-            public void onSuccess(BreedsPage breedsPage) {
+            public void onSuccess(Page<Breed> breedsPage) {
                 List<Breed> breeds = breedsPage.getItems();
                 String cursor = breedsPage.getCursor();
 
@@ -1059,7 +1048,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
 
                 if (msg.equals("Unauthenticated.")) logout();
@@ -1126,7 +1115,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
 
                 if (msg.equals("Unauthenticated.")) logout();
@@ -1143,9 +1132,9 @@ public class WalletSynchronizer {
         boolean firstSync = WalletApplication.getBooleanPref(R.string.key_first_sync_events);
         String lastSync = WalletApplication.getStringPref(R.string.key_last_sync_events);
 
-        ApiClient.getInstance().getService().getEvents(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedEventIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<EventsPage>(context) {
+        ApiClient.getInstance().getService().getEvents(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedEventIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<Page<BreedingRecord>>(context) {
             @Override
-            public void onSuccess(EventsPage eventsPage) {
+            public void onSuccess(Page<BreedingRecord> eventsPage) {
                 List<BreedingRecord> events = eventsPage.getItems();
                 String cursor = eventsPage.getCursor();
 
@@ -1167,7 +1156,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
 
                 if (msg.equals("Unauthenticated.")) logout();
@@ -1184,9 +1173,9 @@ public class WalletSynchronizer {
         boolean firstSync = WalletApplication.getBooleanPref(R.string.key_first_sync_expense_categories);
         String lastSync = WalletApplication.getStringPref(R.string.key_last_sync_expense_categories);
 
-        ApiClient.getInstance().getService().getExpenseCategories(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedExpenseCategoryIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<ExpenseCategoriesPage>(context) {
+        ApiClient.getInstance().getService().getExpenseCategories(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedExpenseCategoryIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<Page<NameUidRecord>>(context) {
             @Override
-            public void onSuccess(ExpenseCategoriesPage expenseCategoriesPage) {
+            public void onSuccess(Page<NameUidRecord> expenseCategoriesPage) {
                 List<NameUidRecord> expenseCategories = expenseCategoriesPage.getItems();
                 String cursor = expenseCategoriesPage.getCursor();
                 try {
@@ -1208,7 +1197,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
 
                 if (msg.equals("Unauthenticated.")) logout();
@@ -1225,9 +1214,9 @@ public class WalletSynchronizer {
         boolean firstSync = WalletApplication.getBooleanPref(R.string.key_first_sync_expenses);
         String lastSync = WalletApplication.getStringPref(R.string.key_last_sync_expenses);
 
-        ApiClient.getInstance().getService().getExpenses(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedExpenseIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<ExpensesPage>(context) {
+        ApiClient.getInstance().getService().getExpenses(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedExpenseIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<Page<ExpenseRecord>>(context) {
             @Override
-            public void onSuccess(ExpensesPage expensesPage) {
+            public void onSuccess(Page<ExpenseRecord> expensesPage) {
                 List<ExpenseRecord> expenses = expensesPage.getItems();
                 String cursor = expensesPage.getCursor();
 
@@ -1250,7 +1239,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
 
                 if (msg.equals("Unauthenticated.")) logout();
@@ -1267,9 +1256,9 @@ public class WalletSynchronizer {
         boolean firstSync = WalletApplication.getBooleanPref(R.string.key_first_sync_feed_names);
         String lastSync = WalletApplication.getStringPref(R.string.key_last_sync_feed_names);
 
-        ApiClient.getInstance().getService().getFeedNames(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedFeedNameIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<FeedNamesPage>(context) {
+        ApiClient.getInstance().getService().getFeedNames(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedFeedNameIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<Page<FeedName>>(context) {
             @Override
-            public void onSuccess(FeedNamesPage feedNamesPage) {
+            public void onSuccess(Page<FeedName> feedNamesPage) {
                 List<FeedName> feedNames = feedNamesPage.getItems();
                 String cursor = feedNamesPage.getCursor();
                 try {
@@ -1292,7 +1281,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
 
                 if (msg.equals("Unauthenticated.")) logout();
@@ -1310,9 +1299,9 @@ public class WalletSynchronizer {
         boolean firstSync = WalletApplication.getBooleanPref(R.string.key_first_sync_feeds);
         String lastSync = WalletApplication.getStringPref(R.string.key_last_sync_feeds);
 
-        ApiClient.getInstance().getService().getFeeds(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedFeedIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<FeedsPage>(context) {
+        ApiClient.getInstance().getService().getFeeds(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedFeedIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<Page<FeedPurchase>>(context) {
             @Override
-            public void onSuccess(FeedsPage feedsPage) {
+            public void onSuccess(Page<FeedPurchase> feedsPage) {
                 List<FeedPurchase> feeds = feedsPage.getItems();
                 String cursor = feedsPage.getCursor();
 
@@ -1336,7 +1325,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
 
                 if (msg.equals("Unauthenticated.")) logout();
@@ -1354,9 +1343,9 @@ public class WalletSynchronizer {
         boolean firstSync = WalletApplication.getBooleanPref(R.string.key_first_sync_groups);
         String lastSync = WalletApplication.getStringPref(R.string.key_last_sync_groups);
 
-        ApiClient.getInstance().getService().getGroups(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedGroupIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<GroupsPage>(context) {
+        ApiClient.getInstance().getService().getGroups(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedGroupIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<Page<Group>>(context) {
             @Override
-            public void onSuccess(GroupsPage groupsPage) {
+            public void onSuccess(Page<Group> groupsPage) {
                 List<Group> groups = groupsPage.getItems();
                 String cursor = groupsPage.getCursor();
 
@@ -1380,7 +1369,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
 
                 if (msg.equals("Unauthenticated.")) logout();
@@ -1398,10 +1387,10 @@ public class WalletSynchronizer {
         boolean firstSync = WalletApplication.getBooleanPref(R.string.key_first_sync_income_categories);
         String lastSync = WalletApplication.getStringPref(R.string.key_last_sync_income_categories);
 
-        ApiClient.getInstance().getService().getIncomeCategories(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedIncomeCategoryIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<IncomeCategoriesPage>(context) {
+        ApiClient.getInstance().getService().getIncomeCategories(WalletApplication.getAuthToken(), WalletApplication.getFirstOpenTime(), firstSync ? UnsyncedRecords.getSyncedIncomeCategoryIds() : "", firstSync, lastSync != null ? lastSync.split("__")[0] : "", lastSync != null ? lastSync.split("__")[1] : "").enqueue(new ApiCallback<Page<NameUidRecord>>(context) {
             @Override
-            public void onSuccess(IncomeCategoriesPage incomeCategoriesPage) {
-                List<IncomeCategory> incomeCategories = incomeCategoriesPage.getItems();
+            public void onSuccess(Page<NameUidRecord> incomeCategoriesPage) {
+                List<NameUidRecord> incomeCategories = incomeCategoriesPage.getItems();
                 String cursor = incomeCategoriesPage.getCursor();
 
                 try {
@@ -1424,7 +1413,7 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissProgress();
                 // Recreated before logout or the toast, matching syncFarm's failure handling.
                 recreateActivity();

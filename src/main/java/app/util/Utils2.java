@@ -36,8 +36,8 @@ import com.hjq.toast.Toaster;
 import com.hjq.toast.style.CustomToastStyle;
 
 import app.adapter.ListSpinnerAdapter;
-import app.model.SelectableItem;
-import app.enums.DisposalStatus;
+import item.SelectableItem;
+import enums.DisposalStatus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -123,7 +123,7 @@ public class Utils2 {
             // labels must be parallel to the map's keys. indexOf finds the first equal label, so
             // duplicate labels always resolve to the first key. A label that is not present gives
             // -1, which is caught and returns null.
-            selectedKey = new ArrayList<>(items.keySet()).get(labels.indexOf(item.getLabel()));
+            selectedKey = new ArrayList<>(items.keySet()).get(labels.indexOf(item.getName()));
         } catch (Exception ignored) {
 
         }

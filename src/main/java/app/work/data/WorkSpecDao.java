@@ -2,7 +2,8 @@ package app.work.data;
 
 import android.annotation.SuppressLint;
 
-import app.work.data.WorkInfo;
+import androidx.work.WorkInfo;
+import androidx.work.impl.model.WorkSpec;
 
 import java.util.List;
 

@@ -1,5 +1,8 @@
 package app.work.data;
 
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.model.WorkSpec;
+
 public final class WorkSpecsKt {
     /**
      * Pairs the spec's id with its current generation, so ids taken before and after a generation

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
 import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
@@ -62,7 +63,7 @@ import androidx.multidex.MultiDexApplication;
 /**
  * android application implementation for quick setup and initialisation of the app.
  */
-public class WalletApplication extends MultiDexApplication {
+public class WalletApplication extends MultiDexApplication implements Configuration.Provider {
     /**
      * Set in onCreate. Every preference helper below dereferences it, so none may be called before
      * the application has been created.
@@ -127,6 +128,15 @@ public class WalletApplication extends MultiDexApplication {
         }else {
             WorkManager.getInstance(getAppContext()).cancelUniqueWork("pig_status_worker");
         }
+    }
+
+    /**
+     * WorkManager initialises itself from this on first use when the library's start-up provider
+     * has not run before onCreate (as under Robolectric).
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static Context getAppContext() {
@@ -324,7 +334,7 @@ public class WalletApplication extends MultiDexApplication {
     }
 
     /**
-     * With no role (by Utils2.isEmpty), only the enable_ads preference decides, and it defaults to
+     * With no role (by Utils2.isBlank), only the enable_ads preference decides, and it defaults to
      * true. With a role, ads show only if that preference is true and the web subscription is not
      * active.
      */
@@ -332,7 +342,7 @@ public class WalletApplication extends MultiDexApplication {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(appContext);
         String role = sp.getString(appContext.getString(R.string.key_user_role), null);
         boolean shouldShowAds = sp.getBoolean(appContext.getString(R.string.key_enable_ads), true);
-        if (Utils2.isEmpty(role)) {
+        if (Utils2.isBlank(role)) {
             return shouldShowAds;
         } else {
             if (!shouldShowAds) return false;
@@ -495,13 +505,13 @@ public class WalletApplication extends MultiDexApplication {
      */
     public static void showSubscriptionDialog(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(Utils2.isEmpty(getUserEmail()) ? R.string.title_premium_feature : R.string.title_renew_account));
-        builder.setMessage(Utils2.formatMessage(context.getString(R.string.message_unlimited_cattle)));
+        builder.setTitle(context.getString(Utils2.isBlank(getUserEmail()) ? R.string.title_premium_feature : R.string.title_renew_account));
+        builder.setMessage(Utils2.fromHtmlCompat(context.getString(R.string.message_unlimited_cattle)));
         builder.setCancelable(true);
 
         builder.setNegativeButton(R.string.label_dismiss, (dialog, id) -> cancelDialog(dialog, id));
 
-        builder.setPositiveButton((Utils2.isEmpty(getUserEmail()) ? R.string.farm_account : (isSuperUser() ? R.string.title_renew_subscription : R.string.okay)), (dialog, id) -> openSubscriptionScreen(context,dialog,id));
+        builder.setPositiveButton((Utils2.isBlank(getUserEmail()) ? R.string.farm_account : (isSuperUser() ? R.string.title_renew_subscription : R.string.okay)), (dialog, id) -> openSubscriptionScreen(context,dialog,id));
 
         Dialog dialog = builder.create();
         dialog.setOnShowListener((dialog1) -> styleDialogButtons(context, dialog1));
@@ -517,7 +527,7 @@ public class WalletApplication extends MultiDexApplication {
      */
     private static void openSubscriptionScreen(final Context context, DialogInterface dialog, int id) {
         dialog.cancel();
-        if (!Utils2.isEmpty(getUserEmail()) && !isSuperUser()) {
+        if (!Utils2.isBlank(getUserEmail()) && !isSuperUser()) {
             return;
         }
         Intent intent = new Intent(context, SubscriptionActivity.class);
@@ -549,19 +559,19 @@ public class WalletApplication extends MultiDexApplication {
      * no dialog. That start adds no NEW_TASK flag, so the context here must be an Activity.
      */
     public static void showRenewDialog(final Context context) {
-        if(isSubscriptionWebActive() && Utils2.isEmpty(getUserEmail())){
+        if(isSubscriptionWebActive() && Utils2.isBlank(getUserEmail())){
             context.startActivity(new Intent(context, SignupActivity.class));
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(Utils2.isEmpty(getUserEmail()) ? R.string.title_premium_feature : R.string.title_renew_account));
+        builder.setTitle(context.getString(Utils2.isBlank(getUserEmail()) ? R.string.title_premium_feature : R.string.title_renew_account));
         // Each format string receives the monthly price first and the yearly price second.
-        builder.setMessage(Utils2.formatMessage(Utils2.isEmpty(getUserEmail()) ? String.format(context.getString(R.string.message_premium_feature), getMonthlyPrice(), getYearlyPrice()) : String.format(context.getString(R.string.message_renew_account), getMonthlyPrice(), getYearlyPrice()) ));
+        builder.setMessage(Utils2.fromHtmlCompat(Utils2.isBlank(getUserEmail()) ? String.format(context.getString(R.string.message_premium_feature), getMonthlyPrice(), getYearlyPrice()) : String.format(context.getString(R.string.message_renew_account), getMonthlyPrice(), getYearlyPrice()) ));
         builder.setCancelable(true);
 
         builder.setNegativeButton(R.string.label_dismiss, (dialog, id) -> dismissDialog(dialog, id));
 
-        builder.setPositiveButton((Utils2.isEmpty(getUserEmail()) ? R.string.farm_account : (isSuperUser() ? R.string.title_renew_subscription : R.string.okay)), (dialog, id) -> openRenewSubscriptionScreen(context,dialog,id));
+        builder.setPositiveButton((Utils2.isBlank(getUserEmail()) ? R.string.farm_account : (isSuperUser() ? R.string.title_renew_subscription : R.string.okay)), (dialog, id) -> openRenewSubscriptionScreen(context,dialog,id));
 
         Dialog dialog = builder.create();
         dialog.setOnShowListener((dialog1) -> styleRenewDialogButtons(context, dialog1));
@@ -578,7 +588,7 @@ public class WalletApplication extends MultiDexApplication {
      */
     private static void openRenewSubscriptionScreen(final Context context,DialogInterface dialog, int id) {
         dialog.cancel();
-        if (!Utils2.isEmpty(getUserEmail()) && !isSuperUser()) {
+        if (!Utils2.isBlank(getUserEmail()) && !isSuperUser()) {
             return;
         }
         Intent intent = new Intent(context, SubscriptionActivity.class);

@@ -20,7 +20,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
 
-import sync.SyncStatus;
+import enums.SyncStatus;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String LOG_TAG = "com.zallevex.piggery_manager.db." + DatabaseHelper.class.getSimpleName();

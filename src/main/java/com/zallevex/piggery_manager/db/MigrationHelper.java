@@ -26,7 +26,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-import model.SyncStatus;
+import enums.SyncStatus;
 
 /**
  *

@@ -14,7 +14,7 @@ import farm.model.ExpenseRecord;
 
 import java.util.List;
 
-import status.SyncStatus;
+import enums.SyncStatus;
 
 /**
  * Adapter for the "expenses" table. Expenses link to a category and a feed by uid, and an empty

@@ -14,7 +14,7 @@ import farm.model.NameUidRecord;
 
 import java.util.List;
 
-import status.SyncStatus;
+import enums.SyncStatus;
 
 /**
  * Adapter for the "expense_categories" table, keyed by uid.

@@ -127,7 +127,7 @@ public class GroupAdapter extends DatabaseAdapter<Group> {
      * Update first, and insert only when no row has that uid. The batch commits or rolls back as a
      * whole.
      */
-    public void insertOrUpdate(List<sync.Group> groups) {
+    public void insertOrUpdate(List<farm.model.Group> groups) {
         String query = "INSERT INTO " + mTableName + " (name, sync_status, uid )" +
                 " VALUES ( ? ,?,? )";
 
@@ -139,7 +139,7 @@ public class GroupAdapter extends DatabaseAdapter<Group> {
 
         try {
             mDb.beginTransaction();
-            for (sync.Group group : groups) {
+            for (farm.model.Group group : groups) {
                 synchronized (this) {
                     int result = setSyncBindings(updateStatement, group)
                             .executeUpdateDelete();
@@ -159,7 +159,7 @@ public class GroupAdapter extends DatabaseAdapter<Group> {
     /**
      * The order name, sync_status, uid matches both statements. sync_status is always SYNCED.
      */
-    SQLiteStatement setSyncBindings(SQLiteStatement sqLiteStatement, sync.Group group) {
+    SQLiteStatement setSyncBindings(SQLiteStatement sqLiteStatement, farm.model.Group group) {
         sqLiteStatement.clearBindings();
 
         sqLiteStatement.bindString(1, group.getName());

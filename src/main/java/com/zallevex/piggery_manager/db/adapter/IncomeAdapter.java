@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b2.IncomeModel;
+import model.IncomeModel;
 
 import app.util.Utils2;
 
@@ -15,7 +15,7 @@ import farm.model.IncomeRecord;
 import java.util.ArrayList;
 import java.util.List;
 
-import z1.SyncStatus;
+import enums.SyncStatus;
 
 /**
  * Stores incomes in the "incomes" table. The column list passed to the parent fixes the parameter

@@ -8,13 +8,13 @@ import b2.IncomeCategoryRecord;
 
 import com.zallevex.piggery_manager.app.WalletApplication;
 
-import d2.CategoryDeleteRequest;
+import request.CategoryDeleteRequest;
 
-import farm.model.NameUidItem;
+import farm.model.NameUidRecord;
 
 import java.util.List;
 
-import z1.SyncStatus;
+import enums.SyncStatus;
 
 /**
  * Stores income categories in "income_categories". setBindings fills name and uid in that order.
@@ -98,7 +98,7 @@ public class IncomeCategoryAdapter extends DatabaseAdapter<IncomeCategoryRecord>
 	 * Update-then-insert by uid in one transaction, with every row marked SYNCED. A failure
 	 * partway rolls back the whole batch.
 	 */
-	public void insertOrUpdate(List<NameUidItem> items) {
+	public void insertOrUpdate(List<NameUidRecord> items) {
 		SQLiteStatement insert = mDb.compileStatement("INSERT INTO " + this.mTableName + " (name, sync_status, uid )"
 				+ " VALUES ( ? ,?,? )");
 
@@ -106,7 +106,7 @@ public class IncomeCategoryAdapter extends DatabaseAdapter<IncomeCategoryRecord>
 		try {
 			mDb.beginTransaction();
 
-			for (NameUidItem item : items) {
+			for (NameUidRecord item : items) {
 				synchronized (this) {
 					if (setSyncBindings(update, item).executeUpdateDelete() == 0) {
 						setSyncBindings(insert, item).execute();
@@ -131,7 +131,7 @@ public class IncomeCategoryAdapter extends DatabaseAdapter<IncomeCategoryRecord>
 	/**
 	 * uid goes last so it matches both the insert's third column and the update's WHERE uid=?.
 	 */
-	SQLiteStatement setSyncBindings(SQLiteStatement stmt, NameUidItem item) {
+	SQLiteStatement setSyncBindings(SQLiteStatement stmt, NameUidRecord item) {
 		stmt.clearBindings();
 		stmt.bindString(1, item.getName());
 		stmt.bindString(2, SyncStatus.SYNCED.name());

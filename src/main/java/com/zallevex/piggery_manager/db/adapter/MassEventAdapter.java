@@ -12,7 +12,7 @@ import farm.model.VaccinationRecord;
 
 import java.util.List;
 
-import z1.SyncStatus;
+import enums.SyncStatus;
 
 /**
  * Stores mass events. The constructor's column order (date, type, notes, vaccination, sync_status,

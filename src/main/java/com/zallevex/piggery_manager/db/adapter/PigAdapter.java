@@ -5,21 +5,21 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b2.PigModel;
+import model.PigModel;
 
 import app.util.Utils2;
 
 import com.zallevex.piggery_manager.app.WalletApplication;
 
-import d2.CategoryDeleteRequest;
+import request.CategoryDeleteRequest;
 
 import farm.model.Cattle;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import z1.Gender;
-import z1.SyncStatus;
+import enums.Gender;
+import enums.SyncStatus;
 
 /**
  * Adapter for the "pigs" table. The uid value 'default' marks a placeholder row, which the count

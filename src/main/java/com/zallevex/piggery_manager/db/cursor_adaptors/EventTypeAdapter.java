@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import model.EventType;
+import enums.EventType;
 
 /**
  * Spinner adapter whose drop-down list hides the positions listed in hidingItemIndex; the closed

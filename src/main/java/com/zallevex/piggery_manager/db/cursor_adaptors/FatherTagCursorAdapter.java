@@ -10,7 +10,7 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import com.zallevex.piggery_manager.db.adapter.PigAdapter;
 
-import model.Gender;
+import enums.Gender;
 
 /**
  * Autocomplete adapter offering only male pigs, matched and inserted by tag_no.

@@ -411,7 +411,7 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
             EditText nameField = childView.findViewById(R.id.name);
             nameField.addTextChangedListener(new FieldTextWatcher(nameField) {
                 @Override
-                public void onTextEdited(EditText editText, String text) {
+                public void onTextChanged(EditText editText, String text) {
                     nameField.setError(Utils2.isBlank(Utils2.getTrimmedText(editText)) ? "*" : null);
                 }
             });
@@ -709,7 +709,7 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
                         break;
                     case INSEMINATED:
                         eventModel.setSemen(semen_);
-                        eventModel.setNameOfTechnician(nameOfTechnician_);
+                        eventModel.setTechnicianName(nameOfTechnician_);
                         eventModel.setReturnDate(returnDate_);
                         break;
                     // A new weighing also writes the weight onto the pig record; editing a
@@ -741,9 +741,9 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
                                 pigModel.setTagNo(kidName);
                                 pigModel.setName(kidName);
                                 pigModel.setDateOfBirth(date_);
-                                pigModel.setEntryDate(date_);
+                                pigModel.setFarmEntryDate(date_);
                                 pigModel.setGender(kidGender);
-                                pigModel.setSource(AnimalSource.BORN.name());
+                                pigModel.setAddCase(AnimalSource.BORN.name());
                                 pigModel.setLitterNo(litterNo_);
                                 pigModel.setFatherTag(fatherTag_);
                                 if (animal != null) {
@@ -759,7 +759,7 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
                                         Utils2.closeCursor(breedCursor);
                                     }
                                 }
-                                pigModel.setFarm(ActiveFarm.current());
+                                pigModel.setFarmId(ActiveFarm.getId());
                                 // If the birth date cannot be parsed for the stage calculation,
                                 // the piglet falls back to stage "piglet".
                                 try {
@@ -799,7 +799,7 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
                         eventModel.setFatherTag(fatherTag_);
                         break;
                 }
-                eventModel.setFarm(ActiveFarm.current());
+                eventModel.setFarmId(ActiveFarm.getId());
                 eventAdapter.addRecord(eventModel, DatabaseAdapter.UpdateMethod.insert);
                 // Runs only after the event row is inserted, and only for new events; editing an
                 // event never changes the pig's stage.
@@ -929,7 +929,7 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
     }
     private void updateReturnDate() {
         String eventDate = Utils2.getTrimmedText(date);
-        String returnDateValue = Utils2.calculateReturnDate(eventDate);
+        String returnDateValue = Utils2.getDateAfterDefaultDays(eventDate);
         returnDate.setText(returnDateValue);
     }
 
@@ -1031,7 +1031,7 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
     private void addRequiredWatcher(EditText field, TextInputLayout layout) {
         field.addTextChangedListener(new FieldTextWatcher(field) {
             @Override
-            public void onTextEdited(EditText editText, String text) {
+            public void onTextChanged(EditText editText, String text) {
                 layout.setError(Utils2.isBlank(Utils2.getTrimmedText(editText)) ? getString(R.string.required_message) : null);
             }
         });
@@ -1325,7 +1325,7 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
                         returnDate.setText(eventModel.getReturnDate());
                         notes.setText(eventModel.getNotes());
                         semen.setText(eventModel.getSemen());
-                        nameOfTechnician.setText(eventModel.getNameOfTechnician());
+                        nameOfTechnician.setText(eventModel.getTechnicianName());
                         symptoms.setText(eventModel.getSymptoms());
                         diagnosis.setText(eventModel.getDiagnosis());
                         treatedBy.setText(eventModel.getTreatedBy());

@@ -71,6 +71,7 @@ public class EventsListActivity extends BiometricLockActivity {
             Utils2.showWarningToast("Cannot proceed with selected pig!");
         } else {
             Intent myIntent = new Intent(this, CreateEventActivity.class);
+            myIntent.setAction(Intent.ACTION_INSERT_OR_EDIT);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             myIntent.putExtra("pigUid", selectedPigUid);
             startActivity(myIntent);
@@ -172,6 +173,7 @@ public class EventsListActivity extends BiometricLockActivity {
             dialog.show();
         } else {
             Intent myIntent = new Intent(this, CreateMassEventActivity.class);
+            myIntent.setAction(Intent.ACTION_INSERT_OR_EDIT);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(myIntent);
         }

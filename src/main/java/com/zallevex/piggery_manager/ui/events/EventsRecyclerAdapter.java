@@ -37,7 +37,7 @@ import item.SelectableItem;
 import model.ActiveFarm;
 import model.EventModel;
 import model.PigModel;
-import responses.ApiResponse;
+import response.ApiResponse;
 import app.util.Utils2;
 import com.zallevex.piggery_manager.util.CustomSearchableSpinner;
 
@@ -123,7 +123,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
             // OTHER shows the user's free-text type. Any other value must be an EventType constant
             // name, or valueOf throws IllegalArgumentException.
             if ("OTHER".equals(eventModel.getType())) {
-                holder.type.setText(eventModel.getOtherType());
+                holder.type.setText(eventModel.getName());
             } else {
                 holder.type.setText(EventType.valueOf(eventModel.getType()).toString());
             }
@@ -153,7 +153,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
             switch (eventModel.getType()) {
                 case "INSEMINATED":
                     showRow(holder.semenRow, holder.semen, eventModel.getSemen());
-                    showRow(holder.technicianRow, holder.technician, eventModel.getTechnician());
+                    showRow(holder.technicianRow, holder.technician, eventModel.getTechnicianName());
                     // A blank return date shows as the default number of days after the event date
                     // instead of being left empty.
                     showRow(holder.returnDateRow, holder.returnDate, Utils2.formatDateShort(Utils2.isBlank(eventModel.getReturnDate()) ? Utils2.getDateAfterDefaultDays(eventModel.getDate()) : eventModel.getReturnDate()));
@@ -241,7 +241,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
                     hideRow(holder.technicianRow);
                     break;
                 case "WEIGHED":
-                    showRow(holder.weighedResultRow, holder.weighedResult, Utils2.formatNumber(eventModel.getWeight()));
+                    showRow(holder.weighedResultRow, holder.weighedResult, Utils2.formatNumber(eventModel.getWeighedResult()));
                     hideRow(holder.vaccinationRow);
                     hideRow(holder.returnDateRow);
                     hideRow(holder.diagnosisRow);
@@ -348,7 +348,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
                 Utils2.showProgressDialog("Deleting record ...", progressDialog = new ProgressDialog(activity));
                 ApiClient.getInstance().getService().deleteEvent(WalletApplication.getAuthToken(), eventUID).enqueue(new ApiCallback<ApiResponse>(activity) {
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                         // On server failure the local record stays and the list is not refreshed.
                         Utils2.dismissDialog(progressDialog);
                         Utils2.showWarningToast(message);
@@ -572,6 +572,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
         Cursor eventRow = eventAdapter.getEvent(eventUID);
         if (eventRow != null) {
             Intent intent = new Intent(activity, CreateEventActivity.class);
+            intent.setAction(Intent.ACTION_INSERT_OR_EDIT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("pigUid", eventRow.getString(eventRow.getColumnIndexOrThrow("pig_id")));
             intent.putExtra("eventUid", eventUID);
@@ -687,7 +688,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
                 SelectableItem selectable = selected.get(i);
                 // Turns the picked item back into a pig uid through the label list and map filled
                 // by loadPigPicker.
-                String selectedValue = Utils2.getKeyForSelectedItem(pigUidToTag, pigTagList, selectable);
+                String selectedValue = Utils2.getKeyForItem(pigUidToTag, pigTagList, selectable);
                 Cursor pigRow = pigAdapter.getPig(selectedValue);
                 EventModel event1 = new EventModel();
 
@@ -699,7 +700,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
                 event1.setType(event.getType());
                 // Weight always starts at 0; WEIGHED events never reach here because their copy
                 // item is hidden.
-                event1.setWeight(0f);
+                event1.setWeighedResult(0f);
                 event1.setSyncStatus(SyncStatus.NOT_SYNCED.name());
                 // Only these types carry extra fields over. Other types copy just the date, notes
                 // and type.
@@ -714,11 +715,11 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
                         event1.setVaccination(event.getVaccination());
                         break;
                     case "OTHER":
-                        event1.setOtherType(event.getOtherType());
+                        event1.setName(event.getName());
                         break;
                     case "INSEMINATED":
                         event1.setSemen(event.getSemen());
-                        event1.setTechnician(event.getTechnician());
+                        event1.setTechnicianName(event.getTechnicianName());
                         event1.setReturnDate(event.getReturnDate());
                         break;
                 }
@@ -804,7 +805,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
             for (int i = 0; i < pigTagList.size(); i++) {
                 SelectableItem selectableItem = new SelectableItem();
                 // Ids are 1-based positions in pigTagList, which copyEventToSelected depends on.
-                selectableItem.setId(i + 1);
+                selectableItem.setId(String.valueOf(i + 1));
                 selectableItem.setName(pigTagList.get(i));
                 // The first pig starts selected, so confirming without choosing copies to it.
                 selectableItem.setSelected(i == 0);

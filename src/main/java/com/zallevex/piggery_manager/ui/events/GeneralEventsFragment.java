@@ -72,7 +72,7 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
      */
     String periodGroup = WalletApplication.getDefaultRecordsPeriod();
     /**
-     * Written by onDateRangeSet and cleared by every period choice.
+     * Written by onDateRangeSelected and cleared by every period choice.
      */
     String startDate = null;
     String endDate = null;
@@ -356,7 +356,7 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
      * the 11th is kept as ending on the 10th.
      */
     @Override
-    public void onDateRangeSet(Date startDate, Date endDate) {
+    public void onDateRangeSelected(Date startDate, Date endDate) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(endDate);
         cal.add(Calendar.DATE, -1);
@@ -561,7 +561,7 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
                 reloadEvents();
                 break;
             // Custom range clears the old dates and does not reload here; the list refreshes once
-            // onDateRangeSet stores the picked range.
+            // onDateRangeSelected stores the picked range.
             case R.id.group_by_custom:
                 item.setChecked(true);
                 periodGroup = "group_by_custom";
@@ -816,7 +816,7 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
         if (WalletApplication.shouldShowAds()) {
             WalletApplication.showRenewDialog(requireContext());
         } else {
-            if (WalletApplication.hasPermission(WalletApplication.userRole)) {
+            if (WalletApplication.hasPermission(WalletApplication.exportReportsPermission)) {
                 if (!lacksStoragePermissions()) {
                     generateReport();
                 } else {
@@ -825,7 +825,7 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
             } else {
                 // The denied role is shown between the two message parts.
                 Utils2.showWarningToast(getString(R.string.not_allowed) +
-                        WalletApplication.userRole + getString(R.string.ask_farm_owner));
+                        WalletApplication.exportReportsPermission + getString(R.string.ask_farm_owner));
             }
         }
     }

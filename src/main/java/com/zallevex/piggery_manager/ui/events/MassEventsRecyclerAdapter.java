@@ -36,7 +36,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import enums.EventType2;
 
-import model.MassEvent;
+import b2.MassEvent;
 
 import response.ApiResponse;
 
@@ -135,6 +135,7 @@ public class MassEventsRecyclerAdapter extends CursorRecyclerAdapter<MassEventsR
         Cursor eventCursor = eventAdapter.getMassEvent(uid);
         if (eventCursor != null) {
             Intent intent = new Intent(activity, CreateMassEventActivity.class);
+            intent.setAction(Intent.ACTION_INSERT_OR_EDIT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("eventUid", uid);
             activity.startActivity(intent);
@@ -163,7 +164,7 @@ public class MassEventsRecyclerAdapter extends CursorRecyclerAdapter<MassEventsR
             // "OTHER" shows the free-text type. Any other value must name an EventType2 constant,
             // or valueOf throws IllegalArgumentException.
             if ("OTHER".equals(event.getType())) {
-                holder.type.setText(event.getOtherType());
+                holder.type.setText(event.getName());
             } else {
                 holder.type.setText(EventType2.valueOf(event.getType()).toString());
             }
@@ -235,7 +236,7 @@ public class MassEventsRecyclerAdapter extends CursorRecyclerAdapter<MassEventsR
             if (WalletApplication.hasPermission(WalletApplication.deleteRecordsPermission)) {
                 progressDialog = new ProgressDialog(activity);
                 Utils2.showProgressDialog("Deleting record ...", progressDialog);
-                ApiClient.getInstance().getApiService().deleteMassEvent(WalletApplication.getAuthToken(), uid)
+                ApiClient.getInstance().getService().deleteMassEvent(WalletApplication.getAuthToken(), uid)
                         .enqueue(new ApiCallback<ApiResponse>(activity) {
                             @Override
                             public void onError(String message) {

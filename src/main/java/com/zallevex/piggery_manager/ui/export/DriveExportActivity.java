@@ -95,7 +95,7 @@ public class DriveExportActivity extends BaseDrawerActivity {
     }
 
     @Override
-    public int getContentLayout() {
+    public int getLayoutResource() {
         return R.layout.activity_export_to_drive;
     }
 

@@ -37,11 +37,11 @@ import com.zallevex.piggery_manager.db.adapter.FeedNameAdapter;
 import com.zallevex.piggery_manager.db.adapter.ReducedFeedsAdapter;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import api.ApiResponse;
+import response.ApiResponse;
 
 import java.util.Objects;
 
-import recycler.CursorRecyclerAdapter;
+import adapter.CursorRecyclerAdapter;
 
 import static com.zallevex.piggery_manager.app.WalletApplication.deleteRecordsPermission;
 import static com.zallevex.piggery_manager.app.WalletApplication.hasPermission;

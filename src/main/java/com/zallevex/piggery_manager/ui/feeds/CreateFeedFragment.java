@@ -36,7 +36,7 @@ import model.Expense;
 import model.Feed;
 import model.FeedNameModel;
 
-import filter.FilterType;
+import enums.FilterType;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -115,7 +115,7 @@ public class CreateFeedFragment extends Fragment {
 
     /**
      * Rebuilds the spinner entries from scratch, sorted by name ignoring case. feedNameMap is then
-     * used both to look up a name's position and, through getSelectedKey, to get the selected ID.
+     * used both to look up a uid's label position and, through getSelectedKey, to get the selected ID.
      */
     private void loadFeedNames() {
         feedNameMap = new LinkedHashMap<>();
@@ -169,7 +169,7 @@ public class CreateFeedFragment extends Fragment {
             feed.setDescription(description);
             // This cursor stays open until the feed model has been built from it and saved.
             Cursor feedNameCursor =  feedNameAdapter.getFeedName(feedNameId);
-            feed.setFarmId(ActiveFarm.getFarmId());
+            feed.setFarmId(ActiveFarm.getId());
             feed.setFeedName(feedNameAdapter.buildModelInstance(feedNameCursor));
 
             // The insert happens before createExpense, which links the expense to this same Feed
@@ -238,10 +238,10 @@ public class CreateFeedFragment extends Fragment {
         expense.setType("FEEDS");
         // Stored as 0, not the feed price. updateFeed later changes only this expense's date.
         expense.setAmount(0);
-        expense.setRemark("");
+        expense.setNotes("");
         expense.setDate(feed.getDate());
-        expense.setDescription(feed.getDescription());
-        expense.setFarmId(ActiveFarm.getFarmId());
+        expense.setName(feed.getDescription());
+        expense.setFarmId(ActiveFarm.getId());
         ExpenseAdapter.getInstance().addRecord(expense, DatabaseAdapter.UpdateMethod.insert);
     }
 
@@ -267,14 +267,14 @@ public class CreateFeedFragment extends Fragment {
 
             FeedNameModel feedNameModel = new FeedNameModel();
             feedNameModel.setName(feedNameVal);
-            feedNameModel.setFarmId(ActiveFarm.getFarmId());
+            feedNameModel.setFarmId(ActiveFarm.getId());
             feedNameAdapter.addRecord(feedNameModel, DatabaseAdapter.UpdateMethod.insert );
             //Reset adapter
             feedNameSpinner.setAdapter(null);
 
             loadFeedNames();
-            // Selects the new entry by looking up its exact name in the reloaded map.
-            int position = Utils2.findSpinnerPosition(feedNameSpinner, feedNameMap.get((feedNameModel.getName())));
+            // Selects the new entry by looking up its uid in the reloaded map.
+            int position = Utils2.findSpinnerPosition(feedNameSpinner, feedNameMap.get((feedNameModel.getUid())));
             feedNameSpinner.setSelection(position);
             dialog.dismiss();
         }
@@ -432,7 +432,7 @@ public class CreateFeedFragment extends Fragment {
                 quantity.setText(feed.getQuantity() + "");
                 description.setText(feed.getDescription());
                 date.setText(feed.getDate());
-                int feedNameItemPosition = Utils2.findSpinnerPosition(feedNameSpinner, feedNameMap.get(feed.getFeedName().getName()));
+                int feedNameItemPosition = Utils2.findSpinnerPosition(feedNameSpinner, feedNameMap.get(feed.getFeedName().getUid()));
                 feedNameSpinner.setSelection(feedNameItemPosition);
             }
             Utils2.closeCursor(cursor);

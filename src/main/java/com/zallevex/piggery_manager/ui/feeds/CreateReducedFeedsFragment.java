@@ -29,9 +29,9 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import models.ActiveFarm;
-import models.FeedNameModel;
-import models.ReducedFeedModel;
+import model.ActiveFarm;
+import model.FeedNameModel;
+import model.ReducedFeedModel;
 
 import app.util.Utils2;
 
@@ -99,8 +99,8 @@ public class CreateReducedFeedsFragment extends Fragment {
 
 	private Context appContext = WalletApplication.getAppContext();
 	/**
-	 * Maps each feed name shown in the spinner to its record id. loadFeedNames replaces it, so
-	 * look names up only after a reload.
+	 * Maps each record uid to the feed name shown in the spinner. loadFeedNames replaces it, so
+	 * look uids up only after a reload.
 	 */
 	LinkedHashMap<String, String> feedNameIds = new LinkedHashMap<>();
 	List<String> feedNames = new ArrayList<>();
@@ -214,7 +214,7 @@ public class CreateReducedFeedsFragment extends Fragment {
 			// Builds the feed name model from the row for the selected id. The cursor is closed
 			// only after addRecord has used the model.
 			Cursor feedNameCursor = feedNameAdapter.getFeedName(feedNameId);
-			reducedFeed.setFarmId(ActiveFarm.getFarmId());
+			reducedFeed.setFarmId(ActiveFarm.getId());
 			reducedFeed.setFeedName(feedNameAdapter.buildModelInstance(feedNameCursor));
 
 			reducedFeedsAdapter.addRecord(reducedFeed, DatabaseAdapter.UpdateMethod.insert);
@@ -279,14 +279,14 @@ public class CreateReducedFeedsFragment extends Fragment {
 		} else {
 			FeedNameModel feedNameModel = new FeedNameModel();
 			feedNameModel.setName(x);
-			feedNameModel.setFarmId(ActiveFarm.getFarmId());
+			feedNameModel.setFarmId(ActiveFarm.getId());
 			feedNameAdapter.addRecord(feedNameModel, DatabaseAdapter.UpdateMethod.insert);
 			// Detaches the old adapter so the spinner is rebuilt from the reloaded lists.
 			feedNameSpinner.setAdapter(null);
 			loadFeedNames();
-			// The reloaded map is keyed by name, so the just-typed name finds its new id and is
+			// The reloaded map is keyed by uid, so the new record's uid finds its label and is
 			// selected.
-			int position = Utils2.findSpinnerPosition(feedNameSpinner, feedNameIds.get(feedNameModel.getName()));
+			int position = Utils2.findSpinnerPosition(feedNameSpinner, feedNameIds.get(feedNameModel.getUid()));
 			feedNameSpinner.setSelection(position);
 			dialogInterface.dismiss();
 		}
@@ -392,10 +392,10 @@ public class CreateReducedFeedsFragment extends Fragment {
 				fedBy.setText(reducedFeedModel.getFedBy());
 				date.setText(reducedFeedModel.getDate());
 
-				int feedNamePosition = Utils2.findSpinnerPosition(feedNameSpinner, feedNameIds.get(reducedFeedModel.getFeedName().getName()));
+				int feedNamePosition = Utils2.findSpinnerPosition(feedNameSpinner, feedNameIds.get(reducedFeedModel.getFeedName().getUid()));
 				feedNameSpinner.setSelection(feedNamePosition);
 
-				int remarkPosition = Utils2.findEnumSpinnerPosition(remarkSpinner, reducedFeedModel.getRemark());
+				int remarkPosition = Utils2.findDisposalPosition(remarkSpinner, reducedFeedModel.getRemark());
 				remarkSpinner.setSelection(remarkPosition);
 				// The remark is locked while editing. The unchanged value is still written back on
 				// update.

@@ -545,18 +545,18 @@ public class FeedsFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     public void exportFeeds() {
-        // Checks run in order: the renew dialog first, then the owner role, then storage access.
-        // Only the owner role can export.
+        // Checks run in order: the renew dialog first, then the export-reports permission, then
+        // storage access.
         if (WalletApplication.shouldShowAds()) {
             WalletApplication.showRenewDialog(requireContext());
-        } else if (WalletApplication.hasPermission(WalletApplication.OWNER_ROLE)) {
+        } else if (WalletApplication.hasPermission(WalletApplication.exportReportsPermission)) {
             if (!hasStoragePermissions()) {
                 generateReport();
             } else {
                 requestExportPermissions();
             }
         } else {
-            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.OWNER_ROLE + getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.exportReportsPermission + getString(R.string.ask_farm_owner));
         }
 
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
-import models.Feed;
+import model.Feed;
 
 import app.util.Utils2;
 
@@ -39,7 +39,7 @@ import response.ApiResponse;
 
 import java.util.Objects;
 
-import adapters.CursorRecyclerAdapter;
+import adapter.CursorRecyclerAdapter;
 
 /**
  * Each row's cursor supplies only the uid, and the full feed is read again on every bind. The
@@ -103,7 +103,7 @@ public class FeedsRecyclerAdapter extends CursorRecyclerAdapter<FeedsRecyclerAda
                 progressDialog = new ProgressDialog(activity);
                 Utils2.showProgressDialog("Deleting record ...", progressDialog);
 
-                ApiClient.getInstance().getApiService()
+                ApiClient.getInstance().getService()
                         .deleteFeed(WalletApplication.getAuthToken(), uid)
                         .enqueue(new ApiCallback<ApiResponse>(activity) {
                             @Override
@@ -128,7 +128,7 @@ public class FeedsRecyclerAdapter extends CursorRecyclerAdapter<FeedsRecyclerAda
                             }
 
                             @Override
-                            public void onFailure(String msg) {
+                            public void onError(String msg) {
                                 // On failure both local records stay, so the list is unchanged.
                                 Utils2.dismissDialog(progressDialog);
                                 Utils2.showWarningToast(msg);
@@ -210,8 +210,8 @@ public class FeedsRecyclerAdapter extends CursorRecyclerAdapter<FeedsRecyclerAda
             Feed feed = feedAdapter.buildModelInstance(feedCursor);
             // The row id is kept on the holder so menu actions can resolve the uid again later.
             holder.rowId = feedAdapter.getID(uid);
-            holder.name.setText(feed.getFeedType().getName());
-            holder.remark.setText(Utils2.formatCurrency(feed.getCost()));
+            holder.name.setText(feed.getFeedName().getName());
+            holder.remark.setText(Utils2.formatCurrency(feed.getPrice()));
             holder.remark.setTextColor(activity.getResources().getColor(R.color.theme_accent));
             holder.secondary.setText(Utils2.formatDateShort(feed.getDate()));
             holder.quantity.setText(Utils2.formatNumber(feed.getQuantity()));

@@ -124,7 +124,7 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
 
 
     @Override
-    public void onDateRangeSet(Date startDate, Date endDate) {
+    public void onDateRangeSelected(Date startDate, Date endDate) {
         Calendar end = Calendar.getInstance();
         end.setTime(endDate); // picker end (exclusive)
         // Example: a picked range ending 11 March is stored as ending 10 March, so the query still
@@ -384,7 +384,7 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
             case R.id.group_by_custom:
                 item.setChecked(true);
                 groupBy = "group_by_custom";
-                // The list is not reloaded here. The dates stay null until onDateRangeSet supplies
+                // The list is not reloaded here. The dates stay null until onDateRangeSelected supplies
                 // them and restarts the loader. If none arrive, loadReportRecords falls back to 7
                 // days.
                 startDate = null;
@@ -392,7 +392,7 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
                 // This is the earliest day the range picker offers. The next argument is the
                 // latest.
                 long OneJanuary2020EpochMillis = 1577826000000L;
-                DateRangePickerDialogFragment.newInstance(OneJanuary2020EpochMillis, new DateBuilder().minusYears(1).endOfDay().getTime(), this)
+                DateRangePickerDialogFragment.newInstance(OneJanuary2020EpochMillis, new DateBuilder().plus(1).toDate().getTime(), this)
                         .show(getParentFragmentManager(), "range_dialog");
                 return true;
             // Unhandled items are reported as consumed as well.
@@ -604,11 +604,11 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
 
     public void printPdf() {
 
-        // Checks run in order: ads state, then the WalletApplication.R permission, then storage.
+        // Checks run in order: ads state, then the export-reports permission, then storage.
         // Only the storage branch can lead to generateReport.
         if (WalletApplication.shouldShowAds()) {
             WalletApplication.showRenewDialog(requireContext());
-        } else if (WalletApplication.hasPermission(WalletApplication.R)) {
+        } else if (WalletApplication.hasPermission(WalletApplication.exportReportsPermission)) {
 
             // exportWithPermission checks both permissions again and skips any request on API 33
             // and up, so reaching it does not always show a prompt.
@@ -621,7 +621,7 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
         } else {
             Utils2.showWarningToast(
                     getString(R.string.not_allowed)
-                            + WalletApplication.R
+                            + WalletApplication.exportReportsPermission
                             + getString(R.string.ask_farm_owner)
             );
         }

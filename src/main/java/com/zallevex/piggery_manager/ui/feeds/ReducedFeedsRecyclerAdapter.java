@@ -39,9 +39,9 @@ import com.zallevex.piggery_manager.R;
 import com.zallevex.piggery_manager.app.WalletApplication;
 import com.zallevex.piggery_manager.db.adapter.ReducedFeedsAdapter;
 
-import api.ApiResponse;
+import response.ApiResponse;
 
-import types.DisposalStatus;
+import enums.DisposalStatus;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -79,7 +79,7 @@ public class ReducedFeedsRecyclerAdapter extends CursorRecyclerAdapter<ReducedFe
 		if (record != null) {
 			ReducedFeedModel model = feedsAdapter.buildModelInstance(record);
 			itemViewHolder.recordId = feedsAdapter.getID(uid);
-			itemViewHolder.name.setText(model.getFeed().getName());
+			itemViewHolder.name.setText(model.getFeedName().getName());
 			itemViewHolder.remark.setText(Utils2.getDisposalReasonLabel(model.getRemark()));
 			itemViewHolder.secondary.setText(Utils2.formatDateShort(model.getDate()));
 
@@ -203,7 +203,7 @@ public class ReducedFeedsRecyclerAdapter extends CursorRecyclerAdapter<ReducedFe
 				progressDialog = new ProgressDialog(activity);
 				Utils2.showProgressDialog("Deleting record ...", progressDialog);
 
-				ApiClient.getInstance().getApi()
+				ApiClient.getInstance().getService()
 						.deleteReducedFeed(WalletApplication.getAuthToken(), uid)
 						.enqueue(new ApiCallback<ApiResponse>(activity) {
 							@Override

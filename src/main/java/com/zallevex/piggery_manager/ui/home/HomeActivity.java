@@ -25,7 +25,7 @@ import com.zallevex.piggery_manager.app.WalletApplication;
 import com.zallevex.piggery_manager.ui.common.BaseDrawerActivity;
 import com.zallevex.piggery_manager.ui.events.EventsListActivity;
 import com.zallevex.piggery_manager.ui.feeds.TabularFeedsListActivity;
-import com.zallevex.piggery_manager.ui.insights.InsightActivity;
+import com.zallevex.piggery_manager.ui.reports.InseminationInsightsActivity;
 import com.zallevex.piggery_manager.ui.pig.PigListActivity;
 import com.zallevex.piggery_manager.ui.reports.ReportActivity;
 import com.zallevex.piggery_manager.ui.setup.FarmSetupActivity;
@@ -58,12 +58,12 @@ public class HomeActivity extends BaseDrawerActivity {
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> handleNotificationPermissionResult(granted));
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutResource() {
         return R.layout.activity_home;
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleResource() {
         return R.string.app_name;
     }
 
@@ -81,7 +81,7 @@ public class HomeActivity extends BaseDrawerActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so it acts before the base class builds the drawer layout
-        // from getLayoutResId.
+        // from getLayoutResource.
         StartupHelper.prepare(this);
         super.onCreate(savedInstanceState);
 
@@ -202,24 +202,24 @@ public class HomeActivity extends BaseDrawerActivity {
 
 
     private void openFeedsList(View view) {
-        if (WalletApplication.hasPermission(WalletApplication.VIEW_FEEDS_PERMISSION)) {
+        if (WalletApplication.hasPermission(WalletApplication.viewFeedsPermission)) {
             Intent intent = new Intent(this, TabularFeedsListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
             // The toast names the missing permission between the two string resources.
-            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.VIEW_FEEDS_PERMISSION + getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.viewFeedsPermission + getString(R.string.ask_farm_owner));
         }
 
     }
 
     private void openFarmSetup(View view) {
-        if (WalletApplication.hasPermission(WalletApplication.VIEW_FARM_SETUP_PERMISSION)) {
+        if (WalletApplication.hasPermission(WalletApplication.viewFarmSetupPermission)) {
             Intent intent = new Intent(this, FarmSetupActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
-            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.VIEW_FARM_SETUP_PERMISSION + getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.viewFarmSetupPermission + getString(R.string.ask_farm_owner));
         }
 
     }
@@ -261,7 +261,7 @@ public class HomeActivity extends BaseDrawerActivity {
     }
 
     void openInsights() {
-        Intent intent = new Intent(this, InsightActivity.class);
+        Intent intent = new Intent(this, InseminationInsightsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }

@@ -154,11 +154,11 @@ public class NoteListActivity extends BiometricLockActivity implements SearchVie
         if (oldQueryText != null && oldQueryText.equals(queryText)) {
             return true;
         }
-        adapter.changeCursor(null);
+        adapter.swapCursor(null);
         // Single quotes are doubled, the SQL escape for a quote inside a string literal, before
         // the text goes to fetchNotesFilter.
         Cursor notesFiltered = queryText != null ? tipAdapter.fetchNotesFilter(queryText.replaceAll("'", "''")) : tipAdapter.fetchAllRecords("created_at DESC");
-        adapter.changeCursor(notesFiltered);
+        adapter.swapCursor(notesFiltered);
         adapter.notifyDataSetChanged();
         return true;
     }
@@ -178,9 +178,9 @@ public class NoteListActivity extends BiometricLockActivity implements SearchVie
         super.onResume();
 
         // Refetch on every resume so changes made in CreateNoteActivity or by a delete appear.
-        adapter.changeCursor(null);
+        adapter.swapCursor(null);
         Cursor cursor = tipAdapter.fetchAllRecords("created_at DESC");
-        adapter.changeCursor(cursor);
+        adapter.swapCursor(cursor);
         adapter.notifyDataSetChanged();
     }
 

@@ -35,7 +35,7 @@ import com.zallevex.piggery_manager.db.adapter.TipAdapter;
 
 import java.util.Objects;
 
-import recycler.CursorRecyclerAdapter;
+import adapter.CursorRecyclerAdapter;
 
 /**
  * One card per note row. Each bound row is queried again by uid to fill title, message, date and a

@@ -27,13 +27,13 @@ public class BiometricLockActivity extends AppCompatActivity {
 
 
     /**
-     * Compares against WalletApplication.lastSyncTime. For example, pausing at 10,000 ms and
+     * Compares against WalletApplication.timestamp. For example, pausing at 10,000 ms and
      * resuming at 13,000 ms gives 3000, which is under 5000, so no prompt is shown.
      */
     private boolean isSessionActive() {
         long currentTime = System.currentTimeMillis();
 
-        long lastSyncTime = WalletApplication.lastSyncTime;
+        long lastSyncTime = WalletApplication.timestamp;
         return (currentTime - lastSyncTime) < 5000L;
     }
 
@@ -80,7 +80,7 @@ public class BiometricLockActivity extends AppCompatActivity {
                             super.onAuthenticationSucceeded(result);
                             // Stamping the time on success keeps isSessionActive true for five
                             // seconds, so the resume that follows the prompt does not ask again.
-                            WalletApplication.lastSyncTime = System.currentTimeMillis();
+                            WalletApplication.timestamp = System.currentTimeMillis();
                         }
 
 
@@ -105,7 +105,7 @@ public class BiometricLockActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Every pause records the time, so returning within five seconds skips the prompt.
-        WalletApplication.lastSyncTime = System.currentTimeMillis();
+        WalletApplication.timestamp = System.currentTimeMillis();
     }
 
     @Override

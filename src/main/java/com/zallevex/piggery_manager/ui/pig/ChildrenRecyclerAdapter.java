@@ -71,7 +71,7 @@ public class ChildrenRecyclerAdapter extends CursorRecyclerAdapter<ChildrenRecyc
         if (pigCursor != null) {
             PigModel pig = pigAdapter.buildModelInstance(pigCursor);
 
-            viewHolder.tag.setText(pig.getTag());
+            viewHolder.tag.setText(pig.getTagNo());
             viewHolder.name.setText(pig.getName());
             viewHolder.itemView.setOnClickListener((v) -> onRowClicked(pig, v));
             viewHolder.goToAnimal.setOnClickListener((v) -> onGoToAnimalClicked(pig, v));

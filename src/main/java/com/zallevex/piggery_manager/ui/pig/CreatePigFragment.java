@@ -34,10 +34,10 @@ import androidx.fragment.app.Fragment;
 import app.util.FieldTextWatcher;
 import app.util.Utils2;
 
-import models.ActiveFarm;
+import model.ActiveFarm;
 import models.Breed;
-import models.Group;
-import models.Pig;
+import model.Group;
+import model.PigModel;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -223,11 +223,11 @@ public class CreatePigFragment extends Fragment {
             BreedAdapter breedAdapter = BreedAdapter.getInstance();
             Cursor breedCursor = breedAdapter.getBreed(breedKey);
             Cursor groupCursor = groupAdapter.getGroup(groupKey);
-            final Pig pig = new Pig();
+            final PigModel pig = new PigModel();
             // A blank name is stored as "" rather than whatever getTrimmedText returned.
             pig.setName(Utils2.isBlank(nameStr) ? "" : nameStr);
             pig.setTagNo(tagNoStr);
-            pig.setDob(dobStr);
+            pig.setDateOfBirth(dobStr);
             pig.setFarmEntryDate(farmEntryDateStr);
             // A blank weight leaves the model's own default in place.
             if (!Utils2.isBlank(weightStr))
@@ -495,7 +495,7 @@ public class CreatePigFragment extends Fragment {
     private void addRequiredWatcher(EditText editText, TextInputLayout layout) {
         editText.addTextChangedListener(new FieldTextWatcher(editText) {
             @Override
-            public void onFieldChanged(EditText editText, String text) {
+            public void onTextChanged(EditText editText, String text) {
                 String value = Utils2.getTrimmedText(editText);
                 if (Utils2.isBlank(value)) {
                     layout.setError(getString(R.string.required_message));
@@ -1123,7 +1123,7 @@ public class CreatePigFragment extends Fragment {
                         rootView.setVisibility(View.GONE);
                         Utils2.showWarningToast(getString(R.string.pig_doesnt_exist));
                     } else {
-                        Pig pig = pigAdapter.buildModelInstance(pigResults);
+                        PigModel pig = pigAdapter.buildModelInstance(pigResults);
                         name.setText(pig.getName());
                         tagNo.setText(pig.getTagNo());
                         litterNo.setText(pig.getLitterNo());
@@ -1131,7 +1131,7 @@ public class CreatePigFragment extends Fragment {
                         if (pig.getWeight() != 0) {
                             weight.setText(pig.getWeight() + "");
                         }
-                        dob.setText(pig.getDob());
+                        dob.setText(pig.getDateOfBirth());
                         farmEntryDate.setText(pig.getFarmEntryDate());
                         // Any stored source other than BORN or PURCHASED was typed by hand, so it
                         // goes back into the free-text field.

@@ -54,6 +54,7 @@ public class PigListActivity extends BiometricLockActivity implements TextListen
             else
             {
                 intent = new Intent(this, CreatePigActivity.class);
+                intent.setAction(Intent.ACTION_INSERT_OR_EDIT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             startActivity(intent);

@@ -193,7 +193,7 @@ public class ShowDetailsFragment extends Fragment {
     // The upload sends pigUid as the owner id, so a record that has not been synced is refused
     // before the picker opens.
     if (SyncStatus.NOT_SYNCED.name().equals(pigModel.getSyncStatus())) {
-      Utils2.showErrorMessage("You need to sync this pig record with the website before you can upload its picture!");
+      Utils2.showWarningToast("You need to sync this pig record with the website before you can upload its picture!");
     } else {
       String[] mimeTypes = {"image/png", "image/jpg", "image/jpeg"};
       ImagePicker.with(this)
@@ -208,7 +208,7 @@ public class ShowDetailsFragment extends Fragment {
   private void onGoToAnimalClick(@NonNull PigModel pigModel, View view) {
     // The lookup goes by sire tag, and the uid is read from the cursor as returned. The cursor is
     // closed before the activity starts.
-    Cursor oCattle = pigAdapter.getCattleByTag(pigModel.getSireTag());
+    Cursor oCattle = pigAdapter.getCattleByTag(pigModel.getFatherTag());
     if (oCattle != null) {
       Intent intent = new Intent(getActivity(), ShowPigActivity.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -216,7 +216,7 @@ public class ShowDetailsFragment extends Fragment {
       Utils2.closeCursor(oCattle);
       startActivity(intent);
     } else
-      Utils2.showErrorMessage("Could not find pig with tag [" + pigModel.getSireTag() + "]");
+      Utils2.showWarningToast("Could not find pig with tag [" + pigModel.getFatherTag() + "]");
   }
 
   private void onGoToFatherClick(@NonNull PigModel pigModel, View view) {
@@ -228,16 +228,17 @@ public class ShowDetailsFragment extends Fragment {
       Utils2.closeCursor(oCattle);
       startActivity(intent);
     } else
-      Utils2.showErrorMessage("Could not find pig with tag [" + pigModel.getFatherTag() + "]");
+      Utils2.showWarningToast("Could not find pig with tag [" + pigModel.getFatherTag() + "]");
   }
 
   private void onEditPigClick(View view) {
     // The cursor only confirms the pig still exists before the editor opens.
     Cursor oCursor = pigAdapter.getPig(pigUid);
     if (oCursor == null) {
-      Utils2.showErrorMessage(getString(R.string.nolonger_exists));
+      Utils2.showWarningToast(getString(R.string.nolonger_exists));
     } else {
       Intent i = new Intent(requireActivity(), CreatePigActivity.class);
+      i.setAction(Intent.ACTION_INSERT_OR_EDIT);
       i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       i.putExtra("pigUid", pigUid);
       Utils2.closeCursor(oCursor);
@@ -249,7 +250,7 @@ public class ShowDetailsFragment extends Fragment {
     // Permissions are checked only for records already synced. A local-only record can be edited
     // without them. A synced record needs both edit and view-income permission.
     if (pigAdapter.isSynced(pigUid) && (!WalletApplication.hasPermission(WalletApplication.editRecordsPermission) || !WalletApplication.hasPermission(WalletApplication.viewIncomePermission))) {
-      Utils2.showErrorMessage(requireContext().getString(R.string.not_allowed) + WalletApplication.editRecordsPermission + getString(R.string.ask_farm_owner));
+      Utils2.showWarningToast(requireContext().getString(R.string.not_allowed) + WalletApplication.editRecordsPermission + getString(R.string.ask_farm_owner));
       return;
     }
     showArchiveDialog(pigModel);
@@ -319,7 +320,7 @@ public class ShowDetailsFragment extends Fragment {
 
     // Only a sale carries an amount. The field's input type limits the keyboard to digits and a
     // decimal point.
-    if ("sold".equals(reason) && !Utils2.isEmpty(saleAmountStr)) {
+    if ("sold".equals(reason) && !Utils2.isBlank(saleAmountStr)) {
       values.put("sale_amount", Double.parseDouble(saleAmountStr));
     }
     values.put("delete_case", reasonToSave);
@@ -328,17 +329,17 @@ public class ShowDetailsFragment extends Fragment {
     // compared in lowercase here. The values built above are written only when this validation
     // passes.
     if (reason.equals("- reason for archiving -") || "".equals(dateOfArchiving)) {
-      Utils2.showErrorMessage("Please fill date and reason!");
+      Utils2.showWarningToast("Please fill date and reason!");
     } else if (reason.equals("other")) {
-      if (!Utils2.isEmpty(otherReason)) {
+      if (!Utils2.isBlank(otherReason)) {
         saveArchive(values, reasonToSave, saleAmountStr, dateOfArchiving, notesStr);
         dialog.dismiss();
       } else
-        Utils2.showErrorMessage("No reason specified. Pig not archived!");
+        Utils2.showWarningToast("No reason specified. Pig not archived!");
     } else {
       // With an empty amount on a sale, sale_amount is left out of the pig update. The "0" only
       // ensures Double.parseDouble in saveArchive gets a number for the income row.
-      if ("sold".equals(reason) && Utils2.isEmpty(saleAmountStr)) { saleAmountStr = "0"; }
+      if ("sold".equals(reason) && Utils2.isBlank(saleAmountStr)) { saleAmountStr = "0"; }
       saveArchive(values, reasonToSave, saleAmountStr, dateOfArchiving, notesStr);
       dialog.dismiss();
     }
@@ -378,18 +379,18 @@ public class ShowDetailsFragment extends Fragment {
     // Not focusable, so the date cannot be typed and comes only from the picker in yyyy-MM-dd
     // form, unless it is prefilled from the stored archive date.
     dateOfArchivingEt.setFocusable(false);
-    dateOfArchivingEt.setText(pigModel.getArchiveDate());
+    dateOfArchivingEt.setText(pigModel.getDeleteDate());
     dateOfArchivingEt.setHint("Date of event ... *");
     notes.setLayoutParams(layoutParams);
     notes.setBackgroundResource(R.drawable.my_edit_text);
     notes.setHint("Notes ...");
-    notes.setText(pigModel.getArchiveNotes());
+    notes.setText(pigModel.getDeleteReason());
     notes.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     notes.setMinLines(3);
     otherReasonEt.setLayoutParams(layoutParams2);
     otherReasonEt.setBackgroundResource(R.drawable.my_edit_text);
     otherReasonEt.setHint("Enter reason ... *");
-    otherReasonEt.setText(pigModel.getArchiveReason());
+    otherReasonEt.setText(pigModel.getDeleteCase());
     otherReasonEt.setVisibility(View.GONE);
     amountEt.setLayoutParams(layoutParams2);
     amountEt.setBackgroundResource(R.drawable.my_edit_text);
@@ -408,7 +409,7 @@ public class ShowDetailsFragment extends Fragment {
     // findSpinnerPosition returns 0 both for the placeholder and for no match, so 0 is mapped to
     // index 4 ("Other"). A stored reason such as "sold" selects index 3, while free text that
     // matches no item falls back to Other, and that text is prefilled in the other-reason field.
-    int index = findSpinnerPosition(archiveReasonSpinner, pigModel.getArchiveReason());
+    int index = findSpinnerPosition(archiveReasonSpinner, pigModel.getDeleteCase());
     if (index == 0) index = 4;
     archiveReasonSpinner.setSelection(index);
     // The spinner is disabled, so the reason stays as stored. The listener below still runs once
@@ -484,7 +485,7 @@ public class ShowDetailsFragment extends Fragment {
       }
       Utils2.closeCursor(cursor);
     }
-    Utils2.showSuccessMessage(getString(R.string.title_updated));
+    Utils2.showSuccessToast(getString(R.string.title_updated));
     // Calling onResume re-reads the pig by pigUid and rebinds every view, so the archive card
     // shows the saved values.
     onResume();
@@ -561,12 +562,12 @@ public class ShowDetailsFragment extends Fragment {
     // Pictures require a farm account, identified here by the stored user email. Without one the
     // picture view is hidden.
     String userId = WalletApplication.getUserEmail();
-    if (Utils2.isEmpty(userId)) {
-      Utils2.showErrorMessage("You need to have a farm account to upload pictures!");
+    if (Utils2.isBlank(userId)) {
+      Utils2.showWarningToast("You need to have a farm account to upload pictures!");
       picture.setVisibility(View.GONE);
     } else {
       picture.setVisibility(View.VISIBLE);
-      if (Utils2.isEmpty(url)) {
+      if (Utils2.isBlank(url)) {
         // The placeholder drawable is looked up by name at run time. Disk caching is turned off
         // for it.
         int id = getResources().getIdentifier("no_cattle_picture", "drawable", context.getPackageName());
@@ -636,13 +637,13 @@ public class ShowDetailsFragment extends Fragment {
         RequestBody ownerID = RequestBody.create(MultipartBody.FORM, pigUid);
 
         ProgressDialog progress = new ProgressDialog(getActivity());
-        ApiClient.getInstance().getApiService().uploadPicture(WalletApplication.getAuthToken(), ownerID, body).enqueue(new ApiCallback<UploadResponse>(getActivity(), progress, "Uploading picture....") {
+        ApiClient.getInstance().getService().uploadPicture(WalletApplication.getAuthToken(), ownerID, body).enqueue(new ApiCallback<UploadResponse>(getActivity(), progress, "Uploading picture....") {
           @Override
           public void onError(@NonNull String msg) {
             // A timeout is reported with the clearer message that internet is needed to upload.
             if (requireContext().getString(R.string.connection_timeout).equals(msg))
               msg = requireContext().getString(R.string.internet_needed_to_upload_picture);
-            Utils2.showErrorMessage(msg);
+            Utils2.showWarningToast(msg);
             if (progress.isShowing())
               progress.dismiss();
           }
@@ -655,14 +656,14 @@ public class ShowDetailsFragment extends Fragment {
               ContentValues values = new ContentValues();
               values.put("image", o.getImage());
               pigAdapter.updateRecord(pigUid, values);
-              Utils2.showSuccessMessage("Picture successfully uploaded!");
+              Utils2.showSuccessToast("Picture successfully uploaded!");
               loadPicture(o.getImage());
             }
           }
         });
       }
     } else {
-      Utils2.showErrorMessage((resultCode == 64) ? ImagePicker.getError(data) : "Cancelled");
+      Utils2.showWarningToast((resultCode == 64) ? ImagePicker.getError(data) : "Cancelled");
     }
   }
 
@@ -685,17 +686,17 @@ public class ShowDetailsFragment extends Fragment {
     if (pCursor != null) {
       PigModel pigModel = pigAdapter.buildModelInstance(pCursor);
 
-      tvTagNo.setText(pigModel.getTagNumber());
-      tvName.setText(Utils2.isEmpty(pigModel.getName()) ? getString(R.string.unknown) : pigModel.getName());
-      tvLitterNo.setText(pigModel.getLitterNumber());
+      tvTagNo.setText(pigModel.getTagNo());
+      tvName.setText(Utils2.isBlank(pigModel.getName()) ? getString(R.string.unknown) : pigModel.getName());
+      tvLitterNo.setText(pigModel.getLitterNo());
 
       // A weight of 0 counts as not recorded and leaves the field as it is.
-      if (pigModel.getWeight() != 0) tvWeight.setText(Utils2.formatWeight(pigModel.getWeight()));
+      if (pigModel.getWeight() != 0) tvWeight.setText(Utils2.formatNumber(pigModel.getWeight()));
       if (!"".equals(pigModel.getDateOfBirth())) {
-        tvDob.setText(Utils2.formatDate(pigModel.getDateOfBirth()));
+        tvDob.setText(Utils2.formatDateLong(pigModel.getDateOfBirth()));
         // Age is shown only for active pigs.
         if ("active".equals(pigModel.getStatus()))
-          tvAge.setText(Utils2.getAge(pigModel.getDateOfBirth()));
+          tvAge.setText(Utils2.describeAgeSince(pigModel.getDateOfBirth()));
       }
 
       // Gender and stage must be non-empty, or substring throws. For example, "FEMALE" is shown as
@@ -711,36 +712,36 @@ public class ShowDetailsFragment extends Fragment {
         tRowRemaining.setVisibility(View.VISIBLE);
         mEmptyTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_accent));
         tRowStatus.setVisibility(View.VISIBLE);
-        tvStatus.setText(Utils2.formatStatus(pigModel.getBreedingStatus()));
+        tvStatus.setText(Utils2.capitalize(pigModel.getSecondStage()));
         EventAdapter eventAdapter = EventAdapter.getInstance();
         // The countdown uses the latest pregnancy record's delivery date. Without a pregnancy
         // record it falls back to the latest service record.
-        if ("pregnant".equals(pigModel.getBreedingStatus())) {
+        if ("pregnant".equals(pigModel.getSecondStage())) {
           Cursor pregCursor = eventAdapter.getLatestPregnancyRecord(pigUid);
           Cursor abortCursor = eventAdapter.getLatestAbortionRecord(pigUid);
           if (pregCursor != null) {
             String dueDate = pregCursor.getString(pregCursor.getColumnIndexOrThrow("delivery_date"));
             // A pregnancy record without a delivery date shows no countdown.
-            if (!Utils2.isEmpty(dueDate)) { //if delivery date was entered
+            if (!Utils2.isBlank(dueDate)) { //if delivery date was entered
               String pregDate = pregCursor.getString(pregCursor.getColumnIndexOrThrow("date"));
               String abortDate = null;
               if (abortCursor != null) {
                 abortDate = abortCursor.getString(abortCursor.getColumnIndexOrThrow("date"));
               }
               // The countdown is shown only when there is no abortion record, or when
-              // Utils2.isBefore(pregDate, abortDate) is false.
-              if (abortDate == null || !Utils2.isBefore(pregDate, abortDate)) {
-                long daysLeft = Utils2.getDaysRemaining(dueDate, false);
-                if (daysLeft > 0 && "pregnant".equals(pigModel.getBreedingStatus())) {
+              // Utils2.isEndAfterStart(pregDate, abortDate) is false.
+              if (abortDate == null || !Utils2.isEndAfterStart(pregDate, abortDate)) {
+                long daysLeft = Utils2.daysUntilOptional(dueDate, false);
+                if (daysLeft > 0 && "pregnant".equals(pigModel.getSecondStage())) {
                   tvStatus.setText("Pregnant");
                   tvStatus.setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_accent));
                   tvStatus.setTypeface(Typeface.DEFAULT_BOLD);
-                  tvRemaining.setText("(" + Utils2.formatDays(daysLeft) + " left)." +
-                      "\nExpected to give birth on: " + Utils2.formatDate(dueDate) +
+                  tvRemaining.setText("(" + Utils2.describeDaysAgo(daysLeft) + " left)." +
+                      "\nExpected to give birth on: " + Utils2.formatDateLong(dueDate) +
                       " based on the most recent pregnancy event record found.");
                 } else if (daysLeft <= 0) {
                   tvRemaining.setText("(Might be overdue!)" +
-                      "\nThis pig was expected to give birth on: " + Utils2.formatDate(dueDate) +
+                      "\nThis pig was expected to give birth on: " + Utils2.formatDateLong(dueDate) +
                       " based on the most recent pregnancy event record found.");
                 }
               }
@@ -749,21 +750,21 @@ public class ShowDetailsFragment extends Fragment {
             Cursor serviceCursor = eventAdapter.getLatestServiceRecord(pigUid);
             if (serviceCursor != null) {
               String serviceDate = serviceCursor.getString(serviceCursor.getColumnIndexOrThrow("date"));
-              if (!Utils2.isEmpty(serviceDate)) {
-                String dueDate = Utils2.getExpectedBirthDate(serviceDate);
+              if (!Utils2.isBlank(serviceDate)) {
+                String dueDate = Utils2.getDateAfterConfiguredDays(serviceDate);
                 // With true, the service date is passed instead of a due date. The due date shown
-                // comes from getExpectedBirthDate.
-                long daysLeft = Utils2.getDaysRemaining(serviceDate, true);
-                if (daysLeft > 0 && "pregnant".equals(pigModel.getBreedingStatus())) {
+                // comes from getDateAfterConfiguredDays.
+                long daysLeft = Utils2.daysUntilOptional(serviceDate, true);
+                if (daysLeft > 0 && "pregnant".equals(pigModel.getSecondStage())) {
                   tvStatus.setText("Pregnant");
                   tvStatus.setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_accent));
                   tvStatus.setTypeface(Typeface.DEFAULT_BOLD);
-                  tvRemaining.setText("(" + Utils2.formatDays(daysLeft) + " left)." +
-                      "\nExpected to give birth on: " + Utils2.formatDate(dueDate) +
+                  tvRemaining.setText("(" + Utils2.describeDaysAgo(daysLeft) + " left)." +
+                      "\nExpected to give birth on: " + Utils2.formatDateLong(dueDate) +
                       " based on the most recent breeding event record. No latest pregnancy event found!");
                 } else if (daysLeft <= 0) {
                   tvRemaining.setText("(Might be overdue!)" +
-                      "\nThis pig was expected to give birth on: " + Utils2.formatDate(dueDate) +
+                      "\nThis pig was expected to give birth on: " + Utils2.formatDateLong(dueDate) +
                       " based on the most recent breeding event record. No latest pregnancy event found!");
                 }
               }
@@ -786,33 +787,33 @@ public class ShowDetailsFragment extends Fragment {
         // at least 60 days past its last birth.
         if (
             "active".equals(pigModel.getStatus()) &&
-                ("non_lactating".equals(pigModel.getBreedingStatus()) || "lactating".equals(pigModel.getBreedingStatus())) &&
+                ("non_lactating".equals(pigModel.getSecondStage()) || "lactating".equals(pigModel.getSecondStage())) &&
                 ("gilt".equals(pigModel.getStage()) || "sow".equals(pigModel.getStage())) &&
-                (Utils2.getDaysSince(dueDate) >= 60) // at least 60 days since the last birth
+                (Utils2.daysSince(dueDate) >= 60) // at least 60 days since the last birth
         ) {
           breedingCard.setVisibility(View.VISIBLE);
           // Inseminations and abortions are counted within the two bounds returned by
-          // getDateRange(12). The remark is derived from both counts.
-          String[] dates = Utils2.getDateRange(12);
+          // presetDateRange(12). The remark is derived from both counts.
+          String[] dates = Utils2.presetDateRange(12);
           int insemiCount = eventAdapter.getAllByCattleCount(pigUid, EventType.INSEMINATED.name(), dates[0], dates[1]);
           int abortCount = eventAdapter.getAllByCattleCount(pigUid, EventType.ABORTED_PREGNANCY.name(), dates[0], dates[1]);
           inseminationTv.setText(insemiCount + "");
           abortionsTv.setText(abortCount + "");
-          remarkTv.setText(Utils2.getBreedingRemark(insemiCount, abortCount));
+          remarkTv.setText(Utils2.getBreedingAdvice(insemiCount, abortCount));
 
-          if ("non_lactating".equals(pigModel.getBreedingStatus()) || "lactating".equals(pigModel.getBreedingStatus())) {
+          if ("non_lactating".equals(pigModel.getSecondStage()) || "lactating".equals(pigModel.getSecondStage())) {
             Cursor pCursor2 = eventAdapter.getLatestServiceRecord(pigUid);
             if (pCursor2 != null) {
-              tvRemaining.setText("Last bred on: " + Utils2.formatDate(pCursor2.getString(pCursor2.getColumnIndexOrThrow("date"))));
+              tvRemaining.setText("Last bred on: " + Utils2.formatDateLong(pCursor2.getString(pCursor2.getColumnIndexOrThrow("date"))));
             }
           }
         } else {
           breedingCard.setVisibility(View.GONE);
-          long daysLeft = Utils2.getDaysSince(dueDate);
+          long daysLeft = Utils2.daysSince(dueDate);
           // Outside the breeding card, a lactating pig shows its birth date for up to 180 days
           // after birth.
-          if ("lactating".equals(pigModel.getBreedingStatus()) && daysLeft <= 180) { //number of days since last giving birth
-            tvRemaining.setText("Gave birth on: " + Utils2.formatDate(dueDate));
+          if ("lactating".equals(pigModel.getSecondStage()) && daysLeft <= 180) { //number of days since last giving birth
+            tvRemaining.setText("Gave birth on: " + Utils2.formatDateLong(dueDate));
           }
         }
       } else {
@@ -827,32 +828,32 @@ public class ShowDetailsFragment extends Fragment {
 
       // Children are matched by this pig's tag and gender. A new adapter is built on each resume,
       // and it owns the cursor, which is not closed here.
-      Cursor cursor = pigAdapter.getPigChildren(pigModel.getTagNumber(), pigModel.getGender());
+      Cursor cursor = pigAdapter.getPigChildren(pigModel.getTagNo(), pigModel.getGender());
       childrenCard.setVisibility(View.VISIBLE);
       childrenAdapter = new ChildrenRecyclerAdapter(cursor);
-      childrenAdapter.context = getActivity();
-      childrenAdapter.showStatus = false;
+      childrenAdapter.activity = getActivity();
+      childrenAdapter.isSelectable = false;
       mRecyclerView.setAdapter(childrenAdapter);
       mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
       mRecyclerView.setEmptyView(mEmptyTextView);
 
       if (!"".equals(pigModel.getFarmEntryDate())) {
-        tvFarmEntryDate.setText(Utils2.formatDate(pigModel.getFarmEntryDate()));
+        tvFarmEntryDate.setText(Utils2.formatDateLong(pigModel.getFarmEntryDate()));
       }
 
       tvSource.setText(getSourceLabel(pigModel));
 
-      tvSire.setText(pigModel.getSireTag());
+      tvSire.setText(pigModel.getFatherTag());
       tvFather.setText(pigModel.getFatherTag());
       tvNotes.setText(pigModel.getNotes());
 
-      if (Utils2.isEmpty(pigModel.getFatherTag())) {
+      if (Utils2.isBlank(pigModel.getFatherTag())) {
         goToFather.setVisibility(View.GONE);
       } else {
         goToFather.setVisibility(View.VISIBLE);
       }
 
-      if (Utils2.isEmpty(pigModel.getSireTag())) {
+      if (Utils2.isBlank(pigModel.getFatherTag())) {
         goToAnimal.setVisibility(View.GONE);
       } else {
         goToAnimal.setVisibility(View.VISIBLE);
@@ -868,14 +869,14 @@ public class ShowDetailsFragment extends Fragment {
 
       if ("archived".equals(pigModel.getStatus())) {
         archiveCard.setVisibility(View.VISIBLE);
-        archiveDate.setText(Utils2.formatDisplayDate(pigModel.getArchiveDate()));
-        archiveReason.setText(Utils2.capitalize(pigModel.getArchiveReason()));
-        archiveNotes.setText(pigModel.getArchiveNotes());
+        archiveDate.setText(Utils2.formatDateLong(pigModel.getDeleteDate()));
+        archiveReason.setText(Utils2.capitalize(pigModel.getDeleteCase()));
+        archiveNotes.setText(pigModel.getDeleteReason());
         // The sale amount is shown only to users with view-income permission.
-        if ("sold".equals(pigModel.getArchiveReason())) {
+        if ("sold".equals(pigModel.getDeleteCase())) {
           if (WalletApplication.hasPermission(WalletApplication.viewIncomePermission)) {
             amountRow.setVisibility(View.VISIBLE);
-            archiveAmount.setText(Utils2.formatAmount(pigModel.getSaleAmount()));
+            archiveAmount.setText(Utils2.formatCurrency(pigModel.getSaleAmount()));
           } else amountRow.setVisibility(View.GONE);
         } else {
           amountRow.setVisibility(View.GONE);
@@ -896,13 +897,13 @@ public class ShowDetailsFragment extends Fragment {
    * source throws from the string switch.
    */
   String getSourceLabel(@NonNull PigModel pigModel) {
-    switch (pigModel.getSource()) {
+    switch (pigModel.getAddCase()) {
       case "BORN":
         return requireContext().getString(R.string.born_of_farm);
       case "PURCHASED":
         return requireContext().getString(R.string.purchased);
       default:
-        return pigModel.getSource();
+        return pigModel.getAddCase();
     }
   }
 }

@@ -152,16 +152,16 @@ public class ShowPigActivity extends BiometricLockActivity {
             PigModel pigModel = pigAdapter.buildModelInstance(cursor);
             styleTabsForSex(pigModel.getGender());
 
-            toolbar.setTitle(pigModel.getTag());
+            toolbar.setTitle(pigModel.getTagNo());
 
             gender = pigModel.getGender();
             stage = pigModel.getStage();
             status = pigModel.getStatus();
             secondStage = pigModel.getSecondStage();
-            if (Utils2.isBlank(pigModel.getImageUrl())) {
+            if (Utils2.isBlank(pigModel.getImage())) {
                 Utils2.setAnimalIcon(pigModel.getGender(), pigModel.getStage(), this.cattleHead, pigModel.getStatus());
             } else {
-                String fullImageURL = "https://files.farm-app.example/" + pigModel.getImageUrl();
+                String fullImageURL = "https://files.farm-app.example/" + pigModel.getImage();
                 Glide.with(this).load(fullImageURL)
                         .error(ContextCompat.getDrawable(this, R.drawable.no_internet))
                         .transition(DrawableTransitionOptions.withCrossFade())
@@ -231,6 +231,7 @@ public class ShowPigActivity extends BiometricLockActivity {
             Utils2.showWarningToast(getString(R.string.pig_doesnt_exist));
         } else {
             Intent intent = new Intent(this, CreatePigActivity.class);
+            intent.setAction(Intent.ACTION_INSERT_OR_EDIT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("pigUid", pigUid2);
 
@@ -243,7 +244,7 @@ public class ShowPigActivity extends BiometricLockActivity {
         String label;
         // "BORN" and "PURCHASED" map to localized labels, and any other stored value is shown as
         // is. The source must be non-null, since a switch on a null String throws.
-        switch (pig.getSource()) {
+        switch (pig.getAddCase()) {
             case "BORN":
                 label = getString(R.string.born_of_farm);
                 break;
@@ -251,7 +252,7 @@ public class ShowPigActivity extends BiometricLockActivity {
                 label = getString(R.string.purchased);
                 break;
             default:
-                label = pig.getSource();
+                label = pig.getAddCase();
         }
         return label;
     }
@@ -334,11 +335,11 @@ public class ShowPigActivity extends BiometricLockActivity {
     }
 
     public void exportReport() {
-        // The weight-report permission is checked for both report types. The renew dialog below
+        // The export-reports permission is checked for both report types. The renew dialog below
         // blocks only the details report, so the weight report stays available while ads are
         // shown.
-        if (!WalletApplication.hasPermission(WalletApplication.viewWeightReportPermission)) {
-            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.viewWeightReportPermission + getString(R.string.ask_farm_owner));
+        if (!WalletApplication.hasPermission(WalletApplication.exportReportsPermission)) {
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.exportReportsPermission + getString(R.string.ask_farm_owner));
             return;
         }
         // Any reportType other than "DETAILS" selects the weight report, so only that one exact
@@ -452,20 +453,20 @@ public class ShowPigActivity extends BiometricLockActivity {
             PigModel pig = pigAdapter.buildModelInstance(cursor);
             // The children cursor is taken while the pig cursor is still open, and stays open
             // until the report tables are built.
-            Cursor childrenCursor = pigAdapter.getPigChildren(pig.getTag(), pig.getGender());
+            Cursor childrenCursor = pigAdapter.getPigChildren(pig.getTagNo(), pig.getGender());
             Utils2.closeCursor(cursor);
             List<Map<String, String>> dataLists = buildEventRows(pig);
             detailsReport = new PdfReportBuilder(getApplicationContext());
-            detailsReport.setPigTag(pig.getTag() + " (" + pig.getName() + ")");
+            detailsReport.setPigTag(pig.getTagNo() + " (" + pig.getName() + ")");
             detailsReport.createDocument();
             detailsReport.addLogo();
             detailsReport.setMetadata("Pig Details", "Pig Details", "Piggery Manager");
-            detailsReport.addTitle(settings_farm + "\n" + settings_location, "Pig Details  \nPig:  " + pig.getTag() + " (" + pig.getName() + ")", Utils2.getCurrentDateTime());
+            detailsReport.addTitle(settings_farm + "\n" + settings_location, "Pig Details  \nPig:  " + pig.getTagNo() + " (" + pig.getName() + ")", Utils2.getCurrentDateTime());
             // With a photo, the report is finished inside the image callback, since loading is
             // asynchronous. Without one, the document is completed and opened here in the same
             // order.
-            if (!Utils2.isBlank(pig.getImageUrl())) {
-                exportDetailsWithPhoto(pig.getImageUrl(), detailsReport, pig, dataLists, childrenCursor);
+            if (!Utils2.isBlank(pig.getImage())) {
+                exportDetailsWithPhoto(pig.getImage(), detailsReport, pig, dataLists, childrenCursor);
             } else {
                 detailsReport.addMapTable(new String[]{"General Details", ""}, buildPigDetails(pig));
                 addEventsAndOffspring(detailsReport, dataLists, childrenCursor);
@@ -543,14 +544,14 @@ public class ShowPigActivity extends BiometricLockActivity {
             // callback.
             Cursor weighingsCursor = EventAdapter.getInstance().getAllWeighedByPig(pigUid);
             weightReport = new PdfReportBuilder2(getApplicationContext());
-            weightReport.setReportName(pig.getTag() + " (" + pig.getName() + ")");
+            weightReport.setReportName(pig.getTagNo() + " (" + pig.getName() + ")");
             weightReport.generatePdf();
             weightReport.addLogo();
             weightReport.setDocumentInfo("Weight Report", "Weight Report", "Piggery Manager");
-            weightReport.addTitle(settings_farm + "\n" + settings_location, "Weight Report  \nPig:  " + pig.getTag() + " (" + pig.getName() + ")", Utils2.getCurrentDateTime());
-            if (!Utils2.isBlank(pig.getImageUrl())) {
+            weightReport.addTitle(settings_farm + "\n" + settings_location, "Weight Report  \nPig:  " + pig.getTagNo() + " (" + pig.getName() + ")", Utils2.getCurrentDateTime());
+            if (!Utils2.isBlank(pig.getImage())) {
                 try {
-                    new ImageLoadTask("https://files.farm-app.example/" + pig.getImageUrl(), new ImageLoadTask.Callback() {
+                    new ImageLoadTask("https://files.farm-app.example/" + pig.getImage(), new ImageLoadTask.Callback() {
                         @Override
                         public void onImageLoaded(Bitmap bitmap) {
                             if (bitmap != null) {
@@ -1048,7 +1049,7 @@ public class ShowPigActivity extends BiometricLockActivity {
         // removed only in onSuccess, so a failed call leaves everything in place. A record that
         // was never sent is removed locally at once.
         if (pigAdapter.isNotNew(pigUid)) {
-            if (WalletApplication.hasPermission(WalletApplication.deletePigPermission)) {
+            if (WalletApplication.hasPermission(WalletApplication.deleteRecordsPermission)) {
                 // The new dialog is stored in the field so the asynchronous callbacks below can
                 // dismiss it.
                 Utils2.showProgressDialog("Deleting record ...", progressDialog = new ProgressDialog(this));
@@ -1080,13 +1081,13 @@ public class ShowPigActivity extends BiometricLockActivity {
                             }
 
                             @Override
-                            public void onFailure(String msg) {
+                            public void onError(String msg) {
                                 Utils2.dismissDialog(progressDialog);
                                 Utils2.showWarningToast(msg);
                             }
                         });
             } else {
-                Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.deletePigPermission + getString(R.string.ask_farm_owner));
+                Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.deleteRecordsPermission + getString(R.string.ask_farm_owner));
             }
         } else {
             EventAdapter.getInstance().deleteAllForPig(pigUid);
@@ -1314,14 +1315,14 @@ public class ShowPigActivity extends BiometricLockActivity {
         Cursor cursor = pigAdapter.getPig(pigUid);
         income.setPig(pigAdapter.buildModelInstance(cursor));
 
-        income.setParentType("PIG");
+        income.setType("PIG");
         income.setDate(date);
         // A blank amount is already replaced with "0" in archivePig.
         income.setAmount(Double.parseDouble(amount));
         income.setSyncStatus(SyncStatus.NOT_SYNCED.name());
-        income.setReference("");
+        income.setReceiptNo("");
 
-        income.setPaymentMethod("");
+        income.setName("");
         income.setNotes(notes);
         income.setFarmId(ActiveFarm.getId());
 
@@ -1333,13 +1334,13 @@ public class ShowPigActivity extends BiometricLockActivity {
         // Insertion order is kept, and it becomes the row order in the PDF table.
         Map<String, String> details = new LinkedHashMap<>();
 
-        details.put(getString(R.string.label_tag_no), "" + pig.getTag());
+        details.put(getString(R.string.label_tag_no), "" + pig.getTagNo());
         details.put(getString(R.string.label_name), "" + pig.getName());
         details.put(getString(R.string.label_litter_no), "" + pig.getLitterNo());
-        details.put(getString(R.string.label_dob), "" + Utils2.formatDateLong(pig.getDob()));
+        details.put(getString(R.string.label_dob), "" + Utils2.formatDateLong(pig.getDateOfBirth()));
         // Add age
         if ("active".equals(pig.getStatus())) {
-            details.put(getString(R.string.label_age), "" + Utils2.describeAgeSince(pig.getDob()));
+            details.put(getString(R.string.label_age), "" + Utils2.describeAgeSince(pig.getDateOfBirth()));
         }
         // Gender and stage must be non-empty, since substring(0, 1) throws on an empty string.
         // "FEMALE" is shown as "Female".
@@ -1360,19 +1361,19 @@ public class ShowPigActivity extends BiometricLockActivity {
 
         details.put(getString(R.string.label_farm_entry_date), "" + Utils2.formatDateLong(pig.getFarmEntryDate()));
         details.put(getString(R.string.label_source), "" + sourceLabel(pig));
-        details.put(getString(R.string.label_sire), "" + pig.getSire());
-        details.put(getString(R.string.label_father), "" + pig.getFather());
+        details.put(getString(R.string.label_sire), "" + pig.getFatherTag());
+        details.put(getString(R.string.label_father), "" + pig.getFatherTag());
         details.put(getString(R.string.card_notes), "" + pig.getNotes());
         details.put(getString(R.string.archived), "" + archived);
 
         if ("Yes".equals(archived)) {
-            details.put(getString(R.string.label_archive_date), "" + Utils2.formatDateShort(pig.getArchiveDate()));
-            details.put(getString(R.string.archive_reason), "" + pig.getArchiveReason());
+            details.put(getString(R.string.label_archive_date), "" + Utils2.formatDateShort(pig.getDeleteDate()));
+            details.put(getString(R.string.archive_reason), "" + pig.getDeleteCase());
             // The sale amount row appears only when the archive reason is exactly "sold".
-            if ("sold".equals(pig.getArchiveReason())) {
+            if ("sold".equals(pig.getDeleteCase())) {
                 details.put(getString(R.string.archive_amount), "" + Utils2.formatCurrency(pig.getSaleAmount()));
             }
-            details.put(getString(R.string.archive_notes_pdf), pig.getArchiveNotes());
+            details.put(getString(R.string.archive_notes_pdf), pig.getDeleteReason());
         }
 
         return details;
@@ -1386,14 +1387,14 @@ public class ShowPigActivity extends BiometricLockActivity {
             EventModel event = eventAdapter.buildModelInstance(cursor);
             Map<String, String> rowMap = new LinkedHashMap<>();
             // Add event type
-            rowMap.put(getString(R.string.label_event_type), "OTHER".equals(event.getType()) ? event.getOtherType() : EventType.valueOf(event.getType()).toString());
+            rowMap.put(getString(R.string.label_event_type), "OTHER".equals(event.getType()) ? event.getName() : EventType.valueOf(event.getType()).toString());
             // Add event date
             rowMap.put(getString(R.string.label_date), Utils2.formatDateLong(event.getDate()));
             // Add details appropriate for event
             switch (event.getType()) {
                 case "GIVES_BIRTH":
                     // Add kid No
-                    rowMap.put(getString(R.string.card_kid_tag_no), "" + event.getKidTag());
+                    rowMap.put(getString(R.string.card_kid_tag_no), "" + event.getCalfTagNo());
                     // Add kid total
                     rowMap.put(getString(R.string.card_kids_total), "" + event.getKidsTotal());
                     // Add father No
@@ -1417,7 +1418,7 @@ public class ShowPigActivity extends BiometricLockActivity {
                 case "DEWORMING":
                 case "VACCINATED":
                     // Add vaccination name
-                    rowMap.put(getString(R.string.card_vaccination_name), "" + event.getVaccinationName());
+                    rowMap.put(getString(R.string.card_vaccination_name), "" + event.getVaccination());
                     break;
                 case "PREGNANT":
                     // Add service date
@@ -1431,7 +1432,7 @@ public class ShowPigActivity extends BiometricLockActivity {
                     // Add semen
                     rowMap.put(getString(R.string.card_semen), event.getSemen());
                     // Add technician
-                    rowMap.put(getString(R.string.card_technician), event.getTechnician());
+                    rowMap.put(getString(R.string.card_technician), event.getTechnicianName());
                     // Add next test date if there is any
                     rowMap.put(getString(R.string.card_return_date), Utils2.formatDateShort(Utils2.isBlank(event.getReturnDate()) ? Utils2.getDateAfterDefaultDays(event.getDate()) : event.getReturnDate()));
                     break;
@@ -1518,6 +1519,7 @@ public class ShowPigActivity extends BiometricLockActivity {
             Utils2.showWarningToast(getString(R.string.pig_doesnt_exist));
         } else {
             Intent intent = new Intent(this, CreateEventActivity.class);
+            intent.setAction(Intent.ACTION_INSERT_OR_EDIT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("pigUid", pigUid2);
 

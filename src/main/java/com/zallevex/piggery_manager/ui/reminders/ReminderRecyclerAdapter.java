@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import core.shared.common.model.Reminder;
-import core.shared.common.ui.adapter.CursorRecyclerAdapter;
+import model.ReminderModel;
+import adapter.CursorRecyclerAdapter;
 import app.util.Utils2;
 import letters.LetterDrawable;
 
@@ -35,7 +35,7 @@ import java.util.Objects;
 public class ReminderRecyclerAdapter extends CursorRecyclerAdapter<ReminderRecyclerAdapter.ItemViewHolder>
 {
     /**
-     * Holds the uid of whichever row was bound last. Every bindItem call overwrites it.
+     * Holds the uid of whichever row was bound last. Every onBindViewHolder call overwrites it.
      */
     public String uid;
     public ReminderListActivity activity;
@@ -48,14 +48,14 @@ public class ReminderRecyclerAdapter extends CursorRecyclerAdapter<ReminderRecyc
     }
 
     @Override
-    public void bindItem(final ItemViewHolder holder, Cursor cursor)
+    public void onBindViewHolder(final ItemViewHolder holder, Cursor cursor)
     {
         // Reads the full record for this uid. Its cursor is closed as soon as the model is built.
         uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
         Cursor reminderCursor = reminderAdapter.getReminder(uid);
         if (reminderCursor != null)
         {
-            Reminder model = reminderAdapter.buildModelInstance(reminderCursor);
+            ReminderModel model = reminderAdapter.buildModelInstance(reminderCursor);
             Utils2.closeCursor(reminderCursor);
             // The thumbnail shows the title's first character upper-cased, e.g. "feed pigs" gives
             // "F". An empty title gives "A".
@@ -92,7 +92,7 @@ public class ReminderRecyclerAdapter extends CursorRecyclerAdapter<ReminderRecyc
     }
 
     @Override
-    public ItemViewHolder createItemHolder(ViewGroup parent, int viewType)
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cardview_reminder, parent, false);
@@ -140,7 +140,7 @@ public class ReminderRecyclerAdapter extends CursorRecyclerAdapter<ReminderRecyc
         @BindView(R.id.options_menu) ImageView optionsMenu;
         @BindView(R.id.message) TextView message;
         /**
-         * Set in bindItem and read by the delete menu action.
+         * Set in onBindViewHolder and read by the delete menu action.
          */
         long reminderId;
 

@@ -751,7 +751,7 @@ public class BalanceSheetActivity extends BiometricLockActivity
 
     // At export time, check permission and act accordingly.
     public void exportReport() {
-        if (WalletApplication.hasPermission(WalletApplication.REPORTS_PERMISSION)) {
+        if (WalletApplication.hasPermission(WalletApplication.exportReportsPermission)) {
             if (!hasStoragePermissions()) {
                 // Permission granted
                 if (summaryOnly) exportSummaryPdf();
@@ -763,7 +763,7 @@ public class BalanceSheetActivity extends BiometricLockActivity
         } else {
             // The warning is the concatenation of the not_allowed text, the permission name and
             // the ask_farm_owner text, with no separators added here.
-            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.REPORTS_PERMISSION + getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.exportReportsPermission + getString(R.string.ask_farm_owner));
         }
     }
 

@@ -158,85 +158,85 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
         if (cursor.getCount() > 0) {
             // The two blank lines space each table from the one before it. The first table skips
             // them because it follows the subtitle directly.
-            pdfReport.addText("");
-            pdfReport.addText("");
+            pdfReport.addParagraph("");
+            pdfReport.addParagraph("");
             pdfReport.addWeanedTable(new String[]{"Date", "Tag No",  "Notes"}, cursor);
         }
 
         cursor = getEventsCursor("GIVES_BIRTH");
         if (cursor.getCount() > 0) {
-            pdfReport.addText("");
-            pdfReport.addText("");
+            pdfReport.addParagraph("");
+            pdfReport.addParagraph("");
             pdfReport.addGaveBirthTable(new String[]{"Date", "Tag No", "Piglets", "Piglet Tag(s)", "Semen/Boar Tag","Notes"}, cursor);
         }
 
         cursor = getEventsCursor("DRY_OFF");
         if (cursor.getCount() > 0) {
-            pdfReport.addText("");
-            pdfReport.addText("");
+            pdfReport.addParagraph("");
+            pdfReport.addParagraph("");
             pdfReport.addDryOffsTable(new String[]{"Date", "Tag No", "Notes"}, cursor);
         }
 
         cursor = getEventsCursor("INSEMINATED");
         if (cursor.getCount() > 0) {
-            pdfReport.addText("");
-            pdfReport.addText("");
+            pdfReport.addParagraph("");
+            pdfReport.addParagraph("");
             pdfReport.addInseminatedTable(new String[]{"Date", "Tag No", "Semen Used", "Technician", "Heat Return Date", "Notes"}, cursor);
         }
 
         cursor = getEventsCursor("PREGNANT");
         if (cursor.getCount() > 0) {
-            pdfReport.addText("");
-            pdfReport.addText("");
+            pdfReport.addParagraph("");
+            pdfReport.addParagraph("");
             pdfReport.addPregnantTable(new String[]{"Date", "Tag No", "Service Date",  "Delivery Date", "Semen/Boar Tag","Notes"}, cursor);
         }
 
         cursor = getEventsCursor("ABORTED_PREGNANCY");
         if (cursor.getCount() > 0) {
-            pdfReport.addText("");
-            pdfReport.addText("");
+            pdfReport.addParagraph("");
+            pdfReport.addParagraph("");
             pdfReport.addAbortionsTable(new String[]{"Date", "Tag No", "Notes"}, cursor);
         }
 
         cursor = getEventsCursor("CASTRATED");
         if (cursor.getCount() > 0) {
-            pdfReport.addText("");
-            pdfReport.addText("");
+            pdfReport.addParagraph("");
+            pdfReport.addParagraph("");
             pdfReport.addCastratedTable(new String[]{"Date", "Tag No", "Notes"}, cursor);
         }
 
         cursor = getEventsCursor("VACCINATED");
         if (cursor.getCount() > 0) {
-            pdfReport.addText("");
-            pdfReport.addText("");
+            pdfReport.addParagraph("");
+            pdfReport.addParagraph("");
             pdfReport.addVaccinatedTable(new String[]{"Date", "Tag No", "Vaccine", "Notes"}, cursor);
         }
 
         cursor = getEventsCursor("DEWORMING");
         if (cursor.getCount() > 0) {
-            pdfReport.addText("");
-            pdfReport.addText("");
+            pdfReport.addParagraph("");
+            pdfReport.addParagraph("");
             pdfReport.addDewormedTable(new String[]{"Date", "Tag No", "Medicine", "Notes"}, cursor);
         }
 
         cursor = getEventsCursor("WEIGHED");
         if (cursor.getCount() > 0) {
-            pdfReport.addText("");
-            pdfReport.addText("");
+            pdfReport.addParagraph("");
+            pdfReport.addParagraph("");
             pdfReport.addWeighedTable(new String[]{"Date", "Tag No", "Result", "Notes"}, cursor);
         }
 
         cursor = getEventsCursor("HOOF_TRIMMING");
         if (cursor.getCount() > 0) {
-            pdfReport.addText("");
-            pdfReport.addText("");
+            pdfReport.addParagraph("");
+            pdfReport.addParagraph("");
             pdfReport.addHoofTrimmingTable(new String[]{"Date", "Tag No", "Notes"}, cursor);
         }
 
         cursor = getEventsCursor("OTHER");
         if (cursor.getCount() > 0) {
-            pdfReport.addText("");
-            pdfReport.addText("");
+            pdfReport.addParagraph("");
+            pdfReport.addParagraph("");
             pdfReport.addOtherEventsTable(new String[]{"Date", "Tag No", "Event name", "Notes"}, cursor);
         }
 
@@ -271,31 +271,31 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
 
     /**
      * Returns a two-element {start, end} array and never a null array. Each preset passes a fixed
-     * selector to Utils2.lastDaysRange. "group_by_custom" returns the picked dates as given, which
+     * selector to Utils2.presetDateRange. "group_by_custom" returns the picked dates as given, which
      * may still be null. Any other key, including "group_by_all", gives {null, null}.
      */
     static String[] resolvePeriodDates(String period, String selectedStartDate, String selectedEndDate) {
         switch (period){
             case "group_by_7_days":
-                return Utils2.lastDaysRange(-1);
+                return Utils2.presetDateRange(-1);
             case "group_by_month":
-                return Utils2.lastDaysRange(1);
+                return Utils2.presetDateRange(1);
             case "group_by_3_months":
-                return Utils2.lastDaysRange(3);
+                return Utils2.presetDateRange(3);
             case "group_by_6_months":
-                return Utils2.lastDaysRange(6);
+                return Utils2.presetDateRange(6);
             case "group_by_12_months":
-                return Utils2.lastDaysRange(12);
+                return Utils2.presetDateRange(12);
             case "group_by_current_year":
-                return Utils2.lastDaysRange(14);
+                return Utils2.presetDateRange(14);
             case "group_by_last_month":
-                return Utils2.lastDaysRange(0);
+                return Utils2.presetDateRange(0);
             case "group_by_last_year":
-                return Utils2.lastDaysRange(15);
+                return Utils2.presetDateRange(15);
             case "group_by_last_3_years":
-                return Utils2.lastDaysRange(16);
+                return Utils2.presetDateRange(16);
             case "group_by_last_6_years":
-                return Utils2.lastDaysRange(17);
+                return Utils2.presetDateRange(17);
             case "group_by_custom":
                 return new String[]{selectedStartDate, selectedEndDate};
             default:
@@ -653,13 +653,13 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
      * least one is granted.
      */
     public void exportReport() {
-        if (WalletApplication.hasPermission(WalletApplication.requiredPermission)) {
+        if (WalletApplication.hasPermission(WalletApplication.exportReportsPermission)) {
             if (!hasStoragePermissions()) generateReport();
             else {
                 checkStoragePermissionAndGenerate();
             }
         } else {
-            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.requiredPermission + getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.exportReportsPermission + getString(R.string.ask_farm_owner));
         }
     }
 

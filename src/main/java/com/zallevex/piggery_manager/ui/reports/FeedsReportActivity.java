@@ -54,7 +54,7 @@ import app.report2.PdfReportGenerator2;
 
 import dates.DateBuilder;
 
-import filter.FilterType;
+import enums.FilterType;
 
 public class FeedsReportActivity extends BiometricLockActivity
         implements DatePickerDialog.OnDateSetListener, DateRangePickerDialogFragment.DateRangeListener {
@@ -494,7 +494,7 @@ public class FeedsReportActivity extends BiometricLockActivity
     }
 
     @Override
-    public void onDateRangeSet(Date startDate, Date endDate) {
+    public void onDateRangeSelected(Date startDate, Date endDate) {
         // The stored end date is one day before the picked end date. Calendar.add rolls over month
         // and year boundaries, so a picked end of March 1 is stored as the last day of February.
         Calendar cal = Calendar.getInstance();
@@ -667,7 +667,7 @@ public class FeedsReportActivity extends BiometricLockActivity
                 item.setChecked(true);
                 groupBy = "group_by_custom";
                 // For a custom period the dates are cleared and the tables are not refreshed here.
-                // They are rebuilt in onDateRangeSet once a range is picked. Until then the range
+                // They are rebuilt in onDateRangeSelected once a range is picked. Until then the range
                 // bounds stay null.
                 startDate = this.endDate = null;
                 DateRangePickerDialogFragment
@@ -773,8 +773,8 @@ public class FeedsReportActivity extends BiometricLockActivity
      * for storage access.
      */
     public void exportPdf() {
-        if (!WalletApplication.hasPermission(WalletApplication.userRole)) {
-            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.userRole + getString(R.string.ask_farm_owner));
+        if (!WalletApplication.hasPermission(WalletApplication.exportReportsPermission)) {
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.exportReportsPermission + getString(R.string.ask_farm_owner));
             return;
         }
 

@@ -35,7 +35,7 @@ import com.zallevex.piggery_manager.ui.pig.ShowPigActivity;
 
 import app.report2.BreedingReport;
 
-import model.EventType;
+import enums.EventType;
 
 /**
  * Lists active female gilts and sows with their breeding count, abortion count and a remark. Can
@@ -335,14 +335,14 @@ public class InseminationInsightsActivity extends BiometricLockActivity {
     public void printReport() {
         // The reports permission is checked first. Without it, no storage permission is requested
         // and only a warning is shown.
-        if (WalletApplication.hasPermission(WalletApplication.REPORTS_PERMISSION)) {
+        if (WalletApplication.hasPermission(WalletApplication.exportReportsPermission)) {
             if(hasStoragePermissions()) {
                 generatePdfReport();
             } else {
                 checkStoragePermissionAndPrint();
             }
         } else {
-            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.REPORTS_PERMISSION + getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.exportReportsPermission + getString(R.string.ask_farm_owner));
         }
     }
 

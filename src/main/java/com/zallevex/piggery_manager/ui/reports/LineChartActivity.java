@@ -484,7 +484,7 @@ public class LineChartActivity extends BiometricLockActivity implements DatePick
     }
 
     @Override
-    public void onDateRangeSet(Date startDate, Date endDate) {
+    public void onDateRangeSelected(Date startDate, Date endDate) {
         // step the end date back by one day
         Calendar c = Calendar.getInstance();
         c.setTime(endDate);

@@ -262,7 +262,7 @@ public class PigReportActivity extends BiometricLockActivity
     public void printPdf()
     {
         // Check roles before export
-        if(WalletApplication.isAllowed(WalletApplication.exportRole)){
+        if(WalletApplication.hasPermission(WalletApplication.exportReportsPermission)){
 
             if(hasStoragePermissionsMissing()){
                 checkStoragePermissionAndGenerate();
@@ -271,7 +271,7 @@ public class PigReportActivity extends BiometricLockActivity
             }
 
         } else {
-            Utils2.showWarningToast(getString(R.string.not_allowed)+WalletApplication.exportRole+getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed)+WalletApplication.exportReportsPermission+getString(R.string.ask_farm_owner));
         }
 
     }

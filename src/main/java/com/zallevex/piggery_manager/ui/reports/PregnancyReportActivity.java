@@ -394,7 +394,7 @@ public class PregnancyReportActivity extends BiometricLockActivity {
      * the request flow runs.
      */
     public void printPdf() {
-        if (WalletApplication.hasPermission(WalletApplication.PERMISSION_EXPORT_REPORTS)) {
+        if (WalletApplication.hasPermission(WalletApplication.exportReportsPermission)) {
             if (!this.hasStoragePermissions()) {
                 this.generateReport();
             } else {
@@ -402,7 +402,7 @@ public class PregnancyReportActivity extends BiometricLockActivity {
             }
 
         } else {
-            Utils2.showWarningToast(this.getString(R.string.not_allowed) + WalletApplication.PERMISSION_EXPORT_REPORTS + this.getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(this.getString(R.string.not_allowed) + WalletApplication.exportReportsPermission + this.getString(R.string.ask_farm_owner));
         }
     }
 

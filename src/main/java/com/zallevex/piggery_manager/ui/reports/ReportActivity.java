@@ -63,12 +63,12 @@ public class ReportActivity extends BiometricLockActivity {
         if (WalletApplication.shouldShowAds()) {
             showPremiumDialog();
         } else {
-            if (WalletApplication.hasPermission(WalletApplication.PERMISSION_FEED_REPORTS)) {
+            if (WalletApplication.hasPermission(WalletApplication.viewFeedsReportPermission)) {
                 Intent intent = new Intent(ReportActivity.this, FeedsReportActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
-                Utils2.showWarningToast(this.getString(R.string.not_allowed) + WalletApplication.PERMISSION_FEED_REPORTS + this.getString(R.string.ask_farm_owner));
+                Utils2.showWarningToast(this.getString(R.string.not_allowed) + WalletApplication.viewFeedsReportPermission + this.getString(R.string.ask_farm_owner));
             }
         }
     }
@@ -87,12 +87,12 @@ public class ReportActivity extends BiometricLockActivity {
         if (WalletApplication.shouldShowAds()) {
             showPremiumDialog();
         } else {
-            if (WalletApplication.hasPermission(WalletApplication.PERMISSION_INSEMINATION_REPORTS)) {
-                Intent intent = new Intent(ReportActivity.this, InseminationReportActivity.class);
+            if (WalletApplication.hasPermission(WalletApplication.viewInseminationTrackerPermission)) {
+                Intent intent = new Intent(ReportActivity.this, InseminationInsightsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
-                Utils2.showWarningToast(this.getString(R.string.not_allowed) + WalletApplication.PERMISSION_INSEMINATION_REPORTS + this.getString(R.string.ask_farm_owner));
+                Utils2.showWarningToast(this.getString(R.string.not_allowed) + WalletApplication.viewInseminationTrackerPermission + this.getString(R.string.ask_farm_owner));
             }
         }
     }
@@ -101,12 +101,12 @@ public class ReportActivity extends BiometricLockActivity {
      * No shouldShowAds check here, so this report opens whenever the permission is held.
      */
     private void onPregnancyClick(View view) {
-        if (WalletApplication.hasPermission(WalletApplication.PERMISSION_PREGNANCY_REPORTS)) {
+        if (WalletApplication.hasPermission(WalletApplication.viewPregnancyReportPermission)) {
             Intent intent = new Intent(ReportActivity.this, PregnancyReportActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
-            Utils2.showWarningToast(this.getString(R.string.not_allowed) + WalletApplication.PERMISSION_PREGNANCY_REPORTS + this.getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(this.getString(R.string.not_allowed) + WalletApplication.viewPregnancyReportPermission + this.getString(R.string.ask_farm_owner));
         }
     }
 
@@ -151,12 +151,12 @@ public class ReportActivity extends BiometricLockActivity {
 
 
     private void onCattleClick(View view) {
-        if (WalletApplication.hasPermission(WalletApplication.PERMISSION_PIG_REPORTS)) {
+        if (WalletApplication.hasPermission(WalletApplication.viewPigsReportPermission)) {
             Intent intent = new Intent(ReportActivity.this, PigReportActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
-            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.PERMISSION_PIG_REPORTS + getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.viewPigsReportPermission + getString(R.string.ask_farm_owner));
         }
     }
 
@@ -164,12 +164,12 @@ public class ReportActivity extends BiometricLockActivity {
         if (WalletApplication.shouldShowAds()) {
             showPremiumDialog();
         } else {
-            if (WalletApplication.hasPermission(WalletApplication.PERMISSION_EVENT_REPORTS)) {
+            if (WalletApplication.hasPermission(WalletApplication.viewEventsReportPermission)) {
                 Intent intent = new Intent(ReportActivity.this, EventsReportActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
-                Utils2.showWarningToast(this.getString(R.string.not_allowed) + WalletApplication.PERMISSION_EVENT_REPORTS + this.getString(R.string.ask_farm_owner));
+                Utils2.showWarningToast(this.getString(R.string.not_allowed) + WalletApplication.viewEventsReportPermission + this.getString(R.string.ask_farm_owner));
             }
 
         }
@@ -178,12 +178,12 @@ public class ReportActivity extends BiometricLockActivity {
     }
 
     private void onTransactionsClick(View view) {
-        if (WalletApplication.hasPermission(WalletApplication.PERMISSION_TRANSACTION_REPORTS)) {
+        if (WalletApplication.hasPermission(WalletApplication.viewTransactionsReportPermission)) {
             Intent intent = new Intent(ReportActivity.this, TransactionsReportActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
-            Utils2.showWarningToast(this.getString(R.string.not_allowed) + WalletApplication.PERMISSION_TRANSACTION_REPORTS + this.getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(this.getString(R.string.not_allowed) + WalletApplication.viewTransactionsReportPermission + this.getString(R.string.ask_farm_owner));
         }
 
     }

@@ -377,11 +377,11 @@ public class TransactionsReportActivity extends BiometricLockActivity implements
     }
 
     /**
-     * The app-level REPORTS_PERMISSION is checked before any storage permission. Without it, only
+     * The app-level exportReportsPermission is checked before any storage permission. Without it, only
      * a warning toast is shown.
      */
     public void exportReport() {
-        if (WalletApplication.hasPermission(WalletApplication.REPORTS_PERMISSION)) {
+        if (WalletApplication.hasPermission(WalletApplication.exportReportsPermission)) {
             if (!hasStoragePermissions()) {
                 // at least one storage permission granted.
                 generateReport();
@@ -390,7 +390,7 @@ public class TransactionsReportActivity extends BiometricLockActivity implements
                 checkStoragePermissionAndExport();
             }
         } else {
-            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.REPORTS_PERMISSION + getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.exportReportsPermission + getString(R.string.ask_farm_owner));
         }
 
     }

@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import event.EventType;
+import enums.EventType;
 
 /**
  * Report screen for pig weights: summary counts for the chosen period and pig, plus a PDF export.
@@ -576,14 +576,14 @@ public class WeightReportActivity extends BiometricLockActivity implements DateP
      */
     public void onExportClicked() {
         // Check for permissions
-        if (WalletApplication.hasPermission(WalletApplication.REPORTS_PERMISSION)) {
+        if (WalletApplication.hasPermission(WalletApplication.exportReportsPermission)) {
             if (!lacksStoragePermissions()) {
                 generatePdfReport();
             } else {
                 ensureStoragePermissionThenGenerate();
             }
         } else {
-            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.REPORTS_PERMISSION + getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.exportReportsPermission + getString(R.string.ask_farm_owner));
         }
     }
 

@@ -27,8 +27,8 @@ import androidx.preference.PreferenceManager;
 import app.sync.ApiCallback;
 import app.sync.ApiClient;
 import app.sync.WalletSynchronizer;
-import model.ApiResponse;
-import model.UploadResponse;
+import response.ApiResponse;
+import response.UploadResponse;
 import com.github.dhaval2404.imagepicker.ImagePicker;
 import app.util.Utils2;
 
@@ -329,7 +329,7 @@ public class FarmAccountActivity extends BiometricLockActivity {
 			// 1080x1080 before it comes back for upload.
 			String[] mimeTypes = {"image/png", "image/jpg", "image/jpeg"};
 			ImagePicker.with(this)
-					.mimeTypes(mimeTypes)
+					.galleryMimeTypes(mimeTypes)
 					.crop()
 					.compress(2048)
 					.maxResultSize(1080, 1080)

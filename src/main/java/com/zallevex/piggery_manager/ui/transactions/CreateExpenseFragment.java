@@ -221,14 +221,14 @@ public class CreateExpenseFragment extends Fragment {
                     notes.setText(expense.getNotes());
                     // Only CATEGORY maps to the category entry. Any other stored type selects the
                     // other-income entry.
-                    if ("CATEGORY".equals(expense.getExpenseType())){
+                    if ("CATEGORY".equals(expense.getType())){
                       incomeType.setSelection(indexOfItem(incomeType,getString(R.string.category_expense)));
                     } else {
                       incomeType.setSelection(indexOfItem(incomeType,getString(R.string.other_income)));
                     }
                     if (expense.getExpenseCategory() != null) {
                       int selectedCategory = Utils2.findSpinnerPosition(categorySpinner,
-                              categoryIds.get(expense.getExpenseCategory().getId()));
+                              categoryIds.get(expense.getExpenseCategory().getUid()));
                       categorySpinner.setSelection(selectedCategory);
                     }
                     // The type is locked once an existing expense is shown.
@@ -449,10 +449,10 @@ public class CreateExpenseFragment extends Fragment {
         Cursor c = expenseCategoryAdapter.getExpenseCategory(selectedCategoryId);
         ExpenseCategory category = expenseCategoryAdapter.buildModelInstance(c);
         e.setExpenseCategory(category);
-        e.setExpenseType("CATEGORY");
+        e.setType("CATEGORY");
         Utils2.closeCursor(c);
       } else if (getString(R.string.feeds_expense).equals(selectedExpenseType)){
-        e.setExpenseType("FEEDS");
+        e.setType("FEEDS");
         //Look up the chosen feed name
         Cursor c = feedNameAdapter.getFeedName(selectedFeedNameId);
         FeedNameModel feedNameModel = feedNameAdapter.buildModelInstance(c);
@@ -463,9 +463,9 @@ public class CreateExpenseFragment extends Fragment {
         // are kept on the feed record.
         feed.setSyncStatus(SyncStatus.NOT_SYNCED.name());
         feed.setDate(selectedDate);
-        feed.setAmount(Double.parseDouble(selectedAmount));
+        feed.setPrice(Double.parseDouble(selectedAmount));
         feed.setQuantity(Float.parseFloat(selectedQuantity));
-        feed.setNotes(selectedNotes);
+        feed.setDescription(selectedNotes);
         feed.setFeedName(feedNameModel);
         feedAdapter.addRecord(feed, DatabaseAdapter.UpdateMethod.insert);
 
@@ -476,11 +476,11 @@ public class CreateExpenseFragment extends Fragment {
         Utils2.closeCursor(c);
 
       } else {
-        e.setExpenseType("OTHER");
+        e.setType("OTHER");
         e.setName(selectedName);
       }
       // New records belong to whichever farm is active at save time.
-      e.setFarm(ActiveFarm.getActive());
+      e.setFarmId(ActiveFarm.getId());
       this.expenseAdapter.addRecord(e, DatabaseAdapter.UpdateMethod.insert);
       // The screen closes only after the insert returns.
       requireActivity().finish();
@@ -679,7 +679,7 @@ public class CreateExpenseFragment extends Fragment {
   private void addRequiredWatcher(EditText ed, TextInputLayout layoutField) {
     ed.addTextChangedListener(new FieldTextWatcher(ed) {
       @Override
-      public void onFieldTextChanged(EditText view,
+      public void onTextChanged(EditText view,
           String text) {
         // Text is trimmed first, so whitespace-only input is still marked as required.
         layoutField.setError(Utils2.isBlank(Utils2.getTrimmedText(view)) ?
@@ -802,14 +802,14 @@ public class CreateExpenseFragment extends Fragment {
     } else {
       ExpenseCategory category = new ExpenseCategory(categoryName);
 
-      category.setFarm(ActiveFarm.getActive());
+      category.setFarmId(ActiveFarm.getId());
       this.expenseCategoryAdapter.addRecord(category, DatabaseAdapter.UpdateMethod.insert);
       // The adapter is cleared before reloading, and the new id is looked up in the freshly built
       // map, since loadCategories replaces categoryIds.
       categorySpinner.setAdapter(null);
       loadCategories();
       int location = Utils2.findSpinnerPosition(categorySpinner,
-          categoryIds.get(category.getId()));
+          categoryIds.get(category.getUid()));
       categorySpinner.setSelection(location);
 
       dialog.dismiss();
@@ -935,13 +935,13 @@ public class CreateExpenseFragment extends Fragment {
       FeedNameModel name = new FeedNameModel();
       name.setName(feedName);
 
-      name.setFarm(ActiveFarm.getActive());
+      name.setFarmId(ActiveFarm.getId());
       this.feedNameAdapter.addRecord(name, DatabaseAdapter.UpdateMethod.insert);
       // The adapter is cleared before reloading so the spinner is rebuilt from the new list.
       feedNameSpinner.setAdapter(null);
       loadFeedNames();
       int location = Utils2.findSpinnerPosition(feedNameSpinner,
-              feedNameIds.get(name.getId()));
+              feedNameIds.get(name.getUid()));
       feedNameSpinner.setSelection(location);
 
       dialog.dismiss();

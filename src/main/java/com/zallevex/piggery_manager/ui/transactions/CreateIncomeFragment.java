@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import model.ActiveFarm;
-import model.IncomeCategoryRecord;
+import b2.IncomeCategoryRecord;
 import model.IncomeModel;
 
 import app.util.FieldTextWatcher;
@@ -167,7 +167,7 @@ public class CreateIncomeFragment extends Fragment {
             incomeCategoryAdapter.addRecord(row, DatabaseAdapter.UpdateMethod.insert);
             categorySpinner.setAdapter(null);
             loadCategories();
-            int position = Utils2.findSpinnerPosition(categorySpinner, categoryIds.get(row.getId()));
+            int position = Utils2.findSpinnerPosition(categorySpinner, categoryIds.get(row.getUid()));
             categorySpinner.setSelection(position);
             dialog.dismiss();
         }
@@ -521,7 +521,7 @@ public class CreateIncomeFragment extends Fragment {
     private void addRequiredWatcher(EditText edit, TextInputLayout errorLayout) {
         edit.addTextChangedListener(new FieldTextWatcher(edit) {
             @Override
-            public void onTextUpdated(EditText view, String s) {
+            public void onTextChanged(EditText view, String s) {
                 errorLayout.setError(Utils2.isBlank(Utils2.getTrimmedText(view)) ?
                                              getString(R.string.required_message) : null);
             }
@@ -653,7 +653,7 @@ public class CreateIncomeFragment extends Fragment {
                     // nothing.
                     if (incomeModel.getIncomeCategory() != null) {
                         position = Utils2.findSpinnerPosition(categorySpinner,
-                                                              categoryIds.get(incomeModel.getIncomeCategory().getId()));
+                                                              categoryIds.get(incomeModel.getIncomeCategory().getUid()));
                         categorySpinner.setSelection(position);
                     }
                     incomeType.setEnabled(false);

@@ -123,7 +123,7 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
             mDatabaseAdapter = ExpenseAdapter.getInstance();
 
             Cursor cursor = null;
-            if (WalletApplication.hasPermission(WalletApplication.PERMISSION_VIEW_EXPENSES)) {
+            if (WalletApplication.hasPermission(WalletApplication.viewExpensesPermission)) {
                 if (filter != null) {
                     // Single quotes are doubled as SQL string literals require, so "pig's feed"
                     // becomes "pig''s feed".
@@ -274,7 +274,7 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
         // Starts with no cursor; rows arrive through onLoadFinished. The fragment receives delete
         // callbacks.
         adapter = new ExpenseRecyclerAdapter(null, this);
-        adapter.context = getActivity();
+        adapter.activity = getActivity();
         mEmptyTextView.setText(R.string.label_no_expenses);
 
         mRecyclerView.setAdapter(adapter);
@@ -485,7 +485,7 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
                 long minDate = 1577826000000L; // 1 Jan 2020 00:00 (UTC+3)
                 Date maxDate = today.getTime();
                 DateRangePickerDialogFragment dialog = DateRangePickerDialogFragment
-                        .newInstance(minDate, maxDate, this);
+                        .newInstance(minDate, maxDate.getTime(), this);
                 dialog.show(getParentFragmentManager(), "range_dialog");
                 return true;
 
@@ -676,14 +676,14 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
         /*
          * First check if the user has permission to do this
          */
-        if (WalletApplication.hasPermission(WalletApplication.PERMISSION_PRINT_REPORTS)) {
+        if (WalletApplication.hasPermission(WalletApplication.exportReportsPermission)) {
             if (!hasStoragePermissions()) {
                 generateReport();
             } else {
                 exportWithPermissionCheck();
             }
         } else {
-            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.PERMISSION_PRINT_REPORTS + getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.exportReportsPermission + getString(R.string.ask_farm_owner));
         }
     }
 

@@ -94,16 +94,16 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
             // get expense source name
             switch (expenseType) {
                 case "OTHER":
-                    expenseSource = expense.getDescription();
+                    expenseSource = expense.getName();
                     break;
                 case "CATEGORY":
-                    expenseSource = expense.getCategory().getName();
+                    expenseSource = expense.getExpenseCategory().getName();
                     break;
                 default:
-                    // Shows the item name with its label in brackets, for example "Maize (L1)".
-                    expenseSource = expense.getPurchase().getItem().getName() + " (" + expense.getPurchase().getLabel() + ")";
-                    amount = expense.getPurchase().getAmount();
-                    expenseDate = expense.getPurchase().getDate();
+                    // Shows the feed name with the quantity in brackets, for example "Maize (50)".
+                    expenseSource = expense.getFeed().getFeedName().getName() + " (" + Utils2.formatNumber(expense.getFeed().getQuantity()) + ")";
+                    amount = expense.getFeed().getPrice();
+                    expenseDate = expense.getFeed().getDate();
                     break;
             }
 
@@ -200,7 +200,7 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
                 Utils2.showProgressDialog("Deleting record ...", progressDialog);
 
                 ApiClient.getInstance()
-                        .getApi()
+                        .getService()
                         .deleteExpense(WalletApplication.getAuthToken(), expenseUid)
                         .enqueue(
                                 new ApiCallback<ApiResponse>(activity){

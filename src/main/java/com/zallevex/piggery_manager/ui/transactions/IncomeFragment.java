@@ -289,7 +289,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor when the loader resets.
-        recyclerAdapter.changeCursor(null);
+        recyclerAdapter.swapCursor(null);
     }
 
     /**
@@ -403,7 +403,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
         super.onDestroy();
         // The adapter is null if the fragment is destroyed before onActivityCreated runs.
         if (recyclerAdapter != null)
-            recyclerAdapter.changeCursor(null);
+            recyclerAdapter.swapCursor(null);
     }
 
     @Override
@@ -684,12 +684,12 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
         // An unchanged cursor still triggers a full refresh of the list.
-        recyclerAdapter.changeCursor(c);
+        recyclerAdapter.swapCursor(c);
         recyclerAdapter.notifyDataSetChanged();
     }
 
     public void printReport() {
-        if (WalletApplication.hasPermission(WalletApplication.printReportPermission)) {
+        if (WalletApplication.hasPermission(WalletApplication.exportReportsPermission)) {
             // A false result from hasStoragePermissions means at least one of the two checks
             // reported PERMISSION_GRANTED, so the report is exported without asking.
             if (!hasStoragePermissions()) {
@@ -698,7 +698,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
                 checkStoragePermissionsAndExport();
             }
         } else {
-            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.printReportPermission + getString(R.string.ask_farm_owner));
+            Utils2.showWarningToast(getString(R.string.not_allowed) + WalletApplication.exportReportsPermission + getString(R.string.ask_farm_owner));
         }
     }
 

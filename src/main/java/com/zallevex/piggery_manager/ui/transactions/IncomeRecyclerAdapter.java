@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
-import models.IncomeModel;
+import model.IncomeModel;
 
 import app.util.Utils2;
 
@@ -35,9 +35,9 @@ import com.zallevex.piggery_manager.app.WalletApplication;
 import com.zallevex.piggery_manager.db.adapter.IncomeAdapter;
 import com.zallevex.piggery_manager.ui.pig.ShowPigActivity;
 
-import responses.ApiResponse;
+import response.ApiResponse;
 
-import adapters.CursorRecyclerAdapter;
+import adapter.CursorRecyclerAdapter;
 
 /**
  * Adapter for income rows. The bound cursor supplies only each row's uid; everything shown is read
@@ -102,7 +102,7 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
             if (WalletApplication.hasPermission(WalletApplication.deleteRecordsPermission)) {
                 progressDialog = new ProgressDialog(activity);
                 Utils2.showProgressDialog("Deleting record ...", progressDialog);
-                ApiClient.getInstance().getApiService().deleteIncome(WalletApplication.getAuthToken(), uid)
+                ApiClient.getInstance().getService().deleteIncome(WalletApplication.getAuthToken(), uid)
                         .enqueue(new ApiCallback<ApiResponse>(activity) {
                             @Override
                             public void onError(String msg) {
@@ -207,21 +207,21 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
         Cursor incomeCursor = incomeAdapter.getIncome(IncomeUID);
         if (incomeCursor != null) {
             IncomeModel model = incomeAdapter.buildModelInstance(incomeCursor);
-            String type = model.getIncomeType();
+            String type = model.getType();
             Double amount = model.getAmount();
             String date = model.getDate();
             String source = null;
             // Any type other than these three leaves source null, so the text is cleared.
             switch (type) {
                 case "CATEGORY":
-                    source = model.getCategory().getName();
+                    source = model.getIncomeCategory().getName();
                     break;
                 case "PIG":
                     // For example, a pig named Rosie with tag T12 shows "Pig Sale (Rosie, T12)".
-                    source = "Pig Sale (" + model.getPig().getName() + ", " + model.getPig().getTagNumber() + ")";
+                    source = "Pig Sale (" + model.getPig().getName() + ", " + model.getPig().getTagNo() + ")";
                     break;
                 case "OTHER":
-                    source = model.getOtherSource();
+                    source = model.getName();
                     break;
             }
             holder.source.setText(source);

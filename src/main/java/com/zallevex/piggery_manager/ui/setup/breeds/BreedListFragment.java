@@ -48,12 +48,12 @@ import com.zallevex.piggery_manager.db.adapter.PigAdapter;
 import com.zallevex.piggery_manager.ui.util.widget.EmptyRecyclerView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import adapters.CursorRecyclerAdapter;
+import adapter.CursorRecyclerAdapter;
 import app.sync.ApiCallback;
 import app.sync.ApiClient;
 import app.report.TextListener;
-import models.BreedModel;
-import responses.ApiResponse;
+import models.Breed;
+import response.ApiResponse;
 
 import java.util.Objects;
 
@@ -330,7 +330,7 @@ public class BreedListFragment extends Fragment implements LoaderManager.LoaderC
                 if (WalletApplication.hasPermission(WalletApplication.deleteRecordsPermission)) {
                     progressDialog = new ProgressDialog(requireContext());
                     Utils2.showProgressDialog("Deleting record ...", progressDialog);
-                    ApiClient.getInstance().getApiService().deleteBreed(WalletApplication.getAuthToken(), uid)
+                    ApiClient.getInstance().getService().deleteBreed(WalletApplication.getAuthToken(), uid)
                             .enqueue(new ApiCallback<ApiResponse>(requireContext()) {
                         @Override
                         public void onSuccess(ApiResponse apiResponse) {
@@ -386,7 +386,7 @@ public class BreedListFragment extends Fragment implements LoaderManager.LoaderC
                 return;
             }
 
-            BreedModel model = breedAdapter.buildModelInstance(breed);
+            Breed model = breedAdapter.buildModelInstance(breed);
 
             viewHolder.name.setText(model.getName());
             // For example, three pigs of this breed give "(3) Pigs".

@@ -153,7 +153,7 @@ public class GroupListActivity extends BiometricLockActivity  implements TextLis
 		}else{
 			Group group = new Group(name);
 			// The new group belongs to whichever farm is active when the dialog is confirmed.
-			group.setFarmId(ActiveFarm.getActiveFarmId());
+			group.setFarmId(ActiveFarm.getId());
 			groupAdapter.addRecord(group, DatabaseAdapter.UpdateMethod.insert);
 			Utils2.showSuccessToast(getString(R.string.title_created));
 		}

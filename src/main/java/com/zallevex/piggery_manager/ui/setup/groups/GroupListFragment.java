@@ -53,7 +53,7 @@ import com.zallevex.piggery_manager.db.adapter.PigAdapter;
 import com.zallevex.piggery_manager.ui.util.widget.EmptyRecyclerView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import api.ApiResponse;
+import response.ApiResponse;
 
 import adapter.CursorRecyclerAdapter;
 
@@ -310,7 +310,7 @@ public class GroupListFragment extends Fragment implements
 					Utils2.showProgressDialog("Deleting record ...", progressDialog);
 					ApiClient.getInstance().getService().deleteGroup(WalletApplication.getAuthToken(), r).enqueue(new ApiCallback<ApiResponse>(requireContext()) {
 						@Override
-						public void onFailure(String message) {
+						public void onError(String message) {
 							Utils2.dismissDialog(progressDialog);
 							Utils2.showWarningToast(message);
 						}

@@ -1,0 +1,46 @@
+package model;
+
+import java.util.UUID;
+
+/**
+ * A note, a row of the tips table.
+ */
+public class TipModel {
+
+    private String uid = UUID.randomUUID().toString().replaceAll("-", "");
+    private String title;
+    private String message;
+    private String date;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart, served by no registry reachable
+ * here), with only the members the app calls. See charts/Chart.java for what it draws.
+ */
+package com.github.mikephil.charting.formatter;
+
+import java.util.Collection;
+
+public class IndexAxisValueFormatter extends ValueFormatter {
+    private String[] mValues = new String[] {};
+
+    public IndexAxisValueFormatter() {
+    }
+
+    public IndexAxisValueFormatter(String[] values) {
+        if (values != null) mValues = values;
+    }
+
+    public IndexAxisValueFormatter(Collection<String> values) {
+        if (values != null) mValues = values.toArray(new String[0]);
+    }
+
+    /** The label at the value's index, or "" when the index is out of range. */
+    @Override
+    public String getFormattedValue(float value) {
+        int index = Math.round(value);
+        if (index < 0 || index >= mValues.length || index != (int) value) return "";
+        return mValues[index];
+    }
+
+    public String[] getValues() { return mValues; }
+    public void setValues(String[] values) { mValues = values == null ? new String[] {} : values; }
+}
