@@ -1,11 +1,10 @@
 package startup;
 
-import com.zallevex.piggery_manager.R;
 import com.zallevex.piggery_manager.app.WalletApplication;
 import com.zallevex.piggery_manager.ui.home.HomeActivity;
 
 /**
- * Start-up steps of the launcher screen that must run before its super.onCreate.
+ * Start-up step of the launcher screen, run before its super.onCreate.
  */
 public class StartupHelper {
 
@@ -13,11 +12,10 @@ public class StartupHelper {
     }
 
     /**
-     * Swaps the launch theme of the manifest (shown while the app starts) for the app theme, and
-     * records the first start, from which the trial days are counted.
+     * Stamps the app's first start (kept once), from which the trial days are counted and which
+     * serves as the device id when logging in.
      */
     public static void prepare(HomeActivity activity) {
-        activity.setTheme(R.style.AppTheme);
         WalletApplication.getFirstOpenTime();
     }
 }

@@ -23,9 +23,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command (mvn test -Dtest=StartApp): starts the app under Robolectric as
+ * The README's start command (mvn -q test -Dtest=StartApp): starts the app under Robolectric as
  * Android does - the manifest's application, then its LAUNCHER activity, with the main looper
- * running - prints the texts on the screen and saves a picture of it as start-screen.png.
+ * running - prints the texts on the screen and saves a picture of it as target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,7 +45,8 @@ public class StartApp {
 
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
-        File file = new File("start-screen.png");
+        File file = new File("target", "start-screen.png");
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

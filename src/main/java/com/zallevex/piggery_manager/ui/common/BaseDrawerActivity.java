@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -19,6 +18,7 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.material.navigation.NavigationView;
 import com.zallevex.piggery_manager.R;
 import com.zallevex.piggery_manager.app.WalletApplication;
+import com.zallevex.piggery_manager.ui.export.DriveExportActivity;
 import com.zallevex.piggery_manager.ui.faqs.FaqsActivity;
 import com.zallevex.piggery_manager.ui.home.HomeActivity;
 import com.zallevex.piggery_manager.ui.notes.NoteListActivity;
@@ -38,9 +38,8 @@ public abstract class BaseDrawerActivity extends BiometricLockActivity {
 
     DrawerLayout mDrawerLayout;
     NavigationView mNavigationView;
-    protected ActionBarDrawerToggle mDrawerToggle;
+    ActionBarDrawerToggle mDrawerToggle;
     public ProgressDialog progressDialog;
-    static final String DRIVE_EXPORT_SCREEN = "com.zallevex.piggery_manager.ui.export.DriveExportActivity";
 
     /**
      * Layout of the screen shown inside the drawer.
@@ -61,10 +60,6 @@ public abstract class BaseDrawerActivity extends BiometricLockActivity {
         // Binds the subclass fields and, through the base binding, the drawer views.
         ButterKnife.bind(this);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        if (toolbar != null && getSupportActionBar() == null) {
-            setSupportActionBar(toolbar);
-        }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(getTitleResource());
@@ -118,8 +113,7 @@ public abstract class BaseDrawerActivity extends BiometricLockActivity {
         } else if (id == R.id.nav_notes) {
             intent = new Intent(this, NoteListActivity.class);
         } else if (id == R.id.nav_drive_backup) {
-            // Named rather than referenced: the Drive screen comes with the Drive libraries.
-            intent = new Intent().setClassName(this, DRIVE_EXPORT_SCREEN);
+            intent = new Intent(this, DriveExportActivity.class);
         } else if (id == R.id.nav_faqs) {
             intent = new Intent(this, FaqsActivity.class);
         } else {

@@ -40,6 +40,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.util.Utils2;
+import googlesignin.GoogleSignInStandIn;
 
 /**
  * Backs up the local SQLite database to the user's Drive and restores it from there. Each Drive
@@ -140,13 +141,14 @@ public class DriveExportActivity extends BaseDrawerActivity {
 
         // The DRIVE_FILE scope only reaches files this app created or opened, which covers its own
         // backup file.
-        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
+        GoogleAccountCredential credential = GoogleSignInStandIn.usingOAuth2(
                 this, Collections.singleton(DriveScopes.DRIVE_FILE));
 
         credential.setSelectedAccount(googleSignInAccount.getAccount());
         Drive googleDriveService = new Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 new GsonFactory(), credential)
+                .setRootUrl(DriveService.getRootUrl(this))
                 .setApplicationName("Farmer's Wallet")
                 .build();
 
@@ -173,7 +175,7 @@ public class DriveExportActivity extends BaseDrawerActivity {
 
     final void createBackupFile() {
         tvDriveResult.setText("Creating Drive back-up file...");
-        java.io.File database = new java.io.File("/data/data/com.zallevex.piggery_manager/databases/piggery_manager_db");
+        java.io.File database = getDatabasePath("piggery_manager_db");
         // Without a local database nothing is uploaded, and the status text stays at
         // "Creating...".
         if (!database.exists()) return;
@@ -197,7 +199,7 @@ public class DriveExportActivity extends BaseDrawerActivity {
      */
     final void updateBackupFile(String fileId) {
 
-        java.io.File database = new java.io.File("/data/data/com.zallevex.piggery_manager/databases/piggery_manager_db");
+        java.io.File database = getDatabasePath("piggery_manager_db");
         if (!database.exists()) return;
 
         tvDriveResult.setText("Updating your backup file ...");
@@ -218,7 +220,7 @@ public class DriveExportActivity extends BaseDrawerActivity {
 
         tvDriveResult.setText("Restoring from backup ...");
 
-        java.io.File existingDatabaseFile = new java.io.File("/data/data/com.zallevex.piggery_manager/databases/piggery_manager_db");
+        java.io.File existingDatabaseFile = getDatabasePath("piggery_manager_db");
 
         // The local database is deleted before anything is downloaded. From here on the old data
         // is gone whatever the download outcome.
@@ -226,7 +228,7 @@ public class DriveExportActivity extends BaseDrawerActivity {
             existingDatabaseFile.delete();
         }
 
-        File databaseFile = new java.io.File("/data/data/com.zallevex.piggery_manager/databases/piggery_manager_db");
+        File databaseFile = getDatabasePath("piggery_manager_db");
         FileOutputStream fileOutputStream = null;
         try {
             // Opening the stream creates an empty file at the database path. The stream is handed

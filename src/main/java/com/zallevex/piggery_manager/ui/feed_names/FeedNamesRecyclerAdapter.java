@@ -178,7 +178,7 @@ public class FeedNamesRecyclerAdapter extends CursorRecyclerAdapter<FeedNamesRec
     private void saveFeedNameEdit(EditText editText, Cursor cursor, String uid, Activity activity, DialogInterface dialog, int which) {
         String name = editText.getText().toString();
         if (isBlank(name)) {
-            showWarningToast("No name given. Breed not updated!");
+            showWarningToast("No name given. Feed type not updated!");
             closeCursor(cursor);
             dialog.dismiss();
         } else {

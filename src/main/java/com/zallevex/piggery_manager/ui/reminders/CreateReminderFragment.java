@@ -251,7 +251,12 @@ public class CreateReminderFragment extends Fragment {
             values.put("repeat_no", mRepeatNo);
             values.put("repeat_type", mRepeatType);
             values.put("next_fire_time", fireTime);
-            reminderAdapter.updateRecord(reminderUid, values);
+            if (reminderAdapter.updateRecord(reminderUid, values) == 0) {
+                // Deleted since its notification was shown.
+                Utils2.showWarningToast(getString(R.string.nolonger_exists));
+                ((Activity) context).finish();
+                return;
+            }
             reminderId = reminderAdapter.getID(reminderUid);
             alarmReceiver.cancelAlarm(context, reminderId);
         } else {

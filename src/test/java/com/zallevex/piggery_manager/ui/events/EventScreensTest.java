@@ -1,6 +1,8 @@
 package com.zallevex.piggery_manager.ui.events;
 
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.addPig;
+import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.captureReport;
+import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.openedPdfText;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.clickButton;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.clickPositive;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.follow;
@@ -12,6 +14,7 @@ import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.toastText;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.views;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +33,15 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallevex.piggery_manager.R;
+import com.zallevex.piggery_manager.app.WalletApplication;
 import com.zallevex.piggery_manager.db.adapter.EventAdapter;
 import com.zallevex.piggery_manager.db.adapter.MassEventAdapter;
 import com.zallevex.piggery_manager.db.adapter.PigAdapter;
 import com.zallevex.piggery_manager.ui.pig.ShowPigActivity;
 import com.zallevex.piggery_manager.util.CustomSearchableSpinner;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,9 +57,15 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class EventScreensTest {
 
-    static {
-        // Spinners call back on a change of selection only, as on a device.
+    /** Spinners call back on a change of selection only, as on a device (this class only). */
+    @BeforeClass
+    public static void realSpinnerSelection() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void defaultSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
@@ -125,6 +137,7 @@ public class EventScreensTest {
         select(form.eventType, "GIVES_BIRTH");
         form.date.setText(TODAY);
         form.addFieldButton.performClick();
+        idle(); // the button ignores a second tap until the first is handled
         form.addFieldButton.performClick();
         String[] tags = {"K1", "K2"};
         for (int row = 0; row < 2; row++) {
@@ -154,7 +167,7 @@ public class EventScreensTest {
         form.date.setText(TODAY);
         shadowOf(host).clickMenuItem(R.id.menu_save);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_fill_required), toastText());
-        assertTrue(!host.isFinishing());
+        assertFalse(host.isFinishing());
     }
 
     @Test
@@ -185,7 +198,7 @@ public class EventScreensTest {
         form.date.setText(TODAY);
         form.weighedResult.setText("80");
         shadowOf(host).clickMenuItem(R.id.menu_save);
-        assertEquals("80.0", pigColumn(sow, "weight"));
+        assertEquals(80f, Float.parseFloat(pigColumn(sow, "weight")), 0.001f);
 
         EventsListActivity list = openEventsList();
         GeneralEventsFragment tab = eventsTab(list);
@@ -270,10 +283,19 @@ public class EventScreensTest {
     }
 
     @Test
-    public void eventsPdfNeedsPremium() {
+    public void eventsPdfNeedsPremiumThenListsTheEvents() throws Exception {
+        recordVaccination(addPig("S5", "FEMALE", "Sow"));
         EventsListActivity list = openEventsList();
         shadowOf(list).clickMenuItem(R.id.print_pdf);
         assertTrue(latestDialog().isShowing());
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        WalletApplication.setOnetimePurchase(true);
+        java.io.ByteArrayOutputStream pdf = captureReport();
+        shadowOf(list).clickMenuItem(R.id.print_pdf);
+        idle();
+        String text = openedPdfText(list, pdf);
+        assertTrue(text, text.contains("Vaccinated") && text.contains("Parvo"));
     }
 
     @Test

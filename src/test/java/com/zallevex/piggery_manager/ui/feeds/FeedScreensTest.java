@@ -9,7 +9,6 @@ import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.toastText;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,7 @@ public class FeedScreensTest {
 
     static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
-    static void addFeedName(String name) {
+    public static void addFeedName(String name) {
         FeedNamesListActivity names = Robolectric.buildActivity(FeedNamesListActivity.class).setup().get();
         names.findViewById(R.id.fab_create).performClick();
         android.app.Dialog dialog = latestDialog();
@@ -248,31 +247,17 @@ public class FeedScreensTest {
         buyFeed("Maize bran", "50", "2500");
         reduceFeed("Maize bran", "Consumed", "5");
 
+        Cursor name = FeedNameAdapter.getInstance().fetchAllRecords("name");
+        name.moveToFirst();
+        long id = name.getLong(name.getColumnIndexOrThrow("_id"));
+        name.close();
         FeedNamesListActivity names = Robolectric.buildActivity(FeedNamesListActivity.class).setup().get();
-        idle();
-        RecyclerView rows = names.findViewById(R.id.recycler_view);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        ((com.zallevex.piggery_manager.ui.feed_names.FeedNamesRecyclerAdapter) rows.getAdapter())
-                .deleteFeedName(FeedNameAdapter.getInstance().getID(onlyFeedNameUid()));
+        names.adapter.deleteFeedName(id);
         clickPositive(latestDialog());
 
-        assertNull(onlyFeedNameUidOrNull());
+        assertEquals(0, count(FeedNameAdapter.getInstance().fetchAllRecords("name")));
         assertEquals(0, count(FeedAdapter.getInstance().fetchAllRecords("date")));
         assertEquals(0, count(ExpenseAdapter.getInstance().fetchAllRecords()));
         assertEquals(0, count(ReducedFeedsAdapter.getInstance().fetchAllRecordsByTypeAndPeriod("", null, null)));
-    }
-
-    static String onlyFeedNameUid() {
-        String uid = onlyFeedNameUidOrNull();
-        assertNotNull(uid);
-        return uid;
-    }
-
-    static String onlyFeedNameUidOrNull() {
-        Cursor names = FeedNameAdapter.getInstance().fetchAllRecords("name");
-        String uid = names.moveToFirst() ? names.getString(names.getColumnIndexOrThrow("uid")) : null;
-        names.close();
-        return uid;
     }
 }

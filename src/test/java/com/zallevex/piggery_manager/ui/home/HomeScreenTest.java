@@ -19,6 +19,7 @@ import androidx.preference.PreferenceManager;
 import com.google.android.material.navigation.NavigationView;
 import com.zallevex.piggery_manager.R;
 import com.zallevex.piggery_manager.ui.events.EventsListActivity;
+import com.zallevex.piggery_manager.ui.export.DriveExportActivity;
 import com.zallevex.piggery_manager.ui.faqs.FaqsActivity;
 import com.zallevex.piggery_manager.ui.feeds.TabularFeedsListActivity;
 import com.zallevex.piggery_manager.ui.notes.NoteListActivity;
@@ -92,8 +93,7 @@ public class HomeScreenTest {
         drawer.performIdentifierAction(R.id.nav_faqs, 0);
         assertOpened(home, FaqsActivity.class);
         drawer.performIdentifierAction(R.id.nav_drive_backup, 0);
-        assertEquals("com.zallevex.piggery_manager.ui.export.DriveExportActivity",
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(home, DriveExportActivity.class);
         drawer.performIdentifierAction(R.id.nav_home, 0);
         assertEquals(null, shadowOf(home).getNextStartedActivity()); // already there
     }

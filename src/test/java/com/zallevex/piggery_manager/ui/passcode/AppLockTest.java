@@ -1,10 +1,10 @@
 package com.zallevex.piggery_manager.ui.passcode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,34 +21,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app lock: with the passcode on, a screen asks for the unlock when resumed more than five
- * seconds after the app was last left or unlocked (here the device has no biometrics or
- * credential, so the lock says so).
+ * The app lock: with the passcode on, a screen asks for the unlock when it opens and when resumed
+ * more than five seconds after the app was left, not when resumed sooner. (The device here has no
+ * biometrics or credential, so each unlock attempt ends in the lock's "not available" message.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void lockAsksOnlyAfterFiveSecondsAway() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.key_enable_passcode), true).commit();
-        WalletApplication.timestamp = System.currentTimeMillis();
-        ActivityController<FaqsActivity> screen = Robolectric.buildActivity(FaqsActivity.class).setup();
+    private void assertUnlockAttempts(int attempts) {
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowToast.getLatestToast());
-        System.out.println("DBG frag1=" + screen.get().getSupportFragmentManager().getFragments());
-
-        screen.pause();
-        WalletApplication.timestamp -= 6000;
-        screen.resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG frag2=" + screen.get().getSupportFragmentManager().getFragments() + " can=" + androidx.biometric.BiometricManager.from(app).canAuthenticate(androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK | androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL));
+        assertEquals(attempts, ShadowToast.shownToastCount());
         View toast = ShadowToast.getLatestToast().getView();
         TextView text = toast instanceof TextView ? (TextView) toast : toast.findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.fingerprint_or_face_id_not_available_on_this_device), text.getText().toString());
+    }
+
+    @Test
+    public void lockAsksOnOpenAndAfterFiveSecondsAway() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.key_enable_passcode), true).commit();
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+
+        WalletApplication.timestamp = 0; // a cold start: the app was never left
+        ActivityController<FaqsActivity> screen = Robolectric.buildActivity(FaqsActivity.class).setup();
+        assertUnlockAttempts(1);
+
+        screen.pause().resume();
+        assertUnlockAttempts(1);
+
+        screen.pause();
+        WalletApplication.timestamp -= 6000; // left six seconds ago
+        screen.resume();
+        assertUnlockAttempts(2);
     }
 }

@@ -1,6 +1,8 @@
 package com.zallevex.piggery_manager.ui.pig;
 
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.addPig;
+import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.captureReport;
+import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.openedPdfText;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.clickPositive;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.follow;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.idle;
@@ -11,7 +13,6 @@ import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.toastText;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.views;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,15 +24,17 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallevex.piggery_manager.R;
+import com.zallevex.piggery_manager.app.WalletApplication;
 import com.zallevex.piggery_manager.db.adapter.IncomeAdapter;
 import com.zallevex.piggery_manager.db.adapter.PigAdapter;
 import com.zallevex.piggery_manager.ui.events.CreateEventActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +44,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PigScreensTest {
 
-    static {
-        // Spinners call back on a change of selection only, as on a device.
+    /** Spinners call back on a change of selection only, as on a device (this class only). */
+    @BeforeClass
+    public static void realSpinnerSelection() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void defaultSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static ShowPigActivity openPig(String uid) {
@@ -60,7 +69,7 @@ public class PigScreensTest {
     @Test
     public void addedPigsAreListedFilteredAndOpened() {
         String sow = addPig("S1", "FEMALE", "Sow");
-        addPig("B1", "MALE", "Boar");
+        String boar = addPig("B1", "MALE", "Boar");
         assertEquals("active", pigColumn(sow, "status"));
         assertEquals("sow", pigColumn(sow, "stage"));
         assertEquals("non_lactating", pigColumn(sow, "second_stage"));
@@ -74,6 +83,16 @@ public class PigScreensTest {
         fragment.onQueryTextChange("S1");
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals(1, rows.getAdapter().getItemCount());
+        fragment.onQueryTextChange("");
+        android.content.ContentValues landrace = new android.content.ContentValues();
+        landrace.put("breed_id", "landrace");
+        PigAdapter.getInstance().updateRecord(boar, landrace);
+        select(fragment.breedSpinner, fragment.breedIds.get("landrace"));
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && fragment.selectedBreed.equals("landrace"));
+        assertEquals(1, rows.getAdapter().getItemCount());
+        select(fragment.breedSpinner, fragment.breedIds.get("default"));
+        fragment.onQueryTextChange("S1");
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && fragment.selectedBreed.equals("default"));
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 1000);
         rows.getChildAt(0).performClick();
@@ -228,35 +247,58 @@ public class PigScreensTest {
     }
 
     @Test
-    public void detailsPdfNeedsPremium() {
+    public void detailsPdfNeedsPremiumThenListsThePig() throws Exception {
         ShowPigActivity profile = openPig(addPig("R1", "FEMALE", "Sow"));
         shadowOf(profile).clickMenuItem(R.id.print_pdf);
         assertTrue(latestDialog().isShowing());
+        assertNull(shadowOf(profile).getNextStartedActivity());
+
+        WalletApplication.setOnetimePurchase(true);
+        java.io.ByteArrayOutputStream pdf = captureReport();
+        shadowOf(profile).clickMenuItem(R.id.print_pdf);
+        idle();
+        String text = openedPdfText(profile, pdf);
+        assertTrue(text, text.contains("General Details") && text.contains("R1"));
     }
 
     @Test
-    public void weightPdfNeedsExportPermission() {
-        ShowPigActivity profile = openPig(addPig("W1", "FEMALE", "Sow"));
+    public void weightPdfNeedsExportPermissionThenListsWeighings() throws Exception {
+        String uid = addPig("W1", "FEMALE", "Sow");
+        addEvent(uid, "WEIGHED");
+        ShowPigActivity profile = openPig(uid);
         android.content.Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.key_user_role), "Worker")
                 .putString(app.getString(R.string.key_user_permissions), "Edit Records").commit();
         shadowOf(profile).clickMenuItem(R.id.weight_tracker);
         assertTrue(toastText().contains("Export Reports"));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.key_user_permissions), "Edit Records, Export Reports").commit();
+        java.io.ByteArrayOutputStream pdf = captureReport();
+        shadowOf(profile).clickMenuItem(R.id.weight_tracker);
+        idle();
+        String text = openedPdfText(profile, pdf);
+        assertTrue(text, text.contains("Growth Table") && text.contains("Jan 02, 2024 80"));
+    }
+
+    private static void addEvent(String pigUid, String type) {
+        model.EventModel event = new model.EventModel();
+        event.setPig(PigAdapter.getInstance().buildModelInstance(PigAdapter.getInstance().getPig(pigUid)));
+        event.setDate("2024-01-02");
+        event.setType(type);
+        event.setVaccination("Parvo");
+        event.setWeighedResult(80f);
+        event.setNotes("");
+        event.setSyncStatus("NOT_SYNCED");
+        com.zallevex.piggery_manager.db.adapter.EventAdapter.getInstance()
+                .addRecord(event, com.zallevex.piggery_manager.db.adapter.DatabaseAdapter.UpdateMethod.insert);
     }
 
     @Test
     public void eventsTabListsThePigsEventsAndMenuOpensNewEvent() {
         String uid = addPig("V1", "FEMALE", "Sow");
-        com.zallevex.piggery_manager.db.adapter.EventAdapter events = com.zallevex.piggery_manager.db.adapter.EventAdapter.getInstance();
-        model.EventModel event = new model.EventModel();
-        event.setPig(PigAdapter.getInstance().buildModelInstance(PigAdapter.getInstance().getPig(uid)));
-        event.setDate("2024-01-02");
-        event.setType("VACCINATED");
-        event.setVaccination("Parvo");
-        event.setNotes("");
-        event.setSyncStatus("NOT_SYNCED");
-        events.addRecord(event, com.zallevex.piggery_manager.db.adapter.DatabaseAdapter.UpdateMethod.insert);
+        addEvent(uid, "VACCINATED");
         ShowPigActivity profile = openPig(uid);
         ShowEventsFragment tab = (ShowEventsFragment) profile.getSupportFragmentManager().getFragments().get(1);
         waitFor(() -> tab.adapter.getItemCount() == 1);

@@ -94,6 +94,7 @@ public class ScreenDriver {
     }
 
     public static Dialog latestDialog() {
+        idle(); // lets the dialog's show listener run
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
         return dialog;
@@ -123,6 +124,32 @@ public class ScreenDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), type, found);
         }
+    }
+
+    /**
+     * Routes the reports' MediaStore downloads to memory (through the PDF test's fake provider)
+     * and returns the stream the next report is written to.
+     */
+    public static java.io.ByteArrayOutputStream captureReport() {
+        Robolectric.setupContentProvider(app.report2.PdfReportsTest.FakeMediaStore.class, android.provider.MediaStore.AUTHORITY);
+        android.net.Uri reportUri = new app.report2.PdfReportsTest.FakeMediaStore()
+                .insert(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, new android.content.ContentValues());
+        java.io.ByteArrayOutputStream written = new java.io.ByteArrayOutputStream();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(reportUri, written);
+        return written;
+    }
+
+    /** Text of the PDF an activity just wrote and handed to a viewer. */
+    public static String openedPdfText(Activity activity, java.io.ByteArrayOutputStream written) throws java.io.IOException {
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no PDF opened", view);
+        org.junit.Assert.assertEquals("application/pdf", view.getType());
+        com.itextpdf.text.pdf.PdfReader reader = new com.itextpdf.text.pdf.PdfReader(written.toByteArray());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(reader, page));
+        }
+        return text.toString();
     }
 
     public static String toastText() {

@@ -125,6 +125,8 @@ public class ReportScreensTest {
         assertEquals(hub.getString(R.string.title_premium_feature), shadowOf(dialog).getTitle().toString());
         assertNull(shadowOf(hub).getNextStartedActivity());
 
+        // Paid, with the 12-month period set in the settings: the weighing 100 days ago counts,
+        // the treatment 400 days ago does not.
         WalletApplication.setOnetimePurchase(true);
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()

@@ -37,6 +37,8 @@ import com.zallevex.piggery_manager.db.adapter.FeedAdapter;
 import com.zallevex.piggery_manager.db.adapter.IncomeAdapter;
 import com.zallevex.piggery_manager.ui.pig.ShowPigActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,8 +56,24 @@ import app.report2.PdfReportsTest;
 @RunWith(RobolectricTestRunner.class)
 public class TransactionScreensTest {
 
+    /**
+     * Android reports a spinner selection from its layout pass, and only when it changes.
+     * Robolectric's default reports every setSelection call at once, which would make the forms'
+     * edit mode (it selects the stored type from its own selection listener) call itself without
+     * end.
+     */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void defaultSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-    static final Context APP = RuntimeEnvironment.getApplication();
+    final Context APP = RuntimeEnvironment.getApplication();
 
     static TransactionsListActivity openTransactions(int tab) {
         TransactionsListActivity transactions = Robolectric.buildActivity(TransactionsListActivity.class).setup().get();
@@ -103,7 +121,7 @@ public class TransactionScreensTest {
     static String printList(TransactionsListActivity transactions) throws Exception {
         Uri report = Uri.parse("content://media/external/downloads/7");
         ByteArrayOutputStream written = new ByteArrayOutputStream();
-        shadowOf(APP.getContentResolver()).registerOutputStream(report, written);
+        shadowOf(transactions.getContentResolver()).registerOutputStream(report, written);
         shadowOf(transactions).clickMenuItem(R.id.print_pdf);
         idle();
         PdfReader reader = new PdfReader(written.toByteArray());
@@ -179,7 +197,7 @@ public class TransactionScreensTest {
         editForm.amount.setText("999");
         save(editForm);
 
-        assertTrue(toastText().contains("Edit Records"));
+        assertTrue(toastText(), toastText().contains("Edit Records"));
         income = IncomeAdapter.getInstance().getIncome(uid);
         assertEquals(300.0, income.getDouble(income.getColumnIndexOrThrow("amount")), 0.0);
         income.close();

@@ -1,0 +1,39 @@
+package com.zallevex.piggery_manager.ui.export;
+
+import android.util.Pair;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Writes the downloaded backup into the database file the stream was opened on, then asks for a
+ * restart so that the app opens the restored database.
+ */
+class DownloadSuccessListener implements OnSuccessListener<Pair<String, InputStream>> {
+    private final DriveExportActivity activity;
+    private final FileOutputStream fileOutputStream;
+
+    DownloadSuccessListener(DriveExportActivity activity, FileOutputStream fileOutputStream) {
+        this.activity = activity;
+        this.fileOutputStream = fileOutputStream;
+    }
+
+    @Override
+    public void onSuccess(Pair<String, InputStream> file) {
+        try (InputStream inputStream = file.second; FileOutputStream outputStream = fileOutputStream) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            activity.tvDriveResult.setText("Restore failed: " + e.getMessage());
+            return;
+        }
+        activity.tvDriveResult.setText("Restored from " + file.first);
+        activity.showRestartDialog();
+    }
+}
