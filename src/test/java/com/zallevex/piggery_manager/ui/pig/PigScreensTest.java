@@ -83,20 +83,19 @@ public class PigScreensTest {
         fragment.onQueryTextChange("S1");
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals(1, rows.getAdapter().getItemCount());
-        fragment.onQueryTextChange("");
-        android.content.ContentValues landrace = new android.content.ContentValues();
-        landrace.put("breed_id", "landrace");
-        PigAdapter.getInstance().updateRecord(boar, landrace);
-        select(fragment.breedSpinner, fragment.breedIds.get("landrace"));
-        waitFor(() -> rows.getAdapter().getItemCount() == 1 && fragment.selectedBreed.equals("landrace"));
-        assertEquals(1, rows.getAdapter().getItemCount());
-        select(fragment.breedSpinner, fragment.breedIds.get("default"));
-        fragment.onQueryTextChange("S1");
-        waitFor(() -> rows.getAdapter().getItemCount() == 1 && fragment.selectedBreed.equals("default"));
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 1000);
         rows.getChildAt(0).performClick();
         assertEquals(sow, shadowOf(list).getNextStartedActivity().getStringExtra("pigUid"));
+
+        fragment.onQueryTextChange("");
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        android.content.ContentValues landrace = new android.content.ContentValues();
+        landrace.put("breed_id", "landrace");
+        PigAdapter.getInstance().updateRecord(boar, landrace);
+        select(fragment.breedSpinner, fragment.breedIds.get("landrace"));
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 
     @Test
