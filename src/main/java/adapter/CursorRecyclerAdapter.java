@@ -54,10 +54,6 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         onBindViewHolder(holder, mCursor);
     }
 
-    public Cursor getCursor() {
-        return mCursor;
-    }
-
     @Override
     public int getItemCount() {
         return mDataValid && mCursor != null ? mCursor.getCount() : 0;
@@ -69,6 +65,14 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
             return mCursor.getLong(mRowIDColumn);
         }
         return RecyclerView.NO_ID;
+    }
+
+    /** Puts in a new cursor (null empties the list) and closes the old one. */
+    public void changeCursor(Cursor cursor) {
+        Cursor old = swapCursor(cursor);
+        if (old != null) {
+            old.close();
+        }
     }
 
     /**

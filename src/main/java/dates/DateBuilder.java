@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Builds a date starting from now: days and years are added or taken away in order, then the
+ * Builds a date starting from now: days are added or taken away, then the
  * result is read as a Date or a Calendar.
  */
 public class DateBuilder {
@@ -20,23 +20,8 @@ public class DateBuilder {
         return this;
     }
 
-    public DateBuilder minusYears(int years) {
-        calendar.add(Calendar.YEAR, -years);
-        return this;
-    }
-
     public Date toDate() {
         return calendar.getTime();
-    }
-
-    /** The last millisecond (23:59:59.999) of the built day. */
-    public Date endOfDay() {
-        Calendar end = toCalendar();
-        end.set(Calendar.HOUR_OF_DAY, 23);
-        end.set(Calendar.MINUTE, 59);
-        end.set(Calendar.SECOND, 59);
-        end.set(Calendar.MILLISECOND, 999);
-        return end.getTime();
     }
 
     /** A copy of the built date as a Calendar. */

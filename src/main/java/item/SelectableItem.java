@@ -5,11 +5,11 @@ package item;
  */
 public class SelectableItem {
 
-    private String id;
+    private long id;
     private String name;
     private boolean selected;
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 

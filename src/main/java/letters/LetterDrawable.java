@@ -13,13 +13,11 @@ import android.graphics.drawable.Drawable;
  */
 public class LetterDrawable extends Drawable {
     private final String letter;
-    private final int color;
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private LetterDrawable(String letter, int color) {
         this.letter = letter == null ? "" : letter;
-        this.color = color;
         fillPaint.setColor(color);
         fillPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(0xFFFFFFFF);
@@ -29,14 +27,6 @@ public class LetterDrawable extends Drawable {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public String getLetter() {
-        return letter;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     @Override

@@ -38,10 +38,6 @@ public class BaseSpinner extends Spinner implements View.OnTouchListener {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && isEnabled() && getAdapter() != null) {

@@ -25,10 +25,6 @@ public final class Toaster {
         application = app;
     }
 
-    public static boolean isInit() {
-        return application != null;
-    }
-
     public static void show(CharSequence text) {
         ToastParams params = new ToastParams();
         params.text = text;

@@ -17,7 +17,7 @@ public class PigPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Must match the positions handled in e and q.
+        // Must match the positions handled in getPageTitle and getItem.
         return 2;
     }
 

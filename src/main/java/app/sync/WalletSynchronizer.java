@@ -46,7 +46,6 @@ import farm.model.FeedName;
 import farm.model.FeedPurchase;
 import farm.model.FeedingRecord;
 import farm.model.Group;
-import farm.model.NameUidRecord;
 import farm.model.IncomeRecord;
 import farm.model.NameUidRecord;
 import farm.model.VaccinationRecord;

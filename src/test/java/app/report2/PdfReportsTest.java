@@ -5,18 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.zallevex.piggery_manager.R;
+import com.zallevex.piggery_manager.app.WalletApplication;
 import com.zallevex.piggery_manager.db.adapter.DatabaseAdapter;
-import com.zallevex.piggery_manager.db.adapter.ExpenseAdapter;
-import com.zallevex.piggery_manager.db.adapter.IncomeAdapter;
+import com.zallevex.piggery_manager.db.adapter.EventAdapter;
+import com.zallevex.piggery_manager.db.adapter.FeedAdapter;
+import com.zallevex.piggery_manager.db.adapter.FeedNameAdapter;
+import com.zallevex.piggery_manager.db.adapter.PigAdapter;
+import com.zallevex.piggery_manager.ui.reports.FeedsReportActivity;
+import com.zallevex.piggery_manager.ui.reports.InseminationInsightsActivity;
+import com.zallevex.piggery_manager.ui.reports.PigReportActivity;
+import com.zallevex.piggery_manager.ui.reports.PregnancyReportActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +34,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Calendar;
 
-import enums.SyncStatus;
-import model.Expense;
-import model.IncomeModel;
+import app.util.Utils2;
+import model.EventModel;
+import model.Feed;
+import model.FeedNameModel;
+import model.PigModel;
 
 /**
- * The transactions PDF (TransactionsReportActivity's export): records added to the database come
- * out in the PDF it writes to Download/Piggery_Manager.
+ * The report PDFs no screen test prints (herd, pregnancy, feeds, breeding insights), each exported
+ * from its report screen into Download/Piggery_Manager and handed to a PDF viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfReportsTest {
@@ -77,58 +90,87 @@ public class PdfReportsTest {
     }
 
     @Test
-    public void transactionsReportHoldsTheRecordsAdded() throws Exception {
+    public void reportScreensExportTheirRecords() throws Exception {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        WalletApplication.setOnetimePurchase(true);
+        PigModel sow = pig("S-41");
+        ContentValues pregnant = new ContentValues();
+        pregnant.put("second_stage", "pregnant");
+        PigAdapter.getInstance().updateRecord(sow.getUid(), pregnant);
+        event(sow, "INSEMINATED", daysFromToday(-14));
+        PigModel gilt = pig("G-7");
+        ContentValues dry = new ContentValues();
+        dry.put("second_stage", "non_lactating");
+        PigAdapter.getInstance().updateRecord(gilt.getUid(), dry);
+        event(gilt, "INSEMINATED", daysFromToday(-20));
+        FeedNameModel maize = new FeedNameModel();
+        maize.setName("Maize bran");
+        FeedNameAdapter.getInstance().addRecord(maize, DatabaseAdapter.UpdateMethod.insert);
+        Feed feed = new Feed();
+        feed.setFeedName(maize);
+        feed.setQuantity(50);
+        feed.setPrice(100);
+        feed.setDate(daysFromToday(0));
+        feed.setDescription("");
+        FeedAdapter.getInstance().addRecord(feed, DatabaseAdapter.UpdateMethod.insert);
+
+        assertTrue(export(PigReportActivity.class, "Pig_Report_").contains("G-7"));
+        assertTrue(export(PregnancyReportActivity.class, "Pregnancy_Report_")
+                .contains(Utils2.formatDateShort(daysFromToday(100))));
+        assertTrue(export(FeedsReportActivity.class, "Feeds_Report_").contains("Maize bran"));
+        assertTrue(export(InseminationInsightsActivity.class, "Breeding_Report_").contains("G-7"));
+    }
+
+    /** Prints the screen's report and returns the text of the PDF it opened. */
+    private static String export(Class<? extends Activity> screen, String namePrefix) throws Exception {
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(REPORT_URI, written);
+        Activity report = Robolectric.buildActivity(screen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(report).clickMenuItem(R.id.print_pdf);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        IncomeModel income = new IncomeModel();
-        income.setName("Sold manure");
-        income.setType("OTHER");
-        income.setAmount(1500);
-        income.setDate("2024-03-05");
-        income.setNotes("forty bags");
-        income.setReceiptNo("");
-        income.setSyncStatus(SyncStatus.NOT_SYNCED.name());
-        IncomeAdapter.getInstance().addRecord(income, DatabaseAdapter.UpdateMethod.insert);
-        Expense expense = new Expense();
-        expense.setName("Vet visit");
-        expense.setType("OTHER");
-        expense.setAmount(250.75);
-        expense.setDate("2024-03-07");
-        expense.setNotes("deworming");
-        expense.setReceiptNo("");
-        expense.setSyncStatus(SyncStatus.NOT_SYNCED.name());
-        ExpenseAdapter.getInstance().addRecord(expense, DatabaseAdapter.UpdateMethod.insert);
-
-        // the same calls as TransactionsReportActivity's export for the whole period
-        PdfReportGenerator3 report = new PdfReportGenerator3(RuntimeEnvironment.getApplication());
-        report.generateReport();
-        report.addTitle("Green Farm\nNakuru", "Transactions Report", "March 2024");
-        report.addIncomeTable(new String[]{"Date", "Source", "Amount", "Notes"},
-                IncomeAdapter.getInstance().fetchIncomeByPeriod(null, null));
-        report.endDocument();
-        report.addExpenseTable(new String[]{"Date", "Name", "Amount", "Notes"},
-                ExpenseAdapter.getInstance().fetchExpensesByPeriod(null, null));
-        report.addWebsiteFooter();
-        report.closeDocument();
-
-        ContentValues values = FakeMediaStore.inserted;
-        assertNotNull(values);
         assertEquals(Environment.DIRECTORY_DOWNLOADS + File.separator + "Piggery_Manager",
-                values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        assertTrue(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("Transactions_Report_"));
-
+                FakeMediaStore.inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertTrue(FakeMediaStore.inserted.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith(namePrefix));
+        assertNotNull("no PDF opened", shadowOf(report).getNextStartedActivity());
         PdfReader reader = new PdfReader(written.toByteArray());
         StringBuilder text = new StringBuilder();
         for (int page = 1; page <= reader.getNumberOfPages(); page++) {
             text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
         }
         reader.close();
-        String pdf = text.toString();
-        for (String expected : new String[]{"Green Farm", "Income Records", "Sold manure", "2024-03-05",
-                "1,500.00", "forty bags", "Expense Records", "Vet visit", "250.75", "deworming", "Net:"}) {
-            assertTrue(expected + " missing from:\n" + pdf, pdf.contains(expected));
-        }
+        return text.toString();
+    }
+
+    private static String daysFromToday(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, days);
+        return Utils2.formatDate(calendar.getTime());
+    }
+
+    private static PigModel pig(String tag) {
+        PigModel pig = new PigModel();
+        pig.setTagNo(tag);
+        pig.setName("");
+        pig.setGender("FEMALE");
+        pig.setDateOfBirth("2023-01-10");
+        pig.setFarmEntryDate("2023-01-10");
+        pig.setAddCase("BORN");
+        pig.setStatus("active");
+        pig.setStage("sow");
+        pig.setNotes("");
+        pig.setLitterNo("");
+        PigAdapter.getInstance().addRecord(pig, DatabaseAdapter.UpdateMethod.insert);
+        return pig;
+    }
+
+    private static void event(PigModel pig, String type, String date) {
+        EventModel event = new EventModel();
+        event.setPig(pig);
+        event.setType(type);
+        event.setDate(date);
+        event.setNotes("");
+        EventAdapter.getInstance().addRecord(event, DatabaseAdapter.UpdateMethod.insert);
     }
 }

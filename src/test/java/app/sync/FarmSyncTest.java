@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import farm.model.Cattle;
 import farmserver.FarmServer;
 import model.Feed;
 import model.FeedNameModel;
@@ -71,10 +72,7 @@ public class FarmSyncTest {
 
     @Test
     public void syncedPigsAndFeedComeBackIntoAnEmptyDatabase() throws Exception {
-        // paid by test code: the billing stand-in reports this token's subscription as bought
-        WalletApplication.setSubscriptionToken("paid-token");
-        BillingClient.setTestPurchases(Collections.singletonList(new Purchase(
-                "{\"productId\":\"com.zallevex.piggery_manager.subscribe\",\"purchaseToken\":\"paid-token\"}", "sig")));
+        payForSubscription();
         signUp("ann@farm.example", "secret1");
         PigAdapter.getInstance().addRecord(pig("pig-1", "T-001"), DatabaseAdapter.UpdateMethod.insert);
         PigAdapter.getInstance().addRecord(pig("pig-2", "T-002"), DatabaseAdapter.UpdateMethod.insert);
@@ -98,6 +96,37 @@ public class FarmSyncTest {
         assertNotNull(PigAdapter.getInstance().getPig("pig-2"));
         Cursor feed = FeedAdapter.getInstance().getFeed("feed-1");
         assertEquals("Layers mash", feed.getString(feed.getColumnIndexOrThrow("description")));
+        pig.close();
+        feed.close();
+
+        // deleted on the server (as the other device's delete does): the next sync removes it here
+        assertEquals(200, ApiClient.getInstance().getService().deletePig(WalletApplication.getAuthToken(), "pig-2").execute().code());
+        syncFromFarmAccount();
+        assertNull(PigAdapter.getInstance().getPig("pig-2"));
+    }
+
+    @Test
+    public void duplicatePigTagStopsSyncAndFarmAccountNamesIt() throws Exception {
+        payForSubscription();
+        signUp("fay@farm.example", "secret3");
+        // tag T-5 is already on the farm's server, from another device
+        Cattle web = new Cattle();
+        web.setUid("pig-web");
+        web.setTagNo("T-5");
+        ApiClient.getInstance().getService().uploadPigs(WalletApplication.getAuthToken(), Collections.singletonList(web)).execute();
+        PigAdapter.getInstance().addRecord(pig("pig-a", "T-4"), DatabaseAdapter.UpdateMethod.insert);
+        PigAdapter.getInstance().addRecord(pig("pig-b", "T-5"), DatabaseAdapter.UpdateMethod.insert);
+
+        FarmAccountActivity account = Robolectric.buildActivity(FarmAccountActivity.class).setup().get();
+        account.findViewById(R.id.fab_create_expense_name).performClick();
+        waitFor(() -> "We found duplicate pig tag(s)! Resolve them for sync to continue!".equals(latestToast()));
+
+        assertTrue(PigAdapter.getInstance().isSynced("pig-a"));
+        View page = Robolectric.buildActivity(FarmAccountActivity.class).setup().get().getWindow().getDecorView();
+        assertEquals("Pig [Tag: T-5, Name: Pig T-5],", text(page, R.id.syncErrorTv));
+        assertEquals("1", text(page, R.id.numberNotUploaded));
+        assertEquals(context.getString(R.string.farm_owner), text(page, R.id.tvRole));
+        assertEquals(context.getString(R.string.active), text(page, R.id.expiryDate));
     }
 
     @Test
@@ -111,6 +140,17 @@ public class FarmSyncTest {
 
         assertNull(WalletApplication.getLastRefreshDate());
         assertTrue(!PigAdapter.getInstance().isSynced("pig-9"));
+    }
+
+    /** Paid by test code: the billing stand-in reports this token's subscription as bought. */
+    private static void payForSubscription() throws Exception {
+        WalletApplication.setSubscriptionToken("paid-token");
+        BillingClient.setTestPurchases(Collections.singletonList(new Purchase(
+                "{\"productId\":\"com.zallevex.piggery_manager.subscribe\",\"purchaseToken\":\"paid-token\"}", "sig")));
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private void pointAppAtServer() {

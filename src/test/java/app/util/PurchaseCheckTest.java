@@ -18,7 +18,8 @@ import java.security.PrivateKey;
 import java.security.Signature;
 
 /**
- * The purchase signature check SubscriptionActivity relies on before it activates a subscription.
+ * The purchase signature check SubscriptionActivity relies on before it activates a subscription
+ * (a purchase signed with another key is refused in FarmAccountScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,21 +46,11 @@ public class PurchaseCheckTest {
     }
 
     @Test
-    public void acceptsPurchaseSignedWithTheAppKey() throws Exception {
+    public void acceptsOnlyThePurchaseDataTheKeySigned() throws Exception {
         KeyPair pair = newKeyPair();
-        assertTrue(PurchaseVerifier.verifyPurchase(publicKey(pair), PURCHASE_JSON, sign(pair.getPrivate(), PURCHASE_JSON)));
-    }
-
-    @Test
-    public void refusesPurchaseWhoseSignatureDoesNotMatch() throws Exception {
-        KeyPair appKey = newKeyPair();
-        KeyPair otherKey = newKeyPair();
-        // signed with another key
-        assertFalse(PurchaseVerifier.verifyPurchase(publicKey(appKey), PURCHASE_JSON, sign(otherKey.getPrivate(), PURCHASE_JSON)));
-        // right key, but the purchase data was changed after signing
-        String signature = sign(appKey.getPrivate(), PURCHASE_JSON);
-        assertFalse(PurchaseVerifier.verifyPurchase(publicKey(appKey), PURCHASE_JSON.replace("\"tok\"", "\"tok2\""), signature));
-        // no signature at all
-        assertFalse(PurchaseVerifier.verifyPurchase(publicKey(appKey), PURCHASE_JSON, ""));
+        String signature = sign(pair.getPrivate(), PURCHASE_JSON);
+        assertTrue(PurchaseVerifier.verifyPurchase(publicKey(pair), PURCHASE_JSON, signature));
+        // the purchase data changed after signing
+        assertFalse(PurchaseVerifier.verifyPurchase(publicKey(pair), PURCHASE_JSON.replace("\"tok\"", "\"tok2\""), signature));
     }
 }

@@ -7,8 +7,6 @@ package com.android.billingclient.api;
 public final class PendingPurchasesParams {
     private boolean oneTimeProducts;
 
-    public boolean isEnabledForOneTimeProducts() { return oneTimeProducts; }
-
     public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {

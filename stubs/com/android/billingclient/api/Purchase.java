@@ -4,18 +4,13 @@
  */
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** A purchase as Play reports it: the signed JSON and its signature, read as the library reads them. */
 public class Purchase {
 
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
         public static final int PENDING = 2;
 
@@ -36,28 +31,13 @@ public class Purchase {
 
     public String getOriginalJson() { return originalJson; }
     public String getSignature() { return signature; }
-    public String getOrderId() { return json.optString("orderId", null); }
-    public String getPackageName() { return json.optString("packageName"); }
     public long getPurchaseTime() { return json.optLong("purchaseTime"); }
     public String getPurchaseToken() { return json.optString("token", json.optString("purchaseToken")); }
-    public boolean isAutoRenewing() { return json.optBoolean("autoRenewing"); }
     public boolean isAcknowledged() { return acknowledgedHere || json.optBoolean("acknowledged", true); }
-    public int getQuantity() { return json.optInt("quantity", 1); }
 
     /** "purchaseState" 4 is pending; any other value counts as purchased, as in the library. */
     public int getPurchaseState() {
         return json.optInt("purchaseState", 1) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
-    }
-
-    public List<String> getProducts() {
-        List<String> products = new ArrayList<>();
-        JSONArray ids = json.optJSONArray("productIds");
-        if (ids != null) {
-            for (int i = 0; i < ids.length(); i++) products.add(ids.optString(i));
-        } else if (json.has("productId")) {
-            products.add(json.optString("productId"));
-        }
-        return products;
     }
 
     String getProductType() {

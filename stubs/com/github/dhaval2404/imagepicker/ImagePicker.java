@@ -16,11 +16,9 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 public final class ImagePicker {
-    public static final int REQUEST_CODE = 2404;
     public static final int RESULT_ERROR = 64;
 
     static final String EXTRA_MIME_TYPES = "extra.mime_types";
-    static final String EXTRA_CROP = "extra.crop";
     static final String EXTRA_MAX_SIZE = "extra.max_size";
     static final String EXTRA_MAX_WIDTH = "extra.max_width";
     static final String EXTRA_MAX_HEIGHT = "extra.max_height";
@@ -48,7 +46,6 @@ public final class ImagePicker {
         private final Activity activity;
         private final Fragment fragment;
         private String[] mimeTypes = new String[0];
-        private boolean crop;
         private long maxSizeKb;
         private int maxWidth;
         private int maxHeight;
@@ -65,7 +62,6 @@ public final class ImagePicker {
         }
 
         public Builder crop() {
-            this.crop = true;
             return this;
         }
 
@@ -81,19 +77,14 @@ public final class ImagePicker {
             return this;
         }
 
-        public Intent createIntent() {
+        private Intent createIntent() {
             Context context = activity;
             Intent intent = new Intent(context, ImagePickerActivity.class);
             intent.putExtra(EXTRA_MIME_TYPES, mimeTypes);
-            intent.putExtra(EXTRA_CROP, crop);
             intent.putExtra(EXTRA_MAX_SIZE, maxSizeKb);
             intent.putExtra(EXTRA_MAX_WIDTH, maxWidth);
             intent.putExtra(EXTRA_MAX_HEIGHT, maxHeight);
             return intent;
-        }
-
-        public void start() {
-            start(REQUEST_CODE);
         }
 
         @SuppressWarnings("deprecation")

@@ -17,10 +17,6 @@ public class CustomToastStyle implements IToastStyle<View> {
         this.layoutId = layoutId;
     }
 
-    public int getLayoutId() {
-        return layoutId;
-    }
-
     @Override
     public View createView(Context context) {
         return LayoutInflater.from(context).inflate(layoutId, null);

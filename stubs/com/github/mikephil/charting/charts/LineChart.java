@@ -55,10 +55,6 @@ public class LineChart extends Chart<LineData> {
         mPinchZoomEnabled = enabled;
     }
 
-    public boolean isPinchZoomEnabled() {
-        return mPinchZoomEnabled;
-    }
-
     @Override
     protected List<String> getLegendLabels() {
         List<String> labels = new ArrayList<>();

@@ -42,10 +42,6 @@ public class PieChart extends Chart<PieData> {
         invalidate();
     }
 
-    public CharSequence getCenterText() {
-        return mCenterText;
-    }
-
     /** Size in dp. */
     public void setCenterTextSize(float size) {
         mCenterTextSize = size;
@@ -56,18 +52,10 @@ public class PieChart extends Chart<PieData> {
         mDrawEntryLabels = enabled;
     }
 
-    public boolean isDrawEntryLabelsEnabled() {
-        return mDrawEntryLabels;
-    }
-
     /** Hole radius in percent of the pie radius. */
     public void setHoleRadius(float percent) {
         mHoleRadiusPercent = percent;
         invalidate();
-    }
-
-    public float getHoleRadius() {
-        return mHoleRadiusPercent;
     }
 
     /** The slice value as the value formatter shows it (the value itself without a formatter). */

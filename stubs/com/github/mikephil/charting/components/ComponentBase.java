@@ -16,7 +16,6 @@ public abstract class ComponentBase {
     public boolean isEnabled() { return mEnabled; }
     public void setEnabled(boolean enabled) { mEnabled = enabled; }
     public float getXOffset() { return mXOffset; }
-    public void setXOffset(float xOffset) { mXOffset = xOffset; }
     public float getYOffset() { return mYOffset; }
     public void setYOffset(float yOffset) { mYOffset = yOffset; }
     public float getTextSize() { return mTextSize; }

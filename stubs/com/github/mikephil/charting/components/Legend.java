@@ -11,7 +11,6 @@ public class Legend extends ComponentBase {
     private LegendForm form = LegendForm.SQUARE;
 
     public void setWordWrapEnabled(boolean enabled) { wordWrapEnabled = enabled; }
-    public boolean isWordWrapEnabled() { return wordWrapEnabled; }
     public void setForm(LegendForm form) { this.form = form; }
     public LegendForm getForm() { return form; }
 }

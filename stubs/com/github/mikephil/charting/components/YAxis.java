@@ -10,5 +10,4 @@ public class YAxis extends AxisBase {
     private final AxisDependency dependency;
 
     public YAxis(AxisDependency dependency) { this.dependency = dependency; }
-    public AxisDependency getAxisDependency() { return dependency; }
 }

@@ -17,7 +17,6 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
     }
 
     public List<T> getDataSets() { return mDataSets; }
-    public int getDataSetCount() { return mDataSets.size(); }
     public T getDataSetByIndex(int index) { return mDataSets.get(index); }
 
     public int getEntryCount() {

@@ -35,7 +35,6 @@ public abstract class DataSet<T extends Entry> {
     public int getEntryCount() { return mEntries.size(); }
     public T getEntryForIndex(int index) { return mEntries.get(index); }
     public String getLabel() { return mLabel; }
-    public void setLabel(String label) { mLabel = label; }
 
     public void setColors(List<Integer> colors) { mColors = new ArrayList<>(colors); }
     public void setColors(int... colors) {
@@ -43,11 +42,9 @@ public abstract class DataSet<T extends Entry> {
         for (int c : colors) mColors.add(c);
     }
     public void setColor(int color) { mColors = new ArrayList<>(); mColors.add(color); }
-    public List<Integer> getColors() { return mColors; }
     public int getColor(int index) { return mColors.get(index % mColors.size()); }
 
     public void setValueTextColors(List<Integer> colors) { mValueColors = new ArrayList<>(colors); }
-    public void setValueTextColor(int color) { mValueColors = new ArrayList<>(); mValueColors.add(color); }
     public int getValueTextColor(int index) { return mValueColors.get(index % mValueColors.size()); }
     public void setValueTextSize(float size) { mValueTextSize = size; }
     public float getValueTextSize() { return mValueTextSize; }
@@ -55,12 +52,6 @@ public abstract class DataSet<T extends Entry> {
     public boolean isDrawValuesEnabled() { return mDrawValues; }
     public void setValueFormatter(ValueFormatter f) { mValueFormatter = f; }
     public ValueFormatter getValueFormatter() { return mValueFormatter; }
-
-    public float getYMin() {
-        float min = Float.MAX_VALUE;
-        for (T e : mEntries) min = Math.min(min, e.getY());
-        return mEntries.isEmpty() ? 0f : min;
-    }
 
     public float getYMax() {
         float max = -Float.MAX_VALUE;

@@ -9,9 +9,6 @@ public class Entry {
     private float y;
     private Object data;
 
-    public Entry() {
-    }
-
     public Entry(float x, float y) {
         this.x = x;
         this.y = y;
@@ -23,9 +20,7 @@ public class Entry {
     }
 
     public float getX() { return x; }
-    public void setX(float x) { this.x = x; }
     public float getY() { return y; }
-    public void setY(float y) { this.y = y; }
     public Object getData() { return data; }
     public void setData(Object data) { this.data = data; }
 

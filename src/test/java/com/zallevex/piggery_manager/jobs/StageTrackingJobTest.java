@@ -1,6 +1,7 @@
 package com.zallevex.piggery_manager.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -30,7 +31,8 @@ import model.PigModel;
 
 /**
  * The daily stage update: the app registers it with WorkManager at start, and a run moves a piglet
- * older than 21 days on to weaner.
+ * older than 21 days on to weaner. Under Robolectric WorkManager never runs the job by itself (its
+ * in-process scheduler is off outside the app's default process), so only this test runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StageTrackingJobTest {
@@ -55,6 +57,7 @@ public class StageTrackingJobTest {
         piglet.setNotes("");
         piglet.setLitterNo("");
         PigAdapter.getInstance().addRecord(piglet, DatabaseAdapter.UpdateMethod.insert);
+        PigAdapter.getInstance().updateSynced("'default'");
 
         WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
                 new WorkerParameters.RuntimeExtras(), 0, 0, null, null, null, null, null);
@@ -64,5 +67,7 @@ public class StageTrackingJobTest {
         Cursor cursor = PigAdapter.getInstance().getPig(piglet.getUid());
         assertEquals("weaner", cursor.getString(cursor.getColumnIndexOrThrow("stage")));
         cursor.close();
+        // no farm account (no stored email): every pig is marked for upload again
+        assertFalse(PigAdapter.getInstance().isSynced("default"));
     }
 }

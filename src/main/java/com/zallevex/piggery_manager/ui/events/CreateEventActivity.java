@@ -1,7 +1,6 @@
 package com.zallevex.piggery_manager.ui.events;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -50,15 +49,5 @@ public class CreateEventActivity extends BiometricLockActivity {
         ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         showEventFragment();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            setResult(RESULT_CANCELED);
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

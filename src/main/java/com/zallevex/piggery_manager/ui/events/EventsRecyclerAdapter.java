@@ -805,7 +805,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
             for (int i = 0; i < pigTagList.size(); i++) {
                 SelectableItem selectableItem = new SelectableItem();
                 // Ids are 1-based positions in pigTagList, which copyEventToSelected depends on.
-                selectableItem.setId(String.valueOf(i + 1));
+                selectableItem.setId(i + 1);
                 selectableItem.setName(pigTagList.get(i));
                 // The first pig starts selected, so confirming without choosing copies to it.
                 selectableItem.setSelected(i == 0);

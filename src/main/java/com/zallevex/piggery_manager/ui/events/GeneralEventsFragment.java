@@ -965,9 +965,7 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
 
             // A search ignores event type and period: only the text filter reaches the adapter.
             if (query != null) {
-                // Each single quote is doubled, the SQL way of writing a quote inside a quoted
-                // string, so "sow's" is passed on as "sow''s".
-                String sanitizedQuery = query.replaceAll("'", "''");
+                String sanitizedQuery = query;
                 c = ((EventAdapter) mDatabaseAdapter)
                         .fetchByFilter(sanitizedQuery);
             } else {

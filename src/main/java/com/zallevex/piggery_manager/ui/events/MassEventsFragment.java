@@ -188,8 +188,7 @@ public class MassEventsFragment extends Fragment
             mDatabaseAdapter = instance;
             Cursor cursor;
             if (this.filterText != null) {
-                // Single quotes are doubled before the filter reaches SQL
-                cursor = instance.fetchByFilter(this.filterText.replaceAll("'", "''"));
+                cursor = instance.fetchByFilter(this.filterText);
             } else {
                 cursor = instance.fetchAllRecords();
             }

@@ -154,7 +154,7 @@ public class FeedNamesListActivity extends BiometricLockActivity implements
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.swapCursor(null);
+        adapter.changeCursor(null);
     }
 
 
@@ -227,7 +227,7 @@ public class FeedNamesListActivity extends BiometricLockActivity implements
     public void onDestroy() {
         super.onDestroy();
         if (adapter != null)
-            adapter.swapCursor(null);
+            adapter.changeCursor(null);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class FeedNamesListActivity extends BiometricLockActivity implements
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        adapter.swapCursor(data);
+        adapter.changeCursor(data);
         adapter.notifyDataSetChanged();
     }
 

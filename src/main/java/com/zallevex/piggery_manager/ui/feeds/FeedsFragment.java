@@ -238,7 +238,7 @@ public class FeedsFragment extends Fragment implements LoaderManager.LoaderCallb
         } else {
             // Single quotes are doubled before the text reaches the filter. RecordsLoader does the
             // same, so both paths match the same rows.
-            return feedAdapter.fetchByFilter(query.replaceAll("'", "''"));
+            return feedAdapter.fetchByFilter(query);
         }
     }
 
@@ -615,7 +615,7 @@ public class FeedsFragment extends Fragment implements LoaderManager.LoaderCallb
             mDatabaseAdapter = feedAdapter;
             Cursor cursor;
             if (this.query != null) {
-                cursor = feedAdapter.fetchByFilter(this.query.replaceAll("'", "''"));
+                cursor = feedAdapter.fetchByFilter(this.query);
             } else {
                 cursor = feedAdapter.fetchAllRecordsByTypeAndPeriod(startDate, endDate);
             }

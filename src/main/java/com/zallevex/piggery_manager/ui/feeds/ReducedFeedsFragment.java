@@ -178,8 +178,7 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
             return feedsAdapter.fetchAllRecordsByTypeAndPeriod(statusFilter, p1, p2);
         }
         // Search path
-        String safe = searchQuery.replaceAll("'", "''");
-        // Single quotes were doubled above (pig's becomes pig''s), as SQL string literals require.
+        String safe = searchQuery;
         return feedsAdapter.fetchByFilter(safe);
     }
 
@@ -713,7 +712,7 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
             tempAdapter = ReducedFeedsAdapter.getInstance();
             this.mDatabaseAdapter = tempAdapter;
             if (searchQuery != null) {
-                String safe = searchQuery.replaceAll("'", "''");
+                String safe = searchQuery;
                 cursor = tempAdapter.fetchByFilter(safe);
             } else {
                 cursor = tempAdapter.fetchAllRecordsByTypeAndPeriod(status, startDate, endDate);

@@ -154,11 +154,9 @@ public class NoteListActivity extends BiometricLockActivity implements SearchVie
         if (oldQueryText != null && oldQueryText.equals(queryText)) {
             return true;
         }
-        adapter.swapCursor(null);
-        // Single quotes are doubled, the SQL escape for a quote inside a string literal, before
-        // the text goes to fetchNotesFilter.
-        Cursor notesFiltered = queryText != null ? tipAdapter.fetchNotesFilter(queryText.replaceAll("'", "''")) : tipAdapter.fetchAllRecords("created_at DESC");
-        adapter.swapCursor(notesFiltered);
+        adapter.changeCursor(null);
+        Cursor notesFiltered = queryText != null ? tipAdapter.fetchNotesFilter(queryText) : tipAdapter.fetchAllRecords("created_at DESC");
+        adapter.changeCursor(notesFiltered);
         adapter.notifyDataSetChanged();
         return true;
     }
@@ -178,9 +176,9 @@ public class NoteListActivity extends BiometricLockActivity implements SearchVie
         super.onResume();
 
         // Refetch on every resume so changes made in CreateNoteActivity or by a delete appear.
-        adapter.swapCursor(null);
+        adapter.changeCursor(null);
         Cursor cursor = tipAdapter.fetchAllRecords("created_at DESC");
-        adapter.swapCursor(cursor);
+        adapter.changeCursor(cursor);
         adapter.notifyDataSetChanged();
     }
 

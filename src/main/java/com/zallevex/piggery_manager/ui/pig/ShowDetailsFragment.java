@@ -206,9 +206,9 @@ public class ShowDetailsFragment extends Fragment {
   }
 
   private void onGoToAnimalClick(@NonNull PigModel pigModel, View view) {
-    // The lookup goes by sire tag, and the uid is read from the cursor as returned. The cursor is
+    // The lookup goes by mother tag, and the uid is read from the cursor as returned. The cursor is
     // closed before the activity starts.
-    Cursor oCattle = pigAdapter.getCattleByTag(pigModel.getFatherTag());
+    Cursor oCattle = pigAdapter.getCattleByTag(pigModel.getMotherTag());
     if (oCattle != null) {
       Intent intent = new Intent(getActivity(), ShowPigActivity.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -216,7 +216,7 @@ public class ShowDetailsFragment extends Fragment {
       Utils2.closeCursor(oCattle);
       startActivity(intent);
     } else
-      Utils2.showWarningToast("Could not find pig with tag [" + pigModel.getFatherTag() + "]");
+      Utils2.showWarningToast("Could not find pig with tag [" + pigModel.getMotherTag() + "]");
   }
 
   private void onGoToFatherClick(@NonNull PigModel pigModel, View view) {
@@ -843,7 +843,7 @@ public class ShowDetailsFragment extends Fragment {
 
       tvSource.setText(getSourceLabel(pigModel));
 
-      tvSire.setText(pigModel.getFatherTag());
+      tvSire.setText(pigModel.getMotherTag());
       tvFather.setText(pigModel.getFatherTag());
       tvNotes.setText(pigModel.getNotes());
 
@@ -853,7 +853,7 @@ public class ShowDetailsFragment extends Fragment {
         goToFather.setVisibility(View.VISIBLE);
       }
 
-      if (Utils2.isBlank(pigModel.getFatherTag())) {
+      if (Utils2.isBlank(pigModel.getMotherTag())) {
         goToAnimal.setVisibility(View.GONE);
       } else {
         goToAnimal.setVisibility(View.VISIBLE);

@@ -1104,10 +1104,9 @@ public class ShowPigActivity extends BiometricLockActivity {
         if ("non lactating".equals(status)) {
             status = "non_lactating";
         }
-        // The spinner value is compared with the pig's stage, not with secondStage. When the two
-        // are equal the method returns without saving, and the dialog stays open because dismiss
-        // is never reached.
-        if (status.equals(stage)) {
+        // The spinner value is compared with the pig's secondStage. When the two are equal
+        // the method returns without saving.
+        if (status.equals(secondStage)) {
             // return don't proceed
             return;
         }
@@ -1361,7 +1360,7 @@ public class ShowPigActivity extends BiometricLockActivity {
 
         details.put(getString(R.string.label_farm_entry_date), "" + Utils2.formatDateLong(pig.getFarmEntryDate()));
         details.put(getString(R.string.label_source), "" + sourceLabel(pig));
-        details.put(getString(R.string.label_sire), "" + pig.getFatherTag());
+        details.put(getString(R.string.label_sire), "" + pig.getMotherTag());
         details.put(getString(R.string.label_father), "" + pig.getFatherTag());
         details.put(getString(R.string.card_notes), "" + pig.getNotes());
         details.put(getString(R.string.archived), "" + archived);

@@ -117,11 +117,9 @@ public class ReminderListActivity extends BaseDrawerActivity implements SearchVi
         {
             currentQuery = newText;
             recyclerAdapter.swapCursor((Cursor)null);
-            // Single quotes are doubled for the filter query, e.g. O'Neil becomes O''Neil. No
-            // query falls back to the full newest-first list.
+            // No query falls back to the full newest-first list.
             Cursor cursor = currentQuery != null ?
-                    reminderStore.fetchRemindersFilter(currentQuery.replaceAll("'",
-                            "''")) :
+                    reminderStore.fetchRemindersFilter(currentQuery) :
                     reminderStore.fetchAllRecords("created_at DESC");
             recyclerAdapter.swapCursor(cursor);
             recyclerAdapter.notifyDataSetChanged();

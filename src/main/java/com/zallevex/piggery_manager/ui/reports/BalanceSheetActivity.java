@@ -209,7 +209,7 @@ public class BalanceSheetActivity extends BiometricLockActivity
     /** Convert a preset key into [period1, period2]. */
     static String[] periodBounds(String key, String start, String end) {
         switch (key) {
-            // The integer arguments are preset codes passed straight to Utils.presetDateRange.
+            // The integer arguments are preset codes passed straight to Utils2.presetDateRange.
             // They are not month counts for every key, so they must stay in step with that method.
             case "group_by_month":      return Utils2.presetDateRange(1);
             case "group_by_last_month": return Utils2.presetDateRange(0);

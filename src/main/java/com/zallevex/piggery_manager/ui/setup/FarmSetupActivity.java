@@ -27,7 +27,6 @@ import models.Breed;
 import com.zallevex.piggery_manager.R;
 import com.zallevex.piggery_manager.db.adapter.BreedAdapter;
 import com.zallevex.piggery_manager.db.adapter.DatabaseAdapter;
-import com.zallevex.piggery_manager.ui.feed_names.FeedNamesListActivity;
 import com.zallevex.piggery_manager.ui.passcode.BiometricLockActivity;
 import com.zallevex.piggery_manager.ui.setup.breeds.BreedListFragment;
 import com.zallevex.piggery_manager.ui.setup.groups.GroupListActivity;
@@ -36,12 +35,11 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 /**
  * Farm setup hub, opened from Home. It shows the breeds through BreedListFragment, adds a breed from
  * the FAB and renames one when the fragment hands over a breed uid through TextListener. Its menu
- * leads to the groups and the feed names.
+ * leads to the groups.
  */
 public class FarmSetupActivity extends BiometricLockActivity implements TextListener {
 
 	private static final int MENU_GROUPS = Menu.FIRST;
-	private static final int MENU_FEED_NAMES = Menu.FIRST + 1;
 
 	ExtendedFloatingActionButton fabNewBreed;
 	BreedAdapter breedAdapter = BreedAdapter.getInstance();
@@ -181,7 +179,6 @@ public class FarmSetupActivity extends BiometricLockActivity implements TextList
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, MENU_GROUPS, Menu.NONE, R.string.title_activity_groups);
-		menu.add(Menu.NONE, MENU_FEED_NAMES, Menu.NONE, R.string.feed_names);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -194,9 +191,6 @@ public class FarmSetupActivity extends BiometricLockActivity implements TextList
 				return true;
 			case MENU_GROUPS:
 				startActivity(new Intent(this, GroupListActivity.class));
-				return true;
-			case MENU_FEED_NAMES:
-				startActivity(new Intent(this, FeedNamesListActivity.class));
 				return true;
 		}
 		return super.onOptionsItemSelected(item);

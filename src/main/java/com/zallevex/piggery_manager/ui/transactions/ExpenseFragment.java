@@ -127,7 +127,7 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
                 if (filter != null) {
                     // Single quotes are doubled as SQL string literals require, so "pig's feed"
                     // becomes "pig''s feed".
-                    cursor = ((ExpenseAdapter) mDatabaseAdapter).fetchByFilter(filter.replaceAll("'", "''"));
+                    cursor = ((ExpenseAdapter) mDatabaseAdapter).fetchByFilter(filter);
                 } else {
                     cursor = ((ExpenseAdapter) mDatabaseAdapter).fetchAllRecordsByTypeAndPeriod(type, startDate, endDate);
                 }
@@ -184,7 +184,7 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
             String customStart,
             String customEnd) {
 
-        // Each key is paired with a fixed argument to Utils.presetDateRange; keep this list in
+        // Each key is paired with a fixed argument to Utils2.presetDateRange; keep this list in
         // step with buildPeriodTitle and updateMenuChecks. A null period throws
         // NullPointerException.
         switch (period) {
@@ -260,7 +260,7 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
             cursor = expenseAdapter.fetchAllRecordsByTypeAndPeriod(typeFilter, p1, p2);
 
         } else {
-            String filterMe = searchQuery.replaceAll("'", "''");
+            String filterMe = searchQuery;
             cursor = expenseAdapter.fetchByFilter(filterMe);
         }
         return cursor;

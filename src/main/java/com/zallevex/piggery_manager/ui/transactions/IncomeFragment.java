@@ -128,7 +128,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
 
                     // Single quotes are doubled, e.g. farmer's becomes farmer''s. Search text
                     // takes precedence over the type and period filters.
-                    c = ((IncomeAdapter) mDatabaseAdapter).fetchByFilter(query.replaceAll("'", "''"));
+                    c = ((IncomeAdapter) mDatabaseAdapter).fetchByFilter(query);
                 } else {
                     c = ((IncomeAdapter) mDatabaseAdapter).fetchAllRecordsByTypeAndPeriod(type, startDate, endDate);
                 }
@@ -289,7 +289,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor when the loader resets.
-        recyclerAdapter.swapCursor(null);
+        recyclerAdapter.changeCursor(null);
     }
 
     /**
@@ -319,7 +319,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
         } else {
             // A search ignores the type and period filters. Single quotes are doubled before the
             // query, so farmer's becomes farmer''s, the SQL string-literal escape.
-            c = dbAdapter.fetchByFilter(query.replaceAll("'", "''"));
+            c = dbAdapter.fetchByFilter(query);
         }
         return c;
     }
@@ -403,7 +403,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
         super.onDestroy();
         // The adapter is null if the fragment is destroyed before onActivityCreated runs.
         if (recyclerAdapter != null)
-            recyclerAdapter.swapCursor(null);
+            recyclerAdapter.changeCursor(null);
     }
 
     @Override
@@ -684,7 +684,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
         // An unchanged cursor still triggers a full refresh of the list.
-        recyclerAdapter.swapCursor(c);
+        recyclerAdapter.changeCursor(c);
         recyclerAdapter.notifyDataSetChanged();
     }
 

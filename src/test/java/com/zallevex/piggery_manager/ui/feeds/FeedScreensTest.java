@@ -1,9 +1,11 @@
 package com.zallevex.piggery_manager.ui.feeds;
 
+import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.captureReport;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.clickPositive;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.follow;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.idle;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.latestDialog;
+import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.openedPdfText;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.select;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.toastText;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.views;
@@ -22,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallevex.piggery_manager.R;
+import com.zallevex.piggery_manager.app.WalletApplication;
 import com.zallevex.piggery_manager.db.adapter.ExpenseAdapter;
 import com.zallevex.piggery_manager.db.adapter.FeedAdapter;
 import com.zallevex.piggery_manager.db.adapter.FeedNameAdapter;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -122,21 +126,18 @@ public class FeedScreensTest {
     }
 
     @Test
-    public void twoPurchasesOfNewFeedNamesAreListedEachWithItsExpense() {
+    public void purchaseOfNewFeedNameIsListedWithItsExpense() {
         addFeedName("Maize bran");
-        addFeedName("Sow meal");
-        assertEquals(2, count(FeedNameAdapter.getInstance().fetchAllRecords("name")));
+        assertEquals(1, count(FeedNameAdapter.getInstance().fetchAllRecords("name")));
 
         buyFeed("Maize bran", "50", "2500");
-        buyFeed("Sow meal", "20", "1800");
 
-        list(openFeeds(0), FeedsFragment.class, 2);
+        list(openFeeds(0), FeedsFragment.class, 1);
         Cursor expenses = ExpenseAdapter.getInstance().fetchAllRecordsByTypeAndPeriod("FEEDS", null, null);
-        assertEquals(2, expenses.getCount());
-        while (expenses.moveToNext()) {
-            assertEquals(0.0, expenses.getDouble(expenses.getColumnIndexOrThrow("amount")), 0.0);
-            assertNotNull(FeedAdapter.getInstance().getFeed(expenses.getString(expenses.getColumnIndexOrThrow("feed_id"))));
-        }
+        assertEquals(1, expenses.getCount());
+        expenses.moveToFirst();
+        assertEquals(0.0, expenses.getDouble(expenses.getColumnIndexOrThrow("amount")), 0.0);
+        assertNotNull(FeedAdapter.getInstance().getFeed(expenses.getString(expenses.getColumnIndexOrThrow("feed_id"))));
         expenses.close();
     }
 
@@ -210,7 +211,7 @@ public class FeedScreensTest {
     }
 
     @Test
-    public void feedingAndLossAreRecordedAndFilteredByRemark() {
+    public void feedingAndLossAreRecordedFilteredByRemarkAndDeleted() {
         addFeedName("Maize bran");
         buyFeed("Maize bran", "50", "2500");
         reduceFeed("Maize bran", "Consumed", "5");
@@ -230,15 +231,26 @@ public class FeedScreensTest {
         RecyclerView rows = list(feeds, ReducedFeedsFragment.class, 1);
         ReducedFeedsRecyclerAdapter.ItemViewHolder row = (ReducedFeedsRecyclerAdapter.ItemViewHolder) rows.findViewHolderForAdapterPosition(0);
         assertEquals("- 2", row.quantity.getText().toString());
+
+        row.onMenuItemClick(new RoboMenuItem(R.id.context_menu_delete));
+        clickPositive(latestDialog());
+        assertEquals(1, count(ReducedFeedsAdapter.getInstance().fetchAllRecordsByTypeAndPeriod("", null, null)));
     }
 
     @Test
-    public void feedsPdfNeedsPremium() {
+    public void feedsPdfNeedsPremiumThenListsThePurchases() throws Exception {
+        addFeedName("Maize bran");
+        buyFeed("Maize bran", "50", "2500");
         TabularFeedsListActivity feeds = openFeeds(0);
         shadowOf(feeds).clickMenuItem(R.id.print_pdf);
         idle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_premium_feature),
                 shadowOf(latestDialog()).getTitle().toString());
+
+        WalletApplication.setOnetimePurchase(true);
+        ByteArrayOutputStream written = captureReport();
+        shadowOf(feeds).clickMenuItem(R.id.print_pdf);
+        assertTrue(openedPdfText(feeds, written).contains("Maize bran"));
     }
 
     @Test

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Farm notes: added from the list's button, edited from the card, deleted from its popup; a note
- * without a title is refused.
+ * Farm notes: added from the list's button, found by the search, edited from the card, deleted
+ * from its popup; a note without a title is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
@@ -59,16 +59,21 @@ public class NotesTest {
         ActivityController<NoteListActivity> controller = Robolectric.buildActivity(NoteListActivity.class).setup();
         NoteListActivity list = controller.get();
         list.floatingActionButton.performClick();
-        assertTrue(saveNote(shadowOf(list).getNextStartedActivity(), "Sow feed", "Buy 2 bags").isFinishing());
+        assertTrue(saveNote(shadowOf(list).getNextStartedActivity(), "Sow's feed", "Buy 2 bags").isFinishing());
 
         controller.pause().resume();
+        list.onQueryTextChange("sow's");
+        assertEquals(1, list.adapter.getItemCount());
+        list.onQueryTextChange("boar");
+        assertEquals(0, list.adapter.getItemCount());
+        list.onQueryTextChange("");
         shadowOf(Looper.getMainLooper()).idle();
         View card = list.mRecyclerView.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Sow feed", ((TextView) card.findViewById(R.id.title)).getText().toString());
+        assertEquals("Sow's feed", ((TextView) card.findViewById(R.id.title)).getText().toString());
 
         card.performClick();
         Intent edit = shadowOf(app).getNextStartedActivity();
-        saveNote(edit, "Sow feed", "Buy 3 bags");
+        saveNote(edit, "Sow's feed", "Buy 3 bags");
         assertEquals("Buy 3 bags", onlyNoteMessage());
 
         controller.pause().resume();

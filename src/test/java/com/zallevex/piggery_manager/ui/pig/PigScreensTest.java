@@ -159,6 +159,11 @@ public class PigScreensTest {
         ShowDetailsFragment details = details(profile);
         assertEquals("M1", details.tvTagNo.getText().toString());
         assertEquals(1, details.childrenAdapter.getItemCount());
+
+        ShowPigActivity kid = openPig(piglet);
+        assertEquals("M1", details(kid).tvSire.getText().toString());
+        details(kid).goToAnimal.performClick();
+        assertEquals(sow, shadowOf(kid).getNextStartedActivity().getStringExtra("pigUid"));
     }
 
     @Test
@@ -183,6 +188,12 @@ public class PigScreensTest {
     public void breedingStatusIsChanged() {
         String uid = addPig("L1", "FEMALE", "Sow");
         ShowPigActivity profile = openPig(uid);
+        shadowOf(profile).clickMenuItem(R.id.action_change_status);
+        Dialog same = latestDialog();
+        select(views(same, Spinner.class).get(0), "Non Lactating");
+        clickPositive(same);
+        assertNull(shadowOf(profile).getNextStartedActivity());
+
         shadowOf(profile).clickMenuItem(R.id.action_change_status);
         Dialog dialog = latestDialog();
         select(views(dialog, Spinner.class).get(0), "Lactating");

@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Reminders: added from the list, its alarm set; when the alarm fires a notification shows, which
- * opens the reminder for editing; deleting it from the list cancels the alarm.
+ * opens the reminder for editing; the list's search finds it; deleting it from the list cancels the
+ * alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -67,11 +68,17 @@ public class RemindersTest {
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Deworm sows", shadowOf(notification).getContentTitle().toString());
 
-        saveReminder(shadowOf(notification.contentIntent).getSavedIntent(), "Deworm all sows");
-        assertEquals("Deworm all sows", onlyReminderTitle());
+        saveReminder(shadowOf(notification.contentIntent).getSavedIntent(), "Deworm all sow's");
+        assertEquals("Deworm all sow's", onlyReminderTitle());
         assertEquals(1, alarms.getScheduledAlarms().size());
 
         list = Robolectric.buildActivity(ReminderListActivity.class).setup().get();
+        list.onQueryTextChange("all sow's");
+        assertEquals(1, list.recyclerAdapter.getItemCount());
+        list.onQueryTextChange("boars");
+        assertEquals(0, list.recyclerAdapter.getItemCount());
+        list.onQueryTextChange("");
+        shadowOf(Looper.getMainLooper()).idle();
         ReminderRecyclerAdapter.ItemViewHolder holder =
                 (ReminderRecyclerAdapter.ItemViewHolder) list.mRecyclerView.findViewHolderForAdapterPosition(0);
         holder.onMenuItemClick(new RoboMenuItem(R.id.delete));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.Entry;
 import com.zallevex.piggery_manager.R;
 import com.zallevex.piggery_manager.app.WalletApplication;
 import com.zallevex.piggery_manager.db.adapter.DatabaseAdapter;
@@ -89,13 +90,6 @@ public class ReportScreensTest {
         assertEquals("Piglets \n(Male = 1,  Female = 1)", text(report, R.id.calves_tv));
         PieChart genderChart = report.findViewById(R.id.gender_chart);
         assertEquals(7f, genderChart.getData().getYValueSum(), 0f);
-
-        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-        shadowOf(report.getContentResolver()).registerOutputStream(
-                Uri.parse("content://media/external/downloads/1"), pdf);
-        shadowOf(report).clickMenuItem(R.id.print_pdf);
-        assertTrue(pdf.toString().startsWith("%PDF"));
-        assertTrue(pdf.toString().contains("Pig Report"));
     }
 
     @Test
@@ -280,11 +274,14 @@ public class ReportScreensTest {
     }
 
     @Test
-    public void lineChartSaveWritesAPngImage() {
+    public void lineChartPlotsIncomesAndSavesAPngImage() {
         income("OTHER", null, null, "Grant", 25);
         TransactionsReportActivity report = openFromHub(R.id.btn_transactions, TransactionsReportActivity.class);
         report.findViewById(R.id.btn_line_chart).performClick();
         LineChartActivity chart = startNext(report, LineChartActivity.class);
+        float incomes = 0;
+        for (Entry point : chart.mChart.getData().getDataSets().get(0).getEntries()) incomes += point.getY();
+        assertEquals(25f, incomes, 0f);
         ByteArrayOutputStream image = new ByteArrayOutputStream();
         shadowOf(chart.getContentResolver()).registerOutputStream(
                 Uri.parse("content://media/external/images/media/1"), image);

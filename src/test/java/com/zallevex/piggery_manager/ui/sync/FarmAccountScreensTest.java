@@ -1,6 +1,7 @@
 package com.zallevex.piggery_manager.ui.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,11 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.zallevex.piggery_manager.R;
 import com.zallevex.piggery_manager.app.WalletApplication;
+import com.zallevex.piggery_manager.ui.pig.ScreenDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.sync.ApiClient;
@@ -41,7 +46,8 @@ import farmserver.FarmServer;
 import model.SignupResponse;
 
 /**
- * Log-in form, log-out and avatar upload against the farm server stand-in started on a free local port.
+ * Log-in form, log-out, avatar upload, account links and subscribing, against the farm server
+ * stand-in started on a free local port and the Play Billing stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FarmAccountScreensTest {
@@ -60,6 +66,7 @@ public class FarmAccountScreensTest {
 
     @After
     public void stopServer() {
+        BillingClient.setTestPurchases(null);
         server.stop();
     }
 
@@ -111,6 +118,48 @@ public class FarmAccountScreensTest {
         waitFor(() -> WalletApplication.getUserAvatar() != null);
 
         assertTrue(WalletApplication.getUserAvatar().startsWith("uploads/avatars/"));
+    }
+
+    @Test
+    public void accountLinksOpenTheirWebPages() throws Exception {
+        loginForm("", "").findViewById(R.id.tvForgot).performClick();
+        assertEquals("https://farm-portal.example/password/reset", nextPageOpened());
+
+        SignupFragment.saveSession(signUp("fred@farm.example", "pw-fred"));
+        FarmAccountActivity account = Robolectric.buildActivity(FarmAccountActivity.class).setup().get();
+        account.findViewById(R.id.btnGuide).performClick();
+        assertEquals("https://www.vendor.example/apps/farm-manager/user-guide/farm-account", nextPageOpened());
+        shadowOf(account).clickMenuItem(R.id.cancel_subscription);
+        assertEquals("https://play.google.com/store/account/subscriptions?package=com.zallevex.piggery_manager",
+                nextPageOpened());
+    }
+
+    @Test
+    public void subscriptionNeedsAPurchaseSignedForTheApp() throws Exception {
+        // the billing stand-in as shipped: no Play Store, nothing can be bought
+        SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        screen.findViewById(R.id.btnSubscribe).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Something went wrong. Please try again later!", ScreenDriver.toastText());
+
+        // a purchase whose signature was not made with the app's key
+        BillingClient.setTestPurchases(Collections.singletonList(new Purchase(
+                "{\"productId\":\"com.zallevex.piggery_manager.subscribe\",\"purchaseToken\":\"t-1\",\"acknowledged\":false}",
+                "bm90LXNpZ25lZA==")));
+        screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        screen.findViewById(R.id.btnSubscribe).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error : Invalid purchase!", ScreenDriver.toastText());
+        assertFalse(WalletApplication.isSubscriptionWebActive());
+        assertNull(WalletApplication.getSubscriptionToken());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The web page the app last handed to a browser. */
+    private String nextPageOpened() {
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view.getDataString();
     }
 
     private SignupResponse signUp(String email, String password) throws Exception {

@@ -33,17 +33,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         long reminderId = intent.getLongExtra(EXTRA_REMINDER_ID, -1);
         ReminderAdapter reminderAdapter = ReminderAdapter.getInstance();
-        String uid;
-        try {
-            uid = reminderAdapter.getUID(reminderId);
-        } catch (IllegalArgumentException e) {
-            // The reminder is gone (e.g. a restored database); its alarm shows nothing.
-            return;
-        }
+        String uid = reminderAdapter.getUID(reminderId);
         Cursor cursor = reminderAdapter.getReminder(uid);
-        if (cursor == null) {
-            return;
-        }
         ReminderModel reminder = reminderAdapter.buildModelInstance(cursor);
         Utils2.closeCursor(cursor);
 

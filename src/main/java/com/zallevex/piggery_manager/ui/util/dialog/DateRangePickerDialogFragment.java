@@ -30,7 +30,6 @@ public class DateRangePickerDialogFragment extends DialogFragment {
         void onDateRangeSelected(Date startDate, Date endDate);
     }
 
-    @Nullable
     private DateRangeListener listener;
 
     DatePicker startPicker;
@@ -50,9 +49,9 @@ public class DateRangePickerDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Context context = requireContext();
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        long min = args.getLong(ARG_MIN_DATE, 0L);
-        long max = args.getLong(ARG_MAX_DATE, System.currentTimeMillis());
+        Bundle args = requireArguments();
+        long min = args.getLong(ARG_MIN_DATE);
+        long max = args.getLong(ARG_MAX_DATE);
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -103,17 +102,7 @@ public class DateRangePickerDialogFragment extends DialogFragment {
             end = swap;
         }
         end.add(Calendar.DAY_OF_MONTH, 1);
-        DateRangeListener target = listener;
-        if (target == null) {
-            if (getParentFragment() instanceof DateRangeListener) {
-                target = (DateRangeListener) getParentFragment();
-            } else if (getActivity() instanceof DateRangeListener) {
-                target = (DateRangeListener) getActivity();
-            }
-        }
-        if (target != null) {
-            target.onDateRangeSelected(start.getTime(), end.getTime());
-        }
+        listener.onDateRangeSelected(start.getTime(), end.getTime());
     }
 
     private static Calendar dayStart(DatePicker picker) {
