@@ -19,12 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.util.Utils2;
+import enums.SyncStatus;
 import model.Commodity;
 import model.EventModel;
+import model.Group;
 import model.IncomeModel;
 import model.Money;
 import model.PigModel;
@@ -51,6 +54,23 @@ public class DataLayerTest {
         assertEquals("USD", Money.DEFAULT_CURRENCY_CODE);
         assertEquals("USD", Commodity.DEFAULT_COMMODITY.getMnemonic());
         assertEquals(1, WalletApplication.getCommoditiesDbAdapter().getCommodity("JPY").getSmallestFraction());
+    }
+
+    @Test
+    public void newRecordsAreNotSyncedUntilUpdateSyncedMarksTheirUids() {
+        GroupAdapter groups = GroupAdapter.getInstance();
+        Group sows = new Group("Sows");
+        Group boars = new Group("Boars");
+        groups.addRecord(sows, DatabaseAdapter.UpdateMethod.insert);
+        groups.addRecord(boars, DatabaseAdapter.UpdateMethod.insert);
+        assertFalse(groups.isSynced(sows.getUid()));
+
+        groups.updateSynced(Utils2.quoteAndJoin(Arrays.asList(sows.getUid(), "default", "other")));
+
+        assertTrue(groups.isSynced(sows.getUid()));
+        assertTrue(groups.isNotNew(sows.getUid()));
+        assertFalse(groups.isSynced(boars.getUid()));
+        assertEquals(1, groups.getUnSyncedCount());
     }
 
     @Test
@@ -96,6 +116,23 @@ public class DataLayerTest {
         Cursor c = pigs.getPig(kept.getUid());
         assertEquals("", c.getString(c.getColumnIndexOrThrow("breed_id")));
         c.close();
+    }
+
+    @Test
+    public void fetchAllRecordsFiltersAndOrders() {
+        BreedAdapter breeds = BreedAdapter.getInstance();
+        breeds.addRecord(new Breed("Zebra pig"), DatabaseAdapter.UpdateMethod.insert);
+        breeds.addRecord(new Breed("Berkshire"), DatabaseAdapter.UpdateMethod.insert);
+        breeds.updateSynced(Utils2.quoteAndJoin(Arrays.asList("default", "large_white", "large_black",
+                "saddleback", "duroc", "other", "landrace")));
+
+        Cursor c = breeds.fetchAllRecords("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, "name DESC");
+        List<String> names = new ArrayList<>();
+        while (c.moveToNext()) {
+            names.add(c.getString(c.getColumnIndexOrThrow("name")));
+        }
+        c.close();
+        assertEquals(Arrays.asList("Zebra pig", "Berkshire"), names);
     }
 
     @Test
