@@ -88,7 +88,7 @@ public class PdfReportBuilder {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS
                     + File.separator + "Piggery_Manager");
             // insert may return null; requireNonNull then throws a NullPointerException, which is
-            // not caught here and reaches the caller of createDocument.
+            // not caught here; createDocument logs it and leaves the document unopened.
             outputUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
             try {
@@ -393,11 +393,11 @@ public class PdfReportBuilder {
             table.setKeepTogether(true);
             currentContainer.add(table);
             document.add(currentContainer);
-
-            // Reached only after the table was added to the document.
-            Utils2.closeCursor(cursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
+        } finally {
+            // Runs whether or not the table was added to the document.
+            Utils2.closeCursor(cursor);
         }
     }
 
@@ -487,11 +487,11 @@ public class PdfReportBuilder {
     }
 
     public void createDocument() {
-        // Runs outside the try, so its exceptions reach the caller; it must come first because the
-        // writer uses outputStream or outputFile.
-        prepareOutputFile();
         try {
             document = new Document(PageSize.A4);
+            // Its exceptions are logged below and leave the document unopened; it must come before
+            // the writer, which uses outputStream or outputFile.
+            prepareOutputFile();
             PdfDocumentInfo documentInfo = new PdfDocumentInfo();
 
             // Below Android 10 the FileOutputStream creates the file itself.
