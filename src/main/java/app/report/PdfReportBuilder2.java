@@ -121,7 +121,7 @@ public class PdfReportBuilder2 {
             Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, cv);
             outputUri = uri;
             // If insert returned null, requireNonNull throws NullPointerException. This catch does
-            // not handle it, so it reaches the caller of generatePdf.
+            // not handle it; generatePdf logs it and leaves the document unopened.
             try {
                 // The stream stays open here. openReport closes it after handing the Uri to a
                 // viewer.
@@ -197,10 +197,9 @@ public class PdfReportBuilder2 {
      * or setDocumentInfo, because they all use document.
      */
     public void generatePdf() {
-        prepareOutputFile();
-
         try {
             document = new Document(PageSize.A4);
+            prepareOutputFile();
             PdfDocumentInfo pdfCreator = new PdfDocumentInfo();
             // Must pick the same SDK branch as prepareOutputFile. Only that branch's output,
             // outputStream or pdfFile, is set.
@@ -497,7 +496,7 @@ public class PdfReportBuilder2 {
                         formatDateShort(cursor.getString(cursor.getColumnIndexOrThrow("date"))),
                         age,
                         formatNumber(weight)+"",
-                        lastWeight == -10000000 ? "-" : (weight - lastWeight)+"",
+                        lastWeight == -10000000 ? "-" : formatNumber(weight - lastWeight)+"",
                         isBlank(lastWeighingDate) ? "-" : daysBetween(lastWeighingDate, date)+"",
                         avgDailyGain
                 };
@@ -595,7 +594,7 @@ public class PdfReportBuilder2 {
                         formatDateShort(cursor.getString(cursor.getColumnIndexOrThrow("date"))),
                         age,
                         formatNumber(weight)+"",
-                        lastWeight == -10000000 ? "-" : (weight - lastWeight)+"",
+                        lastWeight == -10000000 ? "-" : formatNumber(weight - lastWeight)+"",
                         isBlank(lastWeighingDate) ? "-" : daysBetween(lastWeighingDate, date)+"",
                         avgDailyGain
                 };
