@@ -95,8 +95,8 @@ public class BreedingReport {
             try {
                 uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
                 // A null insert result throws NullPointerException here. The FileNotFoundException
-                // catch does not handle it, so it also leaves generateReport, which calls this
-                // outside its try.
+                // catch does not handle it; generateReport, which calls this inside its try, logs
+                // it and leaves the document unopened, so nothing is written or opened.
                 Objects.requireNonNull(uri);
                 outputStream = resolver.openOutputStream(uri);
             } catch (FileNotFoundException e) {
@@ -484,10 +484,9 @@ public class BreedingReport {
      * assigned only here, and setMetadata and closeDocument have no catch around them.
      */
     public void generateReport() {
-        createOutputFile();
-
         try {
             document = new Document(PageSize.A4.rotate());
+            createOutputFile();
             PdfDocumentInfo pdfDocumentInfo = new PdfDocumentInfo();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 pdfWriter = PdfWriter.getInstance(document, outputStream);
