@@ -97,8 +97,8 @@ public class PdfReportGenerator2 {
                     Environment.DIRECTORY_DOWNLOADS + File.separator + "Piggery_Manager");
 
             // insert can return null. requireNonNull then throws a NullPointerException that this
-            // catch does not handle. Since createPdfFile calls this method before its own try, the
-            // exception reaches createPdfFile's caller.
+            // catch does not handle. createPdfFile calls this method inside its own try, so it is
+            // logged there and the document is left unopened.
             reportUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
             try {
                 Objects.requireNonNull(reportUri);
@@ -221,9 +221,9 @@ public class PdfReportGenerator2 {
                 float maxHeight = 110f;
                 float width = maxWidth;
                 // Width is fixed at 110 and height is 110 * imgHeight / imgWidth. For example, 400
-                // by 200 gives 110 by 55. A taller image goes past maxHeight: 200 by 400 gives 110
-                // by 220.
-                float height = maxHeight/(imgWidth/imgHeight);   //Maintain aspect ratio
+                // by 200 gives 110 by 55. A taller image is capped at maxHeight: 200 by 400 fits in
+                // 110 by 110 and scaleToFit renders it 55 by 110.
+                float height = Math.min(maxHeight, maxHeight/(imgWidth/imgHeight));   //Maintain aspect ratio
                 image.scaleToFit(width, height);
             }else {
                 // Unlike the farm logo, the bundled image is not scaled here.
@@ -604,9 +604,9 @@ public class PdfReportGenerator2 {
      * later calls that do not catch exceptions will throw.
      */
     public void createPdfFile() {
-        prepareOutputFile();
         try {
             document = new Document(PageSize.A4.rotate());
+            prepareOutputFile();
             PdfDocumentInfo pdfDocumentInfo = new PdfDocumentInfo();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 pdfWriter = PdfWriter.getInstance(document, reportStream);
