@@ -157,8 +157,8 @@ public class PigReportPdf {
 
             try {
                 // A null insert result throws NullPointerException here. The catch below only
-                // handles FileNotFoundException, so that exception leaves prepareOutputFile and
-                // also escapes writePdf, which calls this method outside its try.
+                // handles FileNotFoundException, so that exception leaves prepareOutputFile.
+                // writePdf calls this inside its try, logs it and leaves the document unopened.
                 Objects.requireNonNull(outputUri);
                 outputStream = resolver.openOutputStream(outputUri);
             } catch (FileNotFoundException e) {
@@ -343,11 +343,11 @@ public class PigReportPdf {
      * set while writer is still null.
      */
     public void writePdf() {
-        // Runs before the writer is created because the writer needs the stream or file chosen
-        // here.
-        prepareOutputFile();
         try {
             document = new Document(PageSize.A4.rotate());
+            // Runs before the writer is created because the writer needs the stream or file chosen
+            // here.
+            prepareOutputFile();
             PdfDocumentInfo pdfDocumentInfo = new PdfDocumentInfo();
 
             // This check must match the one in prepareOutputFile. Below Q, outputStream is null
@@ -422,10 +422,11 @@ public class PigReportPdf {
                 float initialWidth = imageFile.getWidth();
                 // Example: initialWidth 400 and initialHeight 200 give aspectRatio 2.0 and
                 // reqWidth 110 / 2.0 = 55. With initialHeight 0, the float division gives Infinity
-                // rather than an exception, and reqWidth becomes 0.
+                // rather than an exception, and reqWidth becomes 0. The logo fits in 110 by 110:
+                // 400 by 200 renders 110 by 55, and 200 by 400 renders 55 by 110.
                 float aspectRatio = initialWidth / initialHeight;
                 float reqWidth = reqHeight / aspectRatio;
-                imageFile.scaleToFit(reqHeight, reqWidth);
+                imageFile.scaleToFit(reqHeight, Math.min(reqHeight, reqWidth));
             } else {
                 Bitmap defaultLogo = drawable.getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
