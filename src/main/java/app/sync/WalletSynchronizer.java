@@ -63,8 +63,8 @@ public class WalletSynchronizer {
     ProgressDialog progressDialog;
     /**
      * Public so the owner can stop the chain's UI effects. While true, showProgress does not open
-     * the dialog and recreateActivity does nothing. syncFarm and uploadPigs also skip opening
-     * FarmAccountActivity.
+     * the dialog and recreateActivity does nothing. syncFarm, updateFarmSettings and uploadPigs also
+     * skip opening FarmAccountActivity.
      */
     public boolean cancelled = false;
     /**
@@ -924,9 +924,9 @@ public class WalletSynchronizer {
                     Utils2.showWarningToast("Your farm account's subscription expired. Kindly renew it!");
                     dismissProgress();
 
-                    // Unlike syncFarm, this branch does not check cancelled before opening
+                    // Like syncFarm, this branch checks cancelled before opening
                     // FarmAccountActivity.
-                    if (keepActivity) {
+                    if (keepActivity && !cancelled) {
                         Intent intent = new Intent(context, FarmAccountActivity.class);
                         context.startActivity(intent);
                     } else recreateActivity();
