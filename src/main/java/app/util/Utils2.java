@@ -271,7 +271,7 @@ public class Utils2 {
 
     public static void setGrayscale(ImageView image) {
         ColorMatrix matrix = new ColorMatrix();
-        matrix.setSaturation(1);
+        matrix.setSaturation(0);
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         image.setColorFilter(filter);
         // 128 of 255 shows the icon at about half opacity. clearImageFilter restores it to 255.
