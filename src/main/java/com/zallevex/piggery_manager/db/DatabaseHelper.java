@@ -121,7 +121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + "sync_status varchar(255) not null DEFAULT '" + SyncStatus.NOT_SYNCED.name() + "',"
             + "created_at TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, "
             + "modified_at TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP); "
-            + DatabaseHelper.createUpdatedAtTrigger("events");
+            + DatabaseHelper.createUpdatedAtTrigger("mass_events");
     /**
      * amount defaults to 0, so an expense saved without an amount counts as zero.
      */
@@ -258,13 +258,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * does not fire the trigger again because SQLite leaves recursive triggers off by default.
      */
     static String createUpdatedAtTrigger(String my_table) {
-        return "CREATE TRIGGER update_time_trigger "
+        return "CREATE TRIGGER update_time_trigger_" + my_table + " "
                 + "  AFTER UPDATE ON " + my_table
                 + " FOR EACH ROW "
                 + " BEGIN "
                 + "UPDATE " + my_table
                 + "  SET modified_at = CURRENT_TIMESTAMP"
-                + "  WHERE OLD.uid = NEW.uid;"
+                + "  WHERE uid = OLD.uid;"
                 + "  END;";
     }
 
@@ -285,6 +285,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(REDUCED_FEEDS_TABLE_CREATE);
         db.execSQL(FEED_NAME_TABLE_CREATE);
         db.execSQL(CREATE_REMINDERS_TABLE);
+        // execSQL runs only the first statement of a string, so the trigger text appended to each
+        // CREATE TABLE above is not run there; the triggers are made here.
+        for (String table : new String[]{"commodities", "groups", "pigs", "breeds", "events", "mass_events", "expenses",
+                "incomes", "tips", "expense_categories", "income_categories", "feeds", "reduced_feeds", "feed_names", "reminders"}) {
+            db.execSQL(createUpdatedAtTrigger(table));
+        }
         // These unique indexes are created after all the tables. Inserting a duplicate uid fails
         // on any of them.
         db.execSQL("CREATE UNIQUE INDEX 'commodities_uid_index' ON commodities(uid)");
