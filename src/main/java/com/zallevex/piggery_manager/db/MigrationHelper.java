@@ -48,7 +48,11 @@ public class MigrationHelper {
 		final InputStream is = WalletApplication.getAppContext().getResources().openRawResource(R.raw.iso_4217_currencies);
 		final BufferedInputStream bis = new BufferedInputStream(is);
 		xr.setContentHandler(new CurrencyXmlHandler(db));
-		xr.parse(new InputSource(bis));
+		try {
+			xr.parse(new InputSource(bis));
+		} finally {
+			bis.close();
+		}
 	}
 
 	/**
@@ -158,9 +162,9 @@ public class MigrationHelper {
 				DatabaseSchema.ReminderEntry.SYNC_STATUS + " varchar(255) not null DEFAULT '" + SyncStatus.NOT_SYNCED.name() + "'," +
 				DatabaseSchema.EventEntry.CREATED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, " +
 				DatabaseSchema.EventEntry.MODIFIED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP" +
-				"); " +
-				DatabaseHelper.createUpdatedAtTrigger(DatabaseSchema.ReminderEntry.TABLE_NAME)
+				")"
 		);
+		db.execSQL(DatabaseHelper.createUpdatedAtTrigger(DatabaseSchema.ReminderEntry.TABLE_NAME));
 
 		db.execSQL("CREATE UNIQUE INDEX '" + DatabaseSchema.ReminderEntry.INDEX_UID + "' ON " + DatabaseSchema.ReminderEntry.TABLE_NAME + "(" + DatabaseSchema.ReminderEntry.UID + ")");
 
@@ -190,7 +194,7 @@ public class MigrationHelper {
 				DatabaseSchema.GroupEntry.SYNC_STATUS + " varchar(255) not null DEFAULT '" + SyncStatus.NOT_SYNCED.name() + "'," +
 				DatabaseSchema.GroupEntry.CREATED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, " +
 				DatabaseSchema.GroupEntry.MODIFIED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP" +
-				"); " + DatabaseHelper.createUpdatedAtTrigger(DatabaseSchema.GroupEntry.TABLE_NAME);
+				")";
 
 		// Default '' gives existing incomes and pigs an empty string rather than NULL.
 		db.execSQL("ALTER TABLE " + DatabaseSchema.IncomeEntry.TABLE_NAME + " ADD COLUMN " + DatabaseSchema.IncomeEntry.PIG_ID + " varchar(255) default '' ");
@@ -199,6 +203,7 @@ public class MigrationHelper {
 		db.execSQL("ALTER TABLE " + DatabaseSchema.PigEntry.TABLE_NAME + " ADD COLUMN " + DatabaseSchema.PigEntry.GROUP_ID + " varchar(255) default '' ");
 
 		db.execSQL(CREATE_TABLE_GROUP);
+		db.execSQL(DatabaseHelper.createUpdatedAtTrigger(DatabaseSchema.GroupEntry.TABLE_NAME));
 
 		db.execSQL("CREATE UNIQUE INDEX '" + DatabaseSchema.GroupEntry.INDEX_UID + "' ON " + DatabaseSchema.GroupEntry.TABLE_NAME + "(" + DatabaseSchema.GroupEntry.UID + ")");
 
