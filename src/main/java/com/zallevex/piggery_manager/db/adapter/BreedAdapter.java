@@ -69,6 +69,7 @@ public class BreedAdapter extends DatabaseAdapter<Breed> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
     }
 
@@ -122,6 +123,8 @@ public class BreedAdapter extends DatabaseAdapter<Breed> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            insert.close();
+            update.close();
         }
     }
 
