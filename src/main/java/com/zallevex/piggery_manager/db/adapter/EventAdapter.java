@@ -217,6 +217,7 @@ public class EventAdapter extends DatabaseAdapter<EventModel> {
             c.close();
             return date;
         } else {
+            Utils2.closeCursor(c);
             return null;
         }
 
@@ -237,6 +238,7 @@ public class EventAdapter extends DatabaseAdapter<EventModel> {
         if (c != null && c.moveToFirst()) {
             return c;
         } else {
+            Utils2.closeCursor(c);
             return null;
         }
 
@@ -256,6 +258,7 @@ public class EventAdapter extends DatabaseAdapter<EventModel> {
         if (c != null && c.moveToFirst()) {
             return c;
         } else {
+            Utils2.closeCursor(c);
             return null;
         }
 
@@ -275,6 +278,7 @@ public class EventAdapter extends DatabaseAdapter<EventModel> {
         if (c != null && c.moveToFirst()) {
             return c;
         } else {
+            Utils2.closeCursor(c);
             return null;
         }
 
@@ -466,6 +470,7 @@ public class EventAdapter extends DatabaseAdapter<EventModel> {
             if (c != null && c.moveToFirst()) {
                 return c;
             }
+            Utils2.closeCursor(c);
         }
         return null;
     }
@@ -506,6 +511,8 @@ public class EventAdapter extends DatabaseAdapter<EventModel> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            updateStatement.close();
+            insertStatement.close();
         }
     }
 
