@@ -69,6 +69,7 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
             Cursor installmentSubPlanCursor = installmentSubPlanAdapter.getExpenseCategory(expenseCategoryId);
             if (installmentSubPlanCursor != null) {
                 expense.setExpenseCategory(installmentSubPlanAdapter.buildModelInstance(installmentSubPlanCursor));
+                Utils2.closeCursor(installmentSubPlanCursor);
             }
         }
         // As with the category, a blank feed id means the expense is not tied to a feed.
@@ -77,6 +78,7 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
             Cursor feedCursor = feedAdapter.getFeed(feedId);
             if (feedCursor != null) {
                 expense.setFeed(feedAdapter.buildModelInstance(feedCursor));
+                Utils2.closeCursor(feedCursor);
             }
         }
         return expense;
@@ -253,6 +255,7 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
             if (expenseCursor != null && expenseCursor.moveToFirst()) {
                 return expenseCursor;
             }
+            Utils2.closeCursor(expenseCursor);
         }
         return null;
     }
@@ -272,8 +275,12 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
         }
 
         Cursor c = mDb.rawQuery(sql, args);
-        if (c.moveToFirst()) {
-            return c.getDouble(c.getColumnIndexOrThrow("total"));
+        try {
+            if (c.moveToFirst()) {
+                return c.getDouble(c.getColumnIndexOrThrow("total"));
+            }
+        } finally {
+            Utils2.closeCursor(c);
         }
         return 0;
     }
@@ -405,6 +412,7 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor;
             }
+            Utils2.closeCursor(cursor);
         }
         return null;
     }
@@ -435,6 +443,8 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            insert.close();
+            update.close();
         }
     }
 
@@ -464,7 +474,7 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
         stmt.bindDouble(3, r.getAmount());
         stmt.bindString(4, r.getNotes());
         stmt.bindString(5, r.getDate());
-        stmt.bindString(6, r.getReceiptNo());
+        stmt.bindString(6, r.getReceiptNo() != null ? r.getReceiptNo() : "");
         stmt.bindString(7, r.getExpenseCategoryId() != null ? r.getExpenseCategoryId() : "");
         // Rows arriving through sync are always stored as SYNCED, whatever the record carries.
         stmt.bindString(8, SyncStatus.SYNCED.name());
@@ -484,6 +494,7 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
             Utils2.closeCursor(c);
             return true;
         }
+        Utils2.closeCursor(c);
         return false;
     }
 }
