@@ -66,6 +66,7 @@ public class ExpenseCategoryAdapter extends DatabaseAdapter<ExpenseCategory> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            deleteStatement.close();
         }
     }
 
@@ -96,6 +97,9 @@ public class ExpenseCategoryAdapter extends DatabaseAdapter<ExpenseCategory> {
         if (cursor != null && cursor.moveToFirst()) {
             return cursor;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 
@@ -123,6 +127,8 @@ public class ExpenseCategoryAdapter extends DatabaseAdapter<ExpenseCategory> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            insert.close();
+            update.close();
         }
     }
 
