@@ -93,6 +93,7 @@ public class FeedAdapter extends DatabaseAdapter<Feed> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
 
     }
@@ -182,6 +183,7 @@ public class FeedAdapter extends DatabaseAdapter<Feed> {
         if (mCursor != null && mCursor.moveToFirst()) {
             return mCursor;
         }
+        Utils2.closeCursor(mCursor);
         return null;
     }
 
@@ -366,6 +368,8 @@ public class FeedAdapter extends DatabaseAdapter<Feed> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
+            updateStatement.close();
         }
     }
 
@@ -417,6 +421,7 @@ public class FeedAdapter extends DatabaseAdapter<Feed> {
             return true;
         }
 
+        Utils2.closeCursor(c);
         return false;
     }
 }
