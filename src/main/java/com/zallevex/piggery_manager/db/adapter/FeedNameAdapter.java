@@ -65,6 +65,7 @@ public class FeedNameAdapter extends DatabaseAdapter<FeedNameModel> {
             String uid = c.getString(c.getColumnIndexOrThrow("uid"));
             expenseAdapter.deleteAllForFeed(uid);
         }
+        c.close();
 
         // delete all Feed and reduced feeds
         feedAdapter.deleteAllForFeedName(feedNameId);
@@ -90,6 +91,7 @@ public class FeedNameAdapter extends DatabaseAdapter<FeedNameModel> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
 
     }
@@ -130,6 +132,9 @@ public class FeedNameAdapter extends DatabaseAdapter<FeedNameModel> {
         if (mCursor != null && mCursor.moveToFirst()) {
             return mCursor;
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
         return null;
     }
 
@@ -163,6 +168,8 @@ public class FeedNameAdapter extends DatabaseAdapter<FeedNameModel> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
+            updateStatement.close();
         }
     }
 
