@@ -75,6 +75,7 @@ public class GroupAdapter extends DatabaseAdapter<Group> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
 
     }
@@ -109,6 +110,9 @@ public class GroupAdapter extends DatabaseAdapter<Group> {
         // Returns the cursor already on its first row, or null when no group has that uid.
         if (mCursor != null && mCursor.moveToFirst()) {
             return mCursor;
+        }
+        if (mCursor != null) {
+            mCursor.close();
         }
         return null;
     }
@@ -153,6 +157,8 @@ public class GroupAdapter extends DatabaseAdapter<Group> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
+            updateStatement.close();
         }
     }
 
