@@ -100,7 +100,10 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel> {
 		if (uid != null) {
 			c = mDb.query(mTableName, null, "uid = ?", new String[]{uid}, null, null, null);
 			if (c == null) return null;
-			if (!c.moveToFirst()) return null;
+			if (!c.moveToFirst()) {
+				Utils2.closeCursor(c);
+				return null;
+			}
 			return c;
 		}
 		return c;
@@ -115,7 +118,10 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel> {
 		if (uid != null) {
 			c = mDb.query(mTableName, null, "pig_id = ?", new String[]{uid}, null, null, null);
 			if (c == null) return null;
-			if (!c.moveToFirst()) return null;
+			if (!c.moveToFirst()) {
+				Utils2.closeCursor(c);
+				return null;
+			}
 			return c;
 		}
 		return c;
@@ -230,6 +236,7 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel> {
 		if (mCursor.moveToFirst()) {
 			total = mCursor.getDouble(mCursor.getColumnIndexOrThrow("total"));
 		}
+		Utils2.closeCursor(mCursor);
 		return total;
 	}
 
@@ -286,6 +293,8 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel> {
 			mDb.setTransactionSuccessful();
 		} finally {
 			mDb.endTransaction();
+			insert.close();
+			update.close();
 
 		}
 	}
@@ -418,7 +427,7 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel> {
 		stmt.bindDouble(3, item.getAmount());
 		stmt.bindString(4, item.getNotes());
 		stmt.bindString(5, item.getDate());
-		stmt.bindString(6, item.getReceiptNo());
+		stmt.bindString(6, item.getReceiptNo() != null ? item.getReceiptNo() : "");
 		stmt.bindString(7, item.getIncomeCategoryId() != null ? item.getIncomeCategoryId() : "");
 		stmt.bindString(8, SyncStatus.SYNCED.name());
 		stmt.bindString(9, item.getPigId() != null ? item.getPigId() : "");
@@ -436,6 +445,7 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel> {
 			Utils2.closeCursor(cursor);
 			return true;
 		}
+		Utils2.closeCursor(cursor);
 		return false;
 	}
 
