@@ -52,6 +52,7 @@ public class IncomeCategoryAdapter extends DatabaseAdapter<IncomeCategoryRecord>
 		if (c == null) {
 			return null;
 		} else if (!c.moveToFirst()) {
+			c.close();
 			return null;
 		}
 		return c;
@@ -90,6 +91,7 @@ public class IncomeCategoryAdapter extends DatabaseAdapter<IncomeCategoryRecord>
 			mDb.setTransactionSuccessful();
 		} finally {
 			mDb.endTransaction();
+			delete.close();
 
 		}
 	}
@@ -116,6 +118,8 @@ public class IncomeCategoryAdapter extends DatabaseAdapter<IncomeCategoryRecord>
 			mDb.setTransactionSuccessful();
 		} finally {
 			mDb.endTransaction();
+			insert.close();
+			update.close();
 
 		}
 	}
