@@ -90,7 +90,10 @@ public class MassEventAdapter extends DatabaseAdapter<MassEvent>{
         if (id != null) {
             cursor = mDb.query(mTableName, null, "uid = ?", new String[]{id}, null, null, null);
             if (cursor == null) return null;
-            else if (!cursor.moveToFirst()) return null;
+            else if (!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
         }
         return cursor;
     }
@@ -152,6 +155,8 @@ public class MassEventAdapter extends DatabaseAdapter<MassEvent>{
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            insert.close();
+            update.close();
 
         }
 
