@@ -71,6 +71,7 @@ public class PigAdapter extends DatabaseAdapter<PigModel> {
             Cursor cursor = mDb.query(mTableName, null, "uid = ?", new String[]{uid}, null, null, null);
             if (cursor != null && cursor.moveToFirst())
                 return cursor;
+            Utils2.closeCursor(cursor);
         }
         return null;
     }
@@ -104,6 +105,8 @@ public class PigAdapter extends DatabaseAdapter<PigModel> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
+            update.close();
         }
     }
 
@@ -408,9 +411,10 @@ public class PigAdapter extends DatabaseAdapter<PigModel> {
      */
     public Cursor getCattleByTag(String tag) {
         if (tag != null) {
-            Cursor cursor = mDb.query(mTableName, null, "tag_no = ? COLLATE NOCASE", new String[]{tag.replace("'", "''")}, null, null, null);
+            Cursor cursor = mDb.query(mTableName, null, "tag_no = ? COLLATE NOCASE", new String[]{tag}, null, null, null);
             if (cursor != null && cursor.moveToFirst())
                 return cursor;
+            Utils2.closeCursor(cursor);
         }
         return null;
     }
@@ -471,6 +475,7 @@ public class PigAdapter extends DatabaseAdapter<PigModel> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
     }
 
