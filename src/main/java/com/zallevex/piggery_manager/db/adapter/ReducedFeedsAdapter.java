@@ -122,12 +122,12 @@ public class ReducedFeedsAdapter extends DatabaseAdapter<ReducedFeedModel> {
             }
         } else {
             if (Utils2.isBlank(start) || Utils2.isBlank(end)) {
-                String condition = "remark = '" + type + "'";
-                return this.mDb.query(mTableName, null, condition, null, null,
+                String condition = "remark = ?";
+                return this.mDb.query(mTableName, null, condition, new String[]{type}, null,
                         null, "date DESC");
             } else {
-                String condition = "remark = '" + type + "' AND date BETWEEN '" + start + "' AND '" + end + "'";
-                return this.mDb.query(mTableName, null, condition, null, null,
+                String condition = "remark = ? AND date BETWEEN '" + start + "' AND '" + end + "'";
+                return this.mDb.query(mTableName, null, condition, new String[]{type}, null,
                         null, "date DESC");
             }
         }
@@ -174,12 +174,16 @@ public class ReducedFeedsAdapter extends DatabaseAdapter<ReducedFeedModel> {
 
         Cursor cursor = mDb.rawQuery(query, null);
 
-        // SUM over no matching rows still returns one row, holding NULL.
-        if (cursor.moveToFirst()) {
-            return cursor.getFloat(cursor.getColumnIndexOrThrow("total"));
-        }
+        try {
+            // SUM over no matching rows still returns one row, holding NULL.
+            if (cursor.moveToFirst()) {
+                return cursor.getFloat(cursor.getColumnIndexOrThrow("total"));
+            }
 
-        return 0f;
+            return 0f;
+        } finally {
+            Utils2.closeCursor(cursor);
+        }
     }
 
     /**
@@ -364,6 +368,8 @@ public class ReducedFeedsAdapter extends DatabaseAdapter<ReducedFeedModel> {
             // Without setTransactionSuccessful this rolls back, so an exception on any record
             // discards the whole list.
             mDb.endTransaction();
+            insertStatement.close();
+            updateStatement.close();
         }
     }
 
@@ -409,6 +415,7 @@ public class ReducedFeedsAdapter extends DatabaseAdapter<ReducedFeedModel> {
             return true;
         }
 
+        Utils2.closeCursor(cursor);
         return false;
     }
 }
