@@ -117,6 +117,9 @@ public class ReminderAdapter extends DatabaseAdapter<ReminderModel> {
         if (cursor != null && cursor.moveToFirst()) {
             return cursor;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
