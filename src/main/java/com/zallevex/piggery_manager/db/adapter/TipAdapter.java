@@ -88,6 +88,9 @@ public class TipAdapter extends DatabaseAdapter<TipModel> {
         if (cursor != null && cursor.moveToFirst()) {
             return cursor;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
