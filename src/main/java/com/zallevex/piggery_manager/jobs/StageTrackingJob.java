@@ -42,6 +42,7 @@ public class StageTrackingJob extends Worker {
         // updated.
         if (pigAdapter == null || !WalletApplication.isStageTrackingEnabled()) return;
         Cursor c = pigAdapter.getRecordsForStageUpdate();
+        try {
         // No user email: mark all pigs as not synced
         if (Utils2
                 .isBlank(WalletApplication.getUserEmail()))
@@ -66,6 +67,8 @@ public class StageTrackingJob extends Worker {
                 e.printStackTrace();
             }
         }
-        Utils2.closeCursor(c);
+        } finally {
+            Utils2.closeCursor(c);
+        }
     }
 }
