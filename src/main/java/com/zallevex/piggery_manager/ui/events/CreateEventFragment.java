@@ -779,6 +779,7 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
                                 cattleTags.append(",");
                             }
                         }
+                        Utils2.closeCursor(animal);
                         eventModel.setCalfTagNo(cattleTags.toString());
                         eventModel.setFatherTag(fatherTag_);
                         eventModel.setLitterNo(litterNo_);
@@ -946,6 +947,7 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
                 return true;
             }
             StringBuilder returnValue = new StringBuilder("true");
+            List<String> seenTags = new ArrayList<>();
             for (int x = 0; x < childCount - 1; x++) {
                 View currentChild = parentLinearLayout.getChildAt(x);
                 EditText nameField = currentChild.findViewById(R.id.name);
@@ -957,14 +959,16 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
                     returnValue.append("false");
                 }else {
                     nameField.setError(null);
-                    // A tag is rejected when a pig with the trimmed tag already exists.
+                    // A tag is rejected when a pig with the trimmed tag already exists or an
+                    // earlier row uses the same trimmed tag, both ignoring case.
                     Cursor cursor = pigAdapter.getCattleByTag(strName.trim());
-                    if (cursor == null) {
+                    if (cursor == null && !seenTags.contains(strName.trim().toLowerCase(Locale.ROOT))) {
                         nameField.setError(null);
                     }else {
                         nameField.setError("Already registered!");
                         returnValue.append("false");
                     }
+                    seenTags.add(strName.trim().toLowerCase(Locale.ROOT));
                     Utils2.closeCursor(cursor);
                 }
                 TextView errorText = (TextView) gender.getSelectedView();
@@ -1194,6 +1198,8 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
                 }
             }
         }
+
+        Utils2.closeCursor(cursor);
 
         // The adapter gets every EventType constant in declaration order, which
         // getSelectedEventType relies on.
