@@ -115,7 +115,9 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
         Cursor pigRow = pigAdapter.getPig(cursor.getString(cursor.getColumnIndexOrThrow("pig_id")));
         // Gender only selects the card colours below.
         String gender = pigRow.getString(pigRow.getColumnIndexOrThrow("gender"));
+        Utils2.closeCursor(pigRow);
         if (eventRow != null) {
+            holder.itemView.setVisibility(View.VISIBLE);
             EventModel eventModel = eventAdapter.buildModelInstance(eventRow);
             holder.tagNo.setText(Utils2.formatWithDetail(eventModel.getPig().getTagNo(), eventModel.getPig().getName()));
             holder.date.setText(Utils2.formatDateShort(eventModel.getDate()));
