@@ -307,7 +307,7 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
     }
 
     private void requestStoragePermissions(DialogInterface dialog, int which) {
-        androidx.core.app.ActivityCompat.requestPermissions(requireActivity(),
+        requestPermissions(
                 new String[]{
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE
@@ -335,7 +335,7 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
             alert.show();
             Log.e("", "permission denied, show dialog");
         } else {
-            androidx.core.app.ActivityCompat.requestPermissions(requireActivity(),
+            requestPermissions(
                     new String[]{
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE
@@ -686,13 +686,13 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
         // Request code 200 must match the one passed in requestStoragePermissions and
         // checkPermissionsAndExport, or the grant result is handed to super and no report is made.
         if (requestCode == 200) {
-            // Empty arrays, as from an interrupted request, or any denied entry fall through to
-            // finishing the host activity; the report is built only when every entry is granted.
+            // Empty arrays, as from an interrupted request, or no granted entry fall through to
+            // finishing the host activity; the report is built when any entry is granted.
             if (permissions.length > 0 && grantResults.length > 0) {
-                boolean permissionGranted = true;
+                boolean permissionGranted = false;
                 for (int permission : grantResults) {
                     permissionGranted = permission == PackageManager.PERMISSION_GRANTED;
-                    if (!permissionGranted)
+                    if (permissionGranted)
                         break;
                 }
                 if (permissionGranted) {
