@@ -157,6 +157,7 @@ public class MassEventsRecyclerAdapter extends CursorRecyclerAdapter<MassEventsR
 
         Cursor eventCursor = eventAdapter.getMassEvent(pigEventUid);
         if (eventCursor != null) {
+            holder.itemView.setVisibility(View.VISIBLE);
 
             MassEvent event = eventAdapter.buildModelInstance(eventCursor);
             holder.date.setText(Utils2.formatDateShort(event.getDate()));
