@@ -21,6 +21,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -34,6 +35,7 @@ import com.google.api.services.drive.model.FileList;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashSet;
@@ -246,6 +248,23 @@ public class DriveExportActivity extends BaseDrawerActivity {
                     driveService.readFile(fileId);
             fileTask.addOnSuccessListener(new DownloadSuccessListener(this, fileOutputStream));
             fileTask.addOnFailureListener(new DownloadFailureListener(this));
+            final FileOutputStream outputStream = fileOutputStream;
+            fileTask.addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    closeQuietly(outputStream);
+                }
+            });
+        } else {
+            closeQuietly(fileOutputStream);
+        }
+    }
+
+    private static void closeQuietly(FileOutputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Log.w("DriveExportActivity", "Could not close database stream", e);
         }
     }
 
