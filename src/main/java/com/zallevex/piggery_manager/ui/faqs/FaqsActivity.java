@@ -41,7 +41,7 @@ public class FaqsActivity extends BiometricLockActivity {
      */
     private void sendEmail(View view) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app.example"});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, String.format("%s - %s", getString(R.string.email_subject), getString(R.string.app_version_name)));
         startActivity(Intent.createChooser(emailIntent, ""));
