@@ -277,6 +277,8 @@ public class FeedNamesListActivity extends BiometricLockActivity implements
         super.onResume();
         // NOCASE ordering puts "apple" before "Bran" whatever the case.
         Cursor cursor = feedNameAdapter.fetchAllRecords("name COLLATE NOCASE ASC");
+        if (adapter != null)
+            adapter.changeCursor(null);
         adapter = new FeedNamesRecyclerAdapter(cursor);
         adapter.activity = this;
 
