@@ -213,8 +213,7 @@ public class FeedNamesRecyclerAdapter extends CursorRecyclerAdapter<FeedNamesRec
     }
 
     /**
-     * Prefills the field with the stored name. The cursor stays open until the save handler closes
-     * it.
+     * Prefills the field with the stored name. The cursor stays open until the dialog is dismissed.
      */
     private void showEditDialog(String uid) {
         Cursor cursor = feedNameAdapter.getFeedName(uid);
@@ -240,6 +239,7 @@ public class FeedNamesRecyclerAdapter extends CursorRecyclerAdapter<FeedNamesRec
         builder.setNegativeButton(R.string.cancel_add, (dialog, which) -> cancelEdit(dialog, which));
         Dialog dialog = builder.create();
         dialog.setOnShowListener(dialogInterface -> styleEditDialog(dialogInterface));
+        dialog.setOnDismissListener(dialogInterface -> closeCursor(cursor));
         dialog.show();
     }
 
@@ -253,6 +253,7 @@ public class FeedNamesRecyclerAdapter extends CursorRecyclerAdapter<FeedNamesRec
         Cursor feed_name = feedNameAdapter.getFeedName(uid);
         if (feed_name != null) {
             FeedNameModel model = feedNameAdapter.buildModelInstance(feed_name);
+            itemViewHolder.itemView.setVisibility(View.VISIBLE);
             itemViewHolder.recordId = feedNameAdapter.getID(uid);
             itemViewHolder.name.setText(model.getName());
         } else {
