@@ -30,7 +30,7 @@ public class CreateFeedActivity extends BiometricLockActivity {
     private void replaceFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransition = fragmentManager.beginTransaction();
-        fragmentTransition.add(R.id.fragment_container, fragment);
+        fragmentTransition.replace(R.id.fragment_container, fragment);
         fragmentTransition.commit();
     }
 
