@@ -147,7 +147,12 @@ public class CreateFeedFragment extends Fragment {
         boolean feedNameValid = Utils2.validateSpinnerDefault(feedNameId, feedNameSpinner);
         boolean areAllValid = priceValid && dateValid && quantityValid && feedNameValid;
         if (areAllValid) {
-            saveNewFeed(quantityStr, priceStr, dateStr, descriptionStr, feedNameId, context);
+            try {
+                saveNewFeed(quantityStr, priceStr, dateStr, descriptionStr, feedNameId, context);
+            } catch (NumberFormatException e) {
+                Utils2.showWarningToast(getString(R.string.title_fill_required));
+                return;
+            }
             finishActivity();
         } else {
             Utils2.showWarningToast(getString(R.string.title_fill_required));
