@@ -22,12 +22,16 @@ public class CreateReducedFeedsActivity extends BiometricLockActivity {
     boolean isFeeding;
 
     private void openFeedFragment( ) {
-        CreateReducedFeedsFragment fragment = CreateReducedFeedsFragment.newInstance();
-        // Both fields are copied before replaceFragment, so the fragment has them before its own
-        // lifecycle starts.
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        CreateReducedFeedsFragment fragment = existing instanceof CreateReducedFeedsFragment
+                ? (CreateReducedFeedsFragment) existing : CreateReducedFeedsFragment.newInstance();
+        // Both fields are copied before replaceFragment, so a new fragment has them before its own
+        // lifecycle starts; a fragment restored by the system gets them again here.
         fragment.reducedFeedId = reducedFeedUid;
         fragment.enabled = isFeeding;
-        replaceFragment(fragment);
+        if (fragment != existing) {
+            replaceFragment(fragment);
+        }
     }
 
     private void replaceFragment(Fragment fragment) {
