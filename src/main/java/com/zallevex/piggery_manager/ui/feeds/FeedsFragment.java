@@ -88,6 +88,9 @@ public class FeedsFragment extends Fragment implements LoaderManager.LoaderCallb
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(requireContext());
         String farmName = sp.getString(getString(R.string.exported_farm_name), "Set farm name under app settings!");
         String location = sp.getString(getString(R.string.exported_farm_location), "Set farm location under app settings!");
+        // fetchRecords may switch groupBy from custom to 7 days when a custom bound is blank, so it
+        // runs before the title is built.
+        Cursor c = fetchRecords();
         String title = "";
         // The period title is used only when no search text is set. A filtered report gets an
         // empty title line under the heading.
@@ -102,9 +105,6 @@ public class FeedsFragment extends Fragment implements LoaderManager.LoaderCallb
         reportBuilder.addTitle(farmName + "\n" + location, "Feeds Records" + "\n" + title, Utils2.getCurrentDateTime());
         String[] columnHeaders = {"Date", "Type", "Qty", "Price", "Notes"};
 
-        // fetchRecords may switch groupBy from custom to 7 days when a custom bound is blank. The
-        // title above was built before that switch.
-        Cursor c = fetchRecords();
         reportBuilder.addFeedAdditionsTable(columnHeaders, c);
         reportBuilder.addWebsiteFooter();
 
@@ -121,7 +121,7 @@ public class FeedsFragment extends Fragment implements LoaderManager.LoaderCallb
         };
         // Request code 200 must match the check in onRequestPermissionsResult, or the result is
         // handed to the superclass instead.
-        ActivityCompat.requestPermissions(requireActivity(), PERMISSIONS, 200);
+        requestPermissions(PERMISSIONS, 200);
 
     }
 
@@ -154,7 +154,7 @@ public class FeedsFragment extends Fragment implements LoaderManager.LoaderCallb
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 };
-                ActivityCompat.requestPermissions(requireActivity(), PERMISSIONS, 200);
+                requestPermissions(PERMISSIONS, 200);
             }
 
         }
@@ -443,20 +443,21 @@ public class FeedsFragment extends Fragment implements LoaderManager.LoaderCallb
         if (requestCode == 200) {
             // If request is cancelled, the result arrays are empty.
             if (permissions.length > 0 && grantResults.length > 0) {
-                // The flag means every requested permission was granted, not only write access.
-                boolean writePermission = true;
+                // The flag means at least one requested permission was granted, not only write
+                // access.
+                boolean writePermission = false;
                 for (int result : grantResults) {
-                    if (result != PackageManager.PERMISSION_GRANTED) {
-                        writePermission = false;
+                    if (result == PackageManager.PERMISSION_GRANTED) {
+                        writePermission = true;
                         break;
                     }
                 }
 
                 if (writePermission) {
-                    // All permissions are granted, you can proceed
+                    // A permission is granted, you can proceed
                     generateReport();
                 } else {
-                    // Permission is denied, close the activity
+                    // No permission is granted, close the activity
                     requireActivity().finish();
                 }
             } else {
