@@ -207,6 +207,7 @@ public class FeedsRecyclerAdapter extends CursorRecyclerAdapter<FeedsRecyclerAda
         currentUid = uid;
         Cursor feedCursor = feedAdapter.getFeed(uid);
         if (feedCursor != null) {
+            holder.itemView.setVisibility(View.VISIBLE);
             Feed feed = feedAdapter.buildModelInstance(feedCursor);
             // The row id is kept on the holder so menu actions can resolve the uid again later.
             holder.rowId = feedAdapter.getID(uid);
