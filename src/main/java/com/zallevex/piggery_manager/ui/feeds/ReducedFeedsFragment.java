@@ -96,6 +96,10 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
         String farmName = (sharedPreferences.getString(getString(R.string.exported_farm_name), "Set farm name under app settings!"));
         String farmLocation = (sharedPreferences.getString(getString(R.string.exported_farm_location), "Set farm location under app settings!"));
 
+        // This uses the same search, status and period rules as the list, including the 7-day
+        // fallback for an empty custom range.
+        Cursor cursorRecords = loadReportRecords();
+
         // With a search active the title has no period line, because loadReportRecords then
         // ignores the period.
         String reportTitle = Utils2.isBlank(searchQuery) ? buildReportTitle(startDate, endDate) : "";
@@ -105,9 +109,6 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
         reportBuilder.addLogo();
         reportBuilder.setDocumentInfo("Feeds Reduction Records", "Transactions Report", "My Cattle Manager");
         reportBuilder.addTitle(farmName + "\n" + farmLocation, "Feeds Reduction Records" + "\n" + reportTitle, Utils2.getCurrentDateTime());
-        // This uses the same search, status and period rules as the list, including the 7-day
-        // fallback for an empty custom range.
-        Cursor cursorRecords = loadReportRecords();
         reportBuilder.addFeedReductionsTable(new String[]{"Date", "Type", "Qty", "Remark", "Notes"}, cursorRecords);
         reportBuilder.addWebsiteFooter();
         reportBuilder.closeDocument();
@@ -437,22 +438,22 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
         if (requestCode == 200) {
 
             if (permissions.length > 0 && grantResults.length > 0) {
-                boolean allGranted = true;
+                boolean allGranted = false;
 
                 for (int result : grantResults) {
-                    if (result != PackageManager.PERMISSION_GRANTED) {
-                        allGranted = false;
+                    if (result == PackageManager.PERMISSION_GRANTED) {
+                        allGranted = true;
                         break;
                     }
                 }
                 if (allGranted) {
-                    // Permission granted: continue
+                    // A permission granted: continue
                     generateReport();
                     return;
                 }
             }
 
-            // Permission denied: close the activity
+            // No permission granted: close the activity
             requireActivity().finish();
 
         } else {
@@ -627,7 +628,7 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
     }
 
     private void requestStoragePermission(DialogInterface dialog, int which) {
-        ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
     }
 
     private void exportWithPermission() {
@@ -671,8 +672,7 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
             } else {
 
                 // Otherwise request the permissions directly
-                ActivityCompat.requestPermissions(
-                        requireActivity(),
+                requestPermissions(
                         new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
