@@ -77,6 +77,7 @@ public class ReducedFeedsRecyclerAdapter extends CursorRecyclerAdapter<ReducedFe
 
 		Cursor record = feedsAdapter.getReducedFeed(uid);
 		if (record != null) {
+			itemViewHolder.itemView.setVisibility(View.VISIBLE);
 			ReducedFeedModel model = feedsAdapter.buildModelInstance(record);
 			itemViewHolder.recordId = feedsAdapter.getID(uid);
 			itemViewHolder.name.setText(model.getFeedName().getName());
