@@ -19,6 +19,12 @@ public class CreateNoteActivity extends BiometricLockActivity {
     String noteUid = null;
 
     private void showNoteFragment() {
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored instanceof CreateNoteFragment) {
+            // A recreated activity keeps its restored fragment; give it the uid again.
+            ((CreateNoteFragment) restored).noteUid = this.noteUid;
+            return;
+        }
         CreateNoteFragment createNoteFragment = CreateNoteFragment.newInstance();
 
         if (noteUid != null) {
