@@ -177,7 +177,7 @@ public class NoteListActivity extends BiometricLockActivity implements SearchVie
 
         // Refetch on every resume so changes made in CreateNoteActivity or by a delete appear.
         adapter.changeCursor(null);
-        Cursor cursor = tipAdapter.fetchAllRecords("created_at DESC");
+        Cursor cursor = queryText != null ? tipAdapter.fetchNotesFilter(queryText) : tipAdapter.fetchAllRecords("created_at DESC");
         adapter.changeCursor(cursor);
         adapter.notifyDataSetChanged();
     }
