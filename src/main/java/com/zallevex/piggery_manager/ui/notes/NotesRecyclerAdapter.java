@@ -151,6 +151,7 @@ public class NotesRecyclerAdapter extends CursorRecyclerAdapter<NotesRecyclerAda
         // One extra query per bound row. If the note no longer exists, the card is hidden.
         Cursor model = tipAdapter.getTip(uid);
         if (model != null) {
+            itemViewHolder.itemView.setVisibility(View.VISIBLE);
             TipModel tipModel = tipAdapter.buildModelInstance(model);
             Utils2.closeCursor(model);
 
