@@ -39,7 +39,7 @@ public class BiometricLockActivity extends AppCompatActivity {
 
     private void showBiometricPrompt() {
 
-        // Set before showing, so an error from this prompt leads to a retry rather than a toast.
+        // Set before showing, so a cancel or timeout leads to a retry rather than a toast.
         isBiometricPromptShown = true;
 
         var biometricManager = BiometricManager.from(this);
@@ -59,10 +59,18 @@ public class BiometricLockActivity extends AppCompatActivity {
                         @Override
                         public void onAuthenticationError(final int errorCode, @NonNull final CharSequence errString) {
                             super.onAuthenticationError(errorCode, errString);
-                            // The flag is cleared before posting, so a second error arriving
-                            // before the 100 ms retry runs shows a toast instead of queuing
-                            // another prompt.
-                            if (isBiometricPromptShown) {
+                            if (errorCode != BiometricPrompt.ERROR_USER_CANCELED
+                                    && errorCode != BiometricPrompt.ERROR_CANCELED
+                                    && errorCode != BiometricPrompt.ERROR_TIMEOUT) {
+                                // Only a cancel or a timeout brings the prompt back. Any other
+                                // error (such as a lockout) would fail again at once, so the app's
+                                // screens are closed instead, which keeps the lock in force.
+                                Utils2.showWarningToast(errString + "");
+                                finishAffinity();
+                            } else if (isBiometricPromptShown) {
+                                // The flag is cleared before posting, so a second error arriving
+                                // before the 100 ms retry runs shows a toast instead of queuing
+                                // another prompt.
                                 isBiometricPromptShown = false; // Prevent multiple retries at once
                                 handler.postDelayed(this::retryPrompt, 100); // Re-trigger prompt after a tiny delay
                             }
