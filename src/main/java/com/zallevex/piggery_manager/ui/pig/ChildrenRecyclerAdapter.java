@@ -69,6 +69,7 @@ public class ChildrenRecyclerAdapter extends CursorRecyclerAdapter<ChildrenRecyc
         // Null when no pig matches the uid. The row is then hidden instead of showing blank text.
         Cursor pigCursor = pigAdapter.getPig(pigUid);
         if (pigCursor != null) {
+            viewHolder.itemView.setVisibility(View.VISIBLE);
             PigModel pig = pigAdapter.buildModelInstance(pigCursor);
 
             viewHolder.tag.setText(pig.getTagNo());
