@@ -806,6 +806,7 @@ public class ShowDetailsFragment extends Fragment {
             if (pCursor2 != null) {
               tvRemaining.setText("Last bred on: " + Utils2.formatDateLong(pCursor2.getString(pCursor2.getColumnIndexOrThrow("date"))));
             }
+            Utils2.closeCursor(pCursor2);
           }
         } else {
           breedingCard.setVisibility(View.GONE);
