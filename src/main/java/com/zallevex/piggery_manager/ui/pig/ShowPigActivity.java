@@ -415,14 +415,14 @@ public class ShowPigActivity extends BiometricLockActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 200:
-                // Every requested permission must be granted. Empty arrays, as when the request is
-                // cancelled, and any single denial both fall through to finish(), which closes
-                // this screen.
+                // One granted permission is enough, as in hasStoragePermissions. Empty arrays, as
+                // when the request is cancelled, and denying both fall through to finish(), which
+                // closes this screen.
                 if (grantResults.length > 0 && permissions.length > 0) {
-                    boolean allPermissionsGranted = true;
+                    boolean allPermissionsGranted = false;
                     for (int i = 0; i < grantResults.length; i++) {
-                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            allPermissionsGranted = false;
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                            allPermissionsGranted = true;
                         }
                     }
                     if (allPermissionsGranted) {
@@ -506,6 +506,8 @@ public class ShowPigActivity extends BiometricLockActivity {
 
                         } catch (Exception e) {
                             Log.e("addImage", e.toString());
+                            Utils2.closeCursor(childrenCursor);
+                            Utils2.showWarningToast("Could not generate report.");
                         }
                     }
                 }
@@ -567,6 +569,7 @@ public class ShowPigActivity extends BiometricLockActivity {
                                     weightReport.openReport(ShowPigActivity.this);
                                 } catch (Exception e) {
                                     Log.e("addImage", e.toString());
+                                    Utils2.showWarningToast("Could not generate report.");
                                 }
                             }
                         }
@@ -619,6 +622,7 @@ public class ShowPigActivity extends BiometricLockActivity {
             reportBuilder.addHeading("Offspring");
             reportBuilder.addCursorTable(new String[]{"Tag", "Name", "Gender", "Stage", "D.O.B"}, childrenCursor);
         }
+        Utils2.closeCursor(childrenCursor);
     }
 
     private void showChangeStageDialog() {
