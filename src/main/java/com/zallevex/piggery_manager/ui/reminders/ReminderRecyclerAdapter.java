@@ -55,6 +55,7 @@ public class ReminderRecyclerAdapter extends CursorRecyclerAdapter<ReminderRecyc
         Cursor reminderCursor = reminderAdapter.getReminder(uid);
         if (reminderCursor != null)
         {
+            holder.itemView.setVisibility(View.VISIBLE);
             ReminderModel model = reminderAdapter.buildModelInstance(reminderCursor);
             Utils2.closeCursor(reminderCursor);
             // The thumbnail shows the title's first character upper-cased, e.g. "feed pigs" gives
