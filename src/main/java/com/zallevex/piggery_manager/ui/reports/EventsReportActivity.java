@@ -154,6 +154,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addTreatedTable(new String[]{"Date", "Tag No", "Diagnosis", "Treated By", "Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getEventsCursor("WEANED");
         if (cursor.getCount() > 0) {
             // The two blank lines space each table from the one before it. The first table skips
@@ -163,6 +164,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addWeanedTable(new String[]{"Date", "Tag No",  "Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getEventsCursor("GIVES_BIRTH");
         if (cursor.getCount() > 0) {
             pdfReport.addParagraph("");
@@ -170,6 +172,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addGaveBirthTable(new String[]{"Date", "Tag No", "Piglets", "Piglet Tag(s)", "Semen/Boar Tag","Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getEventsCursor("DRY_OFF");
         if (cursor.getCount() > 0) {
             pdfReport.addParagraph("");
@@ -177,6 +180,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addDryOffsTable(new String[]{"Date", "Tag No", "Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getEventsCursor("INSEMINATED");
         if (cursor.getCount() > 0) {
             pdfReport.addParagraph("");
@@ -184,6 +188,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addInseminatedTable(new String[]{"Date", "Tag No", "Semen Used", "Technician", "Heat Return Date", "Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getEventsCursor("PREGNANT");
         if (cursor.getCount() > 0) {
             pdfReport.addParagraph("");
@@ -191,6 +196,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addPregnantTable(new String[]{"Date", "Tag No", "Service Date",  "Delivery Date", "Semen/Boar Tag","Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getEventsCursor("ABORTED_PREGNANCY");
         if (cursor.getCount() > 0) {
             pdfReport.addParagraph("");
@@ -198,6 +204,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addAbortionsTable(new String[]{"Date", "Tag No", "Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getEventsCursor("CASTRATED");
         if (cursor.getCount() > 0) {
             pdfReport.addParagraph("");
@@ -205,6 +212,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addCastratedTable(new String[]{"Date", "Tag No", "Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getEventsCursor("VACCINATED");
         if (cursor.getCount() > 0) {
             pdfReport.addParagraph("");
@@ -212,6 +220,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addVaccinatedTable(new String[]{"Date", "Tag No", "Vaccine", "Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getEventsCursor("DEWORMING");
         if (cursor.getCount() > 0) {
             pdfReport.addParagraph("");
@@ -219,6 +228,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addDewormedTable(new String[]{"Date", "Tag No", "Medicine", "Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getEventsCursor("WEIGHED");
         if (cursor.getCount() > 0) {
             pdfReport.addParagraph("");
@@ -226,6 +236,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addWeighedTable(new String[]{"Date", "Tag No", "Result", "Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getEventsCursor("HOOF_TRIMMING");
         if (cursor.getCount() > 0) {
             pdfReport.addParagraph("");
@@ -233,6 +244,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addHoofTrimmingTable(new String[]{"Date", "Tag No", "Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getEventsCursor("OTHER");
         if (cursor.getCount() > 0) {
             pdfReport.addParagraph("");
@@ -240,6 +252,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addOtherEventsTable(new String[]{"Date", "Tag No", "Event name", "Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getMassEventsCursor();
         if (cursor.getCount() > 0) {
             // finishDocument is called before the mass-events table and again before the archived
@@ -248,11 +261,13 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             pdfReport.addMassEventsTable(new String[]{"Date", "Type", "Notes"}, cursor);
         }
 
+        Utils2.closeCursor(cursor);
         cursor = getArchivedCursor();
         if (cursor.getCount() > 0) {
             pdfReport.finishDocument();
             pdfReport.addArchivedPigsTable(new String[]{"Date", "Tag No", "Type", "Notes"}, cursor);
         }
+        Utils2.closeCursor(cursor);
 
 
         // WEBSITE
@@ -572,14 +587,14 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // An empty result array means the request was cancelled. A cancelled request or any
-            // denied permission closes the screen instead of exporting.
+            // An empty result array means the request was cancelled. A cancelled request or no
+            // granted permission closes the screen instead of exporting; one grant is enough.
             case 200: {
                 // If request is cancelled, the result arrays are empty.
                 if (permissions.length > 0 && grantResults.length > 0) {
-                    boolean allgranted = true;
+                    boolean allgranted = false;
                     for (int i = 0; i < grantResults.length; i++) {
-                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) allgranted = false;
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) allgranted = true;
                     }
                     if (allgranted) {
                         generateReport();
