@@ -293,16 +293,16 @@ public class InseminationInsightsActivity extends BiometricLockActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 200 is the code used by both permission requests in this class.
         if (requestCode == 200) {
-            boolean allow = true;
-            // Any denied permission, or empty result arrays, closes the activity instead of
-            // printing.
+            boolean allow = false;
+            // If no permission is granted, or the result arrays are empty, the activity closes
+            // instead of printing.
             if (permissions.length > 0 && grantResults.length > 0) {
                 int[] results = grantResults;
                 int count = grantResults.length;
 
                 for (int i = 0; i < count; ++i) {
-                    if (results[i] != 0) {
-                        allow = false;
+                    if (results[i] == 0) {
+                        allow = true;
                         break;
                     }
                 }
