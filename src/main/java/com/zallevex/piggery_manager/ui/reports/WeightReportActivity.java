@@ -175,6 +175,7 @@ public class WeightReportActivity extends BiometricLockActivity implements DateP
             String[] headers = {"Tag.", "Name", "Gender", "Stage"};
             pdfReport.addNoWeighedEventsTable(headers, unWeighedEntities);
         }
+        Utils2.closeCursor(unWeighedEntities);
 
         pdfReport.addFooter();
         pdfReport.closeDocument();
@@ -496,14 +497,14 @@ public class WeightReportActivity extends BiometricLockActivity implements DateP
             // When request is cancelled, the results array are empty
             if (permissions.length > 0
                     && grantResults.length > 0) {
-                boolean permissionDenied = false;
+                boolean permissionDenied = true;
                 for (int results : grantResults) {
-                    if (results != PackageManager.PERMISSION_GRANTED) {
-                        permissionDenied = true;
+                    if (results == PackageManager.PERMISSION_GRANTED) {
+                        permissionDenied = false;
                         break;
                     }
                 }
-                // Export continues only if every requested permission was granted.
+                // Export continues if at least one requested permission was granted.
                 if (!permissionDenied) {
                     generatePdfReport();
                     return;
