@@ -60,10 +60,13 @@ public class FarmSetupActivity extends BiometricLockActivity implements TextList
 		fabNewBreed = findViewById(R.id.fab_new);
 		fabNewBreed.setOnClickListener(this::onAddClicked);
 
-		breedListFragment = BreedListFragment.newInstance();
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.fragment_container, breedListFragment);
-		ft.commit();
+		breedListFragment = (BreedListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (breedListFragment == null) {
+			breedListFragment = BreedListFragment.newInstance();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.fragment_container, breedListFragment);
+			ft.commit();
+		}
 	}
 
 	/**
