@@ -386,6 +386,7 @@ public class BreedListFragment extends Fragment implements LoaderManager.LoaderC
                 return;
             }
 
+            viewHolder.itemView.setVisibility(View.VISIBLE);
             Breed model = breedAdapter.buildModelInstance(breed);
 
             viewHolder.name.setText(model.getName());
