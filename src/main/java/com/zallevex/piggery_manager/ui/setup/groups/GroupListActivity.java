@@ -80,9 +80,11 @@ public class GroupListActivity extends BiometricLockActivity  implements TextLis
 		fabNewGroup = findViewById(R.id.fab_new);
 		fabNewGroup.setOnClickListener(this::onAddClicked);
 
-		// The list fragment is added on every onCreate, including the relaunch that follows a
-		// create or a rename.
-		showGroupList();
+		// The list fragment is added on every fresh onCreate, including the relaunch that follows a
+		// create or a rename. A fragment restored from saved state is kept as is.
+		if (savedInstanceState == null) {
+			showGroupList();
+		}
 
 	}
 
@@ -194,6 +196,7 @@ public class GroupListActivity extends BiometricLockActivity  implements TextLis
 		adr.setCancelable(true);
 		adr.setPositiveButton(R.string.save, (dialog, id) -> updateGroup(inc, groupCurs, r, this, dialog, id));
 		adr.setNegativeButton(R.string.cancel_add, (dialog, id) -> cancelEditDialog(dialog,id));
+		adr.setOnCancelListener(dialogInterface -> Utils2.closeCursor(groupCurs));
 		AlertDialog dialog = adr.create();
 		dialog.setOnShowListener(dialogInterface -> styleEditDialogButtons(dialogInterface));
 		dialog.show();
@@ -231,7 +234,7 @@ public class GroupListActivity extends BiometricLockActivity  implements TextLis
 	private void updateGroup(EditText inc, Cursor groupCurs, String r, Context context, DialogInterface dialog, int id) {
 		String name = inc.getText().toString();
 		if(Utils2.isBlank(name)){
-			Utils2.showSuccessToast("No name given. Group not updated!");
+			Utils2.showWarningToast("No name given. Group not updated!");
 			Utils2.closeCursor(groupCurs);
 			dialog.dismiss();
 		}else{
