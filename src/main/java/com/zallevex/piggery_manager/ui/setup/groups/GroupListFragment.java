@@ -384,6 +384,7 @@ public class GroupListFragment extends Fragment implements
 			selectedUid = r;
 			Cursor groupCur = groupAdapter.getGroup(r);
 			if(groupCur != null){
+				holder.itemView.setVisibility(View.VISIBLE);
 				Group g = groupAdapter.buildModelInstance(groupCur);
 				holder.name.setText(g.getName());
 				int pigCount = pigAdapter.getCountByGroup(r);
