@@ -46,7 +46,14 @@ public class CreateExpenseActivity extends BiometricLockActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
-        openExpenseFragment();
+        if (savedInstanceState == null) {
+            openExpenseFragment();
+        } else {
+            Fragment existing = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (existing instanceof CreateExpenseFragment) {
+                ((CreateExpenseFragment) existing).expenseId = expenseUid;
+            }
+        }
     }
 
     @Override
