@@ -46,7 +46,14 @@ public class CreateIncomeActivity extends BiometricLockActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
-        openIncomeFragment();
+        if (savedInstanceState == null) {
+            openIncomeFragment();
+        } else {
+            Fragment existing = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (existing instanceof CreateIncomeFragment) {
+                ((CreateIncomeFragment) existing).incomeId = incomeUid;
+            }
+        }
     }
 
     @Override
