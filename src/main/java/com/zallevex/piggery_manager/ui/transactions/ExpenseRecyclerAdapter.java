@@ -81,6 +81,7 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
         Cursor exp = expenseAdapter.getExpense(uid);
 
         if (exp != null) {
+            holder.itemView.setVisibility(View.VISIBLE);
             String expenseType;
             String expenseSource;
             String expenseDate;
@@ -179,6 +180,7 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.delete, ((dialog, which) -> deleteExpense(expenseUid, ca, activity, position, dialog, which)));
         builder.setNegativeButton(R.string.cancel_add, ((dialog, which) -> cancelDialog(dialog, which)));
+        builder.setOnCancelListener(dialog -> Utils2.closeCursor(ca));
         // Create the alert dialog
         AlertDialog alertDialog = builder.create();
         // Set the button styling after the dialog is shown
@@ -230,20 +232,26 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
                                             Utils2.dismissDialog(progressDialog);
                                             FirebaseCrashlytics.getInstance().recordException(e);
                                         }
+                                        finally {
+                                            Utils2.closeCursor(ca);
+                                        }
                                     }
 
                                     @Override public void onError(String err) {
                                         Utils2.dismissDialog(progressDialog);
                                         Utils2.showWarningToast(err);
+                                        Utils2.closeCursor(ca);
                                     }
                                 }
                         );
             } else {
                 // The message is built from the two strings with the permission name between them.
                 Utils2.showWarningToast(activity.getString(R.string.not_allowed) + WalletApplication.deleteRecordsPermission + activity.getString(R.string.ask_farm_owner));
+                Utils2.closeCursor(ca);
             }
         } else {
             String linkedFeedId = ca.getString(ca.getColumnIndexOrThrow("feed_id"));
+            Utils2.closeCursor(ca);
             // Check for null of linked feed expense item
             if (linkedFeedId != null && !"".equals(linkedFeedId)) {
                 // Now delete the feed item from the local db
