@@ -206,6 +206,7 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
         Context parentContext = WalletApplication.getAppContext();
         Cursor incomeCursor = incomeAdapter.getIncome(IncomeUID);
         if (incomeCursor != null) {
+            holder.itemView.setVisibility(View.VISIBLE);
             IncomeModel model = incomeAdapter.buildModelInstance(incomeCursor);
             String type = model.getType();
             Double amount = model.getAmount();
