@@ -102,7 +102,15 @@ public class DateRangePickerDialogFragment extends DialogFragment {
             end = swap;
         }
         end.add(Calendar.DAY_OF_MONTH, 1);
-        listener.onDateRangeSelected(start.getTime(), end.getTime());
+        DateRangeListener target = listener;
+        if (target == null && getParentFragment() instanceof DateRangeListener) {
+            target = (DateRangeListener) getParentFragment();
+        } else if (target == null && getActivity() instanceof DateRangeListener) {
+            target = (DateRangeListener) getActivity();
+        }
+        if (target != null) {
+            target.onDateRangeSelected(start.getTime(), end.getTime());
+        }
     }
 
     private static Calendar dayStart(DatePicker picker) {
