@@ -118,4 +118,14 @@ public class ImagePickerDialogActivity extends Activity {
 
         dialog.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            // Detach the listener so closing the window here does not finish the activity
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
