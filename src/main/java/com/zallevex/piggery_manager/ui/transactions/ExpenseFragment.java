@@ -731,7 +731,7 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
             } else {
 
                 // You can directly ask for the permission.
-                ActivityCompat.requestPermissions(requireActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                         REQUEST_PERMISSIONS_CODE);
             }
@@ -744,7 +744,7 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     private void onPermissionDialogConfirmed(DialogInterface dialog, int which) {
-        ActivityCompat.requestPermissions(requireActivity(),
+        requestPermissions(
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 REQUEST_PERMISSIONS_CODE);
     }
@@ -758,6 +758,9 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
         // Placeholder text is printed when the farm name or location was never set.
         String farmName = p.getString(getString(R.string.exported_farm_name), "Set farm name under app settings!");
         String farmLocation = p.getString(getString(R.string.exported_farm_location), "Set farm location under app settings!");
+        // loadExpenseCursor can change periodKey from custom to 7 days, so it runs before the title
+        // is built.
+        Cursor expenses = loadExpenseCursor();
         // During a search the report gets no period title, since search results ignore the period.
         String title = Utils2.isBlank(searchQuery) ? buildPeriodTitle(startDate, endDate) : "";
 
@@ -767,9 +770,7 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
         pdfBuilder.addLogo();
         pdfBuilder.setDocumentInfo("Expense Records", "Transactions Report", "My Cattle Manager");
         pdfBuilder.addTitle(farmName + "\n" + farmLocation, "Expense Records\n" + title, Utils2.getCurrentDateTime());
-        // The table's cursor comes from loadExpenseCursor, which can change periodKey after the
-        // title above was built.
-        pdfBuilder.addExpenseTable(new String[]{"Date", "Name", "Amount", "Notes"}, loadExpenseCursor());
+        pdfBuilder.addExpenseTable(new String[]{"Date", "Name", "Amount", "Notes"}, expenses);
         pdfBuilder.addWebsiteFooter();
         pdfBuilder.closeDocument();
         pdfBuilder.openReport(requireActivity());

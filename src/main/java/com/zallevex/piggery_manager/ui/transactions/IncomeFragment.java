@@ -161,6 +161,9 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
         String farmName = sharedPref.getString(getString(R.string.exported_farm_name), "Set farm name under app settings!");
         String farmLocation = sharedPref.getString(getString(R.string.exported_farm_location), "Set farm location under app settings!");
 
+        // queryRecords may switch period from custom to 7 days when a date is blank, so it runs
+        // before the title is built.
+        Cursor records = queryRecords();
         String reportDate = "";
 
         // During a search the title carries no period line, because the rows come from the search
@@ -182,7 +185,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
                 Utils2.getCurrentDateTime());
         reportWriter.addIncomeTable(new String[]{
                 "Date", "Source",
-                "Amount", "Notes"}, queryRecords());
+                "Amount", "Notes"}, records);
         reportWriter.addWebsiteFooter();
 
         reportWriter.closeDocument();
@@ -235,7 +238,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     private void onPermissionRationaleConfirmed(DialogInterface dialog, int which) {
-        ActivityCompat.requestPermissions(requireActivity(),
+        requestPermissions(
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
     }
@@ -264,7 +267,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
                 builder.create().show();
                 Log.e("", "permission denied, show dialog");
             } else {
-                ActivityCompat.requestPermissions(requireActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
             }
@@ -304,8 +307,8 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
             if ("group_by_custom".equals(this.period)) {
                 if (Utils2.isBlank(this.startDate) || Utils2.isBlank(this.endDate)) {
                     // The fallback is written back to this.period, so later loads, titles and menu
-                    // checks all use 7 days from here on. exportReport builds its title before
-                    // calling this, so that title still reflects the earlier period.
+                    // checks all use 7 days from here on. exportReport calls this before it builds
+                    // its title.
                     this.period = "group_by_7_days";
                 }
             }
