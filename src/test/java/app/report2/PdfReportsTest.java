@@ -1,13 +1,17 @@
 package app.report2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,10 +27,12 @@ import com.zallevex.piggery_manager.db.adapter.EventAdapter;
 import com.zallevex.piggery_manager.db.adapter.FeedAdapter;
 import com.zallevex.piggery_manager.db.adapter.FeedNameAdapter;
 import com.zallevex.piggery_manager.db.adapter.PigAdapter;
+import com.zallevex.piggery_manager.ui.reports.EventsReportActivity;
 import com.zallevex.piggery_manager.ui.reports.FeedsReportActivity;
 import com.zallevex.piggery_manager.ui.reports.InseminationInsightsActivity;
 import com.zallevex.piggery_manager.ui.reports.PigReportActivity;
 import com.zallevex.piggery_manager.ui.reports.PregnancyReportActivity;
+import com.zallevex.piggery_manager.ui.reports.WeightReportActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +62,8 @@ public class PdfReportsTest {
     /** Stands in for the MediaStore provider: keeps the inserted values and names the new entry. */
     public static class FakeMediaStore extends ContentProvider {
         static ContentValues inserted;
+        /** Set to answer inserts with null, as a MediaStore with no storage does. */
+        static boolean unavailable;
 
         @Override
         public boolean onCreate() {
@@ -65,7 +73,7 @@ public class PdfReportsTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             inserted = new ContentValues(values);
-            return REPORT_URI;
+            return unavailable ? null : REPORT_URI;
         }
 
         @Override
@@ -119,6 +127,44 @@ public class PdfReportsTest {
                 .contains(Utils2.formatDateShort(daysFromToday(100))));
         assertTrue(export(FeedsReportActivity.class, "Feeds_Report_").contains("Maize bran"));
         assertTrue(export(InseminationInsightsActivity.class, "Breeding_Report_").contains("G-7"));
+    }
+
+    @Test
+    public void reportsWithNoDownloadsEntryOpenNothing() {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        WalletApplication.setOnetimePurchase(true);
+        FakeMediaStore.unavailable = true;
+        try {
+            for (Class<? extends Activity> screen : java.util.List.of(InseminationInsightsActivity.class,
+                    FeedsReportActivity.class, EventsReportActivity.class, WeightReportActivity.class)) {
+                Activity report = Robolectric.buildActivity(screen).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(report).clickMenuItem(R.id.print_pdf);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNull(screen.getSimpleName(), shadowOf(report).getNextStartedActivity());
+            }
+        } finally {
+            FakeMediaStore.unavailable = false;
+        }
+    }
+
+    @Test
+    public void oneGrantedStoragePermissionIsEnoughToPrint() {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        WalletApplication.setOnetimePurchase(true);
+        for (Class<? extends Activity> screen : java.util.List.of(InseminationInsightsActivity.class,
+                EventsReportActivity.class, WeightReportActivity.class)) {
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                    .registerOutputStream(REPORT_URI, new ByteArrayOutputStream());
+            Activity report = Robolectric.buildActivity(screen).setup().get();
+            // As on Android 11 and 12, where the write permission is denied once read is granted.
+            report.onRequestPermissionsResult(200,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(screen.getSimpleName(), report.isFinishing());
+            assertNotNull(screen.getSimpleName(), shadowOf(report).getNextStartedActivity());
+        }
     }
 
     /** Prints the screen's report and returns the text of the PDF it opened. */

@@ -25,6 +25,8 @@ import java.util.List;
 
 import app.util.Utils2;
 import enums.SyncStatus;
+import farm.model.ExpenseRecord;
+import farm.model.IncomeRecord;
 import model.Commodity;
 import model.EventModel;
 import model.Group;
@@ -154,7 +156,57 @@ public class DataLayerTest {
         db.rawQuery("SELECT sale_amount, group_id FROM pigs", null).close();
         db.rawQuery("SELECT next_fire_time FROM reminders", null).close();
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "groups"));
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'trigger' AND tbl_name IN ('reminders', 'groups')"));
         db.close();
+    }
+
+    @Test
+    public void updatingARowStampsModifiedAtOfThatRowOnly() {
+        GroupAdapter groups = GroupAdapter.getInstance();
+        for (String uid : Arrays.asList("sows", "boars")) {
+            ContentValues row = new ContentValues();
+            row.put("uid", uid);
+            row.put("name", uid);
+            row.put("modified_at", "2000-01-01 00:00:00");
+            groups.mDb.insert("groups", null, row);
+        }
+
+        ContentValues values = new ContentValues();
+        values.put("name", "Sows");
+        groups.updateRecord("sows", values);
+
+        assertEquals(0, DatabaseUtils.queryNumEntries(groups.mDb, "groups", "uid = 'sows' AND modified_at = '2000-01-01 00:00:00'"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(groups.mDb, "groups", "uid = 'boars' AND modified_at = '2000-01-01 00:00:00'"));
+    }
+
+    @Test
+    public void pigTagWithApostropheIsFound() {
+        PigAdapter.getInstance().addRecord(newPig("O'Neil-1", "FEMALE"), DatabaseAdapter.UpdateMethod.insert);
+        Cursor c = PigAdapter.getInstance().getCattleByTag("O'Neil-1");
+        assertEquals("O'Neil-1", c.getString(c.getColumnIndexOrThrow("tag_no")));
+        c.close();
+    }
+
+    @Test
+    public void pulledExpenseAndIncomeWithoutReceiptNumberAreSaved() {
+        ExpenseRecord expense = new ExpenseRecord();
+        expense.setUid("exp-1");
+        expense.setType("FEED");
+        expense.setAmount(20);
+        expense.setNotes("");
+        expense.setDate("2024-05-01");
+        IncomeRecord income = new IncomeRecord();
+        income.setUid("inc-1");
+        income.setType("PIG");
+        income.setAmount(300);
+        income.setNotes("");
+        income.setDate("2024-05-02");
+
+        ExpenseAdapter.getInstance().insertOrUpdate(Arrays.asList(expense));
+        IncomeAdapter.getInstance().insertOrUpdate(Arrays.asList(income));
+
+        assertEquals(20, ExpenseAdapter.getInstance().getExpenseTotal(null, null), 0);
+        assertEquals(300, IncomeAdapter.getInstance().getIncomeTotal(null, null), 0);
     }
 
     private static List<CategoryDeleteRequest> requests(String uid) {

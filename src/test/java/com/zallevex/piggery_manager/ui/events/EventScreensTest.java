@@ -139,13 +139,20 @@ public class EventScreensTest {
         form.addFieldButton.performClick();
         idle(); // the button ignores a second tap until the first is handled
         form.addFieldButton.performClick();
-        String[] tags = {"K1", "K2"};
+        String[] tags = {"K1", "K1"};
         for (int row = 0; row < 2; row++) {
             View piglet = form.parentLinearLayout.getChildAt(row);
             ((EditText) piglet.findViewById(R.id.name)).setText(tags[row]);
             select((Spinner) piglet.findViewById(R.id.gender), row == 0 ? "Female" : "Male");
         }
         assertEquals("2", form.kidsTotal.getText().toString());
+        // the same tag twice in one birth is refused like a tag already in the herd
+        shadowOf(host).clickMenuItem(R.id.menu_save);
+        EditText secondTag = form.parentLinearLayout.getChildAt(1).findViewById(R.id.name);
+        assertEquals("Already registered!", String.valueOf(secondTag.getError()));
+        assertFalse(host.isFinishing());
+        assertNull(PigAdapter.getInstance().getCattleByTag("K1"));
+        secondTag.setText("K2");
         shadowOf(host).clickMenuItem(R.id.menu_save);
 
         assertEquals("sow", pigColumn(gilt, "stage"));

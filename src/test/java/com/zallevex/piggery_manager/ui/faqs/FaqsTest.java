@@ -34,6 +34,7 @@ public class FaqsTest {
         faqs.fabEmail.performClick();
         Intent email = shadowOf(faqs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("text/plain", email.getType());
         assertArrayEquals(new String[]{"support@app.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 }

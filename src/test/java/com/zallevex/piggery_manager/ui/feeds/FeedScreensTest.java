@@ -11,15 +11,18 @@ import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.toastText;
 import static com.zallevex.piggery_manager.ui.pig.ScreenDriver.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.ByteArrayOutputStream;
@@ -271,5 +275,40 @@ public class FeedScreensTest {
         assertEquals(0, count(FeedAdapter.getInstance().fetchAllRecords("date")));
         assertEquals(0, count(ExpenseAdapter.getInstance().fetchAllRecords()));
         assertEquals(0, count(ReducedFeedsAdapter.getInstance().fetchAllRecordsByTypeAndPeriod("", null, null)));
+    }
+
+    @Test
+    public void reductionEditedAfterRotationIsUpdatedNotAdded() {
+        addFeedName("Maize bran");
+        buyFeed("Maize bran", "50", "2500");
+        reduceFeed("Maize bran", "Consumed", "5");
+        RecyclerView rows = list(openFeeds(1), ReducedFeedsFragment.class, 1);
+        ((ReducedFeedsRecyclerAdapter.ItemViewHolder) rows.findViewHolderForAdapterPosition(0))
+                .onMenuItemClick(new RoboMenuItem(R.id.context_menu_edit_income));
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<CreateReducedFeedsActivity> host = Robolectric.buildActivity(CreateReducedFeedsActivity.class, edit).setup();
+        host.recreate();
+        CreateReducedFeedsFragment form = (CreateReducedFeedsFragment) host.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        form.quantity.setText("7");
+        shadowOf(host.get()).clickMenuItem(R.id.menu_save);
+        idle();
+
+        Cursor all = ReducedFeedsAdapter.getInstance().fetchAllRecordsByTypeAndPeriod("", null, null);
+        assertEquals(1, all.getCount());
+        all.moveToFirst();
+        assertEquals(7.0, all.getDouble(all.getColumnIndexOrThrow("quantity")), 0.0);
+        all.close();
+    }
+
+    @Test
+    public void rangeDialogConfirmedAfterRotationCloses() {
+        ActivityController<TabularFeedsListActivity> feeds = Robolectric.buildActivity(TabularFeedsListActivity.class).setup();
+        shadowOf(feeds.get()).clickMenuItem(R.id.group_by_custom);
+        idle();
+        feeds.recreate();
+        idle();
+        DialogFragment range = (DialogFragment) feeds.get().getSupportFragmentManager().findFragmentByTag("range_dialog");
+        clickPositive(range.getDialog());
+        assertNull(feeds.get().getSupportFragmentManager().findFragmentByTag("range_dialog"));
     }
 }

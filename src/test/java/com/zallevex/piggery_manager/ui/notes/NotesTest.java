@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -80,6 +81,14 @@ public class NotesTest {
         shadowOf(Looper.getMainLooper()).idle();
         NotesRecyclerAdapter.ItemViewHolder holder =
                 (NotesRecyclerAdapter.ItemViewHolder) list.mRecyclerView.findViewHolderForAdapterPosition(0);
+        // A holder hidden for a note that no longer exists shows again when recycled for a real one.
+        MatrixCursor missing = new MatrixCursor(new String[]{"uid"});
+        missing.addRow(new Object[]{"no-such-note"});
+        missing.moveToFirst();
+        list.adapter.onBindViewHolder(holder, missing);
+        assertEquals(View.GONE, holder.itemView.getVisibility());
+        list.adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.getVisibility());
         holder.onMenuItemClick(new RoboMenuItem(R.id.delete));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,10 +1,15 @@
 package com.zallevex.piggery_manager.ui.passcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * The app lock: with the passcode on, a screen asks for the unlock when it opens and when resumed
@@ -59,5 +67,27 @@ public class AppLockTest {
         WalletApplication.timestamp -= 6000; // left six seconds ago
         screen.resume();
         assertUnlockAttempts(2);
+    }
+
+    @Test
+    public void cancelAsksAgainButLockoutClosesTheScreen() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.key_enable_passcode), true).commit();
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        WalletApplication.timestamp = 0;
+        FaqsActivity screen = Robolectric.buildActivity(FaqsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int i = 0; i < 2; i++) { // each dismissal brings the prompt back
+            ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+            assertFalse(screen.isFinishing());
+        }
+
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "Too many attempts");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+        assertTrue(screen.isFinishing());
     }
 }

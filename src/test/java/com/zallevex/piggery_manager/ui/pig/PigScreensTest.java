@@ -275,6 +275,7 @@ public class PigScreensTest {
     public void weightPdfNeedsExportPermissionThenListsWeighings() throws Exception {
         String uid = addPig("W1", "FEMALE", "Sow");
         addEvent(uid, "WEIGHED");
+        addEvent(uid, "WEIGHED", "2024-01-12", 85.3f);
         ShowPigActivity profile = openPig(uid);
         android.content.Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -290,15 +291,21 @@ public class PigScreensTest {
         idle();
         String text = openedPdfText(profile, pdf);
         assertTrue(text, text.contains("Growth Table") && text.contains("Jan 02, 2024 80"));
+        // The gain is rounded like the other columns, not 5.300003.
+        assertTrue(text, text.contains("85.3 5.30 10"));
     }
 
     private static void addEvent(String pigUid, String type) {
+        addEvent(pigUid, type, "2024-01-02", 80f);
+    }
+
+    private static void addEvent(String pigUid, String type, String date, float weight) {
         model.EventModel event = new model.EventModel();
         event.setPig(PigAdapter.getInstance().buildModelInstance(PigAdapter.getInstance().getPig(pigUid)));
-        event.setDate("2024-01-02");
+        event.setDate(date);
         event.setType(type);
         event.setVaccination("Parvo");
-        event.setWeighedResult(80f);
+        event.setWeighedResult(weight);
         event.setNotes("");
         event.setSyncStatus("NOT_SYNCED");
         com.zallevex.piggery_manager.db.adapter.EventAdapter.getInstance()
