@@ -193,7 +193,12 @@ public class CreateReducedFeedsFragment extends Fragment {
 		boolean remarkValid = Utils2.validateSpinnerSelection(remarkVal, "DEFAULT", remarkSpinner);
 
 		if (dateValid && quantityValid && feedNameValid && remarkValid) {
-			insertReducedFeed(quantityVal, remarkVal, dateVal,desc, feedNameId, c, fedByVal);
+			try {
+				insertReducedFeed(quantityVal, remarkVal, dateVal,desc, feedNameId, c, fedByVal);
+			} catch (NumberFormatException e) {
+				Utils2.showWarningToast(getString(R.string.title_fill_required));
+				return;
+			}
 			closeScreen();
 		} else {
 			Utils2.showWarningToast(getString(R.string.title_fill_required));

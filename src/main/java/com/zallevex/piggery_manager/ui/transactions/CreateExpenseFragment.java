@@ -305,7 +305,11 @@ public class CreateExpenseFragment extends Fragment {
         closeScreen();
         return true;
       case R.id.menu_save:
-        saveExpense();
+        try {
+          saveExpense();
+        } catch (NumberFormatException e) {
+          Utils2.showWarningToast(getString(R.string.title_fill_required));
+        }
         return true;
 
       default:

@@ -712,7 +712,11 @@ public class CreateIncomeFragment extends Fragment {
             closeActivity();
             return true;
         } else if (itemId == R.id.menu_save) {
-            submitForm();
+            try {
+                submitForm();
+            } catch (NumberFormatException e) {
+                Utils2.showWarningToast(getString(R.string.title_fill_required));
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);
