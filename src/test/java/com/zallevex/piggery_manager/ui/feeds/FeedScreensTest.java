@@ -150,6 +150,8 @@ public class FeedScreensTest {
         addFeedName("Maize bran");
         buyFeed("Maize bran", "", "2500");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_fill_required), toastText());
+        buyFeed("Maize bran", "1,5", "2500");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_fill_required), toastText());
         assertEquals(0, count(FeedAdapter.getInstance().fetchAllRecords("date")));
         assertEquals(0, count(ExpenseAdapter.getInstance().fetchAllRecords()));
     }

@@ -67,6 +67,8 @@ public class NotesTest {
         assertEquals(1, list.adapter.getItemCount());
         list.onQueryTextChange("boar");
         assertEquals(0, list.adapter.getItemCount());
+        controller.pause().resume();
+        assertEquals(0, list.adapter.getItemCount());
         list.onQueryTextChange("");
         shadowOf(Looper.getMainLooper()).idle();
         View card = list.mRecyclerView.findViewHolderForAdapterPosition(0).itemView;

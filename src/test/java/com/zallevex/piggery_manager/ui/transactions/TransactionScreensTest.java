@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.ByteArrayOutputStream;
@@ -148,6 +149,9 @@ public class TransactionScreensTest {
         Dialog category = latestDialog();
         views(category, EditText.class).get(0).setText("Vet");
         clickPositive(category);
+        form.amount.setText("1,5");
+        save(form);
+        assertEquals(APP.getString(R.string.title_fill_required), toastText());
         form.amount.setText("250");
         save(form);
 
@@ -161,6 +165,33 @@ public class TransactionScreensTest {
         assertTrue(rowText(list(expenses, ExpenseFragment.class, 1), 0).startsWith("Vet "));
         String expensePdf = printList(expenses);
         assertTrue(expensePdf, expensePdf.contains("Vet") && expensePdf.contains("Total") && expensePdf.contains("250.00"));
+    }
+
+    @Test
+    public void expenseEditedAfterRotationIsUpdatedNotAdded() {
+        CreateExpenseFragment form = newExpenseForm(APP.getString(R.string.category_expense));
+        form.addCategoryBtn.performClick();
+        Dialog category = latestDialog();
+        views(category, EditText.class).get(0).setText("Vet");
+        clickPositive(category);
+        form.amount.setText("250");
+        save(form);
+        TransactionsListActivity list = openTransactions(1);
+        ((ExpenseRecyclerAdapter.ItemViewHolder) list(list, ExpenseFragment.class, 1).findViewHolderForAdapterPosition(0))
+                .onMenuItemClick(new RoboMenuItem(R.id.context_menu_edit_income));
+        ActivityController<CreateExpenseActivity> host = Robolectric.buildActivity(CreateExpenseActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        host.recreate();
+        idle();
+        CreateExpenseFragment edit = (CreateExpenseFragment) host.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        edit.amount.setText("300");
+        save(edit);
+
+        Cursor all = ExpenseAdapter.getInstance().fetchAllRecords();
+        assertEquals(1, all.getCount());
+        all.moveToFirst();
+        assertEquals(300.0, all.getDouble(all.getColumnIndexOrThrow("amount")), 0.0);
+        all.close();
     }
 
     @Test
