@@ -392,9 +392,9 @@ public class PdfReportGenerator {
      * otherwise. Errors are only logged, which leaves the document unusable for later calls.
      */
     public void generate() {
-        createOutputFile();
         try {
             document = new Document(PageSize.A4.rotate());
+            createOutputFile();
             PdfDocumentInfo documentInfo = new PdfDocumentInfo();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 pdfWriter = PdfWriter.getInstance(document, outputStream);

@@ -104,7 +104,8 @@ public class PdfReportGenerator3 {
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Piggery_Manager");
             // insert can return null, and then requireNonNull throws NullPointerException. That is
-            // not a FileNotFoundException, so it is not caught here.
+            // not a FileNotFoundException, so it is not caught here; generateReport logs it and
+            // leaves the document unopened.
             outputUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
             try {
                 outputStream = resolver.openOutputStream(Objects.requireNonNull(outputUri));
@@ -653,9 +654,9 @@ public class PdfReportGenerator3 {
      * set only here.
      */
     public void generateReport() {
-        prepareOutputFile(); //create output file
         try {
             pdfDocument = new Document(PageSize.A4.rotate());
+            prepareOutputFile(); //create output file
             PdfDocumentInfo info = new PdfDocumentInfo();
             // The branch matches prepareOutputFile: the MediaStore stream on Android 10+, a file
             // stream on reportFile before it.

@@ -439,11 +439,12 @@ public class ReportPdfBuilder {
      * here, and any failure is only logged, so the other methods would then run against null.
      */
     public void createPdf() {
-        // This must run first. Its SDK check matches the one below, so the writer gets
-        // outputStream on Android 10+ and pdfFile before that.
-        prepareOutputFile();
         try {
             document = new Document(PageSize.A4.rotate());
+            // This must run before the writer is created; its failures, such as a null MediaStore
+            // insert, are logged below and leave the document unopened. Its SDK check matches the
+            // one below, so the writer gets outputStream on Android 10+ and pdfFile before that.
+            prepareOutputFile();
             PdfDocumentInfo metaData = new PdfDocumentInfo();
             writer = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ?
                     PdfWriter.getInstance(document, outputStream) :

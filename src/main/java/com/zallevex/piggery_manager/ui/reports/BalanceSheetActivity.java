@@ -726,12 +726,14 @@ public class BalanceSheetActivity extends BiometricLockActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 200) {
-            // An empty result, as when the request is cancelled, counts as denied. Every entry
-            // must be granted for the export to run. A denial closes the whole activity, not only
+            // An empty result, as when the request is cancelled, counts as denied. One granted
+            // entry is enough for the export to run. No grant closes the whole activity, not only
             // the export.
-            boolean haveAll = permissions.length > 0 && grantResults.length > 0;
-            for (int i = 0; i < grantResults.length; i++) {
-                haveAll &= grantResults[i] == PackageManager.PERMISSION_GRANTED;
+            boolean haveAll = false;
+            if (permissions.length > 0 && grantResults.length > 0) {
+                for (int i = 0; i < grantResults.length; i++) {
+                    haveAll |= grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                }
             }
 
             if (haveAll) {

@@ -690,15 +690,15 @@ public class FeedsReportActivity extends BiometricLockActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
 
-        // Any denied permission, or empty result arrays as returned for an interrupted request,
-        // finishes the activity instead of producing the report. Request 200 is handled here
-        // without calling super, and other codes are passed on.
+        // No granted permission, or empty result arrays as returned for an interrupted request,
+        // finishes the activity instead of producing the report; one granted permission is enough.
+        // Request 200 is handled here without calling super, and other codes are passed on.
         if (requestCode == 200) {
             if (permissions.length > 0 && grantResults.length > 0) {
-                boolean allAccept = true;
+                boolean allAccept = false;
                 for (int result : grantResults) {
-                    if (result != PackageManager.PERMISSION_GRANTED) {
-                        allAccept = false;
+                    if (result == PackageManager.PERMISSION_GRANTED) {
+                        allAccept = true;
                     }
                 }
                 if (allAccept) {

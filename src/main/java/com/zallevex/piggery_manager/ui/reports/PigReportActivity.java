@@ -350,17 +350,16 @@ public class PigReportActivity extends BiometricLockActivity
             boolean allGranted = false;
             // Empty result arrays, as after an interrupted request, count as a denial.
             if (permissions.length > 0 && grantResults.length > 0) {
-                allGranted = true;
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        allGranted = false;
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                        allGranted = true;
                     }
                 }
             }
             if (allGranted) {
                 generatePdfReport();
             } else {
-                // A single denied permission closes the whole report screen, not just the export.
+                // With no permission granted, the whole report screen closes, not just the export.
                 finish();
             }
         } else {

@@ -251,16 +251,13 @@ public class PregnancyReportActivity extends BiometricLockActivity {
         // 200 is the request code that both storage permission requests in this class use. Any
         // other code goes to super.
         if (requestCode == 200) {
-            // The report is generated only when every result is GRANTED. A single denial, or empty
-            // arrays from an interrupted request, closes the activity.
+            // The report is generated when any result is GRANTED. No grant at all, or empty arrays
+            // from an interrupted request, closes the activity.
             boolean allgranted = false;
             if (permissions.length > 0 && grantResults.length > 0) {
                 for (int grantResult : grantResults) {
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         allgranted = true;
-                    } else {
-                        allgranted = false;
-                        break;
                     }
                 }
 

@@ -539,9 +539,6 @@ public class TransactionsReportActivity extends BiometricLockActivity implements
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             grant = true;
-                        } else {
-                            grant = false;
-                            break;
                         }
                     }
                     if (grant) {

@@ -528,18 +528,18 @@ public class ExpenseFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Empty result arrays or any denied permission finish the hosting activity instead of
-        // generating the report.
+        // Empty result arrays or no granted permission finish the hosting activity instead of
+        // generating the report; one granted permission is enough.
         if (requestCode == REQUEST_PERMISSIONS_CODE) {
             // Received permission result for storage permission.
-            // Check if all required permissions have been granted
+            // Check if any of the requested permissions has been granted
 
             if (permissions.length > 0 && grantResults.length > 0) {
-                boolean permissionsGranted = true;
+                boolean permissionsGranted = false;
                 for (int result:
                         grantResults) {
-                    if (result != PackageManager.PERMISSION_GRANTED) {
-                        permissionsGranted = false;
+                    if (result == PackageManager.PERMISSION_GRANTED) {
+                        permissionsGranted = true;
                     }
                 }
 

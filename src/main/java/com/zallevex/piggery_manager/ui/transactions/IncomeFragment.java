@@ -581,13 +581,13 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
                                            int[] grantResults) {
 
         // The code 200 must match both requestPermissions calls. An empty result, as from a
-        // cancelled request, counts as not granted.
+        // cancelled request, counts as not granted; otherwise one granted permission is enough.
         if (requestCode == 200) {
-            boolean allPermissionsGranted = permissions.length > 0 && grantResults.length > 0;
+            boolean allPermissionsGranted = false;
 
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    allPermissionsGranted = false;
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    allPermissionsGranted = true;
                     break;
                 }
             }
@@ -596,7 +596,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
                 // Permission granted, you can proceed with exporting the report
                 exportReport();
             } else {
-                // Any denied permission closes the hosting activity, not just this screen.
+                // No granted permission closes the hosting activity, not just this screen.
                 requireActivity().finish();
             }
         } else {
