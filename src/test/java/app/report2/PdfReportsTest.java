@@ -27,11 +27,13 @@ import com.zallevex.piggery_manager.db.adapter.EventAdapter;
 import com.zallevex.piggery_manager.db.adapter.FeedAdapter;
 import com.zallevex.piggery_manager.db.adapter.FeedNameAdapter;
 import com.zallevex.piggery_manager.db.adapter.PigAdapter;
+import com.zallevex.piggery_manager.ui.reports.BalanceSheetActivity;
 import com.zallevex.piggery_manager.ui.reports.EventsReportActivity;
 import com.zallevex.piggery_manager.ui.reports.FeedsReportActivity;
 import com.zallevex.piggery_manager.ui.reports.InseminationInsightsActivity;
 import com.zallevex.piggery_manager.ui.reports.PigReportActivity;
 import com.zallevex.piggery_manager.ui.reports.PregnancyReportActivity;
+import com.zallevex.piggery_manager.ui.reports.TransactionsReportActivity;
 import com.zallevex.piggery_manager.ui.reports.WeightReportActivity;
 
 import org.junit.Test;
@@ -136,7 +138,8 @@ public class PdfReportsTest {
         FakeMediaStore.unavailable = true;
         try {
             for (Class<? extends Activity> screen : java.util.List.of(InseminationInsightsActivity.class,
-                    FeedsReportActivity.class, EventsReportActivity.class, WeightReportActivity.class)) {
+                    FeedsReportActivity.class, EventsReportActivity.class, WeightReportActivity.class,
+                    PigReportActivity.class, PregnancyReportActivity.class, TransactionsReportActivity.class)) {
                 Activity report = Robolectric.buildActivity(screen).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
                 shadowOf(report).clickMenuItem(R.id.print_pdf);
@@ -153,7 +156,9 @@ public class PdfReportsTest {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         WalletApplication.setOnetimePurchase(true);
         for (Class<? extends Activity> screen : java.util.List.of(InseminationInsightsActivity.class,
-                EventsReportActivity.class, WeightReportActivity.class)) {
+                EventsReportActivity.class, WeightReportActivity.class, PigReportActivity.class,
+                FeedsReportActivity.class, TransactionsReportActivity.class, PregnancyReportActivity.class,
+                BalanceSheetActivity.class)) {
             shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                     .registerOutputStream(REPORT_URI, new ByteArrayOutputStream());
             Activity report = Robolectric.buildActivity(screen).setup().get();
