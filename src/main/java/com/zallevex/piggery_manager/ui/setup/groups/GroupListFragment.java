@@ -86,7 +86,7 @@ public class GroupListFragment extends Fragment implements
 	private void finishOrPopBack(){
 		final String action = requireActivity().getIntent().getAction();
 		// When launched with ACTION_INSERT_OR_EDIT, the whole activity closes with RESULT_OK.
-		// Otherwise the activity stays and the fragment manager's Y0 is called.
+		// Otherwise the activity stays and the fragment manager's popBackStack() is called.
 		if(action!=null && action.equals(Intent.ACTION_INSERT_OR_EDIT)) {
 			requireActivity().setResult(Activity.RESULT_OK);
 			requireActivity().finish();
