@@ -177,7 +177,7 @@ public class TransactionsReportActivity extends BiometricLockActivity implements
 
     /**
      * Both branches touch the chart only through runOnUiThread, so callers need not be on the main
-     * thread. A null data set, or one where v() reports zero, gets the gray placeholder instead.
+     * thread. A null data set, or one where getYValueSum() reports zero, gets the gray placeholder instead.
      */
     private void updateChart(PieData chartData, PieChart chart) {
         if (chartData == null || chartData.getYValueSum() == 0) {
