@@ -247,9 +247,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(final Context context, final String uuid) {
         // The uuid is passed as the database file name, so each uuid gets its own database. The
-        // schema version is 7. Raising it requires a matching upgradeDbToVersion method for every
-        // step from the old value.
-        super(context, uuid, null, 7);
+        // schema version is DatabaseSchema.DATABASE_VERSION. Raising it requires a matching
+        // upgradeDbToVersion method for every step from the old value.
+        super(context, uuid, null, DatabaseSchema.DATABASE_VERSION);
     }
 
     /**
