@@ -426,8 +426,7 @@ public class FeedsFragment extends Fragment implements LoaderManager.LoaderCallb
         if (query == null && s == null) return true;
         if (query != null && query.equals(s)) return true;
         query = s;
-        // Literal 0 is the same id as LOADER_ID, so this replaces the loader reloadData uses.
-        LoaderManager.getInstance(this).restartLoader(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, this);
         return true;
     }
 
