@@ -73,7 +73,7 @@ public class DriveExportActivity extends BaseDrawerActivity {
      */
     int noAction = 0; int restoreAction = 1; int backupAction = 2;
 
-    int pendingAction = 0;
+    int pendingAction = noAction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
