@@ -663,7 +663,7 @@ public class ShowDetailsFragment extends Fragment {
         });
       }
     } else {
-      Utils2.showWarningToast((resultCode == 64) ? ImagePicker.getError(data) : "Cancelled");
+      Utils2.showWarningToast((resultCode == ImagePicker.RESULT_ERROR) ? ImagePicker.getError(data) : "Cancelled");
     }
   }
 
