@@ -392,9 +392,9 @@ public class FarmAccountActivity extends BiometricLockActivity {
 				});
 			}
 		} else {
-			// Result code 64 carries a picker error readable via ImagePicker.getError. Every other
+			// ImagePicker.RESULT_ERROR carries a picker error readable via ImagePicker.getError. Every other
 			// non-OK code is reported as "Cancelled".
-			String message = resultCode == 64 ?
+			String message = resultCode == ImagePicker.RESULT_ERROR ?
 					ImagePicker.getError(data) :
 					"Cancelled";
 			Utils2.showWarningToast(message);
