@@ -810,7 +810,7 @@ public class Utils2 {
         Spanned result;
         // The flags overload exists from API 24. FROM_HTML_MODE_LEGACY keeps the older
         // single-argument behaviour.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = Html.fromHtml(htmlText, Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml(htmlText);
@@ -1210,7 +1210,7 @@ public class Utils2 {
     public static void showToast(String message) {
         // From API 30 the platform limits custom toast views, so above 29 the plain system toast
         // is shown instead of the styled one.
-        if (android.os.Build.VERSION.SDK_INT <= 29)
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.Q)
             showSuccessToast(message);
         else
             Toast.makeText(WalletApplication.getAppContext(), message, Toast.LENGTH_LONG).show();
