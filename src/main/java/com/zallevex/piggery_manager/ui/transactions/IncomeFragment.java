@@ -247,7 +247,7 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
     private void checkStoragePermissionsAndExport() {
         // From SDK 33 on, the storage checks are skipped entirely. Below that, either permission
         // on its own is enough to export.
-        if (Build.VERSION.SDK_INT >= 33 ||
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
                 ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             exportReport();
