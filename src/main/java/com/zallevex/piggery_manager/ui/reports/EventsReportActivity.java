@@ -350,7 +350,7 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
      */
     private void checkStoragePermissionAndGenerate(){
         // On Android 13+ no runtime storage permission is requested
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             generateReport();
             return;
         }
