@@ -84,7 +84,7 @@ public class NoteListActivity extends BiometricLockActivity implements SearchVie
         tipAdapter = TipAdapter.getInstance();
 
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        gridLayoutManager.setGapStrategy(2);
+        gridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
         // "created_at DESC" puts the newest note first. onQueryTextChange and onResume use the
         // same order.
