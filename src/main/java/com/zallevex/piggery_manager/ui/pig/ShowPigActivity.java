@@ -494,7 +494,7 @@ public class ShowPigActivity extends BiometricLockActivity {
 
                             Image image = Image.getInstance(Utils2.bitmapToPng(bitmap));
                             image.scaleToFit(300.0F, 300.0F / (image.getWidth() / image.getHeight()));
-                            image.setAlignment(1);
+                            image.setAlignment(Image.MIDDLE);
                             reportBuilder.addImage(image);
 
                             reportBuilder.addMapTable(new String[]{"General Details", ""}, buildPigDetails(pig));
@@ -560,7 +560,7 @@ public class ShowPigActivity extends BiometricLockActivity {
                                 try {
                                     Image image = Image.getInstance(Utils2.bitmapToPng(bitmap));
                                     image.scaleToFit(300.0F, 300.0F / (image.getWidth() / image.getHeight()));
-                                    image.setAlignment(1);
+                                    image.setAlignment(Image.MIDDLE);
 
                                     weightReport.addImage(image);
                                     weightReport.addGrowthTable(new String[]{"Date", "Age", "Result", "Gain", "Days Passed", "Avg Daily Gain"}, weighingsCursor, pig);
