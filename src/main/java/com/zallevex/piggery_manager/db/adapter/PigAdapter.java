@@ -200,14 +200,14 @@ public class PigAdapter extends DatabaseAdapter<PigModel> {
 
     /**
      * "default" counts every active pig. Any other value counts only the active pig whose uid
-     * equals campId, so the result is 0 or 1.
+     * equals pigUid, so the result is 0 or 1.
      */
-    public int getTotalActive(String campId) {
+    public int getTotalActive(String pigUid) {
         Cursor cursor;
-        if ("default".equals(campId)) {
+        if ("default".equals(pigUid)) {
             cursor = mDb.query(mTableName, null, "status = ? and uid <> 'default'", new String[]{"active"}, null, null, null);
         } else {
-            cursor = mDb.query(mTableName, null, "uid = ? AND status = ? and uid <> 'default'", new String[]{campId, "active"}, null, null, null);
+            cursor = mDb.query(mTableName, null, "uid = ? AND status = ? and uid <> 'default'", new String[]{pigUid, "active"}, null, null, null);
         }
         int count = 0;
         if (cursor != null && cursor.moveToFirst())
@@ -229,15 +229,15 @@ public class PigAdapter extends DatabaseAdapter<PigModel> {
     }
 
     /**
-     * campId must not be null. "default" drops the uid filter.
+     * pigUid must not be null. "default" drops the uid filter.
      */
-    public Cursor getPregnant(String campId) {
-        boolean allCamps = campId.equals("default");
+    public Cursor getPregnant(String pigUid) {
+        boolean allPigs = pigUid.equals("default");
         String query = "select uid, tag_no, name from pigs " +
                 " where status ='active' and gender ='FEMALE' and second_stage ='pregnant' " +
-                (allCamps ? "" : " AND uid = ? ") +
+                (allPigs ? "" : " AND uid = ? ") +
                 " order by " + CATTLE_DEFAULT_ORDER;
-        return mDb.rawQuery(query, allCamps ? null : new String[]{campId});
+        return mDb.rawQuery(query, allPigs ? null : new String[]{pigUid});
     }
 
     /**
