@@ -599,7 +599,7 @@ public class TransactionsReportActivity extends BiometricLockActivity implements
             case "group_by_current_year":
                 id = R.id.group_by_current_year;
         }
-        MenuItem menuItem = (MenuItem) menu.findItem(id);
+        MenuItem menuItem = menu.findItem(id);
         menuItem.setChecked(true);
     }
 
