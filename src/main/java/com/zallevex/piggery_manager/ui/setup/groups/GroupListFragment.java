@@ -115,8 +115,8 @@ public class GroupListFragment extends Fragment implements
 		recyclerAdapter.swapCursor(null);
 	}
 
-	public void onGroupSelected(String r) {
-		callbacks.onText(r);
+	public void onGroupSelected(String groupUid) {
+		callbacks.onText(groupUid);
 	}
 
 	@Override
@@ -282,33 +282,33 @@ public class GroupListFragment extends Fragment implements
 			super(cursor);
 		}
 
-		private void onItemClick(final String r, View v) {
-			onGroupSelected(r);
+		private void onItemClick(final String groupUid, View v) {
+			onGroupSelected(groupUid);
 		}
-		private void showDeleteDialog(String r) {
+		private void showDeleteDialog(String groupUid) {
 			final Context context = getContext();
 			AlertDialog.Builder adr = new AlertDialog.Builder(context);
 
 			adr.setTitle(context.getString(R.string.title_new_delete_group));
 			adr.setMessage(context.getString(R.string.message_delete_group));
 			adr.setCancelable(true);
-			adr.setPositiveButton(R.string.delete, (dialog, id) -> deleteGroup(r, context, dialog, id));
+			adr.setPositiveButton(R.string.delete, (dialog, id) -> deleteGroup(groupUid, context, dialog, id));
 			adr.setNegativeButton(R.string.cancel_add, (dialog, id) -> cancelDeleteDialog(dialog,id));
 			AlertDialog dialog = adr.create();
 			dialog.setOnShowListener(dialogInterface -> styleDeleteDialogButtons(dialogInterface));
 			dialog.show();
 		}
 
-		private void deleteGroup(String r, Context context, DialogInterface dialog, int id) {
+		private void deleteGroup(String groupUid, Context context, DialogInterface dialog, int id) {
 			// A group not yet synced is removed locally at once. A synced one needs the delete
 			// permission and a successful server call, and nothing local changes before that call
 			// succeeds.
-			if(groupAdapter.isNotNew(r)){
+			if(groupAdapter.isNotNew(groupUid)){
 				// a synced group is deleted on the server first
 				if(WalletApplication.hasPermission(WalletApplication.deleteRecordsPermission)) {
 					progressDialog  = new ProgressDialog(requireContext());
 					Utils2.showProgressDialog("Deleting record ...", progressDialog);
-					ApiClient.getInstance().getService().deleteGroup(WalletApplication.getAuthToken(), r).enqueue(new ApiCallback<ApiResponse>(requireContext()) {
+					ApiClient.getInstance().getService().deleteGroup(WalletApplication.getAuthToken(), groupUid).enqueue(new ApiCallback<ApiResponse>(requireContext()) {
 						@Override
 						public void onError(String message) {
 							Utils2.dismissDialog(progressDialog);
@@ -322,8 +322,8 @@ public class GroupListFragment extends Fragment implements
 								// Pigs in the group get an empty group_id before the group row is
 								// removed, so none keeps pointing at a deleted group.
 								values.put("group_id", "");
-								PigAdapter.getInstance().resetPigGroup(r, values);
-								groupAdapter.deleteRecord(r);
+								PigAdapter.getInstance().resetPigGroup(groupUid, values);
+								groupAdapter.deleteRecord(groupUid);
 								Utils2.showSuccessToast(context.getString(R.string.title_deleted));
 								Utils2.dismissDialog(progressDialog);
 								loadGroups();
@@ -339,8 +339,8 @@ public class GroupListFragment extends Fragment implements
 			}else{
 				ContentValues values = new ContentValues();
 				values.put("group_id", "");
-				PigAdapter.getInstance().resetPigGroup(r, values);
-				groupAdapter.deleteRecord(r);
+				PigAdapter.getInstance().resetPigGroup(groupUid, values);
+				groupAdapter.deleteRecord(groupUid);
 				Utils2.showSuccessToast(context.getString(R.string.title_deleted));
 				loadGroups();
 
@@ -380,19 +380,19 @@ public class GroupListFragment extends Fragment implements
 			// Each row looks its group up again by uid and counts its pigs. A row whose lookup
 			// gives no cursor is hidden but keeps its position in the list. selectedUid ends up
 			// holding the uid of the last row bound.
-			final String r = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
-			selectedUid = r;
-			Cursor groupCur = groupAdapter.getGroup(r);
+			final String groupUid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
+			selectedUid = groupUid;
+			Cursor groupCur = groupAdapter.getGroup(groupUid);
 			if(groupCur != null){
 				holder.itemView.setVisibility(View.VISIBLE);
 				Group g = groupAdapter.buildModelInstance(groupCur);
 				holder.name.setText(g.getName());
-				int pigCount = pigAdapter.getCountByGroup(r);
+				int pigCount = pigAdapter.getCountByGroup(groupUid);
 				// Shows text such as "(3) Pigs".
 				holder.cattleCount.setText("("+pigCount+") Pigs");
 				// recordId is the row id, and the menu turns it back into a uid with getUID.
-				holder.recordId = groupAdapter.getID(r);
-				holder.itemView.setOnClickListener(view -> onItemClick(r, view));
+				holder.recordId = groupAdapter.getID(groupUid);
+				holder.itemView.setOnClickListener(view -> onItemClick(groupUid, view));
 				Utils2.closeCursor(groupCur);
 
 			}else{
@@ -418,11 +418,11 @@ public class GroupListFragment extends Fragment implements
 		 * Edit is forwarded only when the group can still be read.
 		 */
 		public void onEditRequested(final long id) {
-			final String r = groupAdapter.getUID(id);
-			Cursor c = groupAdapter.getGroup(r);
+			final String groupUid = groupAdapter.getUID(id);
+			Cursor c = groupAdapter.getGroup(groupUid);
 			if (c != null) {
 				Utils2.closeCursor(c);
-				onGroupSelected(r);
+				onGroupSelected(groupUid);
 			}
 		}
 
