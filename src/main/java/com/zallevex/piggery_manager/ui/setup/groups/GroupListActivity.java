@@ -173,11 +173,11 @@ public class GroupListActivity extends BiometricLockActivity  implements TextLis
 	}
 
 	/**
-	 * r is the group uid. The cursor from getGroup stays open while the dialog is up, and
+	 * The cursor from getGroup stays open while the dialog is up, and
 	 * updateGroup closes it on both branches when Save is pressed.
 	 */
-	private void showEditGroupDialog(String r) {
-		Cursor groupCurs = groupAdapter.getGroup(r);
+	private void showEditGroupDialog(String groupUid) {
+		Cursor groupCurs = groupAdapter.getGroup(groupUid);
 		AlertDialog.Builder adr = new AlertDialog.Builder(this);
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -194,7 +194,7 @@ public class GroupListActivity extends BiometricLockActivity  implements TextLis
 
 		adr.setTitle(getString(R.string.title_group));
 		adr.setCancelable(true);
-		adr.setPositiveButton(R.string.save, (dialog, id) -> updateGroup(inc, groupCurs, r, this, dialog, id));
+		adr.setPositiveButton(R.string.save, (dialog, id) -> updateGroup(inc, groupCurs, groupUid, this, dialog, id));
 		adr.setNegativeButton(R.string.cancel_add, (dialog, id) -> cancelEditDialog(dialog,id));
 		adr.setOnCancelListener(dialogInterface -> Utils2.closeCursor(groupCurs));
 		AlertDialog dialog = adr.create();
@@ -231,7 +231,7 @@ public class GroupListActivity extends BiometricLockActivity  implements TextLis
 	 * Unlike createGroup, the blank-name branch only closes the dialog and keeps this activity
 	 * running. Only a real rename finishes and relaunches it. Only the name column is written.
 	 */
-	private void updateGroup(EditText inc, Cursor groupCurs, String r, Context context, DialogInterface dialog, int id) {
+	private void updateGroup(EditText inc, Cursor groupCurs, String groupUid, Context context, DialogInterface dialog, int id) {
 		String name = inc.getText().toString();
 		if(Utils2.isBlank(name)){
 			Utils2.showWarningToast("No name given. Group not updated!");
@@ -241,7 +241,7 @@ public class GroupListActivity extends BiometricLockActivity  implements TextLis
 			ContentValues values = new ContentValues();
 			values.put("name", name);
 			Utils2.closeCursor(groupCurs);
-			groupAdapter.updateRecord(r, values);
+			groupAdapter.updateRecord(groupUid, values);
 			dialog.dismiss();
 			Utils2.showSuccessToast(getString(R.string.title_updated));
 			this.finish();
