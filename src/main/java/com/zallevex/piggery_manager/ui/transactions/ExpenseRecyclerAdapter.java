@@ -132,11 +132,11 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
      * to a feed record, so the feed form opens instead of the expense form.
      */
     public void editExpense(long id) {
-        String t = expenseAdapter.getUID(id);
-        Cursor ca = expenseAdapter.getExpense(t);
-        if (ca != null) {
+        String expenseUid = expenseAdapter.getUID(id);
+        Cursor expenseCursor = expenseAdapter.getExpense(expenseUid);
+        if (expenseCursor != null) {
             String feedId;
-            feedId = ca.getString(ca.getColumnIndexOrThrow("feed_id"));
+            feedId = expenseCursor.getString(expenseCursor.getColumnIndexOrThrow("feed_id"));
             // Load Expense or Feed Form
             if (feedId != null && !feedId.equals("")) {
                 // This is a feed record
@@ -151,10 +151,10 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
             } else {
                 Intent i = new Intent(activity, CreateExpenseActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.putExtra("expenseUid", t);
+                i.putExtra("expenseUid", expenseUid);
                 activity.startActivity(i);
             }
-            Utils2.closeCursor(ca);
+            Utils2.closeCursor(expenseCursor);
         } else {
             Utils2.showWarningToast(WalletApplication.getAppContext().getString(R.string.expense_doesnt_exist));
         }
@@ -164,23 +164,23 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
      * If no expense is found, this returns silently with no message.
      */
     public void requestDelete(long id, int position) {
-        String t = expenseAdapter.getUID(id);
-        Cursor ca = expenseAdapter.getExpense(t);
-        if (ca != null) {
+        String expenseUid = expenseAdapter.getUID(id);
+        Cursor expenseCursor = expenseAdapter.getExpense(expenseUid);
+        if (expenseCursor != null) {
             // The cursor is passed on open, because the delete step reads feed_id from it after
             // the user confirms.
-            showDeleteConfirmation(t, position, ca);
+            showDeleteConfirmation(expenseUid, position, expenseCursor);
         }
     }
 
-    private void showDeleteConfirmation(String expenseUid, int position, Cursor ca) {
+    private void showDeleteConfirmation(String expenseUid, int position, Cursor expenseCursor) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.title_new_delete_expense));
         builder.setMessage(activity.getString(R.string.message_delete_expense));
         builder.setCancelable(true);
-        builder.setPositiveButton(R.string.delete, ((dialog, which) -> deleteExpense(expenseUid, ca, activity, position, dialog, which)));
+        builder.setPositiveButton(R.string.delete, ((dialog, which) -> deleteExpense(expenseUid, expenseCursor, activity, position, dialog, which)));
         builder.setNegativeButton(R.string.cancel_add, ((dialog, which) -> cancelDialog(dialog, which)));
-        builder.setOnCancelListener(dialog -> Utils2.closeCursor(ca));
+        builder.setOnCancelListener(dialog -> Utils2.closeCursor(expenseCursor));
         // Create the alert dialog
         AlertDialog alertDialog = builder.create();
         // Set the button styling after the dialog is shown
@@ -194,7 +194,7 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
      * the delete permission and a successful server delete first. The linked feed record is
      * removed before the expense in both paths. An empty uid skips only the local expense delete.
      */
-    private void deleteExpense(String expenseUid, Cursor ca, Context context, int position, DialogInterface dialog, int which) {
+    private void deleteExpense(String expenseUid, Cursor expenseCursor, Context context, int position, DialogInterface dialog, int which) {
         // Only delete from cloud if existing not new
         if (expenseAdapter.isNotNew(expenseUid)) {
             if (WalletApplication.hasPermission(WalletApplication.deleteRecordsPermission)) {
@@ -210,7 +210,7 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
                                     // failed request leaves them in place.
                                     @Override public void onSuccess(ApiResponse response) {
                                         try {
-                                            String feedId = ca.getString(ca.getColumnIndexOrThrow("feed_id"));
+                                            String feedId = expenseCursor.getString(expenseCursor.getColumnIndexOrThrow("feed_id"));
                                             // Check for null of linked feed expense item
                                             if (feedId != null && !"".equals(feedId)) {
                                                 // Now delete the feed item from the local db
@@ -233,25 +233,25 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
                                             FirebaseCrashlytics.getInstance().recordException(e);
                                         }
                                         finally {
-                                            Utils2.closeCursor(ca);
+                                            Utils2.closeCursor(expenseCursor);
                                         }
                                     }
 
                                     @Override public void onError(String err) {
                                         Utils2.dismissDialog(progressDialog);
                                         Utils2.showWarningToast(err);
-                                        Utils2.closeCursor(ca);
+                                        Utils2.closeCursor(expenseCursor);
                                     }
                                 }
                         );
             } else {
                 // The message is built from the two strings with the permission name between them.
                 Utils2.showWarningToast(activity.getString(R.string.not_allowed) + WalletApplication.deleteRecordsPermission + activity.getString(R.string.ask_farm_owner));
-                Utils2.closeCursor(ca);
+                Utils2.closeCursor(expenseCursor);
             }
         } else {
-            String linkedFeedId = ca.getString(ca.getColumnIndexOrThrow("feed_id"));
-            Utils2.closeCursor(ca);
+            String linkedFeedId = expenseCursor.getString(expenseCursor.getColumnIndexOrThrow("feed_id"));
+            Utils2.closeCursor(expenseCursor);
             // Check for null of linked feed expense item
             if (linkedFeedId != null && !"".equals(linkedFeedId)) {
                 // Now delete the feed item from the local db
