@@ -110,17 +110,17 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * e is the stored email captured in onCreateView. When it is non-null, the email field is
-     * hidden and e is sent instead of the field's text.
+     * storedEmail is the stored email captured in onCreateView. When it is non-null, the email
+     * field is hidden and storedEmail is sent instead of the field's text.
      */
-    private void attemptLogin(String e, View v) {
+    private void attemptLogin(String storedEmail, View v) {
         // A remembered email hides the email field, so it counts as valid
-        boolean isEmailValid = isEmailValid(email) || e != null;
+        boolean isEmailValid = isEmailValid(email) || storedEmail != null;
         // Each check is evaluated before the && so both fields get their error marks in one
         // attempt. The checks set or clear the errors as a side effect.
         boolean isPasswordValid = isPasswordFilled(password);
         if (isEmailValid && isPasswordValid) {
-            String emailStr = (e == null) ? getTrimmedText(email) : e;
+            String emailStr = (storedEmail == null) ? getTrimmedText(email) : storedEmail;
             String passwordStr = getTrimmedText(password);
             // The first-open time is what gets sent as the device id.
             String deviceId = WalletApplication.getFirstOpenTime();
@@ -207,7 +207,7 @@ public class LoginFragment extends Fragment {
 
     /**
      * Returns false for a hidden field without marking it. attemptLogin covers that case with its
-     * e != null test.
+     * storedEmail != null test.
      */
     private boolean isEmailValid(EditText editText) {
         if (editText.getVisibility() == View.VISIBLE) {
@@ -237,21 +237,21 @@ public class LoginFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
         ButterKnife.bind(this, view);
-        // Read once per view creation. The click lambda captures e, so a later change to the
-        // stored email does not reach this view.
-        String e = WalletApplication.getUserEmail();
+        // Read once per view creation. The click lambda captures storedEmail, so a later change
+        // to the stored email does not reach this view.
+        String storedEmail = WalletApplication.getUserEmail();
         String name = WalletApplication.getUserName();
         tvForgot.setOnClickListener(LoginFragment::onForgotPasswordClick);
-        login.setOnClickListener(v -> attemptLogin(e, v));
+        login.setOnClickListener(v -> attemptLogin(storedEmail, v));
         signup.setOnClickListener(this::onSignupClick);
         // Remembered-user layout: the email field keeps the text but is GONE, and the signup
         // button, message and farm-account note are hidden.
-        if (e != null) {
-            email.setText(e);
+        if (storedEmail != null) {
+            email.setText(storedEmail);
             email.setVisibility(View.GONE);
             tvName.setVisibility(View.VISIBLE);
             cardImage.setVisibility(View.VISIBLE);
-            String userText = name + "\n(" + e + ")";
+            String userText = name + "\n(" + storedEmail + ")";
             tvName.setText(String.format("%s %s", getString(R.string.welcome), userText));
             signup.setVisibility(View.GONE);
             tvMessage.setVisibility(View.GONE);
