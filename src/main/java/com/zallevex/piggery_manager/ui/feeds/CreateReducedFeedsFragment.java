@@ -278,12 +278,12 @@ public class CreateReducedFeedsFragment extends Fragment {
 	}
 
 	private void saveNewFeedName(EditText input, Context context, DialogInterface dialogInterface, int which) {
-		String x = input.getText().toString();
-		if (Utils2.isBlank(x)) {
+		String feedName = input.getText().toString();
+		if (Utils2.isBlank(feedName)) {
 			Utils2.showWarningToast(context.getString(R.string.title_feed_name_required));
 		} else {
 			FeedNameModel feedNameModel = new FeedNameModel();
-			feedNameModel.setName(x);
+			feedNameModel.setName(feedName);
 			feedNameModel.setFarmId(ActiveFarm.getId());
 			feedNameAdapter.addRecord(feedNameModel, DatabaseAdapter.UpdateMethod.insert);
 			// Detaches the old adapter so the spinner is rebuilt from the reloaded lists.
@@ -348,7 +348,7 @@ public class CreateReducedFeedsFragment extends Fragment {
 		datePicker.show();
 	}
 
-	private void onAddFeedNameClicked(View e) {
+	private void onAddFeedNameClicked(View view) {
 		// Adding a feed name requires the farm setup permission.
 		if (WalletApplication.hasPermission(WalletApplication.viewFarmSetupPermission)) {
 			showAddFeedNameDialog();
