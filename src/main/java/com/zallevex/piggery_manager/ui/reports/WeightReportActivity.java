@@ -197,54 +197,54 @@ public class WeightReportActivity extends BiometricLockActivity implements DateP
                 p2 = endDate;
                 break;
             case "group_by_7_days":
-                String[] dates = Utils2.presetDateRange(-1);
-                p1 = dates[0];
-                p2 = dates[1];
+                String[] last7Days = Utils2.presetDateRange(-1);
+                p1 = last7Days[0];
+                p2 = last7Days[1];
                 break;
             case "group_by_month":
-                String[] dates2 = Utils2.presetDateRange(1);
-                p1 = dates2[0];
-                p2 = dates2[1];
+                String[] thisMonth = Utils2.presetDateRange(1);
+                p1 = thisMonth[0];
+                p2 = thisMonth[1];
                 break;
             case "group_by_last_month":
-                String[] dates3 = Utils2.presetDateRange(0);
-                p1 = dates3[0];
-                p2 = dates3[1];
+                String[] lastMonth = Utils2.presetDateRange(0);
+                p1 = lastMonth[0];
+                p2 = lastMonth[1];
                 break;
             case "group_by_3_months":
-                String[] dates4 = Utils2.presetDateRange(3);
-                p1 = dates4[0];
-                p2 = dates4[1];
+                String[] last3Months = Utils2.presetDateRange(3);
+                p1 = last3Months[0];
+                p2 = last3Months[1];
                 break;
             case "group_by_6_months":
-                String[] dates41 = Utils2.presetDateRange(6);
-                p1 = dates41[0];
-                p2 = dates41[1];
+                String[] last6Months = Utils2.presetDateRange(6);
+                p1 = last6Months[0];
+                p2 = last6Months[1];
                 break;
             case "group_by_12_months":
-                String[] dates46 = Utils2.presetDateRange(12);
-                p1 = dates46[0];
-                p2 = dates46[1];
+                String[] last12Months = Utils2.presetDateRange(12);
+                p1 = last12Months[0];
+                p2 = last12Months[1];
                 break;
             case "group_by_current_year":
-                String[] dates6 = Utils2.presetDateRange(14);
-                p1 = dates6[0];
-                p2 = dates6[1];
+                String[] currentYear = Utils2.presetDateRange(14);
+                p1 = currentYear[0];
+                p2 = currentYear[1];
                 break;
             case "group_by_last_year":
-                String[] dates5 = Utils2.presetDateRange(15);
-                p1 = dates5[0];
-                p2 = dates5[1];
+                String[] lastYear = Utils2.presetDateRange(15);
+                p1 = lastYear[0];
+                p2 = lastYear[1];
                 break;
             case "group_by_last_3_years":
-                String[] dates456 = Utils2.presetDateRange(16);
-                p1 = dates456[0];
-                p2 = dates456[1];
+                String[] last3Years = Utils2.presetDateRange(16);
+                p1 = last3Years[0];
+                p2 = last3Years[1];
                 break;
             case "group_by_last_6_years":
-                String[] dates4561 = Utils2.presetDateRange(17);
-                p1 = dates4561[0];
-                p2 = dates4561[1];
+                String[] last6Years = Utils2.presetDateRange(17);
+                p1 = last6Years[0];
+                p2 = last6Years[1];
                 break;
         }
         return new String[]{p1, p2};
