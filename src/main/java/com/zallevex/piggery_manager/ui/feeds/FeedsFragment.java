@@ -300,11 +300,11 @@ public class FeedsFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         Calendar cal = Calendar.getInstance();
-        // Calendar months are zero-based, so i1 is used as given. The time of day stays at the
+        // Calendar months are zero-based, so month is used as given. The time of day stays at the
         // current time.
-        cal.set(i, i1, i2);
+        cal.set(year, month, dayOfMonth);
         startDate = cal.getTime().toString();
     }
 
