@@ -252,9 +252,9 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(i, i1, i2);
+        calendar.set(year, month, dayOfMonth);
         startDate = calendar.getTime().toString();
     }
 
