@@ -414,9 +414,9 @@ public class TransactionsReportActivity extends BiometricLockActivity implements
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(i, i2, i3);
+        calendar.set(year, month, dayOfMonth);
         Date date = calendar.getTime();
         startDate = date.toString();
     }
