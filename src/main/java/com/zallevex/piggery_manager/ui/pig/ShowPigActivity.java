@@ -659,8 +659,8 @@ public class ShowPigActivity extends BiometricLockActivity {
         });
 
         Dialog dialog = builder.create();
-        dialog.setOnShowListener(dialog1 -> styleStageDialog(dialog1));
-        dialog.setOnCancelListener(dialog12 -> restoreStageSelection(reasonSpinner, dialog12));
+        dialog.setOnShowListener(dialogInterface -> styleStageDialog(dialogInterface));
+        dialog.setOnCancelListener(dialogInterface -> restoreStageSelection(reasonSpinner, dialogInterface));
 
         dialog.show();
     }
@@ -770,8 +770,8 @@ public class ShowPigActivity extends BiometricLockActivity {
         });
 
         Dialog dialog = builder.create();
-        dialog.setOnShowListener(dialog1 -> styleStatusDialog(dialog1));
-        dialog.setOnCancelListener(dialog12 -> restoreStatusSelection(statusSpinner, dialog12));
+        dialog.setOnShowListener(dialogInterface -> styleStatusDialog(dialogInterface));
+        dialog.setOnCancelListener(dialogInterface -> restoreStatusSelection(statusSpinner, dialogInterface));
 
         dialog.show();
     }
@@ -883,8 +883,8 @@ public class ShowPigActivity extends BiometricLockActivity {
         });
 
         Dialog dialog = builder.create();
-        dialog.setOnShowListener(dialog1 -> styleArchiveDialog(dialog1));
-        dialog.setOnCancelListener(dialog12 -> restoreArchiveSelection(reasonSpinner, dialog12));
+        dialog.setOnShowListener(dialogInterface -> styleArchiveDialog(dialogInterface));
+        dialog.setOnCancelListener(dialogInterface -> restoreArchiveSelection(reasonSpinner, dialogInterface));
 
         dialog.show();
     }
@@ -918,7 +918,7 @@ public class ShowPigActivity extends BiometricLockActivity {
         });
 
         Dialog dialog = builder.create();
-        dialog.setOnShowListener(dialog1 -> styleUnarchiveDialog(this, dialog1));
+        dialog.setOnShowListener(dialogInterface -> styleUnarchiveDialog(this, dialogInterface));
 
         dialog.show();
     }
@@ -1043,7 +1043,7 @@ public class ShowPigActivity extends BiometricLockActivity {
         });
 
         Dialog dialog = builder.create();
-        dialog.setOnShowListener(dialog1 -> styleDeleteDialog(context, dialog1));
+        dialog.setOnShowListener(dialogInterface -> styleDeleteDialog(context, dialogInterface));
 
         dialog.show();
     }
@@ -1166,8 +1166,8 @@ public class ShowPigActivity extends BiometricLockActivity {
         dialog.cancel();
     }
 
-    private void styleStageDialog(DialogInterface dialog1) {
-        AlertDialog dialog = (AlertDialog) dialog1;
+    private void styleStageDialog(DialogInterface dialogInterface) {
+        AlertDialog dialog = (AlertDialog) dialogInterface;
 
         Window window = dialog.getWindow();
         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
@@ -1192,8 +1192,8 @@ public class ShowPigActivity extends BiometricLockActivity {
         dialog.cancel();
     }
 
-    private void styleStatusDialog(DialogInterface dialog1) {
-        AlertDialog dialog = (AlertDialog) dialog1;
+    private void styleStatusDialog(DialogInterface dialogInterface) {
+        AlertDialog dialog = (AlertDialog) dialogInterface;
 
         Window window = dialog.getWindow();
         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
@@ -1218,8 +1218,8 @@ public class ShowPigActivity extends BiometricLockActivity {
         dialog.cancel();
     }
 
-    private static void styleDeleteDialog(Context context, DialogInterface dialog1) {
-        AlertDialog dialog = (AlertDialog) dialog1;
+    private static void styleDeleteDialog(Context context, DialogInterface dialogInterface) {
+        AlertDialog dialog = (AlertDialog) dialogInterface;
 
         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -1243,8 +1243,8 @@ public class ShowPigActivity extends BiometricLockActivity {
         dialog.cancel();
     }
 
-    private void styleArchiveDialog(DialogInterface dialog1) {
-        AlertDialog dialog = (AlertDialog) dialog1;
+    private void styleArchiveDialog(DialogInterface dialogInterface) {
+        AlertDialog dialog = (AlertDialog) dialogInterface;
 
         Window window = dialog.getWindow();
         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
@@ -1269,8 +1269,8 @@ public class ShowPigActivity extends BiometricLockActivity {
         dialog.cancel();
     }
 
-    private static void styleUnarchiveDialog(Context context, DialogInterface dialog1) {
-        AlertDialog dialog = (AlertDialog) dialog1;
+    private static void styleUnarchiveDialog(Context context, DialogInterface dialogInterface) {
+        AlertDialog dialog = (AlertDialog) dialogInterface;
 
         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -1467,15 +1467,15 @@ public class ShowPigActivity extends BiometricLockActivity {
         calendar.setTime(new Date());
     }
 
-    private void restoreArchiveSelection(Spinner reasonSpinner, DialogInterface dialog12) {
+    private void restoreArchiveSelection(Spinner reasonSpinner, DialogInterface dialog) {
         reasonSpinner.setSelection(findItemPosition(reasonSpinner, this.stage));
     }
 
-    private void restoreStageSelection(Spinner categoriesSpinner, DialogInterface dialog12) {
+    private void restoreStageSelection(Spinner categoriesSpinner, DialogInterface dialog) {
         categoriesSpinner.setSelection(findItemPosition(categoriesSpinner, this.stage));
     }
 
-    private void restoreStatusSelection(Spinner statusSpinner, DialogInterface dialog12) {
+    private void restoreStatusSelection(Spinner statusSpinner, DialogInterface dialog) {
         statusSpinner.setSelection(findItemPosition(statusSpinner, this.stage));
     }
 
