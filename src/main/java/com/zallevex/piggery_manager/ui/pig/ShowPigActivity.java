@@ -223,17 +223,17 @@ public class ShowPigActivity extends BiometricLockActivity {
     }
 
     public void editPig() {
-        String pigUid2 = getIntent().getStringExtra("pigUid");
+        String intentPigUid = getIntent().getStringExtra("pigUid");
 
         // The pig is checked to still exist before the edit screen is opened.
-        Cursor cursor = PigAdapter.getInstance().getPig(pigUid2);
+        Cursor cursor = PigAdapter.getInstance().getPig(intentPigUid);
         if (cursor == null) {
             Utils2.showWarningToast(getString(R.string.pig_doesnt_exist));
         } else {
             Intent intent = new Intent(this, CreatePigActivity.class);
             intent.setAction(Intent.ACTION_INSERT_OR_EDIT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("pigUid", pigUid2);
+            intent.putExtra("pigUid", intentPigUid);
 
             Utils2.closeCursor(cursor);
             startActivity(intent);
@@ -1514,17 +1514,17 @@ public class ShowPigActivity extends BiometricLockActivity {
     }
 
     public void openNewEvent() {
-        String pigUid2 = getIntent().getStringExtra("pigUid");
+        String intentPigUid = getIntent().getStringExtra("pigUid");
 
         // The pig is checked to still exist before an event is created for it.
-        Cursor cursor = PigAdapter.getInstance().getPig(pigUid2);
+        Cursor cursor = PigAdapter.getInstance().getPig(intentPigUid);
         if (cursor == null) {
             Utils2.showWarningToast(getString(R.string.pig_doesnt_exist));
         } else {
             Intent intent = new Intent(this, CreateEventActivity.class);
             intent.setAction(Intent.ACTION_INSERT_OR_EDIT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("pigUid", pigUid2);
+            intent.putExtra("pigUid", intentPigUid);
 
             Utils2.closeCursor(cursor);
             startActivity(intent);
