@@ -22,7 +22,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -1169,7 +1168,6 @@ public class ShowPigActivity extends BiometricLockActivity {
     private void styleStageDialog(DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
 
-        Window window = dialog.getWindow();
         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
@@ -1195,7 +1193,6 @@ public class ShowPigActivity extends BiometricLockActivity {
     private void styleStatusDialog(DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
 
-        Window window = dialog.getWindow();
         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
@@ -1246,7 +1243,6 @@ public class ShowPigActivity extends BiometricLockActivity {
     private void styleArchiveDialog(DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
 
-        Window window = dialog.getWindow();
         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
