@@ -889,47 +889,47 @@ public class GeneralEventsFragment extends Fragment implements androidx.loader.a
         }
         menu.findItem(id).setChecked(true);
 
-        int id2 = R.id.group_by_all;
+        int periodItemId = R.id.group_by_all;
 
         switch (periodGroup) {
             case "group_by_7_days":
-                id2 = R.id.group_by_7_days;
+                periodItemId = R.id.group_by_7_days;
                 break;
             case "group_by_month":
-                id2 = R.id.group_by_month;
+                periodItemId = R.id.group_by_month;
                 break;
             case "group_by_last_month":
-                id2 = R.id.group_by_last_month;
+                periodItemId = R.id.group_by_last_month;
                 break;
             case "group_by_3_months":
-                id2 = R.id.group_by_3_months;
+                periodItemId = R.id.group_by_3_months;
                 break;
             case "group_by_6_months":
-                id2 = R.id.group_by_6_months;
+                periodItemId = R.id.group_by_6_months;
                 break;
             case "group_by_current_year":
-                id2 = R.id.group_by_current_year;
+                periodItemId = R.id.group_by_current_year;
                 break;
             case "group_by_last_year":
-                id2 = R.id.group_by_last_year;
+                periodItemId = R.id.group_by_last_year;
                 break;
             case "group_by_12_months":
-                id2 = R.id.group_by_12_months;
+                periodItemId = R.id.group_by_12_months;
                 break;
             case "group_by_last_3_years":
-                id2 = R.id.group_by_last_3_years;
+                periodItemId = R.id.group_by_last_3_years;
                 break;
             case "group_by_last_6_years":
-                id2 = R.id.group_by_last_6_years;
+                periodItemId = R.id.group_by_last_6_years;
                 break;
             case "group_by_all":
-                id2 = R.id.group_by_all;
+                periodItemId = R.id.group_by_all;
                 break;
             case "group_by_custom":
-                id2 = R.id.group_by_custom;
+                periodItemId = R.id.group_by_custom;
                 break;
         }
-        menu.findItem(id2).setChecked(true);
+        menu.findItem(periodItemId).setChecked(true);
 
     }
 
