@@ -336,7 +336,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
         Dialog dialog = builder.create();
         // Styling waits for show because AlertDialog.getButton returns null until the dialog has
         // been shown.
-        dialog.setOnShowListener(arg0 -> styleDeleteDialog(context, arg0));
+        dialog.setOnShowListener(dialogInterface -> styleDeleteDialog(context, dialogInterface));
         dialog.show();
     }
 
@@ -396,8 +396,8 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
     /**
      * Shared style for the delete dialog; only the cancel button gets the 20 px side margins.
      */
-    private static void styleDeleteDialog(Context context, DialogInterface arg0) {
-        AlertDialog alertDialog = (AlertDialog) arg0;
+    private static void styleDeleteDialog(Context context, DialogInterface dialogInterface) {
+        AlertDialog alertDialog = (AlertDialog) dialogInterface;
         Button cancelButton = (alertDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
         Button deleteButton = (alertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
         cancelButton.setBackgroundColor(context.getResources().getColor(R.color.danger_button_color));
@@ -671,7 +671,7 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
         builder.setOnDismissListener(dialog -> onCopyDismiss(dialog));
 
         Dialog dialog = builder.create();
-        dialog.setOnShowListener(arg0 -> styleCopyDialog(arg0));
+        dialog.setOnShowListener(dialogInterface -> styleCopyDialog(dialogInterface));
         dialog.show();
     }
 
@@ -758,9 +758,9 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
     /**
      * Same layout as the delete dialog; only the positive button colour differs.
      */
-    private void styleCopyDialog(DialogInterface arg0) {
+    private void styleCopyDialog(DialogInterface dialogInterface) {
         Context context = activity;
-        AlertDialog alertDialog = (AlertDialog) arg0;
+        AlertDialog alertDialog = (AlertDialog) dialogInterface;
         alertDialog.getWindow();
         Button cancelButton = (alertDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
         Button deleteButton = (alertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
