@@ -692,44 +692,44 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
                 // by loadPigPicker.
                 String selectedValue = Utils2.getKeyForItem(pigUidToTag, pigTagList, selectable);
                 Cursor pigRow = pigAdapter.getPig(selectedValue);
-                EventModel event1 = new EventModel();
+                EventModel copy = new EventModel();
 
-                event1.setPig(pigAdapter.buildModelInstance(pigRow));
+                copy.setPig(pigAdapter.buildModelInstance(pigRow));
                 Utils2.closeCursor(pigRow);
                 // Uses the field text as it is: the source date unless the user picked another.
-                event1.setDate(Utils2.getTrimmedText(dateInput));
-                event1.setNotes(event.getNotes());
-                event1.setType(event.getType());
+                copy.setDate(Utils2.getTrimmedText(dateInput));
+                copy.setNotes(event.getNotes());
+                copy.setType(event.getType());
                 // Weight always starts at 0; WEIGHED events never reach here because their copy
                 // item is hidden.
-                event1.setWeighedResult(0f);
-                event1.setSyncStatus(SyncStatus.NOT_SYNCED.name());
+                copy.setWeighedResult(0f);
+                copy.setSyncStatus(SyncStatus.NOT_SYNCED.name());
                 // Only these types carry extra fields over. Other types copy just the date, notes
                 // and type.
                 switch (event.getType()) {
                     case "TREATED":
-                        event1.setSymptoms(event.getSymptoms());
-                        event1.setDiagnosis(event.getDiagnosis());
-                        event1.setTreatedBy(event.getTreatedBy());
+                        copy.setSymptoms(event.getSymptoms());
+                        copy.setDiagnosis(event.getDiagnosis());
+                        copy.setTreatedBy(event.getTreatedBy());
                         break;
                     case "VACCINATED":
                     case "DEWORMING":
-                        event1.setVaccination(event.getVaccination());
+                        copy.setVaccination(event.getVaccination());
                         break;
                     case "OTHER":
-                        event1.setName(event.getName());
+                        copy.setName(event.getName());
                         break;
                     case "INSEMINATED":
-                        event1.setSemen(event.getSemen());
-                        event1.setTechnicianName(event.getTechnicianName());
-                        event1.setReturnDate(event.getReturnDate());
+                        copy.setSemen(event.getSemen());
+                        copy.setTechnicianName(event.getTechnicianName());
+                        copy.setReturnDate(event.getReturnDate());
                         break;
                 }
                 // The farm comes from the active farm, not from the source event.
-                event1.setFarmId(ActiveFarm.getId());
+                copy.setFarmId(ActiveFarm.getId());
                 // Each copy is a fresh insert, so copying twice to the same pig creates two
                 // events.
-                eventAdapter.addRecord(event1, DatabaseAdapter.UpdateMethod.insert);
+                eventAdapter.addRecord(copy, DatabaseAdapter.UpdateMethod.insert);
                 updatePigStage(selectedValue, event.getType());
             }
             Utils2.showSuccessToast("Event successfully copied!");
