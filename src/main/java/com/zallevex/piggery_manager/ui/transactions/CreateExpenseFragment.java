@@ -148,9 +148,9 @@ public class CreateExpenseFragment extends Fragment {
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     Context applicationContext = WalletApplication.getAppContext();
-    AppCompatActivity activity2 = (AppCompatActivity) requireActivity();
+    AppCompatActivity activity = (AppCompatActivity) requireActivity();
     // The title depends only on whether an expense id is set when the activity is created.
-    activity2.getSupportActionBar().setTitle(
+    activity.getSupportActionBar().setTitle(
         expenseId != null ? R.string.title_activity_edit_expense : R.string.title_activity_new_expense);
     List<String> expenseTypes = new ArrayList<>();
 
