@@ -16,7 +16,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -834,9 +833,6 @@ public class CreateExpenseFragment extends Fragment {
       DialogInterface dialogInterface) {
     Context applicationContext = getContext();
 
-    Dialog dialog3 = (Dialog) dialogInterface;
-    Window dialogWindow = dialog3.getWindow();
-
     AlertDialog alertDialog = (AlertDialog) dialogInterface;
 
     Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
@@ -863,9 +859,6 @@ public class CreateExpenseFragment extends Fragment {
   private void styleFeedNameDialogButtons(
           DialogInterface dialogInterface) {
     Context applicationContext = getContext();
-
-    Dialog dialog3 = (Dialog) dialogInterface;
-    Window dialogWindow = dialog3.getWindow();
 
     AlertDialog alertDialog = (AlertDialog) dialogInterface;
 
