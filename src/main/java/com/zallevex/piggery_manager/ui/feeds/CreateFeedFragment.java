@@ -15,7 +15,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -299,7 +298,6 @@ public class CreateFeedFragment extends Fragment {
     private void styleDialogButtons(DialogInterface dialogInterface) {
         Context context = getContext();
         AlertDialog alertDialog = (AlertDialog) dialogInterface;
-        Window window = alertDialog.getWindow();
         Button negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         negative.setBackgroundColor(context.getResources().getColor(R.color.danger_button_color));
