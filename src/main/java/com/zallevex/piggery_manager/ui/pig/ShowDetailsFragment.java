@@ -18,7 +18,6 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -259,8 +258,6 @@ public class ShowDetailsFragment extends Fragment {
   private void styleDialogButtons(DialogInterface dialog) {
     Context context = requireContext();
     AlertDialog alertDialog = (AlertDialog) dialog;
-    Window dialogWindow = alertDialog.getWindow();
-
     Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
     Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
