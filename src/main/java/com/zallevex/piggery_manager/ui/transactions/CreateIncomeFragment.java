@@ -185,8 +185,6 @@ public class CreateIncomeFragment extends Fragment {
         Context ctx = getContext();
 
         AlertDialog d = (AlertDialog) dialog;
-        d.getWindow();
-
         Button neg = d.getButton(DialogInterface.BUTTON_NEGATIVE);
         Button pos = d.getButton(DialogInterface.BUTTON_POSITIVE);
 
