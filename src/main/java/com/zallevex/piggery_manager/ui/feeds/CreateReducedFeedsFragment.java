@@ -310,7 +310,6 @@ public class CreateReducedFeedsFragment extends Fragment {
 
 		AlertDialog alertDialog = (AlertDialog) dialog;
 
-		alertDialog.getWindow();
 		Button cancelButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		Button submitButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
