@@ -761,7 +761,6 @@ public class EventsRecyclerAdapter extends CursorRecyclerAdapter<EventsRecyclerA
     private void styleCopyDialog(DialogInterface dialogInterface) {
         Context context = activity;
         AlertDialog alertDialog = (AlertDialog) dialogInterface;
-        alertDialog.getWindow();
         Button cancelButton = (alertDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
         Button deleteButton = (alertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
         cancelButton.setBackgroundColor(context.getResources().getColor(R.color.danger_button_color));
