@@ -675,7 +675,6 @@ public class CreatePigFragment extends Fragment {
     private void styleBreedDialog(DialogInterface dialogInterface) {
         Context context = getContext();
         AlertDialog dialog = (AlertDialog) dialogInterface;
-        dialog.getWindow();
         Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         negativeButton.setBackgroundColor(context.getResources().getColor(R.color.danger_button_color));
@@ -730,7 +729,6 @@ public class CreatePigFragment extends Fragment {
     private void styleGroupDialog(DialogInterface dialogInterface) {
         Context context = requireContext();
         AlertDialog dialog = (AlertDialog) dialogInterface;
-        dialog.getWindow();
         Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         negativeButton.setBackgroundColor(context.getResources().getColor(R.color.danger_button_color));
