@@ -309,8 +309,7 @@ public class Utils2 {
      * Uses Double's own string form, so 2.0 gives "2.0" and large values use exponent notation.
      */
     public static String doubleToString(double value) {
-        String str1 = "" + value;
-        return str1;
+        return "" + value;
     }
 
     public static void populateSpinnerByType(final LinkedHashMap<String, String> listItems, List<String> listLabels, CustomSearchableSpinner spinner, Cursor cursor, String promptLabel, Context context, String spinnerType, boolean withDefault) {
@@ -730,14 +729,12 @@ public class Utils2 {
     public static long daysBetween(String date1, String date2) {
         long days = 0;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String inputString1 = date1;
-        String inputString2 = date2;
 
         try {
             Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(Objects.requireNonNull(formatter.parse(inputString1)));
+            cal1.setTime(Objects.requireNonNull(formatter.parse(date1)));
             Calendar cal2 = Calendar.getInstance();
-            cal2.setTime(Objects.requireNonNull(formatter.parse(inputString2)));
+            cal2.setTime(Objects.requireNonNull(formatter.parse(date2)));
             // The result is signed: date2 minus date1. A parse failure gives 0.
             long timeBetween = cal2.getTime().getTime() - cal1.getTime().getTime();
             return TimeUnit.MILLISECONDS.toDays(timeBetween);
@@ -1555,8 +1552,7 @@ public class Utils2 {
         // This is the date, an underscore, then the millisecond timestamp with its first five
         // digits and its last digit dropped. For example, 1234567890123 keeps "6789012". Two calls
         // within the same 10 ms get the same name.
-        String str = format.format(date) + "_" + String.valueOf(timestamp).substring(5, String.valueOf(timestamp).length() - 1);
-        return str;
+        return format.format(date) + "_" + String.valueOf(timestamp).substring(5, String.valueOf(timestamp).length() - 1);
     }
 
     /**
