@@ -194,8 +194,8 @@ public class PigReportPdf {
             table.setWidthPercentage(100);
             table.setSpacingBefore(20f);
             PdfPCell header = new PdfPCell(new Phrase("Weaned", headerFont));
-            // The 3 given to C0 here equals rowString's length. The total row below uses 2 + 1 =
-            // 3.
+            // The 3 given to setColspan here equals rowString's length. The total row below uses
+            // 2 + 1 = 3.
             header.setColspan(3);
             header.setFixedHeight(30f);
             header.setHorizontalAlignment(0);
@@ -266,7 +266,7 @@ public class PigReportPdf {
 
     /**
      * Four columns: date, tag, weighed_result formatted by Utils2.formatNumber, and notes. Header
-     * C0 is 4 and the total row uses 3 + 1.
+     * colspan is 4 and the total row uses 3 + 1.
      */
     public void addWeighedTable(String[] headers, Cursor weighedPigs) {
         try {
@@ -372,7 +372,7 @@ public class PigReportPdf {
     }
 
     /**
-     * Identical to addParagraph except for the value given to u0: 1 here, 0 there.
+     * Identical to addParagraph except for the value given to setAlignment: 1 here, 0 there.
      */
     public void addCenteredParagraph(String text) {
         try {
@@ -388,9 +388,9 @@ public class PigReportPdf {
 
     /**
      * Appends to container, not to the document. Nothing reaches the document until a caller
-     * passes container to document.d, as addTitle does. There is no try here, so a call before any
-     * container has been assigned throws NullPointerException. The value 1 given to u0 is the same
-     * one addCenteredParagraph uses.
+     * passes container to document.add, as addTitle does. There is no try here, so a call before
+     * any container has been assigned throws NullPointerException. The value 1 given to
+     * setAlignment is the same one addCenteredParagraph uses.
      */
     public void addElement(Paragraph element) {
         element.setAlignment(1);
@@ -399,7 +399,7 @@ public class PigReportPdf {
 
     /**
      * Uses the image from Utils2.loadLogoBitmap when it returns one. Otherwise it uses the bundled
-     * ic_logo_report image, which is not passed through c1, followed by a hint paragraph.
+     * ic_logo_report image, which is not passed through scaleToFit, followed by a hint paragraph.
      */
     public void addLogo() {
         try {
@@ -479,7 +479,7 @@ public class PigReportPdf {
     }
 
     /**
-     * Like addParagraph, but uses smallFont and 2f instead of 5f for A0.
+     * Like addParagraph, but uses smallFont and 2f instead of 5f for setSpacingAfter.
      */
     public void addSubtitle(String text) {
         try {
@@ -569,7 +569,7 @@ public class PigReportPdf {
     }
 
     /**
-     * Three columns: date, tag and notes. Header C0 is 3 and the total row uses 2 + 1.
+     * Three columns: date, tag and notes. Header colspan is 3 and the total row uses 2 + 1.
      */
     public void addAbortionsTable(String[] headers,
                                   Cursor          abortionsReportCursor) {
@@ -645,7 +645,7 @@ public class PigReportPdf {
 
     /**
      * Four columns, all read straight from this cursor including tag_no, with no pig lookup.
-     * Header C0 is 4 and the total row uses 3 + 1.
+     * Header colspan is 4 and the total row uses 3 + 1.
      */
     public void addArchivedPigsTable(String[] headers,
                                      Cursor           archivedPigsReportCursor) {
@@ -733,7 +733,7 @@ public class PigReportPdf {
     }
 
     /**
-     * Three columns: date, tag and notes. Header C0 is 3 and the total row uses 2 + 1.
+     * Three columns: date, tag and notes. Header colspan is 3 and the total row uses 2 + 1.
      */
     public void addCastratedTable(String[] headers,
                                   Cursor          castratedReportCursor) {
@@ -807,7 +807,8 @@ public class PigReportPdf {
         }
     }
     /**
-     * Four columns: date, tag, vaccination and notes. Header C0 is 4 and the total row uses 3 + 1.
+     * Four columns: date, tag, vaccination and notes. Header colspan is 4 and the total row uses
+     * 3 + 1.
      */
     public void addDewormedTable(String[] headers,
                                  Cursor          dewormedReportCursor) {
@@ -885,7 +886,7 @@ public class PigReportPdf {
     }
 
     /**
-     * Three columns: date, tag and notes. Header C0 is 3 and the total row uses 2 + 1.
+     * Three columns: date, tag and notes. Header colspan is 3 and the total row uses 2 + 1.
      */
     public void addDryOffsTable(String[] headers,
                                 Cursor          dryOffsReportCursor) {
@@ -1055,7 +1056,7 @@ public class PigReportPdf {
     }
 
     /**
-     * Three columns: date, tag and notes. Header C0 is 3 and the total row uses 2 + 1.
+     * Three columns: date, tag and notes. Header colspan is 3 and the total row uses 2 + 1.
      */
     public void addHoofTrimmingTable(String[] headers,
                                      Cursor          hoofTrimmingReportCursor) {
@@ -1130,8 +1131,8 @@ public class PigReportPdf {
         }
     }
     /**
-     * Six columns: date, tag, semen, name_of_technician, expected return date and notes. Header C0
-     * is 6 and the total row uses 5 + 1.
+     * Six columns: date, tag, semen, name_of_technician, expected return date and notes. Header
+     * colspan is 6 and the total row uses 5 + 1.
      */
     public void addInseminatedTable(String[] headers,
                                     Cursor          inseminatedReportCursor) {
@@ -1222,7 +1223,7 @@ public class PigReportPdf {
 
     /**
      * Three columns: date, event name and notes. There is no pig lookup and no tag column. Header
-     * C0 is 3 and the total row uses 2 + 1.
+     * colspan is 3 and the total row uses 2 + 1.
      */
     public void addMassEventsTable(String[] headers,
                                    Cursor          massEventsCursor) {
@@ -1327,7 +1328,7 @@ public class PigReportPdf {
     }
 
     /**
-     * Four columns: date, tag, name and notes. Header C0 is 4 and the total row uses 3 + 1.
+     * Four columns: date, tag, name and notes. Header colspan is 4 and the total row uses 3 + 1.
      */
     public void addOtherEventsTable(String[] headers,
                                     Cursor          otherEventsCursor) {
@@ -1405,7 +1406,8 @@ public class PigReportPdf {
     }
     /**
      * Six columns: date, tag, service_date, delivery_date, father_tag and notes. Only the two
-     * middle dates go through Utils2.formatDateShort. Header C0 is 6 and the total row uses 5 + 1.
+     * middle dates go through Utils2.formatDateShort. Header colspan is 6 and the total row uses
+     * 5 + 1.
      */
     public void addPregnantTable(String[] headers,
                                  Cursor          pregnantCursor) {
@@ -1487,8 +1489,8 @@ public class PigReportPdf {
     }
 
     /**
-     * Five columns: date, tag, diagnosis, treated_by and notes. Header C0 is 5 and the total row
-     * uses 4 + 1.
+     * Five columns: date, tag, diagnosis, treated_by and notes. Header colspan is 5 and the total
+     * row uses 4 + 1.
      */
     public void addTreatedTable(String[] headers,
                                 Cursor          treatedReportCursor) {
@@ -1568,7 +1570,8 @@ public class PigReportPdf {
     }
 
     /**
-     * Four columns: date, tag, vaccination and notes. Header C0 is 4 and the total row uses 3 + 1.
+     * Four columns: date, tag, vaccination and notes. Header colspan is 4 and the total row uses
+     * 3 + 1.
      */
     public void addVaccinatedTable(String[] headers,
                                    Cursor          vaccinatedReportCursor) {
