@@ -41,6 +41,7 @@ import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 
@@ -76,11 +77,11 @@ public class PigReportPdf {
      * assigned most recently.
      */
     private Paragraph      container;
-    private Font headerFont  = new Font(Font.FontFamily.TIMES_ROMAN, 17, 1);
-    private Font bodyFont    = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
-    private Font captionFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
-    private Font smallFont   = new Font(Font.FontFamily.TIMES_ROMAN, 14, 1);
-    private Font dateFont    = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1,
+    private Font headerFont  = new Font(Font.FontFamily.TIMES_ROMAN, 17, Font.BOLD);
+    private Font bodyFont    = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD);
+    private Font captionFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD);
+    private Font smallFont   = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.BOLD);
+    private Font dateFont    = new Font(Font.FontFamily.TIMES_ROMAN, 20, Font.BOLD,
             BaseColor.RED);
     /**
      * Null until writePdf assigns it. addWebsiteFooter reads it and only logs the
@@ -198,14 +199,14 @@ public class PigReportPdf {
             // 2 + 1 = 3.
             header.setColspan(3);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -232,7 +233,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -241,13 +242,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(2);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -278,14 +279,14 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Weighed", headerFont));
             header.setColspan(4);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -308,7 +309,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -316,13 +317,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(3);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -372,14 +373,15 @@ public class PigReportPdf {
     }
 
     /**
-     * Identical to addParagraph except for the value given to setAlignment: 1 here, 0 there.
+     * Identical to addParagraph except for the value given to setAlignment: ALIGN_CENTER here,
+     * ALIGN_LEFT there.
      */
     public void addCenteredParagraph(String text) {
         try {
             container = new Paragraph(text, captionFont);
             container.setSpacingAfter(5f);
             container.setSpacingBefore(5f);
-            container.setAlignment(1);
+            container.setAlignment(Paragraph.ALIGN_CENTER);
             document.add(container);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -389,11 +391,11 @@ public class PigReportPdf {
     /**
      * Appends to container, not to the document. Nothing reaches the document until a caller
      * passes container to document.add, as addTitle does. There is no try here, so a call before
-     * any container has been assigned throws NullPointerException. The value 1 given to
+     * any container has been assigned throws NullPointerException. The ALIGN_CENTER given to
      * setAlignment is the same one addCenteredParagraph uses.
      */
     public void addElement(Paragraph element) {
-        element.setAlignment(1);
+        element.setAlignment(Paragraph.ALIGN_CENTER);
         container.add(element);
     }
 
@@ -434,7 +436,7 @@ public class PigReportPdf {
                 byte[] bitmapData = stream.toByteArray();
                 imageFile = Image.getInstance(bitmapData);
             }
-            imageFile.setAlignment(1);
+            imageFile.setAlignment(Image.ALIGN_CENTER);
             document.add(imageFile);
             // The hint goes after the image. addCenteredParagraph replaces container on its way.
             if (bitmap == null) {
@@ -459,7 +461,7 @@ public class PigReportPdf {
             container = new Paragraph(text, captionFont);
             container.setSpacingAfter(5f);
             container.setSpacingBefore(5f);
-            container.setAlignment(0);
+            container.setAlignment(Paragraph.ALIGN_LEFT);
             document.add(container);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -471,7 +473,7 @@ public class PigReportPdf {
      */
     public void addWebsiteFooter() {
         try {
-            ColumnText.showTextAligned(writer.getDirectContent(), 1,
+            ColumnText.showTextAligned(writer.getDirectContent(), Element.ALIGN_CENTER,
                     new Phrase("www.farm-reports.example"), 110f, 30f, 0f);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -486,7 +488,7 @@ public class PigReportPdf {
             container = new Paragraph(text, smallFont);
             container.setSpacingAfter(2f);
             container.setSpacingBefore(5f);
-            container.setAlignment(0);
+            container.setAlignment(Paragraph.ALIGN_LEFT);
             document.add(container);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -582,14 +584,14 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Abortions", headerFont));
             header.setColspan(3);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -614,7 +616,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -622,13 +624,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(2);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -658,14 +660,14 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Archived Pigs", headerFont));
             header.setColspan(4);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -703,7 +705,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -711,13 +713,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(3);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -746,14 +748,14 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Castrated", headerFont));
             header.setColspan(3);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -777,7 +779,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -786,13 +788,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(2);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -821,14 +823,14 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Dewormed", headerFont));
             header.setColspan(4);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -855,7 +857,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -864,13 +866,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(3);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -899,14 +901,14 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Dry Offs", headerFont));
             header.setColspan(3);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -931,7 +933,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -940,13 +942,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(2);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -976,14 +978,14 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Gave Birth", headerFont));
             header.setColspan(6);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -1021,7 +1023,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -1029,19 +1031,19 @@ public class PigReportPdf {
             // There is no total > 1 check here, so an empty cursor still produces "Total | 0".
             PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
             cell.setColspan(2);
-            cell.setHorizontalAlignment(0);
+            cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
             cell.setPadding(4);
             table.addCell(cell);
             cell = new PdfPCell(new Phrase(kidsTotal + "", bodyFont));
             cell.setColspan(1);
-            cell.setHorizontalAlignment(0);
+            cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
             cell.setPadding(4);
             table.addCell(cell);
             cell = new PdfPCell(new Phrase("", bodyFont));
             cell.setColspan(3);
-            cell.setHorizontalAlignment(0);
+            cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
             cell.setPadding(4);
             table.addCell(cell);
@@ -1069,14 +1071,14 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Hoof Trimming", headerFont));
             header.setColspan(3);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -1101,7 +1103,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -1110,13 +1112,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(2);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -1145,14 +1147,14 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Inseminated/Mated", headerFont));
             header.setColspan(6);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -1191,7 +1193,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -1200,13 +1202,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(5);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -1236,14 +1238,14 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Mass Events", headerFont));
             header.setColspan(3);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -1297,7 +1299,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -1306,13 +1308,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(2);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -1341,14 +1343,14 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Other individual events", headerFont));
             header.setColspan(4);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -1375,7 +1377,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -1384,13 +1386,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(3);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -1420,14 +1422,14 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Pregnant", headerFont));
             header.setColspan(6);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -1458,7 +1460,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -1467,13 +1469,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(5);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -1503,7 +1505,7 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Treated/Medicated", headerFont));
             header.setColspan(5);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
@@ -1511,7 +1513,7 @@ public class PigReportPdf {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setPadding(4);
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(cell);
             }
 
@@ -1539,7 +1541,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -1548,13 +1550,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(4);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -1584,14 +1586,14 @@ public class PigReportPdf {
             PdfPCell header = new PdfPCell(new Phrase("Vaccinated", headerFont));
             header.setColspan(4);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4);
             table.addCell(header);
 
             for (String head : headers) {
                 PdfPCell cell = new PdfPCell(new Phrase(head, bodyFont));
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setPadding(4);
                 table.addCell(cell);
             }
@@ -1618,7 +1620,7 @@ public class PigReportPdf {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(rowString[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -1627,13 +1629,13 @@ public class PigReportPdf {
             if (total > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", bodyFont));
                 cell.setColspan(3);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
                 cell = new PdfPCell(new Phrase(total + "", bodyFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
