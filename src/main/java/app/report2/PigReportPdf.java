@@ -450,10 +450,10 @@ public class PigReportPdf {
     /**
      * There is no try here, so calling this before writePdf throws NullPointerException.
      */
-    public void addFooter(String documentTitle, String documentSubTitle, String date) {
+    public void addFooter(String documentTitle, String documentSubTitle, String author) {
         document.addTitle(documentTitle);
         document.addSubject(documentSubTitle);
-        document.addAuthor(date);
+        document.addAuthor(author);
     }
 
     public void addParagraph(String text) {
@@ -495,13 +495,13 @@ public class PigReportPdf {
         }
     }
 
-    public void addTitle(String title, String farmName, String date) {
+    public void addTitle(String title, String subtitle, String date) {
         try {
             container = new Paragraph();
             // container must be assigned on the line before, because addElement appends to it
             // rather than creating one.
             addElement(new Paragraph(title, headerFont));
-            addElement(new Paragraph(farmName, bodyFont));
+            addElement(new Paragraph(subtitle, bodyFont));
             addElement(new Paragraph("Date: " + date, dateFont));
             container.setSpacingAfter(30f);
             document.add(container);
