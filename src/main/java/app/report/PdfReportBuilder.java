@@ -198,7 +198,7 @@ public class PdfReportBuilder {
                 image = Image.getInstance(stream.toByteArray());
 
                 float w = 110;
-                // With a ratio of image.E() to image.s() of 2, h is 110 / 2 = 55.
+                // With a ratio of image.getWidth() to image.getHeight() of 2, h is 110 / 2 = 55.
                 float h = w / (image.getWidth() / image.getHeight());
                 image.scaleToFit(w, h);
             } else {
