@@ -42,6 +42,7 @@ import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 
@@ -145,11 +146,11 @@ public class PdfReportBuilder {
     }
 
     public PdfReportBuilder(Context context) {
-        this.headingFont = new Font(Font.FontFamily.TIMES_ROMAN, 17F, 1);
-        this.labelFont = new Font(Font.FontFamily.TIMES_ROMAN, 15F, 1);
-        this.bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15F, 1);
-        this.smallFont = new Font(Font.FontFamily.TIMES_ROMAN, 14F, 1);
-        this.dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20F, 1, BaseColor.RED);
+        this.headingFont = new Font(Font.FontFamily.TIMES_ROMAN, 17F, Font.BOLD);
+        this.labelFont = new Font(Font.FontFamily.TIMES_ROMAN, 15F, Font.BOLD);
+        this.bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15F, Font.BOLD);
+        this.smallFont = new Font(Font.FontFamily.TIMES_ROMAN, 14F, Font.BOLD);
+        this.dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20F, Font.BOLD, BaseColor.RED);
         this.context = context;
     }
 
@@ -159,7 +160,7 @@ public class PdfReportBuilder {
             currentContainer = new Paragraph(para, bodyFont);
             currentContainer.setSpacingAfter(5F);
             currentContainer.setSpacingBefore(5F);
-            currentContainer.setAlignment(1);
+            currentContainer.setAlignment(Paragraph.ALIGN_CENTER);
             document.add(currentContainer);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -171,13 +172,13 @@ public class PdfReportBuilder {
      * nothing here catches it.
      */
     public void addElement(Paragraph p) {
-        p.setAlignment(1);
+        p.setAlignment(Paragraph.ALIGN_CENTER);
         currentContainer.add(p);
     }
 
     public void addImage(Image image) {
         try {
-            image.setAlignment(1);
+            image.setAlignment(Image.ALIGN_CENTER);
             document.add(image);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -209,7 +210,7 @@ public class PdfReportBuilder {
                 image = Image.getInstance(stream.toByteArray());
             }
 
-            image.setAlignment(1);
+            image.setAlignment(Image.ALIGN_CENTER);
             document.add(image);
 
             // The hint is placed after the logo, only when no custom logo was found.
@@ -237,7 +238,7 @@ public class PdfReportBuilder {
             // With a ratio of 4/3, h is 200 / (4/3) = 150.
             float h = w / (image.getWidth() / image.getHeight()); //Maintain aspect ratio
             image.scaleToFit(w, h);
-            image.setAlignment(1);
+            image.setAlignment(Image.ALIGN_CENTER);
             document.add(image);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -249,7 +250,7 @@ public class PdfReportBuilder {
             currentContainer = new Paragraph(title, headingFont);
             currentContainer.setSpacingAfter(5F);
             currentContainer.setSpacingBefore(5F);
-            currentContainer.setAlignment(0);
+            currentContainer.setAlignment(Paragraph.ALIGN_LEFT);
             document.add(currentContainer);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -260,7 +261,7 @@ public class PdfReportBuilder {
         try {
             // Needs the writer from createDocument; without it the exception is logged and no link
             // is added.
-            ColumnText.showTextAligned(pdfWriter.getDirectContent(), 1,
+            ColumnText.showTextAligned(pdfWriter.getDirectContent(), Element.ALIGN_CENTER,
                     new Phrase("www.farmsoft.example"), 110, 30, 0);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -338,7 +339,7 @@ public class PdfReportBuilder {
             PdfPCell cell = new PdfPCell(new Phrase("Pig's Offspring", labelFont));
             cell.setColspan(5);
             cell.setFixedHeight(30);
-            cell.setHorizontalAlignment(0);
+            cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             cell.setPadding(4);
             table.addCell(cell);
 
@@ -346,7 +347,7 @@ public class PdfReportBuilder {
                 PdfPCell h = new PdfPCell(new Phrase(headers[i], labelFont));
                 h.setPadding(4);
                 h.setBackgroundColor(BaseColor.GREEN);
-                h.setHorizontalAlignment(0);
+                h.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(h);
             }
 
@@ -368,7 +369,7 @@ public class PdfReportBuilder {
 
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell c = new PdfPCell(new Phrase(fields[i]));
-                    c.setHorizontalAlignment(0);
+                    c.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     c.setPadding(4);
                     table.addCell(c);
                 }
@@ -378,14 +379,14 @@ public class PdfReportBuilder {
             if (recordCount > 1) {
                 PdfPCell a = new PdfPCell(new Phrase("Total", labelFont));
                 a.setColspan(3);
-                a.setHorizontalAlignment(0);
+                a.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 a.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 a.setPadding(4);
                 table.addCell(a);
 
                 PdfPCell c = new PdfPCell(new Phrase(recordCount + "", labelFont));
                 c.setColspan(2);
-                c.setHorizontalAlignment(0);
+                c.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 c.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 c.setPadding(4);
                 table.addCell(c);
@@ -413,7 +414,7 @@ public class PdfReportBuilder {
                 PdfPCell h = new PdfPCell(new Phrase(headers[i], labelFont));
                 h.setPadding(4);
                 h.setBackgroundColor(BaseColor.GREEN);
-                h.setHorizontalAlignment(0);
+                h.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(h);
             }
 
@@ -426,7 +427,7 @@ public class PdfReportBuilder {
                 // Each row holds key and value, so headers may have at most two entries.
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell c = new PdfPCell(new Phrase(fields[i]));
-                    c.setHorizontalAlignment(0);
+                    c.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     c.setPadding(4);
                     table.addCell(c);
                 }
@@ -460,7 +461,7 @@ public class PdfReportBuilder {
                     PdfPCell h = new PdfPCell(new Phrase(headers[i], labelFont));
                     h.setPadding(4);
                     h.setBackgroundColor(BaseColor.GREEN);
-                    h.setHorizontalAlignment(0);
+                    h.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     table.addCell(h);
                 }
 
@@ -472,7 +473,7 @@ public class PdfReportBuilder {
 
                     for (int i = 0; i < 2; i++) {
                         PdfPCell c = new PdfPCell(new Phrase(fields[i]));
-                        c.setHorizontalAlignment(0);
+                        c.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                         c.setPadding(4);
                         table.addCell(c);
                     }
