@@ -220,11 +220,11 @@ public class PdfReportBuilder {
         }
     }
 
-    public void setMetadata(String title, String subject, String date) {
+    public void setMetadata(String title, String subject, String author) {
         // Requires a document from createDocument; with none, this throws and is not caught here.
         document.addTitle(title);
         document.addSubject(subject);
-        document.addAuthor(date);
+        document.addAuthor(author);
     }
 
     public void addNoInternetImage() {
