@@ -292,8 +292,8 @@ public class PdfReportBuilder2 {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 image = Image.getInstance(stream.toByteArray());
-                // Only a custom logo is resized: 110 divided by E()/s(), e.g. a ratio of 2 gives
-                // 55. The bundled logo keeps its own size.
+                // Only a custom logo is resized: 110 divided by getWidth()/getHeight(), e.g. a
+                // ratio of 2 gives 55. The bundled logo keeps its own size.
                 image.scaleToFit(110f, 110f/(image.getWidth()/image.getHeight()));
             }
             else{
