@@ -43,6 +43,7 @@ import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 
@@ -64,12 +65,12 @@ import static app.util.Utils2.loadLogoBitmap;
 import static app.util.Utils2.showWarningToast;
 
 public class PdfReportBuilder2 {
-    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, 1);
-    private Font textFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
-    private Font paragraphFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
-    private Font noteFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, 1);
-    private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1, BaseColor.RED);
-    private Font alertFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1, BaseColor.RED);
+    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, Font.BOLD);
+    private Font textFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD);
+    private Font paragraphFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD);
+    private Font noteFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.BOLD);
+    private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, Font.BOLD, BaseColor.RED);
+    private Font alertFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD, BaseColor.RED);
 
     private Document document;
     private File pdfFile;
@@ -256,7 +257,7 @@ public class PdfReportBuilder2 {
             currentElement = new Paragraph(text, paragraphFont);
             currentElement.setSpacingAfter(5f);
             currentElement.setSpacingBefore(5f);
-            currentElement.setAlignment(1);
+            currentElement.setAlignment(Paragraph.ALIGN_CENTER);
             document.add(currentElement);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -267,13 +268,13 @@ public class PdfReportBuilder2 {
      * Requires currentElement to be set by an earlier paragraph, title or table call.
      */
     public void addElement(Paragraph element){
-        element.setAlignment(1);
+        element.setAlignment(Paragraph.ALIGN_CENTER);
         currentElement.add(element);
     }
 
     public void addImage(Image image){
         try {
-            image.setAlignment(1);
+            image.setAlignment(Image.ALIGN_CENTER);
             document.add(image);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -302,7 +303,7 @@ public class PdfReportBuilder2 {
                 defaultLogo.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 image = Image.getInstance(stream.toByteArray());
             }
-            image.setAlignment(1);
+            image.setAlignment(Image.ALIGN_CENTER);
             document.add(image);
             // The hint is placed after the default logo and never appears when a custom logo
             // exists.
@@ -328,7 +329,7 @@ public class PdfReportBuilder2 {
             image = Image.getInstance(stream.toByteArray());
             // Same scaling as the custom logo, at 200. A ratio of 4 gives 50.
             image.scaleToFit(200f, 200f/(image.getWidth()/image.getHeight()));
-            image.setAlignment(1);
+            image.setAlignment(Image.ALIGN_CENTER);
             document.add(image);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -340,7 +341,7 @@ public class PdfReportBuilder2 {
             currentElement = new Paragraph(text, paragraphFont);
             currentElement.setSpacingAfter(5f);
             currentElement.setSpacingBefore(5f);
-            currentElement.setAlignment(0);
+            currentElement.setAlignment(Paragraph.ALIGN_LEFT);
             document.add(currentElement);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -350,7 +351,7 @@ public class PdfReportBuilder2 {
     public void addFooter(){
         try {
             // centered footer text at a fixed position near the page bottom
-            ColumnText.showTextAligned(pdfWriter.getDirectContent(), 1,
+            ColumnText.showTextAligned(pdfWriter.getDirectContent(), Element.ALIGN_CENTER,
                     new Phrase("www.vendor.example"),
                     110,
                     30, 0);
@@ -396,7 +397,7 @@ public class PdfReportBuilder2 {
             PdfPCell titleCellWeighed = new PdfPCell(new Phrase(context.getString(R.string.cattle_with_no_weighed_events_in_this_period), titleFont));
             titleCellWeighed.setColspan(4);
             titleCellWeighed.setFixedHeight(30);
-            titleCellWeighed.setHorizontalAlignment(0);
+            titleCellWeighed.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             titleCellWeighed.setPadding(4);
             table.addCell(titleCellWeighed);
 
@@ -405,7 +406,7 @@ public class PdfReportBuilder2 {
                 PdfPCell cell = new PdfPCell(new Phrase(header[i], textFont));
                 cell.setPadding(4);
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(cell);
             }
 
@@ -422,7 +423,7 @@ public class PdfReportBuilder2 {
 
                 for (int i = 0; i < header.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(arr[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -431,14 +432,14 @@ public class PdfReportBuilder2 {
             if(count > 1) {
                 PdfPCell cell = new PdfPCell(new Phrase("Total", textFont));
                 cell.setColspan(3);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
 
                 cell = new PdfPCell(new Phrase(count +"", textFont));
                 cell.setColspan(1);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell.setPadding(4);
                 table.addCell(cell);
@@ -472,7 +473,7 @@ public class PdfReportBuilder2 {
             PdfPCell titleCell = new PdfPCell(new Phrase("Growth Table", titleFont));
             titleCell.setColspan(6);
             titleCell.setFixedHeight(30);
-            titleCell.setHorizontalAlignment(0);
+            titleCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             titleCell.setPadding(4);
             table.addCell(titleCell);
 
@@ -481,7 +482,7 @@ public class PdfReportBuilder2 {
                 PdfPCell cell = new PdfPCell(new Phrase(header[i], textFont));
                 cell.setPadding(4);
                 cell.setBackgroundColor(BaseColor.GREEN);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(cell);
             }
             // sentinel meaning "no previous weighing yet"
@@ -517,7 +518,7 @@ public class PdfReportBuilder2 {
                         cell = new PdfPCell(new Phrase(arr[i]));
                     }
 
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
@@ -561,7 +562,7 @@ public class PdfReportBuilder2 {
             cell0.setColspan(1);
             cell0.setBackgroundColor(BaseColor.GREEN);
             cell0.setFixedHeight(30);
-            cell0.setHorizontalAlignment(0);
+            cell0.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             cell0.setPadding(4);
             table.addCell(cell0);
             PdfPCell cell1 = new PdfPCell(new Phrase(formatWithDetail(
@@ -571,7 +572,7 @@ public class PdfReportBuilder2 {
                     textFont));
             cell1.setColspan(5);
             cell1.setFixedHeight(30);
-            cell1.setHorizontalAlignment(0);
+            cell1.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             cell1.setPadding(4);
             table.addCell(cell1);
 
@@ -579,7 +580,7 @@ public class PdfReportBuilder2 {
             for (int i = 0; i < 6; i++) {
                 PdfPCell cell = new PdfPCell(new Phrase(header[i], textFont));
                 cell.setPadding(4);
-                cell.setHorizontalAlignment(0);
+                cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(cell);
             }
 
@@ -613,7 +614,7 @@ public class PdfReportBuilder2 {
                         cell = new PdfPCell(new Phrase(arr[i]));
                     }
 
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4);
                     table.addCell(cell);
                 }
