@@ -298,7 +298,7 @@ public class PdfReportBuilder2 {
                 image.scaleToFit(110f, 110f/(image.getWidth()/image.getHeight()));
             }
             else{
-                Bitmap defaultLogo = ((BitmapDrawable)logo).getBitmap();
+                Bitmap defaultLogo = logo.getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 defaultLogo.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 image = Image.getInstance(stream.toByteArray());
