@@ -174,9 +174,9 @@ public class BreedingReport {
                 // PNG is lossless, so the quality value 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                 image = Image.getInstance(byteArrayOutputStream.toByteArray());
-                // Width is fixed at 110 and height is scaled by the ratio of E() to s(). For 400
-                // and 200 the ratio is 2, so h is 110 / 2 = 55. Only the farm's own logo is
-                // scaled; the bundled drawable keeps its own size.
+                // Width is fixed at 110 and height is scaled by the ratio of getWidth() to
+                // getHeight(). For 400 and 200 the ratio is 2, so h is 110 / 2 = 55. Only the
+                // farm's own logo is scaled; the bundled drawable keeps its own size.
                 float w = 110, h = (w / (image.getWidth() / image.getHeight()));
                 image.scaleToFit(w, h);
             } else {
