@@ -41,6 +41,7 @@ import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 
@@ -64,11 +65,11 @@ public class BreedingReport {
     OutputStream outputStream;
     private Context context;
 
-    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, 1);
-    private Font headerFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
-    private Font bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
-    private Font captionFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, 1);
-    private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1, BaseColor.RED);
+    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, Font.BOLD);
+    private Font headerFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD);
+    private Font bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD);
+    private Font captionFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.BOLD);
+    private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, Font.BOLD, BaseColor.RED);
 
     PigAdapter pigAdapter;
     EventAdapter eventAdapter;
@@ -147,8 +148,7 @@ public class BreedingReport {
             currentParagraph = new Paragraph(content, bodyFont);
             currentParagraph.setSpacingAfter(5f);
             currentParagraph.setSpacingBefore(5f);
-            // 1 = centered
-            currentParagraph.setAlignment(1);
+            currentParagraph.setAlignment(Paragraph.ALIGN_CENTER);
             document.add(currentParagraph);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -159,7 +159,7 @@ public class BreedingReport {
      * Appends to currentParagraph, so the caller must assign it first, as addTitle does.
      */
     public void addElement(Paragraph paragraph) {
-        paragraph.setAlignment(1);
+        paragraph.setAlignment(Paragraph.ALIGN_CENTER);
         currentParagraph.add(paragraph);
     }
 
@@ -186,7 +186,7 @@ public class BreedingReport {
                 image = Image.getInstance(byteArrayOutputStream.toByteArray());
             }
 
-            image.setAlignment(1);
+            image.setAlignment(Image.ALIGN_CENTER);
             document.add(image);
 
             // The hint appears only when no farm logo is set, under the bundled one.
@@ -209,8 +209,7 @@ public class BreedingReport {
             currentParagraph = new Paragraph(content, bodyFont);
             currentParagraph.setSpacingAfter(5f);
             currentParagraph.setSpacingBefore(5f);
-            // 0 = left aligned
-            currentParagraph.setAlignment(0);
+            currentParagraph.setAlignment(Paragraph.ALIGN_LEFT);
             document.add(currentParagraph);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -219,7 +218,7 @@ public class BreedingReport {
 
     public void addFooter() {
         try {
-            ColumnText.showTextAligned(pdfWriter.getDirectContent(), 1,
+            ColumnText.showTextAligned(pdfWriter.getDirectContent(), Element.ALIGN_CENTER,
                     new Phrase("www.farm-reports.example"),
                     110, 30, 0);
         } catch (Exception e) {
@@ -308,7 +307,7 @@ public class BreedingReport {
                 PdfPCell columnHeader = new PdfPCell(new Phrase(columns[i], headerFont));
                 columnHeader.setPadding(4f);
                 columnHeader.setBackgroundColor(BaseColor.GREEN);
-                columnHeader.setHorizontalAlignment(0);
+                columnHeader.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(columnHeader);
             }
 
@@ -357,7 +356,7 @@ public class BreedingReport {
 
                         for (int i = 0; i < columns.length; i++) {
                             PdfPCell cell = new PdfPCell(new Phrase(data[i]));
-                            cell.setHorizontalAlignment(0);
+                            cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                             cell.setPadding(4f);
                             table.addCell(cell);
                         }
@@ -368,14 +367,14 @@ public class BreedingReport {
             if (totalCount > 1) {
                 PdfPCell total = new PdfPCell(new Phrase("Total", headerFont));
                 total.setColspan(4);
-                total.setHorizontalAlignment(0);
+                total.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 total.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 total.setPadding(4f);
                 table.addCell(total);
 
                 PdfPCell totalValue = new PdfPCell(new Phrase(totalCount + "", headerFont));
                 totalValue.setColspan(1);
-                totalValue.setHorizontalAlignment(0);
+                totalValue.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 totalValue.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 totalValue.setPadding(4f);
                 table.addCell(totalValue);
@@ -404,7 +403,7 @@ public class BreedingReport {
             PdfPCell header = new PdfPCell(new Phrase("Breeding Records", titleFont));
             header.setColspan(6);
             header.setFixedHeight(30f);
-            header.setHorizontalAlignment(0);
+            header.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             header.setPadding(4f);
             table.addCell(header);
 
@@ -412,7 +411,7 @@ public class BreedingReport {
                 PdfPCell columnHeader = new PdfPCell(new Phrase(columns[i], headerFont));
                 columnHeader.setPadding(4f);
                 columnHeader.setBackgroundColor(BaseColor.GREEN);
-                columnHeader.setHorizontalAlignment(0);
+                columnHeader.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(columnHeader);
             }
 
@@ -443,7 +442,7 @@ public class BreedingReport {
 
                 for (int i = 0; i < columns.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(data[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4f);
                     table.addCell(cell);
                 }
@@ -453,14 +452,14 @@ public class BreedingReport {
             if (itemCount > 1) {
                 PdfPCell total = new PdfPCell(new Phrase("Total", headerFont));
                 total.setColspan(4);
-                total.setHorizontalAlignment(0);
+                total.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 total.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 total.setPadding(4f);
                 table.addCell(total);
 
                 PdfPCell totalValue = new PdfPCell(new Phrase(itemCount + "", headerFont));
                 totalValue.setColspan(2);
-                totalValue.setHorizontalAlignment(0);
+                totalValue.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 totalValue.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 totalValue.setPadding(4f);
                 table.addCell(totalValue);
