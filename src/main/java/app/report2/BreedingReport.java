@@ -226,12 +226,12 @@ public class BreedingReport {
         }
     }
 
-    public void addTitle(String title1, String title2, String title3) {
+    public void addTitle(String title, String subtitle, String date) {
         try {
             currentParagraph = new Paragraph();
-            addElement(new Paragraph(title1, titleFont));
-            addElement(new Paragraph(title2, headerFont));
-            addElement(new Paragraph("Date: " + title3, dateFont));
+            addElement(new Paragraph(title, titleFont));
+            addElement(new Paragraph(subtitle, headerFont));
+            addElement(new Paragraph("Date: " + date, dateFont));
             currentParagraph.setSpacingAfter(30f);
             document.add(currentParagraph);
         } catch (Exception e) {
