@@ -190,7 +190,7 @@ public class PdfReportGenerator2 {
 
     /**
      * Needs a currentParagraph from an earlier add or title call; on the very first call it is
-     * null and add throws. Passes the same u0 value that addCenteredParagraph uses.
+     * null and add throws. Passes the same setAlignment value that addCenteredParagraph uses.
      */
     public void addElement(Paragraph p){
         p.setAlignment(1);
