@@ -60,11 +60,11 @@ import com.itextpdf.text.pdf.PdfWriter;
 public class PdfReportGenerator2 {
     private Context context;
     private Document document;
-    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, 1 );
-    private Font headingFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1 );
-    private Font bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1 );
-    private Font smallFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, 1 );
-    private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1, BaseColor.RED );
+    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, Font.BOLD );
+    private Font headingFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD );
+    private Font bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD );
+    private Font smallFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.BOLD );
+    private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, Font.BOLD, BaseColor.RED );
     private Paragraph currentParagraph;
     FeedNameAdapter feedNameAdapter;
     FeedAdapter feedAdapter;
@@ -180,7 +180,7 @@ public class PdfReportGenerator2 {
             currentParagraph = new Paragraph(paragraphText, bodyFont);
             currentParagraph.setSpacingAfter(5);
             currentParagraph.setSpacingBefore(5);
-            currentParagraph.setAlignment(1);
+            currentParagraph.setAlignment(Paragraph.ALIGN_CENTER);
             document.add(currentParagraph);
         }
         catch (Exception e) {
@@ -193,7 +193,7 @@ public class PdfReportGenerator2 {
      * null and add throws. Passes the same setAlignment value that addCenteredParagraph uses.
      */
     public void addElement(Paragraph p){
-        p.setAlignment(1);
+        p.setAlignment(Paragraph.ALIGN_CENTER);
         currentParagraph.add(p);
     }
 
@@ -233,7 +233,7 @@ public class PdfReportGenerator2 {
                 byte[] byteArray = stream.toByteArray();
                 image = Image.getInstance(byteArray);
             }
-            image.setAlignment(1);
+            image.setAlignment(Image.ALIGN_CENTER);
             // Adding image to the document
             document.add(image);
             // The prompt goes in after the image, so it appears below it.
@@ -250,7 +250,7 @@ public class PdfReportGenerator2 {
             currentParagraph = new Paragraph(paragraphText, bodyFont);
             currentParagraph.setSpacingAfter(5);
             currentParagraph.setSpacingBefore(5);
-            currentParagraph.setAlignment(0);
+            currentParagraph.setAlignment(Paragraph.ALIGN_LEFT);
             document.add(currentParagraph);
         }
         catch (Exception e) {
@@ -366,14 +366,14 @@ public class PdfReportGenerator2 {
             PdfPCell pdfTitleCell = new PdfPCell(new Phrase("Feeds Additions", titleFont));
             pdfTitleCell.setColspan(5);
             pdfTitleCell.setFixedHeight(30f);
-            pdfTitleCell.setHorizontalAlignment(0);
+            pdfTitleCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             pdfTitleCell.setPadding(4f);
             table.addCell(pdfTitleCell);
             for(String header : headers) {
                 PdfPCell pdfHeaderCell = new PdfPCell(new Phrase(header, headingFont));
                 pdfHeaderCell.setPadding(4f);
                 pdfHeaderCell.setBackgroundColor(BaseColor.GREEN);
-                pdfHeaderCell.setHorizontalAlignment(0);
+                pdfHeaderCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(pdfHeaderCell);
             }
 
@@ -408,7 +408,7 @@ public class PdfReportGenerator2 {
                 };
            for (int i=0; i<headers.length; i++){
                    PdfPCell pdfContentCell = new PdfPCell(new Phrase(rowValues[i]));
-                   pdfContentCell.setHorizontalAlignment(0);
+                   pdfContentCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                    pdfContentCell.setPadding(4f);
                    table.addCell(pdfContentCell);
             }
@@ -418,19 +418,19 @@ public class PdfReportGenerator2 {
             // Total label 3 + amount 1 + empty 1 = 5 columns, so the amount sits under the fourth
             // column, the one holding prices.
             pdfTotalPriceTitleCell.setColspan(3);
-            pdfTotalPriceTitleCell.setHorizontalAlignment(0);
+            pdfTotalPriceTitleCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             pdfTotalPriceTitleCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
             pdfTotalPriceTitleCell.setPadding(4f);
             table.addCell(pdfTotalPriceTitleCell);
             PdfPCell pdfTotalPriceContentCell = new PdfPCell(new Phrase(""+ Utils2.formatCurrency(addedFeedsTotal), headingFont));
             pdfTotalPriceContentCell.setColspan(1);
-            pdfTotalPriceContentCell.setHorizontalAlignment(0);
+            pdfTotalPriceContentCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             pdfTotalPriceContentCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
             pdfTotalPriceContentCell.setPadding(4f);
             table.addCell(pdfTotalPriceContentCell);
             PdfPCell totalsEmptyCell = new PdfPCell(new Phrase("", headingFont));
             totalsEmptyCell.setColspan(1);
-            totalsEmptyCell.setHorizontalAlignment(0);
+            totalsEmptyCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             totalsEmptyCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
             totalsEmptyCell.setPadding(4f);
             table.addCell(totalsEmptyCell);
@@ -467,14 +467,14 @@ public class PdfReportGenerator2 {
             PdfPCell pdfTitleCell = new PdfPCell(new Phrase("Feeds Reductions", titleFont));
             pdfTitleCell.setColspan(5);
             pdfTitleCell.setFixedHeight(30f);
-            pdfTitleCell.setHorizontalAlignment(0);
+            pdfTitleCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             pdfTitleCell.setPadding(4f);
             table.addCell(pdfTitleCell);
             for(String header : headers) {
                 PdfPCell pdfHeaderCell = new PdfPCell(new Phrase(header, headingFont));
                 pdfHeaderCell.setPadding(4f);
                 pdfHeaderCell.setBackgroundColor(BaseColor.GREEN);
-                pdfHeaderCell.setHorizontalAlignment(0);
+                pdfHeaderCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(pdfHeaderCell);
             }
 
@@ -504,7 +504,7 @@ public class PdfReportGenerator2 {
                 };
                 for (int i=0; i<headers.length; i++){
                     PdfPCell pdfContentCell = new PdfPCell(new Phrase(rowValues[i]));
-                    pdfContentCell.setHorizontalAlignment(0);
+                    pdfContentCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     pdfContentCell.setPadding(4f);
                     table.addCell(pdfContentCell);
                 }
@@ -542,7 +542,7 @@ public class PdfReportGenerator2 {
                 PdfPCell pdfHeaderCell = new PdfPCell(new Phrase(header, headingFont));
                 pdfHeaderCell.setPadding(4f);
                 pdfHeaderCell.setBackgroundColor(BaseColor.GREEN);
-                pdfHeaderCell.setHorizontalAlignment(0);
+                pdfHeaderCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(pdfHeaderCell);
             }
 
@@ -561,7 +561,7 @@ public class PdfReportGenerator2 {
                 };
                 for (int i = 0; i < headers.length; i++){
                     PdfPCell pdfContentCell = new PdfPCell(new Phrase(rowValues[i]));
-                    pdfContentCell.setHorizontalAlignment(0);
+                    pdfContentCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     pdfContentCell.setPadding(4f);
                     table.addCell(pdfContentCell);
                 }
@@ -581,7 +581,7 @@ public class PdfReportGenerator2 {
                     };
                     for (int i = 0; i < headers.length; i++) {
                         PdfPCell pdfContentCell = new PdfPCell(new Phrase(rowValues[i]));
-                        pdfContentCell.setHorizontalAlignment(0);
+                        pdfContentCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                         pdfContentCell.setPadding(4f);
                         table.addCell(pdfContentCell);
                     }
