@@ -43,6 +43,7 @@ import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 
@@ -265,8 +266,7 @@ public class PdfReportGenerator2 {
     public void addWebsiteFooter(){
         try{
             Phrase p = new Phrase("www.farmreports.example");
-            int align = 1;  //Means align center
-            ColumnText.showTextAligned(pdfWriter.getDirectContent(), align, p, 110f, 30f, 0f);
+            ColumnText.showTextAligned(pdfWriter.getDirectContent(), Element.ALIGN_CENTER, p, 110f, 30f, 0f);
         }catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
