@@ -167,10 +167,10 @@ public class PdfReportGenerator2 {
     /**
      * Throws if createPdfFile has not assigned document, since nothing here catches it.
      */
-    public void setDocumentInfo(String title, String author, String subject) {
+    public void setDocumentInfo(String title, String subject, String author) {
         document.addTitle(title);
-        document.addSubject(author);
-        document.addAuthor(subject);
+        document.addSubject(subject);
+        document.addAuthor(author);
     }
 
     // Method for adding paragraph text at the center of the document
