@@ -48,6 +48,7 @@ import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 
@@ -61,12 +62,12 @@ public class PdfReportGenerator3 {
     OutputStream outputStream;
     PdfWriter pdfWriter;
     private Document pdfDocument;
-    private Font headingFont = new Font(Font.FontFamily.TIMES_ROMAN, 17f, 1);
-    private Font subheadingFont = new Font(Font.FontFamily.TIMES_ROMAN, 15f, 1);
-    private Font bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15f, 1);
-    private Font negativeAmountFont = new Font(Font.FontFamily.TIMES_ROMAN, 17f, 1, BaseColor.RED);
-    private Font footerFont = new Font(Font.FontFamily.TIMES_ROMAN, 14f, 1);
-    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 20f, 1, BaseColor.RED);
+    private Font headingFont = new Font(Font.FontFamily.TIMES_ROMAN, 17f, Font.BOLD);
+    private Font subheadingFont = new Font(Font.FontFamily.TIMES_ROMAN, 15f, Font.BOLD);
+    private Font bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15f, Font.BOLD);
+    private Font negativeAmountFont = new Font(Font.FontFamily.TIMES_ROMAN, 17f, Font.BOLD, BaseColor.RED);
+    private Font footerFont = new Font(Font.FontFamily.TIMES_ROMAN, 14f, Font.BOLD);
+    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 20f, Font.BOLD, BaseColor.RED);
     private Paragraph currentParagraph;
     private Context context;
     Uri outputUri;
@@ -166,7 +167,7 @@ public class PdfReportGenerator3 {
             currentParagraph = new Paragraph(text, bodyFont);
             currentParagraph.setSpacingAfter(5);
             currentParagraph.setSpacingBefore(5);
-            currentParagraph.setAlignment(1);
+            currentParagraph.setAlignment(Paragraph.ALIGN_CENTER);
             pdfDocument.add(currentParagraph);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -178,7 +179,7 @@ public class PdfReportGenerator3 {
      * currentParagraph throws NullPointerException.
      */
     public void addElement(Paragraph paragraph) {
-        paragraph.setAlignment(1);
+        paragraph.setAlignment(Paragraph.ALIGN_CENTER);
         currentParagraph.add(paragraph);
     }
 
@@ -204,7 +205,7 @@ public class PdfReportGenerator3 {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 image = Image.getInstance(stream.toByteArray());
             }
-            image.setAlignment(1);
+            image.setAlignment(Image.ALIGN_CENTER);
             pdfDocument.add(image);
 
             // The hint is printed only when no custom logo is set.
@@ -229,7 +230,7 @@ public class PdfReportGenerator3 {
             currentParagraph = new Paragraph(text, bodyFont);
             currentParagraph.setSpacingAfter(5);
             currentParagraph.setSpacingBefore(5);
-            currentParagraph.setAlignment(0);
+            currentParagraph.setAlignment(Paragraph.ALIGN_LEFT);
             pdfDocument.add(currentParagraph);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -238,7 +239,7 @@ public class PdfReportGenerator3 {
 
     public void addWebsiteFooter() {
         try {
-            ColumnText.showTextAligned(pdfWriter.getDirectContent(), 1, new Phrase("www.farmreports.example"), 110, 30, 0);
+            ColumnText.showTextAligned(pdfWriter.getDirectContent(), Element.ALIGN_CENTER, new Phrase("www.farmreports.example"), 110, 30, 0);
 
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -323,7 +324,7 @@ public class PdfReportGenerator3 {
             PdfPCell sectionHeader = new PdfPCell(new Phrase("Expense Records", headingFont));
             sectionHeader.setColspan(4);
             sectionHeader.setFixedHeight(30f);
-            sectionHeader.setHorizontalAlignment(0);
+            sectionHeader.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             sectionHeader.setPadding(4f);
             table.addCell(sectionHeader);
 
@@ -331,7 +332,7 @@ public class PdfReportGenerator3 {
                 PdfPCell headerCell = new PdfPCell(new Phrase(headers[i], subheadingFont));
                 headerCell.setPadding(4f);
                 headerCell.setBackgroundColor(BaseColor.GREEN);
-                headerCell.setHorizontalAlignment(0);
+                headerCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(headerCell);
             }
 
@@ -366,7 +367,7 @@ public class PdfReportGenerator3 {
                 String[] data = new String[]{data1, data4, Utils2.formatCurrencyNoSymbol(finalData2ActualValue), data3};
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(data[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4f);
                     table.addCell(cell);
                 }
@@ -376,20 +377,20 @@ public class PdfReportGenerator3 {
 
             PdfPCell totalLabel = new PdfPCell(new Phrase("Total", subheadingFont));
             totalLabel.setColspan(2);
-            totalLabel.setHorizontalAlignment(0);
+            totalLabel.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             totalLabel.setBackgroundColor(BaseColor.LIGHT_GRAY);
             totalLabel.setPadding(4f);
             table.addCell(totalLabel);
             PdfPCell totalValue = new PdfPCell(new Phrase("" + Utils2.formatCurrency(total), subheadingFont));
             totalValue.setColspan(1);
-            totalValue.setHorizontalAlignment(0);
+            totalValue.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             totalValue.setPadding(4f);
             totalValue.setBackgroundColor(BaseColor.LIGHT_GRAY);
             table.addCell(totalValue);
 
             PdfPCell spacingCell = new PdfPCell(new Phrase("", subheadingFont));
             spacingCell.setColspan(1);
-            spacingCell.setHorizontalAlignment(0);
+            spacingCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             spacingCell.setPadding(4f);
             spacingCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
             table.addCell(spacingCell);
@@ -410,7 +411,7 @@ public class PdfReportGenerator3 {
                 currentParagraph = new Paragraph("Net:   " + Utils2.formatCurrency(net), net >= 0 ? bodyFont : negativeAmountFont);
                 currentParagraph.setSpacingAfter(20f);
                 currentParagraph.setSpacingBefore(10f);
-                currentParagraph.setAlignment(2);
+                currentParagraph.setAlignment(Paragraph.ALIGN_RIGHT);
                 pdfDocument.add(currentParagraph);
             }
         } catch (Exception createTable) {
@@ -432,7 +433,7 @@ public class PdfReportGenerator3 {
             PdfPCell sectionHeader = new PdfPCell(new Phrase("Income Records", headingFont));
             sectionHeader.setColspan(4);
             sectionHeader.setFixedHeight(30f);
-            sectionHeader.setHorizontalAlignment(0);
+            sectionHeader.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             sectionHeader.setPadding(4f);
             table.addCell(sectionHeader);
 
@@ -440,7 +441,7 @@ public class PdfReportGenerator3 {
                 PdfPCell headerCell = new PdfPCell(new Phrase(headers[i], subheadingFont));
                 headerCell.setPadding(4f);
                 headerCell.setBackgroundColor(BaseColor.GREEN);
-                headerCell.setHorizontalAlignment(0);
+                headerCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(headerCell);
             }
 
@@ -473,7 +474,7 @@ public class PdfReportGenerator3 {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(data[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4f);
                     table.addCell(cell);
                 }
@@ -485,21 +486,21 @@ public class PdfReportGenerator3 {
 
             PdfPCell totalLabel = new PdfPCell(new Phrase("Total", subheadingFont));
             totalLabel.setColspan(2);
-            totalLabel.setHorizontalAlignment(0);
+            totalLabel.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             totalLabel.setBackgroundColor(BaseColor.LIGHT_GRAY);
             totalLabel.setPadding(4f);
             table.addCell(totalLabel);
             PdfPCell totalValue = new PdfPCell(new Phrase("" + Utils2.formatCurrency(total), subheadingFont));
             totalValue.setColspan(1);
             totalValue.setBackgroundColor(BaseColor.LIGHT_GRAY);
-            totalValue.setHorizontalAlignment(0);
+            totalValue.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             totalValue.setPadding(4f);
             table.addCell(totalValue);
 
             PdfPCell spacingCell = new PdfPCell(new Phrase("", subheadingFont));
             spacingCell.setColspan(1);
             spacingCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
-            spacingCell.setHorizontalAlignment(0);
+            spacingCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             spacingCell.setPadding(4f);
             table.addCell(spacingCell);
 
@@ -525,7 +526,7 @@ public class PdfReportGenerator3 {
             PdfPCell sectionHeader = new PdfPCell(new Phrase("Income", headingFont));
             sectionHeader.setColspan(2);
             sectionHeader.setFixedHeight(30f);
-            sectionHeader.setHorizontalAlignment(0);
+            sectionHeader.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             sectionHeader.setPadding(4f);
             table.addCell(sectionHeader);
 
@@ -533,7 +534,7 @@ public class PdfReportGenerator3 {
                 PdfPCell headerCell = new PdfPCell(new Phrase(headers[i], subheadingFont));
                 headerCell.setPadding(4f);
                 headerCell.setBackgroundColor(BaseColor.GREEN);
-                headerCell.setHorizontalAlignment(0);
+                headerCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(headerCell);
             }
 
@@ -547,14 +548,14 @@ public class PdfReportGenerator3 {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(data[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4f);
                     table.addCell(cell);
                 }
             }
 
             PdfPCell totalLabel = new PdfPCell(new Phrase("Total", subheadingFont));
-            totalLabel.setHorizontalAlignment(0);
+            totalLabel.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             totalLabel.setBackgroundColor(BaseColor.LIGHT_GRAY);
             totalLabel.setPadding(4f);
             table.addCell(totalLabel);
@@ -562,7 +563,7 @@ public class PdfReportGenerator3 {
             // NumberFormatException, and that drops only this income table.
             String incomeTotalText = computed.get("income_total");
             PdfPCell totalValue = new PdfPCell(new Phrase("" + Utils2.formatCurrency(Double.parseDouble(incomeTotalText == null ? "0.0" : incomeTotalText)), subheadingFont));
-            totalValue.setHorizontalAlignment(0);
+            totalValue.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             totalValue.setPadding(4f);
             totalValue.setBackgroundColor(BaseColor.LIGHT_GRAY);
             table.addCell(totalValue);
@@ -590,7 +591,7 @@ public class PdfReportGenerator3 {
             PdfPCell sectionHeader = new PdfPCell(new Phrase("Expenses", headingFont));
             sectionHeader.setColspan(2);
             sectionHeader.setFixedHeight(30f);
-            sectionHeader.setHorizontalAlignment(0);
+            sectionHeader.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             sectionHeader.setPadding(4f);
             table.addCell(sectionHeader);
 
@@ -598,7 +599,7 @@ public class PdfReportGenerator3 {
                 PdfPCell headerCell = new PdfPCell(new Phrase(headers[i], subheadingFont));
                 headerCell.setPadding(4f);
                 headerCell.setBackgroundColor(BaseColor.GREEN);
-                headerCell.setHorizontalAlignment(0);
+                headerCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                 table.addCell(headerCell);
             }
 
@@ -609,14 +610,14 @@ public class PdfReportGenerator3 {
                 };
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(data[i]));
-                    cell.setHorizontalAlignment(0);
+                    cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     cell.setPadding(4f);
                     table.addCell(cell);
                 }
             }
 
             PdfPCell totalLabel = new PdfPCell(new Phrase("Total", subheadingFont));
-            totalLabel.setHorizontalAlignment(0);
+            totalLabel.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             totalLabel.setBackgroundColor(BaseColor.LIGHT_GRAY);
             totalLabel.setPadding(4f);
             table.addCell(totalLabel);
@@ -625,7 +626,7 @@ public class PdfReportGenerator3 {
             // table and the net line after it.
             double expenses_total = Double.parseDouble(expensesTotalText == null ? "0.0" : expensesTotalText);
             PdfPCell totalValue = new PdfPCell(new Phrase("" + Utils2.formatCurrency(expenses_total), subheadingFont));
-            totalValue.setHorizontalAlignment(0);
+            totalValue.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             totalValue.setBackgroundColor(BaseColor.LIGHT_GRAY);
             totalValue.setPadding(4f);
             table.addCell(totalValue);
@@ -642,7 +643,7 @@ public class PdfReportGenerator3 {
             currentParagraph = new Paragraph("Net:   " + Utils2.formatCurrency(net), net >= 0 ? bodyFont : negativeAmountFont);
             currentParagraph.setSpacingAfter(20f);
             currentParagraph.setSpacingBefore(10f);
-            currentParagraph.setAlignment(2);
+            currentParagraph.setAlignment(Paragraph.ALIGN_RIGHT);
             pdfDocument.add(currentParagraph);
         } catch (Exception createTable) {
             Log.e("createTable", createTable.toString());
