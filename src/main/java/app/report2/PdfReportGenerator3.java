@@ -195,7 +195,7 @@ public class PdfReportGenerator3 {
                 // A custom logo is scaled to a width of 110 with its aspect ratio kept. For
                 // example, a ratio of 2 gives a height of 55.
                 float newWidth = 110;
-                float aspectRatio = image.getWidth() / (float) image.getHeight();
+                float aspectRatio = image.getWidth() / image.getHeight();
                 float newHeight = newWidth / aspectRatio;
                 image.scaleToFit(newWidth, newHeight);
             } else {
