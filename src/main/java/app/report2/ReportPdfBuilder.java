@@ -174,7 +174,7 @@ public class ReportPdfBuilder {
                 // The height follows the width and aspectRatio. For example, with aspectRatio 2
                 // the height is 110 / 2 = 55.
                 float desiredWidth = 110f;
-                float aspectRatio = (float) image.getWidth() / (float) image.getHeight();
+                float aspectRatio = image.getWidth() / image.getHeight();
                 float desiredHeight = desiredWidth / aspectRatio;
 
                 image.scaleToFit(desiredWidth, desiredHeight);
