@@ -217,10 +217,10 @@ public class PdfReportGenerator3 {
         }
     }
 
-    public void setDocumentInfo(String farmName, String ownerNames, String date) {
-        pdfDocument.addTitle(farmName);
-        pdfDocument.addSubject(ownerNames);
-        pdfDocument.addAuthor(date);
+    public void setDocumentInfo(String title, String subject, String author) {
+        pdfDocument.addTitle(title);
+        pdfDocument.addSubject(subject);
+        pdfDocument.addAuthor(author);
 
 
     }
