@@ -246,12 +246,12 @@ public class PdfReportGenerator3 {
         }
     }
 
-    public void addTitle(String farmName, String ownerNames, String date) {
+    public void addTitle(String farmName, String subtitle, String date) {
         try {
             // Fresh container for the three title lines added through addElement.
             currentParagraph = new Paragraph();
             addElement(new Paragraph(farmName, headingFont));
-            addElement(new Paragraph(ownerNames, subheadingFont));
+            addElement(new Paragraph(subtitle, subheadingFont));
             addElement(new Paragraph("Date: " + date, titleFont));
             currentParagraph.setSpacingAfter(30);
             pdfDocument.add(currentParagraph);
