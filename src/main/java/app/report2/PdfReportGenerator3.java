@@ -341,30 +341,29 @@ public class PdfReportGenerator3 {
 
             while (cursor.moveToNext()) {
                 Expense expense = expenseAdapter.buildModelInstance(cursor);
-                String data2 = expense.getType();
-                String data1 = expense.getDate();
-                String data3 = expense.getNotes();
-                String data4;
-                double data2ActualValue = expense.getAmount();
-                if ("CATEGORY".equals(data2)) {
+                String type = expense.getType();
+                String date = expense.getDate();
+                String notes = expense.getNotes();
+                String name;
+                double amount = expense.getAmount();
+                if ("CATEGORY".equals(type)) {
                     // get the category name
-                    data4 = expense.getExpenseCategory().getName();
-                } else if ("FEEDS".equals(data2)) {
+                    name = expense.getExpenseCategory().getName();
+                } else if ("FEEDS".equals(type)) {
                     Feed feed = expense.getFeed();
-                    data2ActualValue = feed.getPrice();
-                    data1 = feed.getDate();
-                    data3 = feed.getDescription();
-                    data4 = feed.getFeedName().getName() + " (" + Utils2.formatNumber(feed.getQuantity()) + ")";
+                    amount = feed.getPrice();
+                    date = feed.getDate();
+                    notes = feed.getDescription();
+                    name = feed.getFeedName().getName() + " (" + Utils2.formatNumber(feed.getQuantity()) + ")";
                 } else {
                     // this has no relationship with another table
                     // don't bother to determine the type of expense
-                    data4 = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+                    name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                 }
-                total += data2ActualValue;
-                double finalData2ActualValue = data2ActualValue;
+                total += amount;
                 // Column order is date, name, amount, notes. The loop below indexes this array by
                 // headers.length, so more than four headers throws and the table is lost.
-                String[] data = new String[]{data1, data4, Utils2.formatCurrencyNoSymbol(finalData2ActualValue), data3};
+                String[] data = new String[]{date, name, Utils2.formatCurrencyNoSymbol(amount), notes};
                 for (int i = 0; i < headers.length; i++) {
                     PdfPCell cell = new PdfPCell(new Phrase(data[i]));
                     cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
