@@ -448,26 +448,26 @@ public class PdfReportGenerator3 {
 
             while (cursor.moveToNext()) {
                 IncomeModel incomeModel = incomeAdapter.buildModelInstance(cursor);
-                String data2 = incomeModel.getType();
-                String data3;
+                String type = incomeModel.getType();
+                String name;
                 // The total uses the model's amount, but the amount shown in the row is read
                 // straight from the cursor's "amount" column. Date and notes also come from the
                 // cursor, not the model.
                 total += incomeModel.getAmount();
 
-                if ("CATEGORY".equals(data2)) {
+                if ("CATEGORY".equals(type)) {
                     // get the category name
-                    data3 = incomeModel.getIncomeCategory().getName();
-                } else if ("PIG".equals(data2)) {
-                    data3 = context.getResources().getString(R.string.pig_income) + " (" + incomeModel.getPig().getTagNo() + ", " + incomeModel.getPig().getName() +")";
+                    name = incomeModel.getIncomeCategory().getName();
+                } else if ("PIG".equals(type)) {
+                    name = context.getResources().getString(R.string.pig_income) + " (" + incomeModel.getPig().getTagNo() + ", " + incomeModel.getPig().getName() +")";
                 } else {
                     // this has no relationship with another table
                     // don't bother to determine the type of income
-                    data3 = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+                    name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                 }
                 String[] data = new String[]{
                         cursor.getString(cursor.getColumnIndexOrThrow("date")),
-                        data3,
+                        name,
                         Utils2.formatCurrencyNoSymbol(cursor.getDouble(cursor.getColumnIndexOrThrow("amount"))),
                         cursor.getString(cursor.getColumnIndexOrThrow("notes"))
                 };
