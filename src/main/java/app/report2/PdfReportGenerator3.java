@@ -635,8 +635,8 @@ public class PdfReportGenerator3 {
 
             // This net line ignores hideNet and is written whenever the expenses table succeeds.
             String incomeTotalText = computed.get("income_total");
-            double ic = Double.parseDouble(incomeTotalText != null ? incomeTotalText : "0.0");
-            double net = ic - expenses_total;
+            double incomeTotal = Double.parseDouble(incomeTotalText != null ? incomeTotalText : "0.0");
+            double net = incomeTotal - expenses_total;
             // Zero counts as non-negative and uses bodyFont. Only amounts below zero get
             // negativeAmountFont.
             currentParagraph = new Paragraph("Net:   " + Utils2.formatCurrency(net), net >= 0 ? bodyFont : negativeAmountFont);
