@@ -43,8 +43,10 @@ import com.itextpdf.text.Image;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
 
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.ColumnText;
@@ -68,11 +70,11 @@ public class PdfReportGenerator {
     EventAdapter eventAdapter;
 
     public PdfReportGenerator(Context context) {
-        titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, 1);
-        subtitleFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
-        bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
-        smallFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, 1);
-        dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1, BaseColor.RED);
+        titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, Font.BOLD);
+        subtitleFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD);
+        bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD);
+        smallFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.BOLD);
+        dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, Font.BOLD, BaseColor.RED);
         eventAdapter = EventAdapter.getInstance();
         this.context = context;
 
@@ -150,7 +152,7 @@ public class PdfReportGenerator {
             currentElement = new Paragraph(text, bodyFont);
             currentElement.setSpacingAfter(5);
             currentElement.setSpacingBefore(5);
-            currentElement.setAlignment(1);
+            currentElement.setAlignment(Paragraph.ALIGN_CENTER);
             document.add(currentElement);
         } catch (Exception ex){
             Log.e("addParagraph", ex.toString());
@@ -162,7 +164,7 @@ public class PdfReportGenerator {
      * set it first, or this throws.
      */
     public void addElement(Paragraph paragraph) {
-        paragraph.setAlignment(1);
+        paragraph.setAlignment(Paragraph.ALIGN_CENTER);
         currentElement.add(paragraph);
     }
 
@@ -189,7 +191,7 @@ public class PdfReportGenerator {
                 bitmap_app_logo.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 image = Image.getInstance(stream.toByteArray());
             }
-            image.setAlignment(1);
+            image.setAlignment(Image.ALIGN_CENTER);
             document.add(image);
             if (bitmap == null) addParagraph("Set farm's logo under app settings!");
         } catch (Exception e) {
@@ -213,7 +215,7 @@ public class PdfReportGenerator {
         String url = "www.farmsoftware.example";
         try {
             ColumnText.showTextAligned(pdfWriter.getDirectContent(),
-                    1, new Phrase(url), 110, 30, 0);
+                    Element.ALIGN_CENTER, new Phrase(url), 110, 30, 0);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -311,7 +313,7 @@ public class PdfReportGenerator {
             PdfPCell cell = new PdfPCell(new Phrase("Pregnancies", titleFont));
             cell.setColspan(5);
             cell.setFixedHeight(30);
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
             cell.setPadding(4);
             datatable.addCell(cell);
 
@@ -320,7 +322,7 @@ public class PdfReportGenerator {
                 PdfPCell cellHeader = new PdfPCell(new Phrase(headerValues[itemIndex], subtitleFont));
                 cellHeader.setPadding(4);
                 cellHeader.setBackgroundColor(BaseColor.GREEN);
-                cellHeader.setBorder(0);
+                cellHeader.setBorder(Rectangle.NO_BORDER);
                 datatable.addCell(cellHeader);
             }
 
@@ -354,7 +356,7 @@ public class PdfReportGenerator {
 
                 for (int itemIndex = 0; itemIndex < headerValues.length; itemIndex++) {
                     PdfPCell tableCell = new PdfPCell(new Phrase(datatableValue[itemIndex]));
-                    tableCell.setBorder(0);
+                    tableCell.setBorder(Rectangle.NO_BORDER);
                     tableCell.setPadding(4);
                     datatable.addCell(tableCell);
                 }
@@ -366,14 +368,14 @@ public class PdfReportGenerator {
 
                 PdfPCell cell_foot = new PdfPCell(new Phrase("Total", subtitleFont));
                 cell_foot.setColspan(4);
-                cell_foot.setBorder(0);
+                cell_foot.setBorder(Rectangle.NO_BORDER);
                 cell_foot.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell_foot.setPadding(4);
                 datatable.addCell(cell_foot);
 
                 PdfPCell cell_foot_val = new PdfPCell(new Phrase(totalItem + "", subtitleFont));
                 cell_foot_val.setColspan(1);
-                cell_foot_val.setBorder(0);
+                cell_foot_val.setBorder(Rectangle.NO_BORDER);
                 cell_foot_val.setBackgroundColor(BaseColor.LIGHT_GRAY);
                 cell_foot_val.setPadding(4);
                 datatable.addCell(cell_foot_val);
