@@ -361,20 +361,19 @@ public class PdfReportGenerator2 {
             dataTable.setSpacingBefore(20f);
             dataTable.setWidths(columnWidths);
             // Table
-            PdfPTable table = dataTable;
             // title row spanning the five columns, without border
             PdfPCell pdfTitleCell = new PdfPCell(new Phrase("Feeds Additions", titleFont));
             pdfTitleCell.setColspan(5);
             pdfTitleCell.setFixedHeight(30f);
             pdfTitleCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             pdfTitleCell.setPadding(4f);
-            table.addCell(pdfTitleCell);
+            dataTable.addCell(pdfTitleCell);
             for(String header : headers) {
                 PdfPCell pdfHeaderCell = new PdfPCell(new Phrase(header, headingFont));
                 pdfHeaderCell.setPadding(4f);
                 pdfHeaderCell.setBackgroundColor(BaseColor.GREEN);
                 pdfHeaderCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
-                table.addCell(pdfHeaderCell);
+                dataTable.addCell(pdfHeaderCell);
             }
 
             // Table contents
@@ -410,7 +409,7 @@ public class PdfReportGenerator2 {
                    PdfPCell pdfContentCell = new PdfPCell(new Phrase(rowValues[i]));
                    pdfContentCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                    pdfContentCell.setPadding(4f);
-                   table.addCell(pdfContentCell);
+                   dataTable.addCell(pdfContentCell);
             }
             }
             //Display total price of added feeds at bottom of the table
@@ -421,23 +420,22 @@ public class PdfReportGenerator2 {
             pdfTotalPriceTitleCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             pdfTotalPriceTitleCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
             pdfTotalPriceTitleCell.setPadding(4f);
-            table.addCell(pdfTotalPriceTitleCell);
+            dataTable.addCell(pdfTotalPriceTitleCell);
             PdfPCell pdfTotalPriceContentCell = new PdfPCell(new Phrase(""+ Utils2.formatCurrency(addedFeedsTotal), headingFont));
             pdfTotalPriceContentCell.setColspan(1);
             pdfTotalPriceContentCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             pdfTotalPriceContentCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
             pdfTotalPriceContentCell.setPadding(4f);
-            table.addCell(pdfTotalPriceContentCell);
+            dataTable.addCell(pdfTotalPriceContentCell);
             PdfPCell totalsEmptyCell = new PdfPCell(new Phrase("", headingFont));
             totalsEmptyCell.setColspan(1);
             totalsEmptyCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             totalsEmptyCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
             totalsEmptyCell.setPadding(4f);
-            table.addCell(totalsEmptyCell);
+            dataTable.addCell(totalsEmptyCell);
 
             // add the table to the document as one paragraph
-            table.setKeepTogether(true);
-            dataTable = table;
+            dataTable.setKeepTogether(true);
             currentParagraph.add(dataTable);
             document.add(currentParagraph);
             Utils2.closeCursor(dataCursor);
@@ -462,20 +460,19 @@ public class PdfReportGenerator2 {
             dataTable.setSpacingBefore(20f);
             dataTable.setWidths(columnWidths);
             // Table
-            PdfPTable table = dataTable;
             // title row spanning the five columns, without border
             PdfPCell pdfTitleCell = new PdfPCell(new Phrase("Feeds Reductions", titleFont));
             pdfTitleCell.setColspan(5);
             pdfTitleCell.setFixedHeight(30f);
             pdfTitleCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
             pdfTitleCell.setPadding(4f);
-            table.addCell(pdfTitleCell);
+            dataTable.addCell(pdfTitleCell);
             for(String header : headers) {
                 PdfPCell pdfHeaderCell = new PdfPCell(new Phrase(header, headingFont));
                 pdfHeaderCell.setPadding(4f);
                 pdfHeaderCell.setBackgroundColor(BaseColor.GREEN);
                 pdfHeaderCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
-                table.addCell(pdfHeaderCell);
+                dataTable.addCell(pdfHeaderCell);
             }
 
             // Table contents
@@ -506,13 +503,12 @@ public class PdfReportGenerator2 {
                     PdfPCell pdfContentCell = new PdfPCell(new Phrase(rowValues[i]));
                     pdfContentCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     pdfContentCell.setPadding(4f);
-                    table.addCell(pdfContentCell);
+                    dataTable.addCell(pdfContentCell);
                 }
             }
 
             // add the table to the document as one paragraph
-            table.setKeepTogether(true);
-            dataTable = table;
+            dataTable.setKeepTogether(true);
             currentParagraph.add(dataTable);
             document.add(currentParagraph);
             Utils2.closeCursor(dataCursor);
@@ -537,13 +533,12 @@ public class PdfReportGenerator2 {
             dataTable.setWidthPercentage(100f);
             dataTable.setSpacingBefore(20f);
             // Table
-            PdfPTable table = dataTable;
             for(String header : headers) {
                 PdfPCell pdfHeaderCell = new PdfPCell(new Phrase(header, headingFont));
                 pdfHeaderCell.setPadding(4f);
                 pdfHeaderCell.setBackgroundColor(BaseColor.GREEN);
                 pdfHeaderCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
-                table.addCell(pdfHeaderCell);
+                dataTable.addCell(pdfHeaderCell);
             }
 
             // Table contents
@@ -563,7 +558,7 @@ public class PdfReportGenerator2 {
                     PdfPCell pdfContentCell = new PdfPCell(new Phrase(rowValues[i]));
                     pdfContentCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                     pdfContentCell.setPadding(4f);
-                    table.addCell(pdfContentCell);
+                    dataTable.addCell(pdfContentCell);
                 }
             }else {
                 // NOCASE sorting puts "apple" before "Banana".
@@ -583,13 +578,12 @@ public class PdfReportGenerator2 {
                         PdfPCell pdfContentCell = new PdfPCell(new Phrase(rowValues[i]));
                         pdfContentCell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
                         pdfContentCell.setPadding(4f);
-                        table.addCell(pdfContentCell);
+                        dataTable.addCell(pdfContentCell);
                     }
                 }
             }
 
             // add the table to the document as one paragraph
-            dataTable = table;
             Utils2.closeCursor(cursor);
             currentParagraph.add(dataTable);
             document.add(currentParagraph);
