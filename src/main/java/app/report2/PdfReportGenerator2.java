@@ -228,9 +228,9 @@ public class PdfReportGenerator2 {
                 image.scaleToFit(width, height);
             }else {
                 // Unlike the farm logo, the bundled image is not scaled here.
-                final Bitmap image2 = drawable.getBitmap();
+                final Bitmap defaultLogo = drawable.getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                image2.compress(Bitmap.CompressFormat.PNG, 100, stream); //Png format preserves transparency
+                defaultLogo.compress(Bitmap.CompressFormat.PNG, 100, stream); //Png format preserves transparency
                 byte[] byteArray = stream.toByteArray();
                 image = Image.getInstance(byteArray);
             }
