@@ -140,13 +140,13 @@ public class PdfReportGenerator3 {
         Button b = ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE);
         b.setBackgroundColor(activity.getResources().getColor(R.color.theme_primary));
         b.setTextColor(activity.getResources().getColor(R.color.bpWhite));
-        LinearLayout.LayoutParams message_params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         // Keeps the positive button 20 px off each side.
-        message_params.setMargins(20, 0, 20, 0);
-        b.setLayoutParams(message_params);
+        layoutParams.setMargins(20, 0, 20, 0);
+        b.setLayoutParams(layoutParams);
     }
 
     private void showReportGeneratedDialog(Activity activity) {
