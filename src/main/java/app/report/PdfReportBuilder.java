@@ -204,9 +204,9 @@ public class PdfReportBuilder {
                 image.scaleToFit(w, h);
             } else {
                 // The bundled logo is added at its own size, unlike the custom one.
-                Bitmap bitmap2 = bitmapDrawable.getBitmap();
+                Bitmap defaultLogo = bitmapDrawable.getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bitmap2.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                defaultLogo.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 image = Image.getInstance(stream.toByteArray());
             }
 
