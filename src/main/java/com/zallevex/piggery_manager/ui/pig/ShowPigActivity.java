@@ -493,7 +493,7 @@ public class ShowPigActivity extends BiometricLockActivity {
 
                             Image image = Image.getInstance(Utils2.bitmapToPng(bitmap));
                             image.scaleToFit(300.0F, 300.0F / (image.getWidth() / image.getHeight()));
-                            image.setAlignment(Image.MIDDLE);
+                            image.setAlignment(Image.ALIGN_CENTER);
                             reportBuilder.addImage(image);
 
                             reportBuilder.addMapTable(new String[]{"General Details", ""}, buildPigDetails(pig));
@@ -559,7 +559,7 @@ public class ShowPigActivity extends BiometricLockActivity {
                                 try {
                                     Image image = Image.getInstance(Utils2.bitmapToPng(bitmap));
                                     image.scaleToFit(300.0F, 300.0F / (image.getWidth() / image.getHeight()));
-                                    image.setAlignment(Image.MIDDLE);
+                                    image.setAlignment(Image.ALIGN_CENTER);
 
                                     weightReport.addImage(image);
                                     weightReport.addGrowthTable(new String[]{"Date", "Age", "Result", "Gain", "Days Passed", "Avg Daily Gain"}, weighingsCursor, pig);
