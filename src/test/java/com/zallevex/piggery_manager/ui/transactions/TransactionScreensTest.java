@@ -113,6 +113,16 @@ public class TransactionScreensTest {
         return form;
     }
 
+    /** Opens the expense form and adds the category "Vet" from it. */
+    private CreateExpenseFragment newVetExpenseForm() {
+        CreateExpenseFragment form = newExpenseForm(APP.getString(R.string.category_expense));
+        form.addCategoryBtn.performClick();
+        Dialog category = latestDialog();
+        views(category, EditText.class).get(0).setText("Vet");
+        clickPositive(category);
+        return form;
+    }
+
     static void save(Fragment form) {
         shadowOf(form.requireActivity()).clickMenuItem(R.id.menu_save);
         idle();
@@ -144,11 +154,7 @@ public class TransactionScreensTest {
         views(sale, EditText.class).get(2).setText("150");
         clickPositive(sale);
 
-        CreateExpenseFragment form = newExpenseForm(APP.getString(R.string.category_expense));
-        form.addCategoryBtn.performClick();
-        Dialog category = latestDialog();
-        views(category, EditText.class).get(0).setText("Vet");
-        clickPositive(category);
+        CreateExpenseFragment form = newVetExpenseForm();
         form.amount.setText("1,5");
         save(form);
         assertEquals(APP.getString(R.string.title_fill_required), toastText());
@@ -169,11 +175,7 @@ public class TransactionScreensTest {
 
     @Test
     public void expenseEditedAfterRotationIsUpdatedNotAdded() {
-        CreateExpenseFragment form = newExpenseForm(APP.getString(R.string.category_expense));
-        form.addCategoryBtn.performClick();
-        Dialog category = latestDialog();
-        views(category, EditText.class).get(0).setText("Vet");
-        clickPositive(category);
+        CreateExpenseFragment form = newVetExpenseForm();
         form.amount.setText("250");
         save(form);
         TransactionsListActivity list = openTransactions(1);
