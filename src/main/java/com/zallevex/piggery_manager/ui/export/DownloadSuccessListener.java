@@ -4,13 +4,14 @@ import android.util.Pair;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Writes the downloaded backup into the database file the stream was opened on, then asks for a
- * restart so that the app opens the restored database.
+ * Writes the downloaded backup into the file the stream was opened on, puts that file in place of
+ * the database, then asks for a restart so that the app opens the restored database.
  */
 class DownloadSuccessListener implements OnSuccessListener<Pair<String, InputStream>> {
     private final DriveExportActivity activity;
@@ -31,6 +32,11 @@ class DownloadSuccessListener implements OnSuccessListener<Pair<String, InputStr
             }
         } catch (IOException e) {
             activity.tvDriveResult.setText("Restore failed: " + e.getMessage());
+            return;
+        }
+        File database = activity.getDatabasePath("piggery_manager_db");
+        if (!activity.getDatabasePath("piggery_manager_db.restore").renameTo(database)) {
+            activity.tvDriveResult.setText("Restore failed: the backup could not replace the app data.");
             return;
         }
         activity.tvDriveResult.setText("Restored from " + file.first);

@@ -222,19 +222,13 @@ public class DriveExportActivity extends BaseDrawerActivity {
 
         tvDriveResult.setText("Restoring from backup ...");
 
-        java.io.File existingDatabaseFile = getDatabasePath("piggery_manager_db");
-
-        // The local database is deleted before anything is downloaded. From here on the old data
-        // is gone whatever the download outcome.
-        if (existingDatabaseFile.exists()) {
-            existingDatabaseFile.delete();
-        }
-
-        File databaseFile = getDatabasePath("piggery_manager_db");
+        // The backup is downloaded beside the local database, which it replaces only once the
+        // download has succeeded, so a failed restore keeps the old data.
+        File databaseFile = getDatabasePath("piggery_manager_db.restore");
         FileOutputStream fileOutputStream = null;
         try {
-            // Opening the stream creates an empty file at the database path. The stream is handed
-            // to the download listener.
+            // Opening the stream creates an empty download file. The stream is handed to the
+            // download listener.
             fileOutputStream = new FileOutputStream(databaseFile);
         } catch (FileNotFoundException e) {
             tvDriveResult.setText( "Could not read app data.");

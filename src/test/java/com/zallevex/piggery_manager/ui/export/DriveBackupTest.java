@@ -126,6 +126,27 @@ public class DriveBackupTest {
         assertTrue(hasPig("T-001"));
     }
 
+    @Test
+    public void failedRestoreDownloadKeepsTheRecords() throws Exception {
+        PigAdapter.getInstance().addRecord(pig("pig-1", "T-001"), DatabaseAdapter.UpdateMethod.insert);
+        GoogleSignInStandIn.signIn(context, "cy@farm.example", Drive.SCOPE_FILE);
+        DriveExportActivity activity = Robolectric.buildActivity(DriveExportActivity.class).setup().get();
+        activity.btnBackup.performClick();
+        confirmLatestDialog();
+        waitForText(activity.tvDriveResult, "Backup created on your Drive.");
+
+        // the backup is still listed, but its content can no longer be read
+        for (File content : driveFolder.listFiles((dir, name) -> !name.endsWith(".json"))) {
+            assertTrue(content.delete());
+        }
+        activity.btnRestore.performClick();
+        confirmLatestDialog();
+        waitForText(activity.tvDriveResult, "Restore failed: ", true);
+
+        WalletApplication.initDatabase();
+        assertTrue(hasPig("T-001"));
+    }
+
     /** The tags of the pigs in the one backup file the Drive server holds. */
     private List<String> backupTags() throws Exception {
         File backup = null;
@@ -180,12 +201,16 @@ public class DriveBackupTest {
         return pig;
     }
 
-    /** Runs the main looper (where the Drive answers arrive) until the view shows the text. */
+    /** Runs the main looper (where the Drive answers arrive) until the view shows the text, or begins with it. */
     private static void waitForText(TextView view, String expected) {
+        waitForText(view, expected, false);
+    }
+
+    private static void waitForText(TextView view, String expected, boolean prefixOnly) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (text(view).equals(expected)) return;
+            if (prefixOnly ? text(view).startsWith(expected) : text(view).equals(expected)) return;
             if (System.currentTimeMillis() > end) assertEquals(expected, text(view));
             try {
                 Thread.sleep(10);
