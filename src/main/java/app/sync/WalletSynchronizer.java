@@ -436,7 +436,7 @@ public class WalletSynchronizer {
 
     /**
      * Upload pattern shared by all types: send unsynced rows, mark the accepted uids as synced,
-     * and repeat until the adapter reports none left, then pull.
+     * and repeat until the adapter reports none left or a round has none accepted, then pull.
      */
     public void uploadBreeds() {
         showProgressMessage("Uploading breeds ...");
@@ -453,12 +453,12 @@ public class WalletSynchronizer {
                     }
 
                     // Only results with isSynced() are marked; rejected rows stay unsynced and are
-                    // sent again in the next round.
+                    // sent again in the next round, or in the next sync once a round accepts none.
                     breedAdapter.updateSynced(Utils2.quoteAndJoin(breedIds));
 
                     // Each round re-reads the unsynced list, so rows accepted in this round are
                     // not sent twice.
-                    if (breedAdapter.allRecordsSynced()) pullBreeds();
+                    if (breedAdapter.allRecordsSynced() || breedIds.isEmpty()) pullBreeds();
                     else uploadBreeds();
                 }
 
@@ -494,7 +494,7 @@ public class WalletSynchronizer {
 
                     eventAdapter.updateSynced(Utils2.quoteAndJoin(eventIds));
 
-                    if (eventAdapter.allRecordsSynced()) pullEvents();
+                    if (eventAdapter.allRecordsSynced() || eventIds.isEmpty()) pullEvents();
                     else uploadEvents();
                 }
 
@@ -529,7 +529,7 @@ public class WalletSynchronizer {
 
                     expenseCategoryAdapter.updateSynced(Utils2.quoteAndJoin(categoryIds));
 
-                    if (expenseCategoryAdapter.allRecordsSynced()) pullExpenseCategories();
+                    if (expenseCategoryAdapter.allRecordsSynced() || categoryIds.isEmpty()) pullExpenseCategories();
                     else uploadExpenseCategories();
                 }
 
@@ -562,7 +562,7 @@ public class WalletSynchronizer {
 
                     expenseAdapter.updateSynced(Utils2.quoteAndJoin(expenseIds));
 
-                    if (expenseAdapter.allRecordsSynced()) pullExpenses();
+                    if (expenseAdapter.allRecordsSynced() || expenseIds.isEmpty()) pullExpenses();
                     else uploadExpenses();
                 }
 
@@ -597,7 +597,7 @@ public class WalletSynchronizer {
 
                     feedNameAdapter.updateSynced(Utils2.quoteAndJoin(feedNamesIds));
 
-                    if (feedNameAdapter.allRecordsSynced()) pullFeedNames();
+                    if (feedNameAdapter.allRecordsSynced() || feedNamesIds.isEmpty()) pullFeedNames();
                     else uploadFeedNames();
                 }
 
@@ -633,7 +633,7 @@ public class WalletSynchronizer {
 
                     feedAdapter.updateSynced(Utils2.quoteAndJoin(feedIds));
 
-                    if (feedAdapter.allRecordsSynced()) pullFeeds();
+                    if (feedAdapter.allRecordsSynced() || feedIds.isEmpty()) pullFeeds();
                     else uploadFeeds();
                 }
 
@@ -668,7 +668,7 @@ public class WalletSynchronizer {
 
                     groupAdapter.updateSynced(Utils2.quoteAndJoin(groupIds));
 
-                    if (groupAdapter.allRecordsSynced()) pullGroups();
+                    if (groupAdapter.allRecordsSynced() || groupIds.isEmpty()) pullGroups();
                     else uploadGroups();
                 }
 
@@ -703,7 +703,7 @@ public class WalletSynchronizer {
 
                     incomeCategoryAdapter.updateSynced(Utils2.quoteAndJoin(categoryIds));
 
-                    if (incomeCategoryAdapter.allRecordsSynced()) pullIncomeCategories();
+                    if (incomeCategoryAdapter.allRecordsSynced() || categoryIds.isEmpty()) pullIncomeCategories();
                     else uploadIncomeCategories();
                 }
 
@@ -738,7 +738,7 @@ public class WalletSynchronizer {
 
                     incomeAdapter.updateSynced(Utils2.quoteAndJoin(incomeIds));
 
-                    if (incomeAdapter.allRecordsSynced()) pullIncomes();
+                    if (incomeAdapter.allRecordsSynced() || incomeIds.isEmpty()) pullIncomes();
                     else uploadIncomes();
                 }
 
@@ -773,7 +773,7 @@ public class WalletSynchronizer {
 
                     massEventAdapter.updateSynced(Utils2.quoteAndJoin(massEventsIds));
 
-                    if (massEventAdapter.allRecordsSynced()) pullMassEvents();
+                    if (massEventAdapter.allRecordsSynced() || massEventsIds.isEmpty()) pullMassEvents();
                     else uploadMassEvents();
                 }
 
@@ -827,7 +827,7 @@ public class WalletSynchronizer {
 
                     // The chain continues only when the response contained no duplicates.
                     if (!duplicatesFound) {
-                        if (pigAdapter.allRecordsSynced()) pullPigs();
+                        if (pigAdapter.allRecordsSynced() || pigIds.isEmpty()) pullPigs();
                         else uploadPigs();
                     } else {
                         Utils2.showWarningToast("We found duplicate pig tag(s)! Resolve them for sync to continue!");
@@ -879,7 +879,7 @@ public class WalletSynchronizer {
 
                     reducedFeedsAdapter.updateSynced(Utils2.quoteAndJoin(reducedFeedIds));
 
-                    if (reducedFeedsAdapter.allRecordsSynced()) pullReducedFeeds();
+                    if (reducedFeedsAdapter.allRecordsSynced() || reducedFeedIds.isEmpty()) pullReducedFeeds();
                     else uploadReducedFeeds();
                 }
 
