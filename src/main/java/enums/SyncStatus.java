@@ -5,5 +5,7 @@ package enums;
  */
 public enum SyncStatus {
     NOT_SYNCED,
-    SYNCED
+    SYNCED,
+    /** Changed here after the server got it: uploaded again like NOT_SYNCED, but not new. */
+    MODIFIED
 }

@@ -145,13 +145,14 @@ public abstract class DatabaseAdapter<T> {
 
     /**
      * Writes the values to the row with this uid. A changed row is no longer in step with the
-     * server, so it is marked NOT_SYNCED unless the values set a status themselves.
+     * server, so it is marked NOT_SYNCED, or MODIFIED once the server holds it, unless the values
+     * set a status themselves.
      *
      * @return the number of rows changed
      */
     public int updateRecord(String uid, ContentValues contentValues) {
         if (!contentValues.containsKey(SYNC_STATUS)) {
-            contentValues.put(SYNC_STATUS, SyncStatus.NOT_SYNCED.name());
+            contentValues.put(SYNC_STATUS, (isNotNew(uid) ? SyncStatus.MODIFIED : SyncStatus.NOT_SYNCED).name());
         }
         return mDb.update(mTableName, contentValues, UID + " = ?", new String[]{uid});
     }
@@ -229,10 +230,11 @@ public abstract class DatabaseAdapter<T> {
 
     /**
      * True when the server already holds the record, so deleting it must go through the server.
-     * A record counts as known to the server once it has been synced.
+     * A record counts as known to the server once it has been synced, and stays so when changed.
      */
     public boolean isNotNew(String uid) {
-        return isSynced(uid);
+        return DatabaseUtils.queryNumEntries(mDb, mTableName, UID + " = ? AND " + SYNC_STATUS + " <> ?",
+                new String[]{uid, SyncStatus.NOT_SYNCED.name()}) > 0;
     }
 
     public Cursor fetchAllRecords() {

@@ -76,7 +76,7 @@ public class DataLayerTest {
     }
 
     @Test
-    public void editingASyncedRecordMakesItNotSyncedAgain() {
+    public void editingASyncedRecordMakesItNotSyncedAgainButNotNew() {
         GroupAdapter groups = GroupAdapter.getInstance();
         groups.updateSynced(Utils2.quoteAndJoin(Arrays.asList("default")));
         assertTrue(groups.isSynced("default"));
@@ -87,6 +87,8 @@ public class DataLayerTest {
         groups.updateRecord("default", values);
 
         assertFalse(groups.isSynced("default"));
+        // the server still holds it, so a delete must still reach the server
+        assertTrue(groups.isNotNew("default"));
         Cursor c = groups.getGroup("default");
         assertEquals("Weaners", c.getString(c.getColumnIndexOrThrow("name")));
         c.close();
