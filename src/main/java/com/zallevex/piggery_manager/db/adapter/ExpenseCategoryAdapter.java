@@ -16,6 +16,8 @@ import java.util.List;
 
 import enums.SyncStatus;
 
+import app.util.Utils2;
+
 /**
  * Adapter for the "expense_categories" table, keyed by uid.
  */
@@ -97,9 +99,7 @@ public class ExpenseCategoryAdapter extends DatabaseAdapter<ExpenseCategory> {
         if (cursor != null && cursor.moveToFirst()) {
             return cursor;
         }
-        if (cursor != null) {
-            cursor.close();
-        }
+        Utils2.closeCursor(cursor);
         return null;
     }
 

@@ -17,6 +17,8 @@ import enums.SyncStatus;
 
 import java.util.List;
 
+import app.util.Utils2;
+
 /**
  * Reads and writes feed_names rows. The row with uid 'default' is hidden from
  * fetchAllRecords(String).
@@ -132,9 +134,7 @@ public class FeedNameAdapter extends DatabaseAdapter<FeedNameModel> {
         if (mCursor != null && mCursor.moveToFirst()) {
             return mCursor;
         }
-        if (mCursor != null) {
-            mCursor.close();
-        }
+        Utils2.closeCursor(mCursor);
         return null;
     }
 

@@ -15,6 +15,8 @@ import enums.SyncStatus;
 
 import java.util.List;
 
+import app.util.Utils2;
+
 /**
  * Reads and writes rows of the "groups" table, which pigs refer to through group_id.
  */
@@ -111,9 +113,7 @@ public class GroupAdapter extends DatabaseAdapter<Group> {
         if (mCursor != null && mCursor.moveToFirst()) {
             return mCursor;
         }
-        if (mCursor != null) {
-            mCursor.close();
-        }
+        Utils2.closeCursor(mCursor);
         return null;
     }
 

@@ -8,6 +8,8 @@ import model.ReminderModel;
 
 import com.zallevex.piggery_manager.app.WalletApplication;
 
+import app.util.Utils2;
+
 /**
  * Adapter for the reminders table.
  */
@@ -117,9 +119,7 @@ public class ReminderAdapter extends DatabaseAdapter<ReminderModel> {
         if (cursor != null && cursor.moveToFirst()) {
             return cursor;
         } else {
-            if (cursor != null) {
-                cursor.close();
-            }
+            Utils2.closeCursor(cursor);
             return null;
         }
     }

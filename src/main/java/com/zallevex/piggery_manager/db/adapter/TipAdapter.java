@@ -8,6 +8,8 @@ import model.TipModel;
 
 import com.zallevex.piggery_manager.app.WalletApplication;
 
+import app.util.Utils2;
+
 /**
  * Adapter for the tips table.
  */
@@ -88,9 +90,7 @@ public class TipAdapter extends DatabaseAdapter<TipModel> {
         if (cursor != null && cursor.moveToFirst()) {
             return cursor;
         } else {
-            if (cursor != null) {
-                cursor.close();
-            }
+            Utils2.closeCursor(cursor);
             return null;
         }
     }
