@@ -54,12 +54,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import enums.AnimalSource;
 import enums.EventType;
@@ -947,7 +949,7 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
                 return true;
             }
             StringBuilder returnValue = new StringBuilder("true");
-            List<String> seenTags = new ArrayList<>();
+            Set<String> seenTags = new HashSet<>();
             for (int x = 0; x < childCount - 1; x++) {
                 View currentChild = parentLinearLayout.getChildAt(x);
                 EditText nameField = currentChild.findViewById(R.id.name);
@@ -962,13 +964,12 @@ public class CreateEventFragment extends Fragment implements View.OnClickListene
                     // A tag is rejected when a pig with the trimmed tag already exists or an
                     // earlier row uses the same trimmed tag, both ignoring case.
                     Cursor cursor = pigAdapter.getCattleByTag(strName.trim());
-                    if (cursor == null && !seenTags.contains(strName.trim().toLowerCase(Locale.ROOT))) {
+                    if (cursor == null && seenTags.add(strName.trim().toLowerCase(Locale.ROOT))) {
                         nameField.setError(null);
                     }else {
                         nameField.setError("Already registered!");
                         returnValue.append("false");
                     }
-                    seenTags.add(strName.trim().toLowerCase(Locale.ROOT));
                     Utils2.closeCursor(cursor);
                 }
                 TextView errorText = (TextView) gender.getSelectedView();
