@@ -438,15 +438,15 @@ public class ReducedFeedsFragment extends Fragment implements LoaderManager.Load
         if (requestCode == 200) {
 
             if (permissions.length > 0 && grantResults.length > 0) {
-                boolean allGranted = false;
+                boolean anyGranted = false;
 
                 for (int result : grantResults) {
                     if (result == PackageManager.PERMISSION_GRANTED) {
-                        allGranted = true;
+                        anyGranted = true;
                         break;
                     }
                 }
-                if (allGranted) {
+                if (anyGranted) {
                     // A permission granted: continue
                     generateReport();
                     return;

@@ -418,13 +418,13 @@ public class ShowPigActivity extends BiometricLockActivity {
                 // when the request is cancelled, and denying both fall through to finish(), which
                 // closes this screen.
                 if (grantResults.length > 0 && permissions.length > 0) {
-                    boolean allPermissionsGranted = false;
+                    boolean anyPermissionGranted = false;
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            allPermissionsGranted = true;
+                            anyPermissionGranted = true;
                         }
                     }
-                    if (allPermissionsGranted) {
+                    if (anyPermissionGranted) {
                         if ("DETAILS".equals(reportType)) {
                             exportDetailsReport();
                         } else {

@@ -729,14 +729,12 @@ public class BalanceSheetActivity extends BiometricLockActivity
             // An empty result, as when the request is cancelled, counts as denied. One granted
             // entry is enough for the export to run. No grant closes the whole activity, not only
             // the export.
-            boolean haveAll = false;
-            if (permissions.length > 0 && grantResults.length > 0) {
-                for (int i = 0; i < grantResults.length; i++) {
-                    haveAll |= grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                }
+            boolean haveAny = false;
+            for (int i = 0; i < grantResults.length; i++) {
+                haveAny |= grantResults[i] == PackageManager.PERMISSION_GRANTED;
             }
 
-            if (haveAll) {
+            if (haveAny) {
                 // summaryOnly still holds the value set by the menu choice that started the
                 // request, so the matching export runs here.
                 if (summaryOnly) exportSummaryPdf();

@@ -592,11 +592,11 @@ public class EventsReportActivity extends BiometricLockActivity implements DateP
             case 200: {
                 // If request is cancelled, the result arrays are empty.
                 if (permissions.length > 0 && grantResults.length > 0) {
-                    boolean allgranted = false;
+                    boolean anyGranted = false;
                     for (int i = 0; i < grantResults.length; i++) {
-                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) allgranted = true;
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) anyGranted = true;
                     }
-                    if (allgranted) {
+                    if (anyGranted) {
                         generateReport();
                         return;
                     }

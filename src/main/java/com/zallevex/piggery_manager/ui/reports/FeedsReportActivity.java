@@ -695,13 +695,13 @@ public class FeedsReportActivity extends BiometricLockActivity
         // Request 200 is handled here without calling super, and other codes are passed on.
         if (requestCode == 200) {
             if (permissions.length > 0 && grantResults.length > 0) {
-                boolean allAccept = false;
+                boolean anyAccepted = false;
                 for (int result : grantResults) {
                     if (result == PackageManager.PERMISSION_GRANTED) {
-                        allAccept = true;
+                        anyAccepted = true;
                     }
                 }
-                if (allAccept) {
+                if (anyAccepted) {
                     generateReport();
                     return;
                 }

@@ -347,16 +347,16 @@ public class PigReportActivity extends BiometricLockActivity
         // Only code 200 belongs to the storage request. Any other code is passed on to the
         // superclass.
         if (requestCode == 200) {
-            boolean allGranted = false;
+            boolean anyGranted = false;
             // Empty result arrays, as after an interrupted request, count as a denial.
             if (permissions.length > 0 && grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        allGranted = true;
+                        anyGranted = true;
                     }
                 }
             }
-            if (allGranted) {
+            if (anyGranted) {
                 generatePdfReport();
             } else {
                 // With no permission granted, the whole report screen closes, not just the export.

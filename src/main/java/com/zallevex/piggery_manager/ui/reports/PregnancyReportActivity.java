@@ -253,15 +253,15 @@ public class PregnancyReportActivity extends BiometricLockActivity {
         if (requestCode == 200) {
             // The report is generated when any result is GRANTED. No grant at all, or empty arrays
             // from an interrupted request, closes the activity.
-            boolean allgranted = false;
+            boolean anyGranted = false;
             if (permissions.length > 0 && grantResults.length > 0) {
                 for (int grantResult : grantResults) {
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                        allgranted = true;
+                        anyGranted = true;
                     }
                 }
 
-                if (allgranted) {
+                if (anyGranted) {
                     generateReport();
 
                 } else {

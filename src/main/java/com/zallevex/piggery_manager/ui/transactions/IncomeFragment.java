@@ -583,16 +583,16 @@ public class IncomeFragment extends Fragment implements LoaderManager.LoaderCall
         // The code 200 must match both requestPermissions calls. An empty result, as from a
         // cancelled request, counts as not granted; otherwise one granted permission is enough.
         if (requestCode == 200) {
-            boolean allPermissionsGranted = false;
+            boolean anyPermissionGranted = false;
 
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    allPermissionsGranted = true;
+                    anyPermissionGranted = true;
                     break;
                 }
             }
 
-            if (allPermissionsGranted) {
+            if (anyPermissionGranted) {
                 // Permission granted, you can proceed with exporting the report
                 exportReport();
             } else {
